@@ -1,0 +1,95 @@
+package com.melrivex.quicksilver.base.service;
+
+import com.melrivex.common.advanced.db.dataset.DataSet;
+import com.melrivex.quicksilver.base.model.TreeEntityModel;
+import com.melrivex.quicksilver.base.service.impl.TreeEntityServiceImpl;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+
+/**
+ * 树实体服务。
+ *
+ * @param <T> 实体类型
+ */
+public interface TreeEntityService<T extends TreeEntityModel> extends EntityService<T> {
+
+    /**
+     * 根据指定的节点ID，获取一组树节点
+     *
+     * @param sc 服务上下文
+     * @param ids 指定的节点ID
+     * @return 包含多个树节点的JSONArray
+     */
+    JSONArray getTreeJson(ServiceContext sc, UUID[] ids);
+
+    /**
+     * 将指定的树节点DataSet转换为树节点JSONArray
+     *
+     * @param sc 服务上下文
+     * @param dataSet 指定的树节点DataSet
+     * @return 树节点JSONArray
+     */
+    JSONArray getTreeJson(ServiceContext sc, DataSet<T> dataSet);
+
+    /**
+     * 将指定的树节点DataSet转换为树节点JSONArray
+     *
+     * @param sc 服务上下文
+     * @param dataSet 指定的树节点DataSet
+     * @param filler 树节点JSON填充器
+     * @return 树节点JSONArray
+     */
+    JSONArray getTreeJson(ServiceContext sc, DataSet<T> dataSet, TreeEntityServiceImpl.TreeItemJsonFiller filler);
+
+    /**
+     * 获取树节点JSONArray。
+     *
+     * @param sc 服务上下文
+     * @param parentId 上级节点ID
+     * @param max 最大的展开层级
+     * @param filter 过滤条件
+     * @return 树节点JSONArray
+     */
+    JSONArray getTreeJson(ServiceContext sc, UUID parentId, int max, String filter);
+
+    /**
+     * 获取树节点JSONArray。比{@link #getTreeJson(ServiceContext, UUID, int, String)}多出了一个参数。
+     *
+     * @param sc 服务上下文
+     * @param parentId 上级节点ID
+     * @param max 最大的展开层级
+     * @param filter 过滤条件
+     * @param filler 树节点JSON填充器
+     * @return 树节点JSONArray
+     */
+    JSONArray getTreeJson(ServiceContext sc, UUID parentId, int max, String filter,
+                          TreeEntityServiceImpl.TreeItemJsonFiller filler);
+
+    /**
+     * 获取带叶子节点的树节点JSONArray。
+     *
+     * @param sc 服务上下文
+     * @param parentId 上级节点ID
+     * @param max 最大的展开层级
+     * @param filter 过滤条件
+     * @param selectedId 选中的节点ID
+     * @param selectedField 选中的属性
+     * @param fruitField 叶子节点字段
+     * @param hideLeaves 是否隐藏叶子
+     * @return 树节点JSONArray
+     */
+    JSONArray getTreeJsonWithFruits(ServiceContext sc, UUID parentId, int max, String filter,
+                                    UUID selectedId, String selectedField, String fruitField, boolean hideLeaves);
+
+    /**
+     * 获取树节点排序用JSONArray
+     *
+     * @param sc 服务上下文
+     * @return 用于排序的树节点JSONArray
+     */
+    JSONArray getSorterJson(ServiceContext sc);
+
+}

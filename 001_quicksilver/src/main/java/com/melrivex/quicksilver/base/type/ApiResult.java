@@ -1,0 +1,7 @@
+package com.melrivex.quicksilver.base.type;
+
+/**
+ * API结果标记接口。
+ */
+public interface ApiResult {
+}

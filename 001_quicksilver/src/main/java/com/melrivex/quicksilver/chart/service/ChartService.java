@@ -1,0 +1,92 @@
+package com.melrivex.quicksilver.chart.service;
+
+import com.melrivex.common.advanced.db.dataset.Record;
+import com.melrivex.common.basic.type.ParamSql;
+import com.melrivex.quicksilver.base.service.EntityService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.chart.model.ChartModel;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 图表主体服务类
+ */
+public interface ChartService extends EntityService<ChartModel> {
+    /**
+     * 获取分组字段和值字段的信息
+     * @param sc 服务器上下文
+     * @param groupId 图表条件及布局组ID
+     * @param fieldName 分组字段英文
+     * @return 分组字段和值字段信息的JSON串
+     */
+    JSONObject getGroupAndValueFields(ServiceContext sc, UUID groupId, String fieldName);
+
+    /**
+     * 获取图表的树型数据
+     * @param sc 服务器上下文
+     * @return 图表树型结构的JSON串
+     */
+    JSONArray getChartTreeJson(ServiceContext sc);
+
+    /**
+     * 检查访问权限
+     * @param sc 服务器上下文
+     * @param queryId 查询视图ID
+     * @param parameters 参数记录
+     */
+    void checkPrivilege(ServiceContext sc, UUID queryId, Record parameters);
+
+    /**
+     * 获取图表数据
+     * @param sc 服务器上下文
+     * @param chartId 图表ID
+     * @param inputParams 输入参数
+     * @param querySchemaId 查询方案ID
+     * @param record 参数记录
+     * @return 图表数据的JSON串
+     */
+    JSONObject getChartData(ServiceContext sc, UUID chartId, String inputParams, UUID querySchemaId, Record record);
+
+    /**
+     * 获取角色的私有图表配置
+     * @param sc 服务器上下文
+     * @param roleId 角色ID
+     * @return 私有图表配置的JSON串
+     */
+    JSONArray getRoleChartConfigJson(ServiceContext sc, UUID roleId);
+
+    /**
+     * 设置私有图表
+     * @param sc 服务器上下文
+     * @param roleId 角色ID
+     * @param chartIds 图表ID数组
+     */
+    void setRoleCharts(ServiceContext sc, UUID roleId, UUID[] chartIds);
+
+    /**
+     * 保存用户私有图表的次序
+     * @param sc 服务器上下文
+     * @param chartIds 图表ID数组
+     */
+    void savePrivateChartIndex(ServiceContext sc, UUID[] chartIds);
+
+    /**
+     * 获取图表的sql文
+     * @param sc 服务器上下文
+     * @param formatted 格式化
+     * @param chartId 图表ID
+     * @return sql文
+     */
+    String getSqlText(ServiceContext sc, boolean formatted, UUID chartId);
+
+    /**
+     * 获取图表的sql条件
+     * @param sc 服务器上下文
+     * @param params 参数
+     * @return 带参数的sql条件
+     */
+    ParamSql getSqlWhere(ServiceContext sc, JSONObject params);
+}

@@ -1,0 +1,4 @@
+package com.melrivex.quicksilver.constant;
+
+public class QsBasketRegion {
+}

@@ -1,0 +1,9 @@
+package com.melrivex.quicksilver.integration.dao;
+
+import com.melrivex.quicksilver.base.dao.BaseDao;
+
+/**
+ * A plain BaseDao with no entity type and no queries of its own.
+ */
+public interface TokenDao extends BaseDao {
+}

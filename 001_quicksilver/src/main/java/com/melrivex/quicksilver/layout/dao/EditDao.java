@@ -1,0 +1,53 @@
+package com.melrivex.quicksilver.layout.dao;
+
+import com.melrivex.common.advanced.db.dataset.DataSet;
+import com.melrivex.quicksilver.base.dao.EntityDao;
+import com.melrivex.quicksilver.base.type.DaoContext;
+import com.melrivex.quicksilver.layout.model.EditModel;
+import com.melrivex.quicksilver.page.model.PageModel;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Edit layouts are scoped by page; the folder and default lookups both resolve to one edit id
+ * within that page.
+ */
+public interface EditDao extends EntityDao<EditModel> {
+
+	public List<EditModel> getItems(DaoContext dc, UUID pageId);
+	
+	public List<EditModel> getVisibleItems(DaoContext dc, UUID pageId);
+
+	public DataSet<?> getFieldsForSqlExport(DaoContext dc, UUID editId);
+
+	public DataSet<?> getHiddenPagesForSqlExport(DaoContext dc, UUID editId);
+
+	public UUID getEditId(DaoContext dc, UUID pageId, UUID folderId);
+
+	public UUID getDefaultEditId(DaoContext dc, UUID pageId);
+
+	public String[] getFieldNames(DaoContext dc, UUID id);
+
+	public void setFieldNames(DaoContext dc, UUID id, String[] fieldNames);
+
+	public void deleteFieldNames(DaoContext dc, UUID editId);
+
+	public void addFieldName(DaoContext dc, UUID id, String fieldName);
+
+	public void deleteFieldName(DaoContext dc, UUID id, String fieldName);
+
+	/**
+	 * The visible flag selects which slave page set is read or written, so readers and writers
+	 * must pass the same value.
+	 */
+	public List<PageModel> getSlavePages(DaoContext dc, UUID editId, UUID pageId, boolean visible);
+
+	public void setSlavePages(DaoContext dc, UUID editId, boolean visible, UUID[] pageIds);
+
+	/**
+	 * Defaults are scoped by page, the same scope getDefaultEditId looks in.
+	 */
+	public void unsetDefaultExcept(DaoContext dc, UUID pageId, UUID editId);
+
+}

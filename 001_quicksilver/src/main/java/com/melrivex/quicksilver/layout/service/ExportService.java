@@ -1,0 +1,48 @@
+package com.melrivex.quicksilver.layout.service;
+
+import com.melrivex.common.advanced.db.dataset.DataSet;
+import com.melrivex.common.advanced.db.dataset.Record;
+import com.melrivex.quicksilver.base.service.BaseService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.layout.model.ExcelExportModel;
+import com.melrivex.quicksilver.layout.model.HtmlCellModel;
+import com.melrivex.quicksilver.layout.type.GeneratedExcel;
+
+import java.io.File;
+import java.util.UUID;
+
+import org.json.JSONArray;
+
+/**
+ * Builds Excel output and SQL text exports for units and tables.
+ */
+public interface ExportService extends BaseService {
+	/**
+	 * Without fieldNames, the unit's default set of fields is exported.
+	 */
+	File getExcelFile(ServiceContext sc, UUID unitId, Iterable<? extends Record> records);
+
+	File getExcelFile(ServiceContext sc, UUID unitId, String[] fieldNames, Iterable<? extends Record> records);
+
+	/**
+	 * Takes one or more export models as varargs; a call with none passes an empty array.
+	 */
+	GeneratedExcel generateExcel(ServiceContext sc, ExcelExportModel... models);
+
+	byte[] getExcelBytes(ServiceContext sc, ExcelExportModel... models);
+
+	byte[] getHtmlTableExcelBytes(ServiceContext sc, HtmlCellModel[] cells);
+
+	/**
+	 * Overloads name the target by unit id, or by table name with an optional key column.
+	 */
+	String getSqlText(ServiceContext sc, UUID unitId, DataSet<?> dataSet);
+
+	String getSqlText(ServiceContext sc, String tableName, DataSet<?> dataSet);
+
+	String getSqlText(ServiceContext sc, String tableName, String keyName, DataSet<?> dataSet);
+
+	JSONArray getTablesJson(ServiceContext sc, String namePrefix);
+
+	String getTableDataSql(ServiceContext sc, String tableName, String[] keyNames);
+}

@@ -1,0 +1,53 @@
+package com.melrivex.quicksilver.layout.service;
+
+import com.melrivex.quicksilver.base.model.EntityModel;
+import com.melrivex.quicksilver.base.service.EntityService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.layout.model.FormModel;
+import com.melrivex.quicksilver.unit.model.FieldModel;
+import com.melrivex.quicksilver.unit.model.UnitModel;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Form layout service; most lookups are scoped by unit id and form id.
+ */
+public interface FormService extends EntityService<FormModel> {
+	JSONObject getGroupAndFieldsJson(ServiceContext sc, UUID unitId, UUID formId);
+
+	boolean isEnabled(ServiceContext sc, UUID unitId, UUID formId);
+
+	/**
+	 * Overloads take either an entity id to load or an already loaded entity.
+	 */
+	JSONObject getJson(ServiceContext sc, UUID unitId, UUID formId, UUID entityId);
+
+	JSONObject getJson(ServiceContext sc, UUID unitId, UUID formId, EntityModel entity);
+
+	JSONArray getTitleJson(ServiceContext sc, UUID unitId);
+
+	JSONArray getTitleJson(ServiceContext sc, UUID unitId, UUID formId);
+
+	JSONArray getTitleJson(ServiceContext sc, UUID unitId, Iterable<FieldModel> fields);
+
+	JSONObject getDataJson(ServiceContext sc, UUID unitId, UUID formId, UUID entityId);
+
+	JSONObject getDataJson(ServiceContext sc, UUID unitId, UUID formId, EntityModel entity);
+
+	/**
+	 * Selects data by explicit field names instead of a form layout.
+	 */
+	JSONObject getDataJson(ServiceContext sc, UUID unitId, String[] fieldNames, UUID entityId);
+
+	/**
+	 * Returns nothing, so any relation data lands in the passed dataJson.
+	 */
+	void fillRelationJson(ServiceContext sc, UUID unitId, UUID formId, JSONObject dataJson);
+
+	void processOnEntityUnitCreate(ServiceContext sc, UnitModel unit);
+
+	String getGroupAndFieldsSql(ServiceContext sc, UUID unitId);
+}

@@ -1,0 +1,17 @@
+package com.melrivex.quicksilver.layout.service;
+
+import com.melrivex.common.basic.type.ParamSql;
+import com.melrivex.quicksilver.base.service.EntityService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.layout.model.ListFilterModel;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+
+/**
+ * Builds parameterized SQL from a filter value plus filter constants for the unit's list.
+ */
+public interface ListFilterService extends EntityService<ListFilterModel> {
+	ParamSql getFilterSql(ServiceContext sc, UUID unitId, String filterValue, JSONArray filterConstants);
+}

@@ -1,0 +1,17 @@
+package com.melrivex.quicksilver.layout.service;
+
+import com.melrivex.quicksilver.base.service.EntityService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.layout.model.ViewItemButtonModel;
+import com.melrivex.quicksilver.unit.util.PlaceHolderContext;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+
+/**
+ * Button view items for a unit, built against the given placeholder context.
+ */
+public interface ViewItemButtonService extends EntityService<ViewItemButtonModel> {
+	JSONArray getItemsJson(ServiceContext sc, UUID unitId, PlaceHolderContext context);
+}

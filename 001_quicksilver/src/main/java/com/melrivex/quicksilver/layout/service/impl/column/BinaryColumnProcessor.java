@@ -1,0 +1,45 @@
+package com.melrivex.quicksilver.layout.service.impl.column;
+
+import com.melrivex.common.advanced.db.dataset.Record;
+
+import java.util.UUID;
+
+/**
+ * BinaryColumnProcessor
+ */
+public class BinaryColumnProcessor implements ColumnProcessor {
+	/**
+	 * Get HQL value text.
+	 * 
+	 * @param record
+	 *            Record
+	 * @param fieldName
+	 *            field name
+	 * @return HQL value text
+	 */
+	public String getText(Record record, String fieldName) {
+		Object object = record.get(fieldName);
+		// A null value maps to null. Only UUID values are rendered, and any other type throws.
+		if (object == null) {
+			return null;
+		} else if (object instanceof UUID) {
+			return ((UUID) object).toString();
+		} else {
+			throw new RuntimeException("binary type not supported.");
+		}
+	}
+
+	/**
+	 * Get excel cell text.
+	 * 
+	 * @param record
+	 *            Record
+	 * @param fieldName
+	 *            field name
+	 * @return cell text
+	 */
+	public String getCellText(Record record, String fieldName) {
+		// The cell shows the same bare UUID text as the HQL value, without quotes.
+		return getText(record, fieldName);
+	}
+}

@@ -1,0 +1,49 @@
+package com.melrivex.quicksilver.misc.model;
+
+import com.melrivex.common.advanced.db.dataset.Record;
+import com.melrivex.quicksilver.base.model.EntityModel;
+
+import java.sql.ResultSet;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Stores its graph link and content in the FGraphId and FContent fields; each constructor form
+ * hands its source unchanged to EntityModel.
+ */
+public class GraphLineModel extends EntityModel {
+	private static final long serialVersionUID = 1L;
+
+	public GraphLineModel() {
+	}
+
+	public GraphLineModel(Record r) {
+		super(r);
+	}
+
+	public GraphLineModel(ResultSet rs) {
+		super(rs);
+	}
+
+	public GraphLineModel(JSONObject json) {
+		super(json);
+	}
+
+	public UUID getGraphId() {
+		return this.getUuid("FGraphId");
+	}
+
+	public void setGraphId(UUID graphId) {
+		this.put("FGraphId", graphId);
+	}
+
+	public String getContent() {
+		return this.getString("FContent");
+	}
+
+	public void setContent(String content) {
+		this.put("FContent", content);
+	}
+
+}

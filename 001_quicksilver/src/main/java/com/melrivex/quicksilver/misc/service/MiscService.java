@@ -1,0 +1,81 @@
+package com.melrivex.quicksilver.misc.service;
+
+import com.melrivex.quicksilver.base.service.BaseService;
+import com.melrivex.quicksilver.base.type.FileResult;
+import com.melrivex.quicksilver.base.type.ScriptResult;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.misc.model.CaptchaModel;
+import com.melrivex.quicksilver.misc.model.MemoryFileModel;
+
+import java.util.UUID;
+
+import org.apache.commons.fileupload.FileItem;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Contract for assorted utility operations; every method takes the caller's ServiceContext as its
+ * first argument.
+ */
+public interface MiscService extends BaseService {
+	/**
+	 * The returned id is the key that getLongUrlArguments takes to fetch these arguments again.
+	 */
+	public UUID putLongUrlArguments(ServiceContext sc, JSONObject params);
+
+	public JSONObject getLongUrlArguments(ServiceContext sc, UUID id);
+
+	public JSONArray getMultiEntityBoxItemListDataJson(ServiceContext sc, UUID unitId, UUID[] itemIds);
+
+	public boolean isOpenViewPage(ServiceContext sc, String entityName, UUID entityId, boolean withAction);
+
+	public JSONObject executeSql(ServiceContext sc, String sql, String returnType);
+
+	public JSONObject getSqlResultListJson(ServiceContext sc, String sql, String fields, int start, int max,
+			boolean onlyDataField);
+
+	/**
+	 * Builds INSERT statements for the rows that sql returns, addressed to tableName, as one
+	 * String.
+	 */
+	public String getInsertStatementsForResultSet(ServiceContext sc, String sql, String tableName);
+
+	public JSONArray getApplicationFileListData(ServiceContext sc, String appName, String path);
+
+	public void uploadApplicationFile(ServiceContext sc, String appName, String path, FileItem fi);
+
+	public void uploadApplicationFilePackage(ServiceContext sc, String appName, String path, FileItem fi);
+
+	public FileResult getApplicationFileDownloadResult(ServiceContext sc, String appName, String path,
+			String[] fileNames);
+
+	public void deleteApplicationFile(ServiceContext sc, String appName, String path, String[] fileNames);
+
+	public void writeLog(ServiceContext sc, String priority, String message);
+
+	public CaptchaModel getCaptcha(ServiceContext sc);
+
+	public String getModuleVersionText(ServiceContext sc);
+
+	/**
+	 * The result is an in-memory snapshot; see MemoryFileModel for what it captures.
+	 */
+	public MemoryFileModel getLogoMemoryFile(ServiceContext sc, String appName);
+
+	// 数据库索引维护
+	public JSONArray getDatabaseIndexes(ServiceContext sc, String dataSourceName);
+
+	/**
+	 * Pass the same type to createRecommendedDatabaseIndexes to create the indexes listed here.
+	 */
+	public JSONArray getRecommendedDatabaseIndexes(ServiceContext sc, String type);
+
+	public void createRecommendedDatabaseIndexes(ServiceContext sc, String type);
+
+	// 参数载入
+	public ScriptResult getParamters(ServiceContext sc);
+
+	public JSONObject getCorsConfigJson(ServiceContext sc);
+
+	public void saveCorsConfig(ServiceContext sc, String method, String[] origins);
+}

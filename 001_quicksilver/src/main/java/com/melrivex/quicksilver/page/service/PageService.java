@@ -1,0 +1,83 @@
+package com.melrivex.quicksilver.page.service;
+
+import com.melrivex.quicksilver.base.service.EntityService;
+import com.melrivex.quicksilver.base.type.ScriptResult;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.page.model.PageModel;
+import com.melrivex.quicksilver.unit.model.UnitModel;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 页面服务接口
+ */
+public interface PageService extends EntityService<PageModel> {
+    /**
+     * 获取页面的客户端 JSON 数据
+     *
+     * @param sc     服务上下文
+     * @param pageId 页面编号
+     * @return 页面的客户端 JSON 数据
+     */
+    JSONObject getClientItemJson(ServiceContext sc, UUID pageId);
+
+    /**
+     * 根据实体单元新增后生成页面
+     *
+     * @param sc         服务上下文
+     * @param entityUnit 实体单元
+     */
+    void processOnEntityUnitCreate(ServiceContext sc, UnitModel entityUnit);
+
+    /**
+     * 根据实体单元修改后修改页面
+     *
+     * @param sc         服务上下文
+     * @param oldUnit    旧的实体单元
+     * @param entityUnit 实体单元
+     */
+    void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel entityUnit);
+
+    /**
+     * 获取从页面生成从页面列表的 JSON 数据
+     *
+     * @param sc         服务上下文
+     * @param slaveUnitId 从实体编号
+     * @return 列表 JSON 数据
+     */
+    JSONArray getSlavePageGenerationListDataJson(ServiceContext sc, UUID slaveUnitId);
+
+    /**
+     * 从页面生成从页面
+     *
+     * @param sc          服务上下文
+     * @param masterPageIds 主页编号
+     * @param slavePageIds 从页编号
+     */
+    void generateSlavePage(ServiceContext sc, UUID[] masterPageIds, boolean[] slavePageIds);
+
+    /**
+     * Builds SQL text for the given slave unit; isOffline chooses which of two variants is
+     * produced.
+     */
+    String getPageSql(ServiceContext sc, UUID slaveUnitId, boolean isOffline);
+
+    /**
+     * Returns the slave pages of pageId as one JSON object; ignoreLanguage is passed in by the
+     * caller rather than read from the context.
+     */
+    JSONObject getSlavePagesJson(ServiceContext sc, UUID pageId, boolean ignoreLanguage);
+
+    /**
+     * Applies the same visible flag to every id in slavePageIds under pageId.
+     */
+    void setVisibleSlavePages(ServiceContext sc, UUID pageId, boolean visible, UUID[] slavePageIds);
+
+    /**
+     * Full script for one client kind and language; the mobile flag is part of the request.
+     */
+    ScriptResult getFullScript(ServiceContext sc, boolean isMobile, String language);
+}

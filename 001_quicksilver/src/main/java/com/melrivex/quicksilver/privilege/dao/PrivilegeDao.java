@@ -1,0 +1,81 @@
+package com.melrivex.quicksilver.privilege.dao;
+
+import com.melrivex.common.advanced.db.dataset.DataSet;
+import com.melrivex.quicksilver.base.dao.EntityDao;
+import com.melrivex.quicksilver.base.type.DaoContext;
+import com.melrivex.quicksilver.privilege.model.DataPrivilegeModel;
+import com.melrivex.quicksilver.privilege.model.PrivilegeModel;
+import com.melrivex.quicksilver.privilege.model.SlaveUnitPrivilegeModel;
+import com.melrivex.quicksilver.privilege.model.UserAccessFieldModel;
+import com.melrivex.quicksilver.unit.model.FieldModel;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Data access for PrivilegeModel entities and related data privileges, slave unit privileges,
+ * access fields and temporary grants; every call takes the caller's DaoContext.
+ */
+public interface PrivilegeDao extends EntityDao<PrivilegeModel> {
+
+    PrivilegeModel getItem(DaoContext daoContext, UUID unitId, UUID typeId);
+
+    UUID optPrivilegeId(DaoContext daoContext, UUID unitId, UUID typeId);
+
+    DataSet<PrivilegeModel> getStructuredItems(DaoContext daoContext);
+
+    DataSet<PrivilegeModel> getItemsForSqlExport(DaoContext daoContext, UUID typeId);
+
+    DataSet<SlaveUnitPrivilegeModel> getSlaveUnitPrivilegesForSqlExport(DaoContext daoContext, UUID typeId);
+
+    DataSet<DataPrivilegeModel> getDataPrivileges(DaoContext daoContext, UUID unitId, UUID itemId);
+
+    /**
+     * Saves the whole models array for one unit and item in a single call and returns UUIDs for
+     * the batch.
+     */
+    UUID[] saveDataPrivileges(DaoContext daoContext, UUID unitId, UUID itemId, DataPrivilegeModel[] models);
+
+    void deleteDataPrivileges(DaoContext daoContext, UUID unitId, UUID itemId, UUID[] dataIds);
+
+    /**
+     * ids is varargs, so callers may pass no identifiers, one, or several for the same entity
+     * name.
+     */
+    boolean hasEntityPrivilege(DaoContext daoContext, UUID unitId, String entityName, Object... ids);
+
+    SlaveUnitPrivilegeModel getSlaveUnitPrivilege(DaoContext daoContext, UUID unitId);
+
+    void saveSlaveUnitPrivilege(DaoContext daoContext, UUID masterUnitId, SlaveUnitPrivilegeModel model);
+
+    void deleteSlaveUnitPrivilege(DaoContext daoContext, UUID unitId);
+
+    void deleteByUnit(DaoContext daoContext, UUID unitId);
+
+    void deleteByUnitAndType(DaoContext daoContext, UUID unitId, UUID typeId);
+
+    String[] getUnitAccessFieldNames(DaoContext daoContext, UUID unitId);
+
+    void setUnitAccessFieldNames(DaoContext daoContext, UUID unitId, String[] fieldNames);
+
+    List<UserAccessFieldModel> getUserAccessFields(DaoContext daoContext);
+
+    void setUserAccessFields(DaoContext daoContext, UserAccessFieldModel[] fieldModels);
+
+    List<FieldModel> getCustomizedUnitAccessFields(DaoContext daoContext);
+
+    List<FieldModel> getDefaultUnitAccessFields(DaoContext daoContext);
+
+    /**
+     * The result is an untyped Object array, so callers rely on element position and must cast
+     * each entry.
+     */
+    Object[] getPrivilegeEntityAndDictionaryMap(DaoContext daoContext, UUID privilegeId);
+
+    /**
+     * itemIds is an array, so one call covers several items for the same unit and user.
+     */
+    void grantTempPrivilege(DaoContext daoContext, UUID unitId, UUID userId, UUID[] itemIds);
+
+    void deleteTempPrivilege(DaoContext daoContext, UUID unitId);
+}

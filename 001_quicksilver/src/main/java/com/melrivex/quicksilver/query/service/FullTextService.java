@@ -1,0 +1,31 @@
+package com.melrivex.quicksilver.query.service;
+
+import com.melrivex.common.basic.type.ParamSql;
+import com.melrivex.quicksilver.base.service.BaseService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+
+import java.util.UUID;
+
+/**
+ * 全文检索业务接口
+ *
+ */
+public interface FullTextService extends BaseService {
+
+    void buildEntityIndex(ServiceContext serviceContext, UUID entityId);
+
+    /**
+     * Index builds and deletes cover either the whole entity or single items; this String overload
+     * takes the item ids as one string.
+     */
+    void buildEntityIndex(ServiceContext serviceContext, UUID entityId, UUID entityItemId);
+
+    void buildEntityIndex(ServiceContext serviceContext, UUID entityId, String entityItemIds);
+
+    void deleteEntityIndex(ServiceContext serviceContext, UUID entityId);
+
+    void deleteEntityIndex(ServiceContext serviceContext, UUID entityId, UUID entityItemId);
+
+    ParamSql getSqlWhere(ServiceContext serviceContext, UUID entityId, String searchKey);
+
+}

@@ -1,0 +1,33 @@
+package com.melrivex.quicksilver.query.service;
+
+import com.melrivex.common.basic.type.ParamSql;
+import com.melrivex.quicksilver.base.service.BaseService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.unit.model.UnitModel;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 关键字查询
+ *
+ */
+public interface KeywordService extends BaseService {
+
+	ParamSql getSqlWhere(ServiceContext serviceContext, UUID unitId, String keyword, boolean excludeMode);
+
+	String getKeywordFieldsSql(ServiceContext serviceContext, UUID unitId);
+
+	JSONObject getFieldConfigJson(ServiceContext serviceContext, UUID unitId);
+
+	/**
+	 * changedProperties and changedValues are paired by position, so both arrays must have the
+	 * same length and order.
+	 */
+	void saveFieldConfig(ServiceContext serviceContext, UUID unitId, UnitModel unitSaved, String[] changedProperties, String[] changedValues);
+
+	JSONArray getAutoCompleteItemsJson(ServiceContext serviceContext, String itemType, String value, UUID unitId, JSONObject conditionJson);
+
+}

@@ -1,0 +1,21 @@
+package com.melrivex.quicksilver.report.service;
+
+import com.melrivex.quicksilver.base.service.EntityService;
+import com.melrivex.quicksilver.base.type.ServiceContext;
+import com.melrivex.quicksilver.report.model.ReportParameterModel;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public interface ReportParameterService extends EntityService<ReportParameterModel> {
+
+	/**
+	 * Looked up by report id, while getParameterJson takes one parameter id.
+	 */
+	JSONArray getTreeFieldsJson(ServiceContext ctx, UUID reportId);
+
+	JSONObject getParameterJson(ServiceContext ctx, UUID parameterId);
+
+}

@@ -1,0 +1,8 @@
+package com.melrivex.quicksilver.unit.util;
+
+/**
+ * place holder, implemented by ValueHolderData and EntityHolderData
+ */
+public interface PlaceHolder {
+
+}

@@ -1,0 +1,5 @@
+package com.melrivex.quicksilver.user.store;
+
+public interface OnlineUserStore {
+
+}

@@ -1,0 +1,178 @@
+package com.melrivex.quicksilver.toolset.tool.migrate.shell;
+
+import com.melrivex.quicksilver.toolset.common.util.I18nUtil;
+import com.melrivex.quicksilver.toolset.common.util.ImageUtil;
+import com.melrivex.quicksilver.toolset.common.util.MessageUtil;
+import com.melrivex.quicksilver.toolset.common.util.StarterUtil;
+import com.melrivex.quicksilver.toolset.tool.common.form.ProgressLabel;
+import com.melrivex.quicksilver.toolset.tool.migrate.form.ImportForm;
+import com.melrivex.quicksilver.toolset.tool.migrate.form.ImportModel;
+import com.melrivex.quicksilver.toolset.tool.migrate.model.ImportContext;
+import com.melrivex.quicksilver.toolset.tool.migrate.thread.ImportRunner;
+
+import java.io.IOException;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
+import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * 导入窗体类。
+ */
+public class ImportWindow {
+	/**
+	 * 窗体。
+	 */
+	private Shell shell;
+
+	/**
+	 * 主表单。
+	 */
+	private ImportForm form;
+
+	/**
+	 * 上下文。
+	 */
+	private ImportContext context;
+
+	/**
+	 * 进度标签。
+	 */
+	private ProgressLabel progressLabel;
+
+	/**
+	 * 标准构造方法。
+	 *
+	 * @param context 上下文。
+	 *
+	 * @throws IOException 读写错误。
+	 */
+	public ImportWindow(ImportContext context) throws IOException {
+		this.context = context;
+		initialize();
+	}
+
+	/**
+	 * 初始化UI部件。
+	 *
+	 * @throws IOException 读写错误。
+	 */
+	protected void initialize() throws IOException {
+		Display display = Display.getDefault();
+		FormLayout mainLayout = new FormLayout();
+		mainLayout.marginWidth = 8;
+		mainLayout.marginHeight = 8;
+
+		shell = new Shell(display, SWT.MIN);
+		shell.setText(I18nUtil.getText("Ets.I18n.Import.DialogTitle"));
+		shell.setImage(ImageUtil.load(display, "com/melrivex/quicksilver/toolset/tool/migrate/image/Import.png"));
+		shell.setLayout(mainLayout);
+
+		progressLabel = new ProgressLabel(shell);
+
+		form = new ImportForm(shell, context);
+
+		Button okButton = new Button(shell, SWT.PUSH);
+		Button cancelButton = new Button(shell, SWT.PUSH);
+
+		okButton.setText(I18nUtil.getText("Ets.I18n.Button.Import"));
+		cancelButton.setText(I18nUtil.getText("Ets.I18n.Button.Close"));
+
+		FormData okData = new FormData(60, -1);
+		FormData cancelData = new FormData(60, -1);
+		cancelData.top = new FormAttachment(form.getPanel(), 8);
+		cancelData.right = new FormAttachment(form.getPanel(), 0, SWT.RIGHT);
+		okData.top = new FormAttachment(cancelButton, 0, SWT.TOP);
+		okData.right = new FormAttachment(cancelButton, -8, SWT.LEFT);
+
+		okButton.setLayoutData(okData);
+		okButton.addSelectionListener(new ImportButtonListener());
+		cancelButton.setLayoutData(cancelData);
+		cancelButton.addSelectionListener(new CancelButtonListener());
+
+		shell.setDefaultButton(okButton);
+		shell.addListener(SWT.Close, new CloseListener());
+		shell.pack();
+
+		Rectangle desktop = display.getClientArea();
+		Point shellSize = shell.getSize();
+		shell.setLocation((desktop.width - shellSize.x) / 2, (desktop.height - shellSize.y) / 2);
+	}
+
+	/**
+	 * 唤醒并显示当前窗体。
+	 */
+	public void open() {
+		Display display = Display.getDefault();
+		shell.open();
+		StarterUtil.stop(0);
+		while (!shell.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		display.dispose();
+	}
+
+	/**
+	 * 按钮事件监听器：导入数据。
+	 */
+	private class ImportButtonListener extends SelectionAdapter {
+		public void widgetSelected(SelectionEvent e) {
+			ImportModel model = form.getImportModel();
+			if (model == null) {
+				return;
+			}
+
+			context.setShell(shell);
+			context.setProgressLabel(progressLabel);
+			ImportRunner task = new ImportRunner(context, model);
+			new Thread(task).start();
+		}
+	}
+
+	/**
+	 * 按钮事件监听器：取消（关闭窗口）。
+	 */
+	private class CancelButtonListener extends SelectionAdapter {
+		public void widgetSelected(SelectionEvent e) {
+			if (canClose()) {
+				shell.close();
+			}
+		}
+	}
+
+	/**
+	 * 窗体关闭监听器。
+	 */
+	private class CloseListener implements Listener {
+		@Override
+		public void handleEvent(Event event) {
+			event.doit = canClose();
+		}
+	}
+
+	/**
+	 * 判断当前窗体是否可关闭。
+	 *
+	 * @return 如果可以关闭，返回<code>true</code>；否则返回<code>false</code>。
+	 */
+	private boolean canClose() {
+		String message = I18nUtil.getText("Ets.I18n.Import.QuitConfirm");
+		if (progressLabel.isVisible() && !MessageUtil.confirm(shell, message)) {
+			return false;
+		}
+
+		return true;
+	}
+}
