@@ -105,6 +105,7 @@ public class QsParameter {
 	public static final String FPC_QUEUE_LENGTH = "QsFpcQueueLength";
 	public static final String FPC_QUEUE_TIMEOUT = "QsFpcQueueTimeout";
 	public static final String FPC_KILL_TIMEOUT_PROCESS = "QsFpcKillTimeoutProcess";
+	public static final String FLASH_CONVERT_TIMEOUT = "QsFlashConvertTimeout";
 	public static final String SOCKET_IO_ENABLED = "QsSocketIoEnabled";
 	public static final String SOCKET_IO_URL = "QsSocketIoUrl";
 	public static final String SOCKET_IO_PASSWORD = "QsSocketIoPassword";
@@ -637,6 +638,12 @@ public class QsParameter {
 		// The timeout and queue values are returned exactly as stored; no unit conversion is done
 		// here.
 		return getIntValue(FPC_CONVERSION_TIMEOUT, 300);
+	}
+	/**
+	 * Seconds the Print2Flash conversion (FlashGenerator) waits before printing; 300 unless set.
+	 */
+	public static int getFlashConvertTimeout() {
+		return getIntValue(FLASH_CONVERT_TIMEOUT, 300);
 	}
 	public static int getFpcQueueLength() {
 		return getIntValue(FPC_QUEUE_LENGTH, 100);

@@ -19,4 +19,9 @@ public interface PageAction extends EntityAction<PageModel> {
     DataResult getSlavePages(ActionContext ac);
     DataResult setVisibleSlavePages(ActionContext ac);
     ScriptResult getFullScript(ActionContext ac);
+    /**
+     * The client item of the page named by "pageCode" (as getClientItemJson). Reached without a
+     * session check.
+     */
+    DataResult getInformation(ActionContext ac);
 }

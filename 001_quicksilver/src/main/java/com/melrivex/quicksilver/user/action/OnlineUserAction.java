@@ -26,4 +26,15 @@ public interface OnlineUserAction extends EntityAction<OnlineUserModel> {
 
     public DataResult getUserId(ActionContext ac);
 
+    /**
+     * Whether the request's session is logged in ("online"). Reached without a session check.
+     */
+    public DataResult isOnline(ActionContext ac);
+
+    /**
+     * The client's answer to the server's handshake: records that a logged-in session is still
+     * used ("online" tells whether it is). Reached without a session check.
+     */
+    public DataResult respondHandshake(ActionContext ac);
+
 }

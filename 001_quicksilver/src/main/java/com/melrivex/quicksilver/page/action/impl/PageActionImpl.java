@@ -106,6 +106,16 @@ public class PageActionImpl extends EntityActionImpl<PageModel> implements PageA
     }
 
     @Override
+    public DataResult getInformation(ActionContext ac) {
+        ServiceContext sc = ac.getServiceContext();
+        DaoContext dc = ac.getDaoContext();
+        JSONObject args = ac.getArguments();
+        String pageCode = JsonUtil.getString(args, "pageCode");
+        UUID pageId = PageHome.getDao().getItem(dc, pageCode).getId();
+        return new DataResult().putAll(PageHome.getService().getClientItemJson(sc, pageId));
+    }
+
+    @Override
     protected ParamSql getListWhere(ActionContext ac) {
         ParamSql where = super.getListWhere(ac);
         JSONObject args = ac.getArguments();

@@ -139,8 +139,8 @@ public class HtmlReport {
 		Object value = null;
 		if (region instanceof Map<?, ?>) {
 			value = ((Map<?, ?>) region).get(pair[1]);
-		} else if (region instanceof Record<?>) {
-			value = ((Record<?>) region).get(pair[1]);
+		} else if (region instanceof Record) {
+			value = ((Record) region).get(pair[1]);
 		}
 		if (value == null) {
 			return "";
@@ -231,7 +231,7 @@ public class HtmlReport {
 		@Override
 		public String run(Map<String, Object> context) {
 			String sql = HtmlReport.replaceSql(context, this.sql);
-			Record<?> r = Executor.getInstance().getRecord(sql);
+			Record r = Executor.getInstance().getRecord(sql);
 			context.put(this.id, r);
 			return "";
 		}
@@ -263,7 +263,7 @@ public class HtmlReport {
 			StringBuilder buffer = new StringBuilder();
 			if (this.children != null && !this.children.isEmpty()) {
 				for (Iterator<?> iterator = ds.iterator(); iterator.hasNext();) {
-					Record<?> r = (Record<?>) iterator.next();
+					Record r = (Record) iterator.next();
 					Map<String, Object> subContext = new HashMap<String, Object>(context);
 					subContext.put(this.recordId, r);
 					for (Item child : this.children) {

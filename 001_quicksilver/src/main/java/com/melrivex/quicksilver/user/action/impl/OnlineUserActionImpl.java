@@ -260,4 +260,21 @@ public class OnlineUserActionImpl extends EntityActionImpl<OnlineUserModel> impl
         return result;
     }
 
+    @Override
+    public DataResult isOnline(ActionContext ac) {
+        boolean online = OnlineUserHome.getService().isOnline(ac.getSession());
+        return new DataResult().put("online", online);
+    }
+
+    @Override
+    public DataResult respondHandshake(ActionContext ac) {
+        HttpSession session = ac.getSession();
+        boolean online = OnlineUserHome.getService().isOnline(session);
+        // Only a logged-in session is refreshed; an ended one is reported, not an error.
+        if (online) {
+            OnlineUserHome.getService().refreshLastAccessTime(session);
+        }
+        return new DataResult().put("online", online);
+    }
+
 }

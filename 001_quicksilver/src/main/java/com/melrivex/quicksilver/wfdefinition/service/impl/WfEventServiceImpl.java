@@ -163,7 +163,7 @@ public class WfEventServiceImpl extends EntityServiceImpl<WfEventModel>
 		Constructor<? extends EntityModel> constructor =
 				ReflectUtil.getConstructor(modelClass, JSONObject.class);
 		EntityModel model = ReflectUtil.newInstance(constructor, json);
-		((EntityDao<EntityModel, ?>) Registry.getEntityDao(unitId)).update(dc, entityId, model);
+		((EntityDao<EntityModel>) Registry.getEntityDao(unitId)).update(dc, entityId, model);
 	}
 
 	private void setRelevantData(ServiceContext sc, UUID processId, String text, PlaceHolderContext context) {

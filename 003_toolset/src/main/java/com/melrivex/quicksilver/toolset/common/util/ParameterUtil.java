@@ -51,7 +51,7 @@ public class ParameterUtil {
                     Element rootElement = document.getRootElement();
 
                     // Only direct "parameter" children of the root element are read.
-                    for (Element parameter : rootElement.selectNodes("parameter")) {
+                    for (Element parameter : rootElement.elements("parameter")) {
                         String key = parameter.attributeValue("key");
                         // dom4j returns null for a missing "key" attribute. A missing or empty key
                         // then throws here, and the exception is passed to ExceptionUtil like any

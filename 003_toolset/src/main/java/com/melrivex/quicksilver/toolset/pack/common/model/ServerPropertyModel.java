@@ -55,8 +55,8 @@ public class ServerPropertyModel {
 			model.setDeployAsWar("true".equalsIgnoreCase(root.elementText("deploy-as-war").trim()));
 			model.setSolrDeployDirectory(root.elementText("solr-deploy-directory").trim());
 			model.setIgnorePaths(root.elementText("ignore-paths").trim());
-			model.setDeleteFiles(root.selectNodes("delete-files/delete-file"));
-			model.setTextReplacements(root.selectNodes("text-replacements/text-replacement"));
+			model.setDeleteFiles((List<Element>) (List<?>) root.selectNodes("delete-files/delete-file"));
+			model.setTextReplacements((List<Element>) (List<?>) root.selectNodes("text-replacements/text-replacement"));
 		
 			return model;
 		} catch (Exception ex) {

@@ -1,0 +1,1 @@
+/* Placeholder for the browser script framework (Jui), which is not part of this code. */

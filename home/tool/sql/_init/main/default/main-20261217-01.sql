@@ -1,0 +1,6 @@
+-- Baseline version of the main module (20261217-01).
+-- DsInitCmd never runs this file: after initialization.sql it records the highest version
+-- found under tool/sql/_init/main as the SQL version of module main in TsModuleVersion.
+-- Later changes to the main schema go into new files named main-yyyyMMdd-nn.sql (or
+-- main-yyyyMMdd-nn-mysql.sql for MariaDB-only statements) with a higher version, which
+-- UpgradeCmd then runs.

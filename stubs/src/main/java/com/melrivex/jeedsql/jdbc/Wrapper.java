@@ -1,0 +1,146 @@
+package com.melrivex.jeedsql.jdbc;
+
+import com.melrivex.common.advanced.db.JavaStatements;
+import com.melrivex.jeedsql.dialect.DialectUtil;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+
+/**
+ * wraps a connection so that its statements run "java name(args)" statements through their handler
+ * (see JavaStatements) and, when asked, translate the portable SQL into the database's dialect.
+ * The SQL of this project is MySQL's, which MariaDB runs as written, so the translation leaves a
+ * statement as it is for the MySQL dialect.<br>
+ * Replacement of the maker's library, written for this project.
+ */
+public class Wrapper {
+	private static class ConnectionHandler implements InvocationHandler {
+		private final Connection raw;
+		private final boolean translateSql;
+		private String dialect;
+
+		ConnectionHandler(Connection raw, boolean translateSql) {
+			this.raw = raw;
+			this.translateSql = translateSql;
+		}
+
+		String translate(String sql) {
+			if (!translateSql || sql == null) {
+				return sql;
+			}
+			if (dialect == null) {
+				dialect = DialectUtil.getDialectName(raw);
+			}
+			return Wrapper.translate(sql, dialect);
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			String name = method.getName();
+			if (name.equals("unwrap") && args.length == 1 && ((Class<?>) args[0]).isInstance(proxy)) {
+				return proxy;
+			}
+			if (name.equals("isWrapperFor") && args.length == 1 && ((Class<?>) args[0]).isInstance(proxy)) {
+				return true;
+			}
+			if ((name.equals("prepareStatement") || name.equals("prepareCall") || name.equals("nativeSQL"))
+					&& args != null && args.length > 0 && args[0] instanceof String) {
+				args[0] = translate((String) args[0]);
+			}
+			Object result;
+			try {
+				result = method.invoke(raw, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (name.equals("createStatement") && result instanceof Statement) {
+				return Proxy.newProxyInstance(Wrapper.class.getClassLoader(), new Class<?>[] { Statement.class },
+						new StatementHandler((Connection) proxy, (Statement) result, this));
+			}
+			return result;
+		}
+	}
+
+	private static class StatementHandler implements InvocationHandler {
+		private final Connection connection;
+		private final Statement raw;
+		private final ConnectionHandler owner;
+
+		StatementHandler(Connection connection, Statement raw, ConnectionHandler owner) {
+			this.connection = connection;
+			this.raw = raw;
+			this.owner = owner;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			String name = method.getName();
+			if (name.equals("getConnection")) {
+				return connection;
+			}
+			if (name.startsWith("execute") && !name.equals("executeBatch") && !name.equals("executeLargeBatch") && args != null
+					&& args.length > 0 && args[0] instanceof String) {
+				String sql = (String) args[0];
+				if (JavaStatements.isJavaStatement(sql)) {
+					JavaStatements.execute(connection, sql);
+					if (name.equals("execute")) {
+						return false;
+					}
+					if (name.equals("executeLargeUpdate")) {
+						return 0L;
+					}
+					return 0;
+				}
+				args[0] = owner.translate(sql);
+			} else if (name.equals("addBatch") && args != null && args.length == 1 && args[0] instanceof String) {
+				args[0] = owner.translate((String) args[0]);
+			}
+			try {
+				return method.invoke(raw, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}
+	}
+
+	/**
+	 * the connection wrapped: java statements run through their handler; statements are translated
+	 * to the database's dialect when translateSql is set
+	 */
+	public static Connection wrapConnection(Connection cn, boolean translateSql) {
+		if (cn == null || (Proxy.isProxyClass(cn.getClass()) && Proxy.getInvocationHandler(cn) instanceof ConnectionHandler)) {
+			return cn;
+		}
+		return (Connection) Proxy.newProxyInstance(Wrapper.class.getClassLoader(), new Class<?>[] { Connection.class },
+				new ConnectionHandler(cn, translateSql));
+	}
+
+	/**
+	 * the connection that wrapConnection wrapped; any other connection itself
+	 */
+	public static Connection unwrapConnection(Connection cn) {
+		if (cn != null && Proxy.isProxyClass(cn.getClass())) {
+			InvocationHandler h = Proxy.getInvocationHandler(cn);
+			if (h instanceof ConnectionHandler) {
+				return ((ConnectionHandler) h).raw;
+			}
+		}
+		return cn;
+	}
+
+	/**
+	 * the statement in the dialect: the project's SQL is MySQL's, kept as it is for the MySQL
+	 * dialect (MySQL, MariaDB); for other dialects only the forms that differ most simply are
+	 * rewritten (ifnull as coalesce)
+	 */
+	static String translate(String sql, String dialect) {
+		if (com.melrivex.jeedsql.dialect.DialectNames.isMySqlFamily(dialect)) {
+			return sql;
+		}
+		return sql.replaceAll("(?i)\\bifnull\\s*\\(", "coalesce(");
+	}
+}
