@@ -114,11 +114,14 @@ public class PageDataSet<T extends Record> extends DataSet<T> {
 	}
 
 	/**
-	 * the number of pages (at least 1)
+	 * the number of pages (0 when there is no row)
 	 */
 	public int getPageCount() {
 		int total = totalSize();
-		if (total == 0 || pageSize == Integer.MAX_VALUE) {
+		if (total == 0) {
+			return 0;
+		}
+		if (pageSize == Integer.MAX_VALUE) {
 			return 1;
 		}
 		return (total + pageSize - 1) / pageSize;
