@@ -480,7 +480,7 @@ create table TsEventLog
 (
 	FId char(36) not null primary key,
 	FDescription text,
-	FLevel int,
+	FLevel varchar(100),
 	FName varchar(255),
 	FPosition varchar(255),
 	FTime datetime(3),
@@ -1767,6 +1767,7 @@ create table TsTimer
 	FLastTime datetime(3),
 	FMonthEnd tinyint(1),
 	FName varchar(255),
+	FNextTime datetime(3),
 	FRoutine varchar(255),
 	FSystemStartupAction varchar(100),
 	FType varchar(100)
@@ -3620,8 +3621,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('485fe561-9139-5d22-a601-3df49af0f0ed', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FDescription', 'Description', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('112c11f2-8fac-5442-a427-8b77b75264b0', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FLevel', 'Level', 'InputBox-Integer', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('112c11f2-8fac-5442-a427-8b77b75264b0', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FLevel', 'Level', 'InputBox-Text', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)

@@ -138,9 +138,55 @@ public class Wrapper {
 	 * rewritten (ifnull as coalesce)
 	 */
 	static String translate(String sql, String dialect) {
-		if (com.melrivex.jeedsql.dialect.DialectNames.isMySqlFamily(dialect)) {
+		boolean mySql = com.melrivex.jeedsql.dialect.DialectNames.isMySqlFamily(dialect);
+		sql = quoteTildeNames(sql, mySql ? '`' : '"');
+		if (mySql) {
 			return sql;
 		}
 		return sql.replaceAll("(?i)\\bifnull\\s*\\(", "coalesce(");
+	}
+
+	/**
+	 * quotes the portable names that start with "~" (the per-language views "~Lzhcn<table>", the
+	 * advisor's indexes "~QsAutoIndex_...") with the dialect's identifier quote, leaving string
+	 * literals and names already quoted as they are
+	 */
+	static String quoteTildeNames(String sql, char quote) {
+		if (sql.indexOf('~') < 0) {
+			return sql;
+		}
+		StringBuilder sb = new StringBuilder(sql.length() + 8);
+		int n = sql.length();
+		for (int i = 0; i < n; i++) {
+			char c = sql.charAt(i);
+			if (c == '\'' || c == '"' || c == '`') {
+				int j = i + 1;
+				while (j < n) {
+					char d = sql.charAt(j);
+					if (d == '\\' && c == '\'') {
+						j += 2;
+					} else if (d == c && j + 1 < n && sql.charAt(j + 1) == c) {
+						j += 2;
+					} else if (d == c) {
+						break;
+					} else {
+						j++;
+					}
+				}
+				sb.append(sql, i, Math.min(j + 1, n));
+				i = j;
+			} else if (c == '~' && i + 1 < n && Character.isLetter(sql.charAt(i + 1))
+					&& (i == 0 || !Character.isLetterOrDigit(sql.charAt(i - 1)))) {
+				int j = i + 1;
+				while (j < n && (Character.isLetterOrDigit(sql.charAt(j)) || sql.charAt(j) == '_')) {
+					j++;
+				}
+				sb.append(quote).append(sql, i, j).append(quote);
+				i = j - 1;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
