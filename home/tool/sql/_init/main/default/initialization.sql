@@ -173,6 +173,17 @@ create table TsClusterNode
 	FMemoryUsed int,
 	FName varchar(255),
 	FStatus varchar(100),
+	FComputerName varchar(255),
+	FCpuModel varchar(255),
+	FDomain varchar(255),
+	FHttpsPort int,
+	FJavaHome varchar(255),
+	FJavaVersion varchar(100),
+	FJvmName varchar(255),
+	FLibraryPath varchar(2000),
+	FOsName varchar(255),
+	FOsVersion varchar(255),
+	FWorkDir varchar(255),
 	FUpdateTime datetime(3)
 )
 ;
@@ -3215,6 +3226,50 @@ values ('e1bdc1a3-5c73-56f9-abce-911910c814ad', 'f580bcca-add9-4d56-8b2e-b43bc3c
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('0f880b77-632e-5820-aa43-66af8c0b0de3', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('834db8e4-3096-5792-8eed-05b73c7ddde7', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FComputerName', 'Computer Name', 'InputBox-Text', 'local', null, 15, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('e60731d1-8951-53b0-af0b-1b08a73ecfb6', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FCpuModel', 'Cpu Model', 'InputBox-Text', 'local', null, 16, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('a6aaed55-6615-5256-9566-3fb225496cb5', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FDomain', 'Domain', 'InputBox-Text', 'local', null, 17, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('f1e7bec9-5ea4-5fb3-bde4-4a6f928df31d', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FHttpsPort', 'Https Port', 'InputBox-Integer', 'local', null, 18, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('094d36ae-fc61-5db5-bedb-1e026700dcad', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FJavaHome', 'Java Home', 'InputBox-Text', 'local', null, 19, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('e6169418-80b1-5a74-a00f-a0cbe4771ec2', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FJavaVersion', 'Java Version', 'InputBox-Text', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('4a5faa49-2067-5dc4-93a4-18fde38b60f0', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FJvmName', 'Jvm Name', 'InputBox-Text', 'local', null, 21, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('0544d10d-055f-51ae-a928-f66c210d2f31', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FLibraryPath', 'Library Path', 'InputBox-Text', 'local', null, 22, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 2000)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('52cde63f-e539-5bbf-b90e-8f60a4804f38', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FOsName', 'Os Name', 'InputBox-Text', 'local', null, 23, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('21c534bc-67ec-5698-9804-ad1d4092eaad', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FOsVersion', 'Os Version', 'InputBox-Text', 'local', null, 24, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('d574e006-8332-5081-b882-538ed252c659', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FWorkDir', 'Work Dir', 'InputBox-Text', 'local', null, 25, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)

@@ -565,6 +565,10 @@ public class DatabaseMarkServiceImpl extends EntityServiceImpl<DatabaseMarkModel
 	}
 
 	private String getFieldValueText(Record colunmnDataRecord, String fieldName, Map<String, String> columnTypeMap) {
+		// A null value is the SQL null literal, as in the export; the processors format values only.
+		if (colunmnDataRecord.get(fieldName) == null) {
+			return "null";
+		}
 		String type = columnTypeMap.get(fieldName);
 		if ("uuid".equals(type)) {
 			type = "varchar";

@@ -98,7 +98,10 @@ public class MonitorServiceImpl extends BaseServiceImpl implements MonitorServic
     }
 
     private List<Record> getPerformanceRecords(String type) {
-        List<ExecutionStatistics> list = ExecutionMonitor.getStatistics(type);
+        // The monitor keeps its statistics under the capitalized type names (ExecutionTypes), so
+        // "dao" and "Dao" both list the DAO statistics.
+        String key = type.isEmpty() ? type : Character.toUpperCase(type.charAt(0)) + type.substring(1);
+        List<ExecutionStatistics> list = ExecutionMonitor.getStatistics(key);
 
         List<Record> records = new ArrayList<Record>(list.size());
         for (ExecutionStatistics statistics : list) {
@@ -154,17 +157,17 @@ public class MonitorServiceImpl extends BaseServiceImpl implements MonitorServic
         FieldModel count = new FieldModel("count", TextResourceHome.getText("Qs.Performance.Count"));
         count.setType("InputBox-BigInt");
 
-        FieldModel total = new FieldModel("total", TextResourceHome.getText("Qs.Performance.Total"));
+        FieldModel total = new FieldModel("totalMillis", TextResourceHome.getText("Qs.Performance.Total"));
         total.setType("InputBox-BigInt");
 
-        FieldModel average = new FieldModel("average", TextResourceHome.getText("Qs.Performance.Average"));
+        FieldModel average = new FieldModel("avgMillis", TextResourceHome.getText("Qs.Performance.Average"));
         average.setType("InputBox-Double");
         average.setScale(1);
 
-        FieldModel min = new FieldModel("min", TextResourceHome.getText("Qs.Performance.Min"));
+        FieldModel min = new FieldModel("minMillis", TextResourceHome.getText("Qs.Performance.Min"));
         min.setType("InputBox-BigInt");
 
-        FieldModel max = new FieldModel("max", TextResourceHome.getText("Qs.Performance.Max"));
+        FieldModel max = new FieldModel("maxMillis", TextResourceHome.getText("Qs.Performance.Max"));
         max.setType("InputBox-BigInt");
 
         // These names must match the keys in the records from toRecord, or the columns export
