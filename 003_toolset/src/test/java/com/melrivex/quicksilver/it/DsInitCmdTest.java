@@ -1,0 +1,40 @@
+package com.melrivex.quicksilver.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 9: DsInitCmd creates the database (every unit in TsUnit, the module version recorded)
+ * and refuses to run a second time on it.
+ */
+public class DsInitCmdTest {
+
+	@Test
+	public void initializesOnceAndRefusesSecondRun() throws Exception {
+		String database = QsTestEnvironment.database();
+		int units = 0;
+		try (Connection c = QsTestEnvironment.connect(database); Statement s = c.createStatement()) {
+			try (ResultSet rs = s.executeQuery("select FId, FCode, FHomeClassName from TsUnit")) {
+				while (rs.next()) {
+					// each row is a unit of the code: its home class names the row's id as UNIT_ID
+					Class<?> home = Class.forName(rs.getString("FHomeClassName"));
+					assertEquals(home.getField("UNIT_ID").get(null), UUID.fromString(rs.getString("FId")), rs.getString("FCode"));
+					units++;
+				}
+			}
+			try (ResultSet rs = s.executeQuery("select FSqlVersion from TsModuleVersion where FName='main'")) {
+				assertTrue(rs.next(), "module version of main");
+			}
+		}
+		assertTrue(units >= 112, "units: " + units);
+		String output = QsTestEnvironment.runDsInit(QsTestEnvironment.home());
+		assertTrue(output.contains("CannotReinitializeAlert"), output);
+	}
+}
