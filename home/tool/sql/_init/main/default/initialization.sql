@@ -161,6 +161,17 @@ create table TsChartParameter
 create table TsClusterNode
 (
 	FId char(36) not null primary key,
+	FComputerName varchar(255),
+	FCpuModel varchar(255),
+	FDomain varchar(255),
+	FHttpsPort int,
+	FJavaHome varchar(1000),
+	FJavaVersion varchar(100),
+	FJvmName varchar(255),
+	FLibraryPath varchar(4000),
+	FOsName varchar(255),
+	FOsVersion varchar(100),
+	FWorkDir varchar(1000),
 	FContextPath varchar(255),
 	FCpuUsed double,
 	FHttpPort int,
@@ -785,6 +796,7 @@ create table TsLanguage
 	FDefault tinyint(1),
 	FEnglishName varchar(255),
 	FFontFamily varchar(100),
+	FIndex int,
 	FName varchar(255)
 )
 ;
@@ -3166,8 +3178,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('ed69948c-e2c7-5aa2-9246-d712e34166a6', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FCpuUsed', 'Cpu Used', 'InputBox-Double', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('7c0ba716-bdd3-5bac-a4c7-9c8ce404cdca', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FHttpPort', 'Http Port', 'InputBox-Integer', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('7c0ba716-bdd3-5bac-a4c7-9c8ce404cdca', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FHttpPort', 'Http Port', 'InputBox-Integer', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 10)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
@@ -3208,6 +3220,50 @@ values ('e1bdc1a3-5c73-56f9-abce-911910c814ad', 'f580bcca-add9-4d56-8b2e-b43bc3c
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('0f880b77-632e-5820-aa43-66af8c0b0de3', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('834db8e4-3096-5792-8eed-05b73c7ddde7', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FComputerName', 'Computer Name', 'InputBox-Text', 'local', null, 15, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('e60731d1-8951-53b0-af0b-1b08a73ecfb6', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FCpuModel', 'Cpu Model', 'InputBox-Text', 'local', null, 16, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('a6aaed55-6615-5256-9566-3fb225496cb5', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FDomain', 'Domain', 'InputBox-Text', 'local', null, 17, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('f1e7bec9-5ea4-5fb3-bde4-4a6f928df31d', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FHttpsPort', 'Https Port', 'InputBox-Integer', 'local', null, 18, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 10)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('094d36ae-fc61-5db5-bedb-1e026700dcad', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FJavaHome', 'Java Home', 'InputBox-Text', 'local', null, 19, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 1000)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('e6169418-80b1-5a74-a00f-a0cbe4771ec2', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FJavaVersion', 'Java Version', 'InputBox-Text', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('4a5faa49-2067-5dc4-93a4-18fde38b60f0', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FJvmName', 'Jvm Name', 'InputBox-Text', 'local', null, 21, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('0544d10d-055f-51ae-a928-f66c210d2f31', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FLibraryPath', 'Library Path', 'InputBox-Text', 'local', null, 22, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 4000)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('52cde63f-e539-5bbf-b90e-8f60a4804f38', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FOsName', 'Os Name', 'InputBox-Text', 'local', null, 23, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('21c534bc-67ec-5698-9804-ad1d4092eaad', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FOsVersion', 'Os Version', 'InputBox-Text', 'local', null, 24, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('d574e006-8332-5081-b882-538ed252c659', 'f580bcca-add9-4d56-8b2e-b43bc3ce13b0', 'FWorkDir', 'Work Dir', 'InputBox-Text', 'local', null, 25, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 1000)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -4104,6 +4160,10 @@ values ('05c0d355-b54e-53ad-9d34-db20ece9517e', 'e59603b0-5475-407e-8f1d-b3e2c4f
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('17c6a003-d654-5906-9619-c663ee32cb45', 'e59603b0-5475-407e-8f1d-b3e2c4fe0c27', 'FName', 'Name', 'InputBox-Text', 'local', null, 6, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('4f0e2a61-8c3b-5d7e-9a14-6b2c0d8e1f35', 'e59603b0-5475-407e-8f1d-b3e2c4fe0c27', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 7, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -14727,8 +14787,8 @@ values ('525010d8-2915-5712-81d8-4bc55304c374', '00000000-0000-0000-0001-0000000
 
 -- Default language (LanguageDao.getDefaultCode: FDefault = 1).
 
-insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault)
-values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1)
+insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
+values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
@@ -14762,11 +14822,17 @@ insert into TsSystemParameter (FId, FKey, FValue)
 values ('d6930b4c-d6da-5fdf-a77e-db78388b5679', 'QsTempDirectory', 'temp')
 ;
 
+-- The top department (DepartmentHome.TOP_DEPARTMENT_ID), the administrator's department.
+
+insert into TsDepartment (FId, FName, FParentId, FTreeSerial, FTreeLevel, FIndex, FEnabled)
+values ('00000000-0000-0000-1001-000000000001', 'Example Company', null, '001', 1, 1, 1)
+;
+
 -- Administrator (UserHome.ADMINISTRATOR). FPassword = Base64(SHA-1(UTF-8 password)), the form
 -- that UserService.getItem(sc, loginName, password) compares.
 
-insert into TsUser (FId, FLoginName, FName, FPassword, FEnabled, FOnGuard)
-values ('00000000-0000-0000-1002-000000000001', 'administrator', 'Administrator', '9i8CXTx9bvMUhIdM8FDk4bz/GIo=', 1, 0)
+insert into TsUser (FId, FLoginName, FName, FPassword, FEnabled, FOnGuard, FDepartmentId)
+values ('00000000-0000-0000-1002-000000000001', 'administrator', 'Administrator', '9i8CXTx9bvMUhIdM8FDk4bz/GIo=', 1, 0, '00000000-0000-0000-1001-000000000001')
 ;
 
 -- Roles: RoleHome.DEFAULT (every user, FDefault = 1) and RoleHome.ADMINISTRATOR.
