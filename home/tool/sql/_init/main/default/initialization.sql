@@ -323,7 +323,7 @@ create table TsDatabaseMarkDuplication
 
 create table TsDatabaseMarkIgnoreTable
 (
-	FEnabled tinyint(1),
+	FEnabled tinyint(1) default 1,
 	FTableName varchar(255)
 )
 ;

@@ -144,13 +144,16 @@ public class Record extends LinkedHashMap<String, Object> {
 	}
 
 	/**
-	 * puts the names and values of each map in turn (a later map's value wins)
+	 * puts the names and values of the maps, the first map that holds a name giving its value (the
+	 * later maps only fill the names still missing, as personal parameters before the system ones)
 	 */
 	@SafeVarargs
 	public final void putAll(Map<String, ?>... maps) {
 		for (Map<String, ?> map : maps) {
 			if (map != null) {
-				super.putAll(map);
+				for (Map.Entry<String, ?> entry : map.entrySet()) {
+					putIfAbsent(entry.getKey(), entry.getValue());
+				}
 			}
 		}
 	}
