@@ -19357,6 +19357,10 @@ values ('30063b8a-e80e-5424-a3af-e8f87f288b85', 'Qs.Picture.Upload', 'Picture Up
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('c1019f8f-d976-53b3-833e-dbc97c269630', 'Qs.Picture.View', 'Picture View', 'View', 'Other', 'b785eab6-c1fb-458c-a67a-ea8ba0484a11', 'Qs.Picture.prepareView', 'quicksilver/page/attachment/PictureView.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('b422667a-5887-5130-8af4-9d1f66a217b2', 'Qs.Picture.MyAvatar', 'Picture My Avatar', 'My Avatar', 'Other', 'b785eab6-c1fb-458c-a67a-ea8ba0484a11', 'Qs.Picture.prepareMyAvatar', 'quicksilver/page/attachment/PictureMyAvatar.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 

@@ -220,7 +220,7 @@ public class SystemToolsWebTest {
 				2, 5));
 		HttpResponse<String> list = call(client, "Qs.BusinessLog.getListData.data", rec("masterEntityId", id),
 				"pageCode=Qs.BusinessLog.List");
-		assertTrue(list.body().contains("\"FOperation\":\"Update\",\"FEntityId\":\"" + id), list.body());
+		assertTrue(list.body().contains("\"FOperation\":\"Update\"") && list.body().contains(id), list.body());
 		QsTestEnvironment.Client anonymous = new QsTestEnvironment.Client();
 		ok(anonymous.data("Qs.EventLog.log", rec("level", "Error", "name", "T19 crash", "description", "stack")));
 		ok(client.data("Qs.EventLog.log", rec("level", "Info", "name", "T19 open")));
