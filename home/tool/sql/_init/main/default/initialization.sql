@@ -14837,6 +14837,24 @@ insert into TsSystemParameter (FId, FKey, FValue)
 values ('d6930b4c-d6da-5fdf-a77e-db78388b5679', 'QsTempDirectory', 'temp')
 ;
 
+-- The CORS modes (Misc.prepareCorsConfig reads this dictionary; QsParameterValue.CORS_MODE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('4ee52d9a-70f4-4bb4-821c-0c88e7ed6783', 'CORS Mode', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8c25424e-853d-50cf-98c1-f55a4fab6645', '4ee52d9a-70f4-4bb4-821c-0c88e7ed6783', 'AllowAll', 'Allow all origins', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('4c6628ed-2651-5f64-9500-a45c607a50d9', '4ee52d9a-70f4-4bb4-821c-0c88e7ed6783', 'AllowWhiteList', 'Allow the origins of the whitelist', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('450f09ff-be9d-5666-83f1-fa9c8c0585cb', '4ee52d9a-70f4-4bb4-821c-0c88e7ed6783', 'DenyAll', 'Deny all origins', 1, 3)
+;
+
 -- The top department (DepartmentHome.TOP_DEPARTMENT_ID), the administrator's department.
 
 insert into TsDepartment (FId, FName, FParentId, FTreeSerial, FTreeLevel, FIndex, FEnabled)
