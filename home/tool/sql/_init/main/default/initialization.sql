@@ -975,6 +975,7 @@ create table TsMenuNumber
 	FBold tinyint(1),
 	FColor varchar(100),
 	FFilterSql text,
+	FIndex int,
 	FMenuId char(36),
 	FQuerySql text,
 	FStatusField varchar(100),
@@ -4532,6 +4533,10 @@ values ('d779b514-05ae-5ad5-b349-8f5faf82b9e1', 'e622af1a-9c68-42a8-9059-21f0cf4
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('40ddbdda-eece-52ca-8133-d44f17c0b79b', 'e622af1a-9c68-42a8-9059-21f0cf4550a7', 'FUserFieldId', 'User Field Id', 'InputBox-Uuid', 'local', null, 13, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('b2d4c6e8-1a3f-5b7d-9e0c-2f4a6b8d0e13', 'e622af1a-9c68-42a8-9059-21f0cf4550a7', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)

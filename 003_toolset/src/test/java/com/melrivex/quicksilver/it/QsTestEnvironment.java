@@ -153,6 +153,8 @@ public final class QsTestEnvironment {
 		if (server == null) {
 			try {
 				System.setProperty("jetty.home", home().resolve("jetty").toString());
+				// Sigar's native library, unpacked by the build of 001 (as for jetty:run)
+				System.setProperty("org.hyperic.sigar.path", ROOT.resolve("001_quicksilver/target/sigar").toString());
 				Server s = new Server(0);
 				WebAppContext context = new WebAppContext(ROOT.resolve("001_quicksilver/src/main/webapp").toString(),
 						"/quicksilver");

@@ -28,7 +28,8 @@ public class C3p0ConnectionProvider implements TransactionProvider {
 	 * adds (or replaces) the pool of the data source
 	 */
 	public synchronized void addDataSource(DataSourceItem item) {
-		ComboPooledDataSource pool = new ComboPooledDataSource(item.getId());
+		ComboPooledDataSource pool = new ComboPooledDataSource();
+		pool.setDataSourceName(item.getId());
 		try {
 			if (item.getDriver() != null && !item.getDriver().isEmpty()) {
 				pool.setDriverClass(item.getDriver());
@@ -42,7 +43,7 @@ public class C3p0ConnectionProvider implements TransactionProvider {
 		int min = Math.max(0, item.getMinPoolSize());
 		int max = Math.max(Math.max(1, min), item.getMaxPoolSize());
 		pool.setMinPoolSize(min);
-		pool.setInitialPoolSize(Math.min(min, 1));
+		pool.setInitialPoolSize(min);
 		pool.setMaxPoolSize(max);
 		pool.setAcquireRetryAttempts(2);
 		pool.setCheckoutTimeout(60000);
