@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Comparator;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -188,6 +189,13 @@ public final class QsTestEnvironment {
 		}
 		if (database != null) {
 			execute("drop database if exists " + database);
+		}
+		if (home != null) {
+			try (Stream<Path> paths = Files.walk(home)) {
+				paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
