@@ -500,7 +500,7 @@ create table TsField
 	FEntityUnitId char(36),
 	FFieldGroupId char(36),
 	FFieldId char(36),
-	FFilterByRole tinyint(1),
+	FFilterByRole tinyint(1) default 0,
 	FFollowingField varchar(100),
 	FHint text,
 	FIndex int,
