@@ -134,12 +134,14 @@ public class Wrapper {
 
 	/**
 	 * the statement in the dialect: the project's SQL is MySQL's, kept as it is for the MySQL
-	 * dialect (MySQL, MariaDB); for other dialects only the forms that differ most simply are
-	 * rewritten (ifnull as coalesce)
+	 * dialect (MySQL, MariaDB) but for the portable column change "alter table T alter C set data
+	 * type X", which becomes "alter table T modify C X"; for other dialects only the forms that
+	 * differ most simply are rewritten (ifnull as coalesce)
 	 */
 	static String translate(String sql, String dialect) {
 		if (com.melrivex.jeedsql.dialect.DialectNames.isMySqlFamily(dialect)) {
-			return sql;
+			return sql.replaceFirst("(?is)^(\\s*alter\\s+table\\s+\\S+\\s+)alter\\s+(\\S+)\\s+set\\s+data\\s+type\\s",
+					"$1modify $2 ");
 		}
 		return sql.replaceAll("(?i)\\bifnull\\s*\\(", "coalesce(");
 	}
