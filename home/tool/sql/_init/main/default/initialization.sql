@@ -797,6 +797,7 @@ create table TsList
 	FId char(36) not null primary key,
 	FDefault tinyint(1),
 	FGroupMode varchar(100),
+	FIndex int,
 	FMultiPage tinyint(1),
 	FName varchar(255),
 	FPageId char(36),
@@ -2049,6 +2050,7 @@ create table TsViewItem
 	FFieldArrangeType varchar(100),
 	FHandlerClassName varchar(255),
 	FHtmlField varchar(100),
+	FIndex int,
 	FIsAnchor tinyint(1),
 	FMarginTop int,
 	FRecordCount int,
@@ -4120,6 +4122,10 @@ values ('51ea28eb-1767-516b-aaaf-29338e826a9e', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('f59480b5-6119-5872-9026-3cb2f5bd791f', '00000000-0000-0000-0001-000000000011', 'FGroupMode', 'Group Mode', 'InputBox-Text', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('4c1e7a2b-8d3f-4b6a-9e21-7f5c3d9a0b14', '00000000-0000-0000-0001-000000000011', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -6448,6 +6454,10 @@ values ('2cd4123a-1cc8-5b75-870e-ab59c0f03708', '20b2c483-c0e2-47db-afef-ac31628
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('3f92b25d-7770-52e2-baf7-8f0e8b3ca338', '20b2c483-c0e2-47db-afef-ac31628da984', 'FHtmlField', 'Html Field', 'InputBox-Text', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('9b3d2f6e-1a7c-4e5d-8b40-2c6e9f1a7d35', '20b2c483-c0e2-47db-afef-ac31628da984', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)

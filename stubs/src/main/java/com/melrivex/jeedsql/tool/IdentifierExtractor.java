@@ -10,7 +10,8 @@ import java.util.Set;
 /**
  * reads the names of fields that a where clause uses: identifiers that are neither keywords nor
  * function names, outside text literals; a name qualified by the table ("T.FName") counts as
- * "FName", one qualified by another alias does not count<br>
+ * "FName", one qualified by another alias does not count; inside a sub-query ("(select ...)") only
+ * names qualified by the table count, the others being the sub-query's own<br>
  * Replacement of the maker's library, written for this project.
  */
 public class IdentifierExtractor {
@@ -31,9 +32,24 @@ public class IdentifierExtractor {
 		}
 		int n = where.length();
 		int i = 0;
+		// the depths of the open brackets, and of those that open a sub-query
+		int depth = 0;
+		java.util.Deque<Integer> subqueries = new java.util.ArrayDeque<Integer>();
 		while (i < n) {
 			char c = where.charAt(i);
-			if (c == '\'' || c == '"') {
+			if (c == '(') {
+				depth++;
+				if (where.substring(i + 1).matches("(?is)\\s*select\\b.*")) {
+					subqueries.push(depth);
+				}
+				i++;
+			} else if (c == ')') {
+				if (!subqueries.isEmpty() && subqueries.peek() == depth) {
+					subqueries.pop();
+				}
+				depth--;
+				i++;
+			} else if (c == '\'' || c == '"') {
 				int j = i + 1;
 				while (j < n) {
 					char d = where.charAt(j);
@@ -59,14 +75,14 @@ public class IdentifierExtractor {
 				if (j < 0) {
 					throw new GrammarException("Unterminated name", where);
 				}
-				add(result, where, where.substring(i + 1, j), i, j + 1, table);
+				add(result, where, where.substring(i + 1, j), i, j + 1, table, !subqueries.isEmpty());
 				i = j + 1;
 			} else if (Character.isLetter(c) || c == '_') {
 				int j = i;
 				while (j < n && (Character.isLetterOrDigit(where.charAt(j)) || where.charAt(j) == '_' || where.charAt(j) == '$')) {
 					j++;
 				}
-				add(result, where, where.substring(i, j), i, j, table);
+				add(result, where, where.substring(i, j), i, j, table, !subqueries.isEmpty());
 				i = j;
 			} else if (Character.isDigit(c)) {
 				int j = i;
@@ -84,7 +100,8 @@ public class IdentifierExtractor {
 		return result.toArray(new String[0]);
 	}
 
-	private static void add(Set<String> result, String where, String word, int start, int end, String table) {
+	private static void add(Set<String> result, String where, String word, int start, int end, String table,
+			boolean inSubquery) {
 		int k = end;
 		while (k < where.length() && Character.isWhitespace(where.charAt(k))) {
 			k++;
@@ -105,6 +122,8 @@ public class IdentifierExtractor {
 			if (table == null || !qualifier.equalsIgnoreCase(table)) {
 				return;
 			}
+		} else if (inSubquery) {
+			return;
 		}
 		if (KEYWORDS.contains(word.toLowerCase())) {
 			return;
