@@ -1183,7 +1183,7 @@ create table TsPage
 	FType varchar(100),
 	FUnitId char(36),
 	FUrl varchar(255),
-	FVisible tinyint(1),
+	FVisible tinyint(1) default 1,
 	FVisibleCondition text
 )
 ;
