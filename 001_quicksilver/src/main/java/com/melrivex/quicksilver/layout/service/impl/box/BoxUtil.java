@@ -148,7 +148,9 @@ public class BoxUtil {
 
     public static String getExcelCellText(ServiceContext sc, FieldModel field, Record record) {
         BaseBox box = map.get(field.getType());
-        return box.getExcelCellText(sc, field, record);
+        String text = box.getExcelCellText(sc, field, record);
+        // An empty value gives "": the callers (Excel cells, business-log differences) need text.
+        return text == null ? "" : text;
     }
 
     public static String getSqlExportText(ServiceContext sc, FieldModel field, Record record) {
