@@ -511,7 +511,7 @@ create table TsField
 	FEntityUnitId char(36),
 	FFieldGroupId char(36),
 	FFieldId char(36),
-	FFilterByRole tinyint(1),
+	FFilterByRole tinyint(1) default 0,
 	FFollowingField varchar(100),
 	FHint text,
 	FIndex int,
@@ -809,6 +809,7 @@ create table TsList
 	FId char(36) not null primary key,
 	FDefault tinyint(1),
 	FGroupMode varchar(100),
+	FIndex int,
 	FMultiPage tinyint(1),
 	FName varchar(255),
 	FPageId char(36),
@@ -1195,7 +1196,7 @@ create table TsPage
 	FType varchar(100),
 	FUnitId char(36),
 	FUrl varchar(255),
-	FVisible tinyint(1),
+	FVisible tinyint(1) default 1,
 	FVisibleCondition text
 )
 ;
@@ -2062,6 +2063,7 @@ create table TsViewItem
 	FFieldArrangeType varchar(100),
 	FHandlerClassName varchar(255),
 	FHtmlField varchar(100),
+	FIndex int,
 	FIsAnchor tinyint(1),
 	FMarginTop int,
 	FRecordCount int,
@@ -2644,6 +2646,10 @@ values ('00000000-0000-0000-0001-000000001006', 'Qs.Privilege', 'Privilege', 61,
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
 values ('00000000-0000-0000-0001-000000001005', 'Qs.PrivilegeType', 'Privilege Type', 62, 'com.melrivex.quicksilver.privilege.PrivilegeTypeHome', 'com.melrivex.quicksilver.privilege.dao.impl.PrivilegeTypeDaoImpl', 'com.melrivex.quicksilver.privilege.service.impl.PrivilegeTypeServiceImpl', 'com.melrivex.quicksilver.privilege.action.impl.PrivilegeTypeActionImpl', null, 'default', 'TsPrivilegeType', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+;
+
+insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
+values ('6f2b9c4e-1d3a-4e8b-9c57-2a0e4d8b7f13', 'Qs.Property', 'Property', 62, 'com.melrivex.quicksilver.misc.PropertyHome', null, 'com.melrivex.quicksilver.misc.service.impl.PropertyServiceImpl', null, null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
@@ -4177,6 +4183,10 @@ values ('51ea28eb-1767-516b-aaaf-29338e826a9e', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('f59480b5-6119-5872-9026-3cb2f5bd791f', '00000000-0000-0000-0001-000000000011', 'FGroupMode', 'Group Mode', 'InputBox-Text', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('4c1e7a2b-8d3f-4b6a-9e21-7f5c3d9a0b14', '00000000-0000-0000-0001-000000000011', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -6509,6 +6519,10 @@ values ('2cd4123a-1cc8-5b75-870e-ab59c0f03708', '20b2c483-c0e2-47db-afef-ac31628
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('3f92b25d-7770-52e2-baf7-8f0e8b3ca338', '20b2c483-c0e2-47db-afef-ac31628da984', 'FHtmlField', 'Html Field', 'InputBox-Text', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('9b3d2f6e-1a7c-4e5d-8b40-2c6e9f1a7d35', '20b2c483-c0e2-47db-afef-ac31628da984', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
