@@ -2522,6 +2522,10 @@ values ('00000000-0000-0000-0001-000000002009', 'Qs.Import', 'Import', 34, 'com.
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
+values ('1f7d0a52-93c4-4b6e-9a57-6e0d4c2b8a31', 'Qs.Export', 'Export', 34, 'com.melrivex.quicksilver.layout.ExportHome', 'com.melrivex.quicksilver.layout.dao.impl.ExportDaoImpl', 'com.melrivex.quicksilver.layout.service.impl.ExportServiceImpl', 'com.melrivex.quicksilver.layout.action.impl.ExportActionImpl', null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+;
+
+insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
 values ('00000000-0000-0000-0001-000000002002', 'Qs.Keyword', 'Keyword', 35, 'com.melrivex.quicksilver.query.KeywordHome', 'com.melrivex.quicksilver.query.dao.impl.KeywordDaoImpl', 'com.melrivex.quicksilver.query.service.impl.KeywordServiceImpl', 'com.melrivex.quicksilver.query.action.impl.KeywordActionImpl', null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
@@ -19180,6 +19184,10 @@ values ('b9bd0955-6720-5fa1-a9b8-6e161971a862', 'Qs.Import.ImportDialog', 'Impor
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('712933f2-afd0-42c6-b6f8-47c5b141ebd3', 'Qs.Export.SqlExport', 'Export Sql Export', 'Export Table Data', 'Other', '1f7d0a52-93c4-4b6e-9a57-6e0d4c2b8a31', 'Qs.Export.prepareSqlExport', 'quicksilver/page/layout/ExportSqlExport.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('546ef646-58f6-5f61-b662-5d878c729c26', 'Qs.Keyword.FieldConfig', 'Keyword Field Config', 'Field Config', 'Other', '00000000-0000-0000-0001-000000002002', 'Qs.Keyword.prepareFieldConfig', 'quicksilver/page/query/KeywordFieldConfig.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
@@ -19553,6 +19561,14 @@ values ('bf67f888-77c6-559d-b0bc-ea75b20faf57', 'Qs.Duplication.Form', 'Duplicat
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('70c620e6-163b-5f75-8607-13e4ce670922', 'Qs.Duplication.List', 'Duplication List', 'List', 'EntityList', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('c40c12ad-8e4d-4276-90fa-84cc034b71a8', 'Qs.Duplication.Warning', 'Duplication Warning', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareWarning', 'quicksilver/page/rule/DuplicationWarning.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('87fbb362-9dba-4f92-9da1-ab9dd9476b2a', 'Qs.Duplication.Confirm', 'Duplication Confirm', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareConfirm', 'quicksilver/page/rule/DuplicationConfirm.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
