@@ -963,6 +963,7 @@ create table TsMenuNumber
 	FBold tinyint(1),
 	FColor varchar(100),
 	FFilterSql text,
+	FIndex int,
 	FMenuId char(36),
 	FQuerySql text,
 	FStatusField varchar(100),
@@ -1002,6 +1003,7 @@ create table TsMobileHomepageItem
 	FArguments text,
 	FFunctionName varchar(255),
 	FIcon varchar(255),
+	FIndex int,
 	FName varchar(255),
 	FPageId char(36)
 )
@@ -4479,6 +4481,10 @@ values ('40ddbdda-eece-52ca-8133-d44f17c0b79b', 'e622af1a-9c68-42a8-9059-21f0cf4
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('8fe0a5e6-18c7-4ae1-b4b7-9de96d1892af', 'e622af1a-9c68-42a8-9059-21f0cf4550a7', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('8a6a5019-6ccd-5e6e-aff9-23ad678c1247', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
 
@@ -4500,6 +4506,10 @@ values ('c82b934a-b34e-58d2-a4c4-cce0e55f8eb7', 'be2ed128-b1a4-4e08-a89a-9838179
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('830c3c62-3cf4-5807-84b8-a87fb2884629', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FPageId', 'Page Id', 'EntityBox', 'local', '00000000-0000-0000-0001-000000000006', 6, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('35d0fd38-2bc3-4033-a106-a1346bc5f452', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 7, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
