@@ -2061,7 +2061,8 @@ create table TsViewItem
 	FTitleText varchar(255),
 	FTitleType varchar(100),
 	FType varchar(100),
-	FUnitId char(36)
+	FUnitId char(36),
+	FVisible tinyint(1)
 )
 ;
 
@@ -6502,6 +6503,10 @@ values ('2135429b-9e96-54c2-9bb9-1a404d72fc30', '20b2c483-c0e2-47db-afef-ac31628
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('a6c17a42-8552-54b1-a573-656a934bae87', '20b2c483-c0e2-47db-afef-ac31628da984', 'FUnitId', 'Unit Id', 'EntityBox', 'local', '00000000-0000-0000-0001-000000000001', 19, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('5c15b258-97cd-4eb8-9c21-accc91f361a4', '20b2c483-c0e2-47db-afef-ac31628da984', 'FVisible', 'Visible', 'CheckBox', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
