@@ -362,9 +362,16 @@ public class MenuServiceImpl extends TreeEntityServiceImpl<MenuModel> implements
 
 	@Override
 	public void addPageToMenu(ServiceContext sc, UUID pageId, UUID moduleId) {
+		DaoContext dc = sc.getDaoContext();
 		MenuModel menu = new MenuModel();
+		menu.setName(PageHome.getDao().getItem(dc, pageId).getName());
 		menu.setPageId(pageId);
+		menu.setParentId(moduleId);
+		menu.setEnabled(true);
+		menu.setLicensed(true);
 		menu.setIndex(999999);
+		MenuHome.getDao().insert(dc, menu);
+		MenuHome.getDao().refreshTreeSerial(dc);
 	}
 
 	@Override
