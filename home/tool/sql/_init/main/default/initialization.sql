@@ -7245,6 +7245,10 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('4f90d437-eec4-5568-9209-aaa0edb3d6ea', '00000000-0000-0000-0001-000000003001', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
+-- The key field of a unit refers to the unit itself (as FieldService.createIdField sets it).
+update TsField set FEntityUnitId = FUnitId where FType = 'InputBox-Key' and FEntityUnitId is null
+;
+
 -- ---------------------------------------------------------------------------
 -- Default list (TsList, FDefault = 1, platform null = Computer), form (TsForm, group
 -- mode None) and edit (TsEdit) of every entity unit, read by ListDao.getDefaultListId,
