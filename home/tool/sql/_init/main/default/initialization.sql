@@ -4542,7 +4542,7 @@ values ('40ddbdda-eece-52ca-8133-d44f17c0b79b', 'e622af1a-9c68-42a8-9059-21f0cf4
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('8fe0a5e6-18c7-4ae1-b4b7-9de96d1892af', 'e622af1a-9c68-42a8-9059-21f0cf4550a7', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+values ('b2d4c6e8-1a3f-5b7d-9e0c-2f4a6b8d0e13', 'e622af1a-9c68-42a8-9059-21f0cf4550a7', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -7243,10 +7243,6 @@ values ('022f4e2d-e646-5394-aac8-b65e8cb25497', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('4f90d437-eec4-5568-9209-aaa0edb3d6ea', '00000000-0000-0000-0001-000000003001', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
-;
-
--- The key field of a unit refers to the unit itself (as FieldService.createIdField sets it).
-update TsField set FEntityUnitId = FUnitId where FType = 'InputBox-Key' and FEntityUnitId is null
 ;
 
 -- ---------------------------------------------------------------------------
@@ -19654,6 +19650,25 @@ values ('c40c12ad-8e4d-4276-90fa-84cc034b71a8', 'Qs.Duplication.Warning', 'Dupli
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('87fbb362-9dba-4f92-9da1-ab9dd9476b2a', 'Qs.Duplication.Confirm', 'Duplication Confirm', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareConfirm', 'quicksilver/page/rule/DuplicationConfirm.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+-- The key field of a unit refers to the unit itself (as FieldService.createIdField sets it).
+update TsField set FEntityUnitId = FUnitId where FType = 'InputBox-Key' and FEntityUnitId is null
+;
+
+-- Dictionary QsDictionary.QUERYFORM_CHECKBOX: the choices of a check-box field in the query form,
+-- whose values are the condition operators True and False.
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'Query Form Check Box', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b26015e8-1c66-4202-8aa4-a167f6369a22', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'True', 'Yes', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1fb653d0-6fb9-49e2-87d9-4f925108717f', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'False', 'No', 1, 2)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
