@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Comparator;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -153,6 +154,8 @@ public final class QsTestEnvironment {
 		if (server == null) {
 			try {
 				System.setProperty("jetty.home", home().resolve("jetty").toString());
+				// Sigar's native library, unpacked by the build of 001 (as for jetty:run)
+				System.setProperty("org.hyperic.sigar.path", ROOT.resolve("001_quicksilver/target/sigar").toString());
 				Server s = new Server(0);
 				WebAppContext context = new WebAppContext(ROOT.resolve("001_quicksilver/src/main/webapp").toString(),
 						"/quicksilver");
@@ -186,6 +189,13 @@ public final class QsTestEnvironment {
 		}
 		if (database != null) {
 			execute("drop database if exists " + database);
+		}
+		if (home != null) {
+			try (Stream<Path> paths = Files.walk(home)) {
+				paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
