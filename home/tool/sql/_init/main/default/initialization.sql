@@ -1016,6 +1016,7 @@ create table TsMobileHomepageItem
 	FArguments text,
 	FFunctionName varchar(255),
 	FIcon varchar(255),
+	FIndex int,
 	FName varchar(255),
 	FPageId char(36)
 )
@@ -1317,12 +1318,12 @@ create table TsQuerySchema
 	FName varchar(255),
 	FOriginSchemaId char(36),
 	FParentId char(36),
-	FPublic tinyint(1),
+	FPublic tinyint(1) default 0,
 	FQuerySchemaId char(36),
 	FShare tinyint(1),
 	FSql text,
 	FSqlSource varchar(100),
-	FTemp tinyint(1),
+	FTemp tinyint(1) default 0,
 	FType varchar(100),
 	FUnitId char(36),
 	FUpdateTime datetime(3),
@@ -2074,7 +2075,8 @@ create table TsViewItem
 	FTitleText varchar(255),
 	FTitleType varchar(100),
 	FType varchar(100),
-	FUnitId char(36)
+	FUnitId char(36),
+	FVisible tinyint(1)
 )
 ;
 
@@ -2530,6 +2532,10 @@ values ('a2501354-6062-40b5-b623-a3a8548d515d', 'Qs.FullText', 'Full Text', 32, 
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
 values ('00000000-0000-0000-0001-000000000017', 'Qs.HomepageItem', 'Homepage Item', 33, 'com.melrivex.quicksilver.homepage.HomepageItemHome', 'com.melrivex.quicksilver.homepage.dao.impl.HomepageItemDaoImpl', 'com.melrivex.quicksilver.homepage.service.impl.HomepageItemServiceImpl', 'com.melrivex.quicksilver.homepage.action.impl.HomepageItemActionImpl', null, 'default', 'TsHomepageItem', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+;
+
+insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
+values ('00000000-0000-0000-0001-000000002005', 'Qs.Export', 'Export', 34, 'com.melrivex.quicksilver.layout.ExportHome', 'com.melrivex.quicksilver.layout.dao.impl.ExportDaoImpl', 'com.melrivex.quicksilver.layout.service.impl.ExportServiceImpl', 'com.melrivex.quicksilver.layout.action.impl.ExportActionImpl', null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
@@ -4574,6 +4580,10 @@ values ('830c3c62-3cf4-5807-84b8-a87fb2884629', 'be2ed128-b1a4-4e08-a89a-9838179
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('35d0fd38-2bc3-4033-a106-a1346bc5f452', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 7, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('df11974c-12de-584a-a7ae-7e9bedb3578b', '35cc80b8-77f0-4b40-a365-1f446f43ac66', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
 
@@ -6567,6 +6577,10 @@ values ('2135429b-9e96-54c2-9bb9-1a404d72fc30', '20b2c483-c0e2-47db-afef-ac31628
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('a6c17a42-8552-54b1-a573-656a934bae87', '20b2c483-c0e2-47db-afef-ac31628da984', 'FUnitId', 'Unit Id', 'EntityBox', 'local', '00000000-0000-0000-0001-000000000001', 19, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('5c15b258-97cd-4eb8-9c21-accc91f361a4', '20b2c483-c0e2-47db-afef-ac31628da984', 'FVisible', 'Visible', 'CheckBox', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -19265,6 +19279,10 @@ values ('b9bd0955-6720-5fa1-a9b8-6e161971a862', 'Qs.Import.ImportDialog', 'Impor
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('712933f2-afd0-42c6-b6f8-47c5b141ebd3', 'Qs.Export.SqlExport', 'Export Sql Export', 'Export Table Data', 'Other', '00000000-0000-0000-0001-000000002005', 'Qs.Export.prepareSqlExport', 'quicksilver/page/layout/ExportSqlExport.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('546ef646-58f6-5f61-b662-5d878c729c26', 'Qs.Keyword.FieldConfig', 'Keyword Field Config', 'Field Config', 'Other', '00000000-0000-0000-0001-000000002002', 'Qs.Keyword.prepareFieldConfig', 'quicksilver/page/query/KeywordFieldConfig.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
@@ -19638,6 +19656,33 @@ values ('bf67f888-77c6-559d-b0bc-ea75b20faf57', 'Qs.Duplication.Form', 'Duplicat
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('70c620e6-163b-5f75-8607-13e4ce670922', 'Qs.Duplication.List', 'Duplication List', 'List', 'EntityList', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('c40c12ad-8e4d-4276-90fa-84cc034b71a8', 'Qs.Duplication.Warning', 'Duplication Warning', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareWarning', 'quicksilver/page/rule/DuplicationWarning.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('87fbb362-9dba-4f92-9da1-ab9dd9476b2a', 'Qs.Duplication.Confirm', 'Duplication Confirm', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareConfirm', 'quicksilver/page/rule/DuplicationConfirm.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+-- The key field of a unit refers to the unit itself (as FieldService.createIdField sets it).
+update TsField set FEntityUnitId = FUnitId where FType = 'InputBox-Key' and FEntityUnitId is null
+;
+
+-- Dictionary QsDictionary.QUERYFORM_CHECKBOX: the choices of a check-box field in the query form,
+-- whose values are the condition operators True and False.
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'Query Form Check Box', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b26015e8-1c66-4202-8aa4-a167f6369a22', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'True', 'Yes', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1fb653d0-6fb9-49e2-87d9-4f925108717f', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'False', 'No', 1, 2)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
