@@ -491,7 +491,7 @@ create table TsEventLog
 (
 	FId char(36) not null primary key,
 	FDescription text,
-	FLevel int,
+	FLevel varchar(100),
 	FName varchar(255),
 	FPosition varchar(255),
 	FTime datetime(3),
@@ -1219,9 +1219,11 @@ create table TsParameterDefinition
 	FIndex int,
 	FName varchar(255),
 	FParameterGroupId char(36),
+	FRange varchar(100),
 	FRequired tinyint(1),
 	FRowSpan int,
-	FType varchar(100)
+	FType varchar(100),
+	FVisible tinyint(1)
 )
 ;
 
@@ -1780,6 +1782,7 @@ create table TsTimer
 	FLastTime datetime(3),
 	FMonthEnd tinyint(1),
 	FName varchar(255),
+	FNextTime datetime(3),
 	FRoutine varchar(255),
 	FSystemStartupAction varchar(100),
 	FType varchar(100)
@@ -3683,8 +3686,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('485fe561-9139-5d22-a601-3df49af0f0ed', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FDescription', 'Description', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('112c11f2-8fac-5442-a427-8b77b75264b0', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FLevel', 'Level', 'InputBox-Integer', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('112c11f2-8fac-5442-a427-8b77b75264b0', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FLevel', 'Level', 'InputBox-Text', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
@@ -5001,6 +5004,14 @@ values ('a5119042-1fbc-5565-8ecd-3c56379f31ae', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('e8352b1f-a692-5ea6-8eda-008e2b9c41b6', '00000000-0000-0000-0001-000000000021', 'FType', 'Type', 'InputBox-Text', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('03ca4d8d-94da-59a5-850c-f1fff44290ac', '00000000-0000-0000-0001-000000000021', 'FRange', 'Range', 'InputBox-Text', 'local', null, 10, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('747cf4a6-178f-58cc-a345-3b427183c3e9', '00000000-0000-0000-0001-000000000021', 'FVisible', 'Visible', 'CheckBox', 'local', null, 11, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
