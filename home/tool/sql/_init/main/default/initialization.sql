@@ -14783,6 +14783,33 @@ insert into TsRoleUser (FRoleId, FUserId)
 values ('00000000-0000-0000-1004-000000000002', '00000000-0000-0000-1002-000000000001')
 ;
 
+-- Token types (TokenConfig): "User" is the type that /openapi/qs/user/token/apply gives its
+-- tokens (TokenService.create looks it up by FCode). FTimeoutSeconds 1800 = 30 minutes.
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('6f1d2c0e-3b7a-5e84-9c21-7a4d8e0b5f13', 'User', 1, null, 1800)
+;
+
+-- Notices that the code sends by id: UserServiceImpl NOTICE_CREATE, NOTICE_PASSWORD_MODIFY and
+-- NOTICE_PASSWORD_FORGET, QsNotice.PASSWORD_ERROR. ${...} are placeholders of the sending code;
+-- "recipient" is the user the notice goes to.
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('ba2cba18-c14c-452d-ae9a-6eacd129c0e3', 'Your account', 1, 1, 1, 'Welcome, ${recipient.FName}. Your account is ready.', '<p>Dear ${recipient.FName},</p><p>your account ${recipient.FLoginName} has been created. Password: ${Password}</p>', 'Your account ${recipient.FLoginName} has been created.')
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('0e6689a3-2bbd-45aa-aa7e-715fb976edf9', 'Password changed', 1, 1, 0, 'Your password has been changed.', '<p>Dear ${recipient.FName},</p><p>your password has been changed.</p>', null)
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('80a1bc83-f020-458c-924f-21ad2e2ccfc5', 'Password reset', 0, 1, 0, null, '<p>Dear ${recipient.FName},</p><p>open <a href="${PasswordResetUrl}">this link</a> to set a new password.</p>', null)
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('63b74cc0-47e0-451a-a51c-4abe3950a585', 'Wrong password', 1, 1, 0, 'A wrong password was entered for your account from ${ip}.', '<p>Dear ${recipient.FName},</p><p>a wrong password was entered for your account from ${ip} at ${logTime}.</p>', null)
+;
+
 -- Privilege types of PrivilegeTypeHome. FAccessBit is the bit position, 1 << (bit - 1).
 
 insert into TsPrivilegeType (FId, FName, FAccessBit, FRequiredBits, FIsDataPrivilege, FIndex)
