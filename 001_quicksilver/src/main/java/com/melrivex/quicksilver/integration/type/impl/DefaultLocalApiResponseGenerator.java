@@ -68,7 +68,7 @@ public class DefaultLocalApiResponseGenerator implements LocalApiResponseGenerat
     public void generate(LocalApiContext context, Throwable e, long timeCost) {
         HttpServletResponse response = context.getResponse();
         LocalApiModel api = context.getApi();
-        String format = api == null ? "JSON" : api.getResponseFormat(api.getGroup());
+        String format = api == null || api.getGroup() == null ? "JSON" : api.getResponseFormat(api.getGroup());
         if ("JSON".equals(format)) {
             JSONObject header = new JSONObject();
             JsonUtil.put(header, "success", false);
