@@ -98,10 +98,11 @@ public class StringUtil {
 	}
 
 	/**
-	 * the string cut to at most maxLength characters; null stays null
+	 * the string cut to at most maxLength characters; null stays null, and a maxLength of 0 or less
+	 * (the size of an unsized field, such as a text column) leaves the string whole
 	 */
 	public static String trunc(String s, int maxLength) {
-		if (s == null || s.length() <= maxLength) {
+		if (s == null || maxLength <= 0 || s.length() <= maxLength) {
 			return s;
 		}
 		return s.substring(0, Math.max(0, maxLength));
