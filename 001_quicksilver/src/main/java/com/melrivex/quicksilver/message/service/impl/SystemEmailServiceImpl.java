@@ -78,7 +78,7 @@ public class SystemEmailServiceImpl extends EntityServiceImpl<SystemEmailModel> 
             email.setHostName(server);
             email.setSmtpPort(QsParameter.getSmtpPort());
             email.setFrom(address, QsParameter.getSystemEmailSenderName());
-            email.setSubject(QsParameter.getSystemEmailSubjectPrefix() + info.getSubject());
+            email.setSubject(StringUtil.coalesce(QsParameter.getSystemEmailSubjectPrefix(), "") + info.getSubject());
             email.setHtmlMsg(info.getContent());
             for (EmailAttachment attachment : info.getAttachments()) {
                 email.attach(attachment);
