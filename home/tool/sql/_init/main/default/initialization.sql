@@ -1397,7 +1397,7 @@ create table TsRemoteApiParameter
 	FId char(36) not null primary key,
 	FCode varchar(100),
 	FEnabled tinyint(1),
-	FPosition int,
+	FPosition varchar(100),
 	FRemoteApiId char(36),
 	FValue text
 )
@@ -5330,8 +5330,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('3813d218-213e-5558-b69c-2d8baf1f5886', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FEnabled', 'Enabled', 'CheckBox', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('dace6816-320d-5e27-bf0f-a7374656e868', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FPosition', 'Position', 'InputBox-Integer', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('dace6816-320d-5e27-bf0f-a7374656e868', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FPosition', 'Position', 'InputBox-Text', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
