@@ -107,6 +107,10 @@ public class Wrapper {
 		}
 	}
 
+	private static final java.util.regex.Pattern DDL = java.util.regex.Pattern.compile("(?i)\\s*((create|alter)\\s+table|create\\s+(unique\\s+)?index)\\b");
+
+	private static final java.util.regex.Pattern LONG_VARCHAR = java.util.regex.Pattern.compile("(?i)\\bvarchar\\s*\\(\\s*(\\d+)\\s*\\)");
+
 	/**
 	 * the connection wrapped: java statements run through their handler; statements are translated
 	 * to the database's dialect when translateSql is set
@@ -134,12 +138,24 @@ public class Wrapper {
 
 	/**
 	 * the statement in the dialect: the project's SQL is MySQL's, kept as it is for the MySQL
-	 * dialect (MySQL, MariaDB); for other dialects only the forms that differ most simply are
-	 * rewritten (ifnull as coalesce)
+	 * dialect (MySQL, MariaDB) but for the portable forms of a create or alter table and a create
+	 * index statement ("name" as `name`, uuid as char(36), timestamp as datetime(3), bit as
+	 * tinyint(1), a varchar longer than a utf8mb4 row allows as longtext); for other dialects only the forms that differ
+	 * most simply are rewritten (ifnull as coalesce)
 	 */
 	static String translate(String sql, String dialect) {
 		if (com.melrivex.jeedsql.dialect.DialectNames.isMySqlFamily(dialect)) {
-			return sql;
+			if (!DDL.matcher(sql).lookingAt()) {
+				return sql;
+			}
+			sql = sql.replaceAll("\"(\\w+)\"", "`$1`").replaceAll("(?i)\\buuid\\b", "char(36)")
+					.replaceAll("(?i)\\btimestamp\\b", "datetime(3)").replaceAll("(?i)\\bbit\\b", "tinyint(1)");
+			java.util.regex.Matcher m = LONG_VARCHAR.matcher(sql);
+			StringBuilder sb = new StringBuilder();
+			while (m.find()) {
+				m.appendReplacement(sb, Long.parseLong(m.group(1)) > 16383 ? "longtext" : "$0");
+			}
+			return m.appendTail(sb).toString();
 		}
 		return sql.replaceAll("(?i)\\bifnull\\s*\\(", "coalesce(");
 	}
