@@ -388,7 +388,8 @@ public class JavaStatementRunner implements JavaStatementHandler {
 			if (newId) {
 				oppositeId = UUID.randomUUID();
 			}
-			Map<String, Object> mirror = new LinkedHashMap<String, Object>();
+			// column labels come in the database's case (upper case on H2): FId must replace FID
+			Map<String, Object> mirror = new java.util.TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 			for (String column : r.keySet()) {
 				mirror.put(column, r.get(mirrorColumn(column, r.keySet())));
 			}
