@@ -67,7 +67,7 @@ public final class QsTestEnvironment {
 			Runtime.getRuntime().addShutdownHook(new Thread(QsTestEnvironment::shutdown));
 			database = name;
 			String output = runDsInit(copy);
-			if (!output.contains("Ets.I18n.DsConfig.ExecuteFinished") || output.contains("ERROR")) {
+			if (!output.contains("Execution finished:") || output.contains("ERROR")) {
 				throw new IllegalStateException("DsInitCmd failed:\n" + output);
 			}
 			home = copy;
