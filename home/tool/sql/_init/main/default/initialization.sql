@@ -963,6 +963,7 @@ create table TsMenuNumber
 	FBold tinyint(1),
 	FColor varchar(100),
 	FFilterSql text,
+	FIndex int,
 	FMenuId char(36),
 	FQuerySql text,
 	FStatusField varchar(100),

@@ -62,7 +62,7 @@ public class CglibProxyFactory {
 				.subclass(targetClass)
 				.name(targetClass.getName() + "$$QsProxy")
 				.defineField(ProxyDispatcher.HANDLER_FIELD, ProxyHandler.class, Visibility.PUBLIC)
-				.method(ElementMatchers.isPublic()
+				.method(ElementMatchers.isPublic().or(ElementMatchers.isProtected())
 						.and(ElementMatchers.not(ElementMatchers.isStatic()))
 						.and(ElementMatchers.not(ElementMatchers.isFinal()))
 						.and(ElementMatchers.not(ElementMatchers.isAbstract()))
