@@ -14732,6 +14732,71 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1)
 ;
 
+-- Notices of UserServiceImpl (NOTICE_CREATE, NOTICE_PASSWORD_MODIFY, NOTICE_PASSWORD_FORGET), sent by
+-- e-mail; ${...} are PlaceHolderContext values.
+
+insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
+values ('ba2cba18-c14c-452d-ae9a-6eacd129c0e3', 'Welcome', 1, 0, 0, '<p>Your account has been created. Your initial password is ${Password}.</p>')
+;
+
+insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
+values ('0e6689a3-2bbd-45aa-aa7e-715fb976edf9', 'Password changed', 1, 0, 0, '<p>Your password has been changed.</p>')
+;
+
+insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
+values ('80a1bc83-f020-458c-924f-21ad2e2ccfc5', 'Password reset', 1, 0, 0, '<p>Open this link to set a new password: <a href="${PasswordResetUrl}">${PasswordResetUrl}</a></p>')
+;
+
+-- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('b3510b90-488a-478d-a3de-900a4bf995f5', 'User Pick Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('11a749cd-105b-5b15-949e-3f6ad8e877fb', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'User', 'User', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a0b7b073-42d0-54eb-841d-66ef2a624dfe', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Role', 'Role', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a1c98a21-b186-5dd6-b8ac-0ad141cf00ea', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Department', 'Department', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('34fae3fc-1098-52a3-9f61-3069ac65af09', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'UserField', 'User Field', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ded6ef20-f9d7-5f69-8365-1072e05acba0', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'DepartmentField', 'Department Field', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2b2c72d6-94dc-57d9-913c-e697de011355', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'JavaClass', 'Java Class', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8a0c8b14-0885-58b8-b4ac-6fa1686c7a81', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Sql', 'SQL', 1, 7)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c7fe784d-a6ac-5e95-9168-b1ef9d271068', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Initiator', 'Initiator', 1, 8)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('00dcaa58-af10-5275-9eff-464a959d5723', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Executor', 'Executor', 1, 9)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('954fc0c5-c286-5840-bb7e-13bfde5e2228', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Participant', 'Participant', 1, 10)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
+;
+
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
 -- left out fall back to the defaults coded in QsParameter.
 
@@ -14761,6 +14826,30 @@ values ('a17f32de-b5f2-5bf1-8856-541baac4fb71', 'QsAttachmentSizeLimit', '10M')
 
 insert into TsSystemParameter (FId, FKey, FValue)
 values ('d6930b4c-d6da-5fdf-a77e-db78388b5679', 'QsTempDirectory', 'temp')
+;
+
+-- Password policy (UserService.checkPassword: length bounds, no reuse of the last
+-- QsPasswordUpdateNotSameNumber passwords; OnlineUserService: lock-out after
+-- QsPasswordInputNumber wrong passwords for QsUserLockTime minutes).
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('dde719d9-6bf1-5598-bfa0-8d4e657ecece', 'QsPasswordLengthMin', '6')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('aa8642cc-d544-5567-b2c2-26ba824031ab', 'QsPasswordLengthMax', '32')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('e088d1a9-0d1a-5cfa-a7fd-21f8fe6a9736', 'QsPasswordInputNumber', '5')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('35ebf7e3-aa5f-555b-b6c1-2d7018deed76', 'QsUserLockTime', '30')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('831aa845-e041-5263-862d-6a527505d924', 'QsPasswordUpdateNotSameNumber', '3')
 ;
 
 -- Administrator (UserHome.ADMINISTRATOR). FPassword = Base64(SHA-1(UTF-8 password)), the form
