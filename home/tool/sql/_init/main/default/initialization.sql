@@ -7167,6 +7167,12 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('4f90d437-eec4-5568-9209-aaa0edb3d6ea', '00000000-0000-0000-0001-000000003001', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
+-- TextBox fields sit on text columns: FieldUtil.trunc cuts values to FSize, so give them the
+-- column's length.
+
+update TsField set FSize = 65535 where FType = 'TextBox' and FSize is null
+;
+
 -- ---------------------------------------------------------------------------
 -- Default list (TsList, FDefault = 1, platform null = Computer), form (TsForm, group
 -- mode None) and edit (TsEdit) of every entity unit, read by ListDao.getDefaultListId,
@@ -14745,6 +14751,12 @@ values ('0e6689a3-2bbd-45aa-aa7e-715fb976edf9', 'Password changed', 1, 0, 0, '<p
 
 insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
 values ('80a1bc83-f020-458c-924f-21ad2e2ccfc5', 'Password reset', 1, 0, 0, '<p>Open this link to set a new password: <a href="${PasswordResetUrl}">${PasswordResetUrl}</a></p>')
+;
+
+-- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
 ;
 
 -- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).

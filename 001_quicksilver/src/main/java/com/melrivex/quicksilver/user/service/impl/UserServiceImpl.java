@@ -327,14 +327,14 @@ public class UserServiceImpl extends EntityServiceImpl<UserModel> implements Use
 	public boolean isPasswordResetKeyValid(ServiceContext sc, String loginName, String key) {
 		DaoContext dc = sc.getDaoContext();
 		UserModel user = UserHome.getDao().optItem(dc, loginName);
-		return user != null && user.getPasswordResetKey().equals(key);
+		return user != null && key.equals(user.getPasswordResetKey());
 	}
 
 	@Override
 	public void resetPassword(ServiceContext sc, String loginName, String key, String password) {
 		DaoContext dc = sc.getDaoContext();
 		UserModel user = UserHome.getDao().optItem(dc, loginName);
-		if (user != null && user.getPasswordResetKey().equals(key))
+		if (user != null && key.equals(user.getPasswordResetKey()))
 			setPassword(sc, user.getId(), password);
 		else
 			throw new BusinessException("Qs.User.InvalidPasswordResetKey");
