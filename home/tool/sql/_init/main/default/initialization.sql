@@ -2826,7 +2826,7 @@ values ('00000000-0000-0000-0001-000000003002', 'Qs.WfVersion', 'Wf Version', 11
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
-values ('00000000-0000-0000-0001-000000003005', 'Qs.WorkItem', 'Work Item', 111, 'com.melrivex.quicksilver.wfinstance.WorkItemHome', 'com.melrivex.quicksilver.wfinstance.dao.impl.WorkItemDaoImpl', 'com.melrivex.quicksilver.wfinstance.service.impl.WorkItemServiceImpl', 'com.melrivex.quicksilver.wfinstance.action.impl.WorkItemActionImpl', null, 'default', 'TwWorkItem', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+values ('00000000-0000-0000-0001-000000003005', 'Wf.WorkItem', 'Work Item', 111, 'com.melrivex.quicksilver.wfinstance.WorkItemHome', 'com.melrivex.quicksilver.wfinstance.dao.impl.WorkItemDaoImpl', 'com.melrivex.quicksilver.wfinstance.service.impl.WorkItemServiceImpl', 'com.melrivex.quicksilver.wfinstance.action.impl.WorkItemActionImpl', null, 'default', 'TwWorkItem', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
@@ -5746,8 +5746,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('98d254e4-fdd0-5246-9bae-aadc7ae12ca2', '00000000-0000-0000-0001-000000000024', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('dbe9c651-697d-5359-abb7-bd0e02773d01', '00000000-0000-0000-0001-000000000024', 'FContent', 'Content', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('dbe9c651-697d-5359-abb7-bd0e02773d01', '00000000-0000-0000-0001-000000000024', 'FContent', 'Content', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0, 65535)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -14731,6 +14731,35 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1)
 ;
 
+-- Workflow notices of QsNotice (work item created, process finished, process terminated),
+-- sent by NoticeService with the process, activity and entity as placeholders.
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('4bac11b3-6779-4cdc-992d-fd843634f9f8', 'To do: ${process.FName}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', 1, 0, 0)
+;
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('5da6c6f9-053d-4bb6-a554-bdce5df5e029', 'Finished: ${process.FName}', 'Finished: ${process.FName}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'Finished: ${process.FName}', 'Finished: ${process.FName}', 1, 0, 0)
+;
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('649a7798-4ca8-4f2c-a902-72560f9e23bb', 'Terminated: ${process.FName}', 'Terminated: ${process.FName}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'Terminated: ${process.FName}', 'Terminated: ${process.FName}', 1, 0, 0)
+;
+
+-- Homepage item "To do" (WorkItemActionImpl.HOMEPAGE_ITEM_ID): the current user's work items,
+-- drawn by WorkItemHomepageItemHandler; FRowCount rows go to getHomepageTodoListData.
+
+insert into TsHomepageItem (FId, FName, FEditId, FHandlerClassName, FPageId, FIndex, FHeight, FRowCount, FPublic, FShowTotalCount)
+values ('8d0eed76-e81d-447a-b455-afb90bccdabb', 'To do', '224aa0c8-3461-4bd7-9fd6-3283cdbc9867', 'com.melrivex.quicksilver.handler.homepage.WorkItemHomepageItemHandler', '9b796431-f132-49d1-b306-5d1d618f9c1b', 1, 300, 10, 1, 1)
+;
+
+-- Query scheme "To do" of the work items (QsQuerySchema.WORKITEM_TODO), its condition made by
+-- WorkItemToDoSqlGenerator: open items of running activities where the user (or a deputy) takes part.
+
+insert into TsQuerySchema (FId, FUnitId, FName, FType, FSqlSource, FSql, FIndex, FPublic, FShare, FVisible, FTemp)
+values ('d6a812ef-c2f5-4bc3-8571-eb2e77f1906f', '00000000-0000-0000-0001-000000003005', 'To do', 'condition', 'JavaClass', 'com.melrivex.quicksilver.handler.queryschema.WorkItemToDoSqlGenerator', 1, 1, 1, 1, 0)
+;
+
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
 -- left out fall back to the defaults coded in QsParameter.
 
@@ -19400,7 +19429,7 @@ values ('30b44cc3-8899-5f83-b535-cbe5dc58ae9c', 'Qs.WfVersion.Config', 'Wf Versi
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
-values ('cec983fd-4b10-5c3c-bb50-c5defb32afa4', 'Qs.WorkItem.Submit', 'Work Item Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+values ('cec983fd-4b10-5c3c-bb50-c5defb32afa4', 'Wf.WorkItem.Submit', 'Work Item Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20204,11 +20233,11 @@ values ('d30e17f5-9726-57ad-855e-e3dc95866ea5', 'Qs.WfVersion.List', 'Wf Version
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
-values ('53c37b3b-a616-5749-aa5f-b987307ed96a', 'Qs.WorkItem.Form', 'Work Item Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000003005', 500, 'quicksilver/image/unit/Form.png')
+values ('53c37b3b-a616-5749-aa5f-b987307ed96a', 'Wf.WorkItem.Form', 'Work Item Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000003005', 500, 'quicksilver/image/unit/Form.png')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
-values ('699800c3-4a55-57e0-8f65-ba4a52ece50a', 'Qs.WorkItem.List', 'Work Item List', 'List', 'EntityList', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+values ('699800c3-4a55-57e0-8f65-ba4a52ece50a', 'Wf.WorkItem.List', 'Work Item List', 'List', 'EntityList', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)

@@ -2,7 +2,9 @@ package com.melrivex.jeedsql.tool;
 
 import com.melrivex.jeedsql.exception.GrammarException;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -10,7 +12,8 @@ import java.util.Set;
 /**
  * reads the names of fields that a where clause uses: identifiers that are neither keywords nor
  * function names, outside text literals; a name qualified by the table ("T.FName") counts as
- * "FName", one qualified by another alias does not count<br>
+ * "FName", one qualified by another alias does not count; inside a subquery ("(select ...)") only
+ * names qualified by the table count, the others belong to the subquery's own tables<br>
  * Replacement of the maker's library, written for this project.
  */
 public class IdentifierExtractor {
@@ -31,9 +34,22 @@ public class IdentifierExtractor {
 		}
 		int n = where.length();
 		int i = 0;
+		// one entry per open bracket: whether it opens a subquery
+		Deque<Boolean> brackets = new ArrayDeque<Boolean>();
+		int subqueries = 0;
 		while (i < n) {
 			char c = where.charAt(i);
-			if (c == '\'' || c == '"') {
+			if (c == '(') {
+				boolean subquery = where.substring(i + 1).trim().toLowerCase().matches("^select\\b[\\s\\S]*");
+				brackets.push(subquery);
+				subqueries += subquery ? 1 : 0;
+				i++;
+			} else if (c == ')') {
+				if (!brackets.isEmpty() && brackets.pop()) {
+					subqueries--;
+				}
+				i++;
+			} else if (c == '\'' || c == '"') {
 				int j = i + 1;
 				while (j < n) {
 					char d = where.charAt(j);
@@ -59,14 +75,14 @@ public class IdentifierExtractor {
 				if (j < 0) {
 					throw new GrammarException("Unterminated name", where);
 				}
-				add(result, where, where.substring(i + 1, j), i, j + 1, table);
+				add(result, where, where.substring(i + 1, j), i, j + 1, table, subqueries > 0);
 				i = j + 1;
 			} else if (Character.isLetter(c) || c == '_') {
 				int j = i;
 				while (j < n && (Character.isLetterOrDigit(where.charAt(j)) || where.charAt(j) == '_' || where.charAt(j) == '$')) {
 					j++;
 				}
-				add(result, where, where.substring(i, j), i, j, table);
+				add(result, where, where.substring(i, j), i, j, table, subqueries > 0);
 				i = j;
 			} else if (Character.isDigit(c)) {
 				int j = i;
@@ -84,7 +100,7 @@ public class IdentifierExtractor {
 		return result.toArray(new String[0]);
 	}
 
-	private static void add(Set<String> result, String where, String word, int start, int end, String table) {
+	private static void add(Set<String> result, String where, String word, int start, int end, String table, boolean inSubquery) {
 		int k = end;
 		while (k < where.length() && Character.isWhitespace(where.charAt(k))) {
 			k++;
@@ -105,6 +121,8 @@ public class IdentifierExtractor {
 			if (table == null || !qualifier.equalsIgnoreCase(table)) {
 				return;
 			}
+		} else if (inSubquery) {
+			return;
 		}
 		if (KEYWORDS.contains(word.toLowerCase())) {
 			return;
