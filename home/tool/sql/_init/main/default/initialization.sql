@@ -1260,6 +1260,7 @@ create table TsPrivilege
 	FAccessBit int,
 	FEditId char(36),
 	FEntityId char(36),
+	FIndex int,
 	FIsUseExisting tinyint(1),
 	FModuleId char(36),
 	FName varchar(255),
@@ -5048,6 +5049,10 @@ values ('b4497483-9747-5db3-803a-a158a25c33e2', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('223ae6a3-02c4-57a0-a892-2032d74f86a6', '00000000-0000-0000-0001-000000001006', 'FEntityId', 'Entity Id', 'InputBox-Uuid', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('5a1d9c2e-7b4f-5e0a-9c3d-2f6e8b1a4d70', '00000000-0000-0000-0001-000000001006', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 15, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -14065,6 +14070,16 @@ insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, F
 values ('b60d5aac-9f9a-59fa-b1ce-ae6600da9fd6', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Default', 1, 0, 1, 1)
 ;
 
+-- Edit types of WfButtonHome (EDIT_ID_BUTTON, EDIT_ID_COMBO_BUTTON), read by WfButtonService.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('4886f7a5-17b9-4e1c-bc0b-064eac98e99c', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Button', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('c406fa23-a160-485e-8432-e83f705c696f', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Combo Button', 0, 0, 1, 3)
+;
+
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
 values ('afa9561c-2f39-50b3-bc06-c8185d1f8323', '581eafe5-5fd5-499a-ac4d-d9878f0e4a7e', 'Default', 1, null, 1, 'None')
 ;
@@ -14383,6 +14398,41 @@ values ('cecede04-c84f-591d-a188-bc29e1e24ffd', 'FY', 27, null)
 
 insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
 values ('959884ec-fe77-5d03-b142-a8d044d13dff', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Default', 1, 0, 1, 1)
+;
+
+-- Edit types of WfNodeHome (EDIT_ID_START/END/MANUAL/AUTO) and its page form (FORM_ID_PAGE_CONFIG),
+-- read by WfNodeService.getNodesJson and getConfigJson.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('eecd098c-7d19-440e-a1ba-1215c293f75b', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Start', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('3ce4b011-f2a3-4558-84f1-2972883b8d14', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'End', 0, 0, 1, 3)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('ae542383-9d52-43d7-8940-962af2465fbb', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Manual', 0, 0, 1, 4)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('6df4a7d7-e1a4-4306-ae26-dc6be86dee45', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Auto', 0, 0, 1, 5)
+;
+
+insert into TsForm (FId, FUnitId, FName, FDefault, FPlatform, FGroupMode, FIndex)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Page', 0, null, 'None', 2)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FUrlType', 1, null)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FUrl', 2, null)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FPageLoadHandler', 3, null)
 ;
 
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
@@ -14818,6 +14868,78 @@ values ('8d0eed76-e81d-447a-b455-afb90bccdabb', 'To do', '224aa0c8-3461-4bd7-9fd
 
 insert into TsQuerySchema (FId, FUnitId, FName, FType, FSqlSource, FSql, FIndex, FPublic, FShare, FVisible, FTemp)
 values ('d6a812ef-c2f5-4bc3-8571-eb2e77f1906f', '00000000-0000-0000-0001-000000003005', 'To do', 'condition', 'JavaClass', 'com.melrivex.quicksilver.handler.queryschema.WorkItemToDoSqlGenerator', 1, 1, 1, 1, 0)
+;
+
+-- Dictionary QsDictionary: the kinds of a node's participant list (WfNodeHome.PARTICIPANT_ITEM_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('a198448e-1719-429c-9393-c198b02e1217', 'Wf Participant List Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('235f1c9e-063b-574b-aa3e-09850f0f69a5', 'a198448e-1719-429c-9393-c198b02e1217', 'User', 'User', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a4004359-7095-568a-bd68-63f47454b824', 'a198448e-1719-429c-9393-c198b02e1217', 'Role', 'Role', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('32b87586-678a-5a9a-9c82-64795d981d1b', 'a198448e-1719-429c-9393-c198b02e1217', 'Department', 'Department', 1, 3)
+;
+
+-- Dictionary QsDictionary: the buttons a manual node offers, text|icon (WfNodeService.getButtonTypes).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Wf Node Button Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1cb27f9e-cceb-591b-bb57-6acb6726bee1', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Agree', 'Agree|quicksilver/image/16/Ok.png', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('378565d2-08ac-55b1-afcf-9592c49217ee', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Back', 'Back|quicksilver/image/16/Back.png', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0c0a6194-21b8-5dc2-a5f2-b35c40682ef8', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Submit', 'Submit|quicksilver/image/16/Submit.png', 1, 3)
+;
+
+-- Dictionary QsDictionary: the process operations of the history list (WfProcessService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Wf Process Log Operation', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('77590379-0e7c-56a6-be72-5b2f36375e3f', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Suspend', 'Suspend', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('4a0e92dd-2aea-5e82-9386-7fbf04196a9b', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Resume', 'Resume', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('19330e15-9d1b-5f11-a28a-f423d67734e1', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Terminate', 'Terminate', 1, 3)
+;
+
+-- Dictionary QsDictionary: the work item results of the history list (WfProcessService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('bbb93944-7973-408b-a8fe-c948daf0356c', 'Wf Work Item Result', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('e8e32e12-bf67-5c27-b86c-5b4559874e6b', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Agree', 'Agree', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('045c40ce-4995-5f4e-9aee-5a8c01aaadfe', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Back', 'Back', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c0e79a06-4e4b-5944-b6bb-7657e02d9e3e', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Submit', 'Submit', 1, 3)
 ;
 
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
