@@ -57,7 +57,8 @@ public class WorkflowTest {
 		assertEquals("E-Wf-Workflow-CodeExist", fail("Qs.Workflow.save", new JSONObject().put("data", new JSONArray()
 				.put(new JSONObject(workflow.toString()).put("FName", "Other")))));
 		JSONObject byId = new JSONObject().put("workflowId", workflowId);
-		assertEquals("E-Wf-Workflow-CannotEnable", fail("Qs.Workflow.enable", byId));
+		// no active version yet: enabling is refused
+		assertEquals("E-Wf-Workflow-NoDefaultActiveVersion", fail("Qs.Workflow.enable", byId));
 
 		// the designer opens an empty chart, saves the drawing as an active version, reopens it
 		assertTrue(page("Qs.WfVersion.Chart", new JSONObject().put("masterEntityId", workflowId)).contains("\"unitId\""));
@@ -167,7 +168,9 @@ public class WorkflowTest {
 		String clean = timer("Workflow clean", "WorkflowCleanRoutine");
 
 		// the administrator is not on guard: his open items become deputable and his deputy is told
+		// (a manual run works on a thread of its own)
 		ok(data("Qs.Timer.runManually", new JSONObject().put("timerId", timeout)));
+		waitFor("select count(*) from TsTimerLog where FStatus = 'Success' and FTimerId = '" + timeout + "'", "1");
 		assertEquals("0", value("select count(*) from TwWorkItem W join TwProcess P on P.FId = W.FProcessId where P.FEntityId in ('"
 				+ orders[0] + "', '" + orders[1] + "') and W.FStatus = 'Drawn' and W.FDeputable = 0"));
 		waitFor("select count(*) from TsSystemMessage where FUserId = '" + ALICE + "' and FContent like 'To do: Timer %'", "2");
@@ -175,10 +178,9 @@ public class WorkflowTest {
 		// a record deleted behind the workflow's back leaves a broken process that the cleaner drops
 		execute("delete from FtOrder where FId = '" + orders[1] + "'");
 		ok(data("Qs.Timer.runManually", new JSONObject().put("timerId", clean)));
+		waitFor("select count(*) from TsTimerLog where FStatus = 'Success' and FTimerId = '" + clean + "'", "1");
 		assertEquals("1 0", value("select concat(sum(FEntityId = '" + orders[0] + "'), ' ', sum(FEntityId = '" + orders[1]
 				+ "')) from TwProcess where FEntityId in ('" + orders[0] + "', '" + orders[1] + "')"));
-		assertEquals("2", value("select count(*) from TsTimerLog where FStatus = 'Success' and FTimerId in ('" + timeout + "', '"
-				+ clean + "')"));
 	}
 
 	private static JSONObject version(String workflowId) {
