@@ -98,6 +98,15 @@ create table TsChart
 	FGridPercentType varchar(100),
 	FGridShowCount tinyint(1),
 	FGridShowPercent tinyint(1),
+	FGroupField1 varchar(100),
+	FGroupOption1 varchar(100),
+	FGroupTitle1 varchar(255),
+	FGroupField2 varchar(100),
+	FGroupOption2 varchar(100),
+	FGroupTitle2 varchar(255),
+	FGroupField3 varchar(100),
+	FGroupOption3 varchar(100),
+	FGroupTitle3 varchar(255),
 	FHandleType varchar(100),
 	FHandler varchar(255),
 	FIndex int,
@@ -1468,6 +1477,7 @@ create table TsReportParameter
 	FRequired tinyint(1),
 	FShowInTree tinyint(1),
 	FTreeField varchar(100),
+	FType varchar(100),
 	FVisible tinyint(1)
 )
 ;
@@ -3074,6 +3084,42 @@ values ('6e067b35-8789-56c6-955a-e7ca7ac10452', '00000000-0000-0000-0001-0000000
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('5d2d763d-01cc-5918-ac93-da4768a1d2c7', '00000000-0000-0000-0001-000000000018', 'FValueTitle', 'Value Title', 'InputBox-Text', 'local', null, 25, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
 ;
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('a8eafeeb-e51d-50d8-96f1-409185c5e48e', '00000000-0000-0000-0001-000000000018', 'FGroupField1', 'Group Field 1', 'InputBox-Text', 'local', null, 26, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('546e02ef-464d-5e80-8875-2df8994340e6', '00000000-0000-0000-0001-000000000018', 'FGroupOption1', 'Group Option 1', 'InputBox-Text', 'local', null, 27, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('588d8be1-428d-5f1d-a968-6793f971bd01', '00000000-0000-0000-0001-000000000018', 'FGroupTitle1', 'Group Title 1', 'InputBox-Text', 'local', null, 28, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('8d39ea83-7ef2-5bdf-bcc1-ec5c68e938c4', '00000000-0000-0000-0001-000000000018', 'FGroupField2', 'Group Field 2', 'InputBox-Text', 'local', null, 29, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('64968634-2ca9-5216-9705-12aeadd4fc95', '00000000-0000-0000-0001-000000000018', 'FGroupOption2', 'Group Option 2', 'InputBox-Text', 'local', null, 30, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('9e224ad1-49a7-5fd2-907f-d1906ec9712e', '00000000-0000-0000-0001-000000000018', 'FGroupTitle2', 'Group Title 2', 'InputBox-Text', 'local', null, 31, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('11d2bb3f-c149-5b71-81f8-7af79fd8fd74', '00000000-0000-0000-0001-000000000018', 'FGroupField3', 'Group Field 3', 'InputBox-Text', 'local', null, 32, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('25af2d93-ff77-5ad8-b881-9417e84d4e58', '00000000-0000-0000-0001-000000000018', 'FGroupOption3', 'Group Option 3', 'InputBox-Text', 'local', null, 33, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('c74e8c78-2e51-5609-8000-50ee31daeead', '00000000-0000-0000-0001-000000000018', 'FGroupTitle3', 'Group Title 3', 'InputBox-Text', 'local', null, 34, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('e053e92e-1049-58b9-8f19-32f71a10400d', '96532bc3-a1bd-40e9-9532-b27595425d83', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
@@ -5481,6 +5527,10 @@ values ('544d6c6e-8cc6-58e6-93fa-94cf0acd7672', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('b5190d64-4b8d-506d-93bf-cbbc214ba5fa', '00000000-0000-0000-0001-000000000028', 'FTreeField', 'Tree Field', 'InputBox-Text', 'local', null, 11, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('3e0c6f1a-9d2b-5c47-8a1e-6b5f2d9c7e04', '00000000-0000-0000-0001-000000000028', 'FType', 'Type', 'InputBox-Text', 'local', null, 12, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)

@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
+<%@ taglib prefix="c" uri="/WEB-INF/tld/computer.tld" %>
+<%--
+	Bill choice (Bill.preparePick): clientData holds the bills of the unit to pick from.
+	<c:head> writes the PageResult's clientData (request attribute "result").
+--%>
+<!DOCTYPE html>
+<html>
+	<c:head></c:head>
+	<c:body></c:body>
+</html>
