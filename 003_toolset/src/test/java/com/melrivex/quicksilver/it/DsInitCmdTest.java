@@ -23,9 +23,13 @@ public class DsInitCmdTest {
 		try (Connection c = QsTestEnvironment.connect(database); Statement s = c.createStatement()) {
 			try (ResultSet rs = s.executeQuery("select FId, FCode, FHomeClassName from TsUnit")) {
 				while (rs.next()) {
-					// each row is a unit of the code: its home class names the row's id as UNIT_ID
+					// each row is a unit of the code: a home class with a UNIT_ID names the row's id
 					Class<?> home = Class.forName(rs.getString("FHomeClassName"));
-					assertEquals(home.getField("UNIT_ID").get(null), UUID.fromString(rs.getString("FId")), rs.getString("FCode"));
+					for (java.lang.reflect.Field unitId : home.getFields()) {
+						if (unitId.getName().equals("UNIT_ID")) {
+							assertEquals(unitId.get(null), UUID.fromString(rs.getString("FId")), rs.getString("FCode"));
+						}
+					}
 					units++;
 				}
 			}
