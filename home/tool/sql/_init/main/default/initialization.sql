@@ -98,6 +98,15 @@ create table TsChart
 	FGridPercentType varchar(100),
 	FGridShowCount tinyint(1),
 	FGridShowPercent tinyint(1),
+	FGroupField1 varchar(100),
+	FGroupOption1 varchar(100),
+	FGroupTitle1 varchar(255),
+	FGroupField2 varchar(100),
+	FGroupOption2 varchar(100),
+	FGroupTitle2 varchar(255),
+	FGroupField3 varchar(100),
+	FGroupOption3 varchar(100),
+	FGroupTitle3 varchar(255),
 	FHandleType varchar(100),
 	FHandler varchar(255),
 	FIndex int,
@@ -511,7 +520,7 @@ create table TsField
 	FEntityUnitId char(36),
 	FFieldGroupId char(36),
 	FFieldId char(36),
-	FFilterByRole tinyint(1),
+	FFilterByRole tinyint(1) default 0,
 	FFollowingField varchar(100),
 	FHint text,
 	FIndex int,
@@ -809,6 +818,7 @@ create table TsList
 	FId char(36) not null primary key,
 	FDefault tinyint(1),
 	FGroupMode varchar(100),
+	FIndex int,
 	FMultiPage tinyint(1),
 	FName varchar(255),
 	FPageId char(36),
@@ -975,6 +985,7 @@ create table TsMenuNumber
 	FBold tinyint(1),
 	FColor varchar(100),
 	FFilterSql text,
+	FIndex int,
 	FMenuId char(36),
 	FQuerySql text,
 	FStatusField varchar(100),
@@ -1014,6 +1025,7 @@ create table TsMobileHomepageItem
 	FArguments text,
 	FFunctionName varchar(255),
 	FIcon varchar(255),
+	FIndex int,
 	FName varchar(255),
 	FPageId char(36)
 )
@@ -1194,7 +1206,7 @@ create table TsPage
 	FType varchar(100),
 	FUnitId char(36),
 	FUrl varchar(255),
-	FVisible tinyint(1),
+	FVisible tinyint(1) default 1,
 	FVisibleCondition text
 )
 ;
@@ -1262,6 +1274,7 @@ create table TsPrivilege
 	FAccessBit int,
 	FEditId char(36),
 	FEntityId char(36),
+	FIndex int,
 	FIsUseExisting tinyint(1),
 	FModuleId char(36),
 	FName varchar(255),
@@ -1317,12 +1330,12 @@ create table TsQuerySchema
 	FName varchar(255),
 	FOriginSchemaId char(36),
 	FParentId char(36),
-	FPublic tinyint(1),
+	FPublic tinyint(1) default 0,
 	FQuerySchemaId char(36),
 	FShare tinyint(1),
 	FSql text,
 	FSqlSource varchar(100),
-	FTemp tinyint(1),
+	FTemp tinyint(1) default 0,
 	FType varchar(100),
 	FUnitId char(36),
 	FUpdateTime datetime(3),
@@ -1399,7 +1412,7 @@ create table TsRemoteApiParameter
 	FId char(36) not null primary key,
 	FCode varchar(100),
 	FEnabled tinyint(1),
-	FPosition int,
+	FPosition varchar(100),
 	FRemoteApiId char(36),
 	FValue text
 )
@@ -1469,6 +1482,7 @@ create table TsReportParameter
 	FRequired tinyint(1),
 	FShowInTree tinyint(1),
 	FTreeField varchar(100),
+	FType varchar(100),
 	FVisible tinyint(1)
 )
 ;
@@ -2064,6 +2078,7 @@ create table TsViewItem
 	FFieldArrangeType varchar(100),
 	FHandlerClassName varchar(255),
 	FHtmlField varchar(100),
+	FIndex int,
 	FIsAnchor tinyint(1),
 	FMarginTop int,
 	FRecordCount int,
@@ -2074,7 +2089,8 @@ create table TsViewItem
 	FTitleText varchar(255),
 	FTitleType varchar(100),
 	FType varchar(100),
-	FUnitId char(36)
+	FUnitId char(36),
+	FVisible tinyint(1)
 )
 ;
 
@@ -2653,6 +2669,10 @@ values ('00000000-0000-0000-0001-000000001005', 'Qs.PrivilegeType', 'Privilege T
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
+values ('6f2b9c4e-1d3a-4e8b-9c57-2a0e4d8b7f13', 'Qs.Property', 'Property', 62, 'com.melrivex.quicksilver.misc.PropertyHome', null, 'com.melrivex.quicksilver.misc.service.impl.PropertyServiceImpl', null, null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+;
+
+insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
 values ('00000000-0000-0000-0001-000000000013', 'Qs.QuerySchema', 'Query Schema', 63, 'com.melrivex.quicksilver.query.QuerySchemaHome', 'com.melrivex.quicksilver.query.dao.impl.QuerySchemaDaoImpl', 'com.melrivex.quicksilver.query.service.impl.QuerySchemaServiceImpl', 'com.melrivex.quicksilver.query.action.impl.QuerySchemaActionImpl', null, 'default', 'TsQuerySchema', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
@@ -2845,7 +2865,7 @@ values ('00000000-0000-0000-0001-000000003002', 'Qs.WfVersion', 'Wf Version', 11
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
-values ('00000000-0000-0000-0001-000000003005', 'Qs.WorkItem', 'Work Item', 111, 'com.melrivex.quicksilver.wfinstance.WorkItemHome', 'com.melrivex.quicksilver.wfinstance.dao.impl.WorkItemDaoImpl', 'com.melrivex.quicksilver.wfinstance.service.impl.WorkItemServiceImpl', 'com.melrivex.quicksilver.wfinstance.action.impl.WorkItemActionImpl', null, 'default', 'TwWorkItem', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+values ('00000000-0000-0000-0001-000000003005', 'Wf.WorkItem', 'Work Item', 111, 'com.melrivex.quicksilver.wfinstance.WorkItemHome', 'com.melrivex.quicksilver.wfinstance.dao.impl.WorkItemDaoImpl', 'com.melrivex.quicksilver.wfinstance.service.impl.WorkItemServiceImpl', 'com.melrivex.quicksilver.wfinstance.action.impl.WorkItemActionImpl', null, 'default', 'TwWorkItem', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
@@ -3080,6 +3100,42 @@ values ('6e067b35-8789-56c6-955a-e7ca7ac10452', '00000000-0000-0000-0001-0000000
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('5d2d763d-01cc-5918-ac93-da4768a1d2c7', '00000000-0000-0000-0001-000000000018', 'FValueTitle', 'Value Title', 'InputBox-Text', 'local', null, 25, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
 ;
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('a8eafeeb-e51d-50d8-96f1-409185c5e48e', '00000000-0000-0000-0001-000000000018', 'FGroupField1', 'Group Field 1', 'InputBox-Text', 'local', null, 26, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('546e02ef-464d-5e80-8875-2df8994340e6', '00000000-0000-0000-0001-000000000018', 'FGroupOption1', 'Group Option 1', 'InputBox-Text', 'local', null, 27, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('588d8be1-428d-5f1d-a968-6793f971bd01', '00000000-0000-0000-0001-000000000018', 'FGroupTitle1', 'Group Title 1', 'InputBox-Text', 'local', null, 28, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('8d39ea83-7ef2-5bdf-bcc1-ec5c68e938c4', '00000000-0000-0000-0001-000000000018', 'FGroupField2', 'Group Field 2', 'InputBox-Text', 'local', null, 29, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('64968634-2ca9-5216-9705-12aeadd4fc95', '00000000-0000-0000-0001-000000000018', 'FGroupOption2', 'Group Option 2', 'InputBox-Text', 'local', null, 30, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('9e224ad1-49a7-5fd2-907f-d1906ec9712e', '00000000-0000-0000-0001-000000000018', 'FGroupTitle2', 'Group Title 2', 'InputBox-Text', 'local', null, 31, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('11d2bb3f-c149-5b71-81f8-7af79fd8fd74', '00000000-0000-0000-0001-000000000018', 'FGroupField3', 'Group Field 3', 'InputBox-Text', 'local', null, 32, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('25af2d93-ff77-5ad8-b881-9417e84d4e58', '00000000-0000-0000-0001-000000000018', 'FGroupOption3', 'Group Option 3', 'InputBox-Text', 'local', null, 33, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('c74e8c78-2e51-5609-8000-50ee31daeead', '00000000-0000-0000-0001-000000000018', 'FGroupTitle3', 'Group Title 3', 'InputBox-Text', 'local', null, 34, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('e053e92e-1049-58b9-8f19-32f71a10400d', '96532bc3-a1bd-40e9-9532-b27595425d83', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
@@ -4186,6 +4242,10 @@ values ('f59480b5-6119-5872-9026-3cb2f5bd791f', '00000000-0000-0000-0001-0000000
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('4c1e7a2b-8d3f-4b6a-9e21-7f5c3d9a0b14', '00000000-0000-0000-0001-000000000011', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('9e0e92b3-9bf2-5f70-b82d-6379e02bf9ef', '00000000-0000-0000-0001-000000000011', 'FMultiPage', 'Multi Page', 'CheckBox', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
@@ -4542,6 +4602,10 @@ values ('40ddbdda-eece-52ca-8133-d44f17c0b79b', 'e622af1a-9c68-42a8-9059-21f0cf4
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('b2d4c6e8-1a3f-5b7d-9e0c-2f4a6b8d0e13', 'e622af1a-9c68-42a8-9059-21f0cf4550a7', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('8a6a5019-6ccd-5e6e-aff9-23ad678c1247', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
 
@@ -4563,6 +4627,10 @@ values ('c82b934a-b34e-58d2-a4c4-cce0e55f8eb7', 'be2ed128-b1a4-4e08-a89a-9838179
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('830c3c62-3cf4-5807-84b8-a87fb2884629', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FPageId', 'Page Id', 'EntityBox', 'local', '00000000-0000-0000-0001-000000000006', 6, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('35d0fd38-2bc3-4033-a106-a1346bc5f452', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 7, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -5066,6 +5134,10 @@ values ('223ae6a3-02c4-57a0-a892-2032d74f86a6', '00000000-0000-0000-0001-0000000
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('5a1d9c2e-7b4f-5e0a-9c3d-2f6e8b1a4d70', '00000000-0000-0000-0001-000000001006', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 15, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('5fcbf377-9e82-54d3-8bae-2840d9e346dc', '00000000-0000-0000-0001-000000001006', 'FIsUseExisting', 'Is Use Existing', 'CheckBox', 'local', null, 5, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
@@ -5345,8 +5417,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('3813d218-213e-5558-b69c-2d8baf1f5886', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FEnabled', 'Enabled', 'CheckBox', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('dace6816-320d-5e27-bf0f-a7374656e868', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FPosition', 'Position', 'InputBox-Integer', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('dace6816-320d-5e27-bf0f-a7374656e868', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FPosition', 'Position', 'InputBox-Text', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -5491,6 +5563,10 @@ values ('544d6c6e-8cc6-58e6-93fa-94cf0acd7672', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('b5190d64-4b8d-506d-93bf-cbbc214ba5fa', '00000000-0000-0000-0001-000000000028', 'FTreeField', 'Tree Field', 'InputBox-Text', 'local', null, 11, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('3e0c6f1a-9d2b-5c47-8a1e-6b5f2d9c7e04', '00000000-0000-0000-0001-000000000028', 'FType', 'Type', 'InputBox-Text', 'local', null, 12, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -5821,8 +5897,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('98d254e4-fdd0-5246-9bae-aadc7ae12ca2', '00000000-0000-0000-0001-000000000024', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('dbe9c651-697d-5359-abb7-bd0e02773d01', '00000000-0000-0000-0001-000000000024', 'FContent', 'Content', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('dbe9c651-697d-5359-abb7-bd0e02773d01', '00000000-0000-0000-0001-000000000024', 'FContent', 'Content', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0, 65535)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -6522,6 +6598,10 @@ values ('3f92b25d-7770-52e2-baf7-8f0e8b3ca338', '20b2c483-c0e2-47db-afef-ac31628
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('9b3d2f6e-1a7c-4e5d-8b40-2c6e9f1a7d35', '20b2c483-c0e2-47db-afef-ac31628da984', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('d94edffe-ae8e-5766-8372-3b03493499af', '20b2c483-c0e2-47db-afef-ac31628da984', 'FIsAnchor', 'Is Anchor', 'CheckBox', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
@@ -6563,6 +6643,10 @@ values ('2135429b-9e96-54c2-9bb9-1a404d72fc30', '20b2c483-c0e2-47db-afef-ac31628
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('a6c17a42-8552-54b1-a573-656a934bae87', '20b2c483-c0e2-47db-afef-ac31628da984', 'FUnitId', 'Unit Id', 'EntityBox', 'local', '00000000-0000-0000-0001-000000000001', 19, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('5c15b258-97cd-4eb8-9c21-accc91f361a4', '20b2c483-c0e2-47db-afef-ac31628da984', 'FVisible', 'Visible', 'CheckBox', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -7239,6 +7323,12 @@ values ('022f4e2d-e646-5394-aac8-b65e8cb25497', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('4f90d437-eec4-5568-9209-aaa0edb3d6ea', '00000000-0000-0000-0001-000000003001', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+-- TextBox fields sit on text columns: FieldUtil.trunc cuts values to FSize, so give them the
+-- column's length.
+
+update TsField set FSize = 65535 where FType = 'TextBox' and FSize is null
 ;
 
 -- ---------------------------------------------------------------------------
@@ -14080,6 +14170,16 @@ insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, F
 values ('b60d5aac-9f9a-59fa-b1ce-ae6600da9fd6', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Default', 1, 0, 1, 1)
 ;
 
+-- Edit types of WfButtonHome (EDIT_ID_BUTTON, EDIT_ID_COMBO_BUTTON), read by WfButtonService.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('4886f7a5-17b9-4e1c-bc0b-064eac98e99c', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Button', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('c406fa23-a160-485e-8432-e83f705c696f', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Combo Button', 0, 0, 1, 3)
+;
+
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
 values ('afa9561c-2f39-50b3-bc06-c8185d1f8323', '581eafe5-5fd5-499a-ac4d-d9878f0e4a7e', 'Default', 1, null, 1, 'None')
 ;
@@ -14398,6 +14498,41 @@ values ('cecede04-c84f-591d-a188-bc29e1e24ffd', 'FY', 27, null)
 
 insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
 values ('959884ec-fe77-5d03-b142-a8d044d13dff', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Default', 1, 0, 1, 1)
+;
+
+-- Edit types of WfNodeHome (EDIT_ID_START/END/MANUAL/AUTO) and its page form (FORM_ID_PAGE_CONFIG),
+-- read by WfNodeService.getNodesJson and getConfigJson.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('eecd098c-7d19-440e-a1ba-1215c293f75b', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Start', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('3ce4b011-f2a3-4558-84f1-2972883b8d14', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'End', 0, 0, 1, 3)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('ae542383-9d52-43d7-8940-962af2465fbb', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Manual', 0, 0, 1, 4)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('6df4a7d7-e1a4-4306-ae26-dc6be86dee45', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Auto', 0, 0, 1, 5)
+;
+
+insert into TsForm (FId, FUnitId, FName, FDefault, FPlatform, FGroupMode, FIndex)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Page', 0, null, 'None', 2)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FUrlType', 1, null)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FUrl', 2, null)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FPageLoadHandler', 3, null)
 ;
 
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
@@ -14806,6 +14941,163 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
+-- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
+;
+
+-- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('b3510b90-488a-478d-a3de-900a4bf995f5', 'User Pick Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('11a749cd-105b-5b15-949e-3f6ad8e877fb', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'User', 'User', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a0b7b073-42d0-54eb-841d-66ef2a624dfe', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Role', 'Role', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a1c98a21-b186-5dd6-b8ac-0ad141cf00ea', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Department', 'Department', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('34fae3fc-1098-52a3-9f61-3069ac65af09', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'UserField', 'User Field', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ded6ef20-f9d7-5f69-8365-1072e05acba0', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'DepartmentField', 'Department Field', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2b2c72d6-94dc-57d9-913c-e697de011355', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'JavaClass', 'Java Class', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8a0c8b14-0885-58b8-b4ac-6fa1686c7a81', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Sql', 'SQL', 1, 7)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c7fe784d-a6ac-5e95-9168-b1ef9d271068', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Initiator', 'Initiator', 1, 8)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('00dcaa58-af10-5275-9eff-464a959d5723', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Executor', 'Executor', 1, 9)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('954fc0c5-c286-5840-bb7e-13bfde5e2228', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Participant', 'Participant', 1, 10)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
+;
+
+-- Workflow notices of QsNotice (work item created, process finished, process terminated),
+-- sent by NoticeService with the process, activity and entity as placeholders.
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('4bac11b3-6779-4cdc-992d-fd843634f9f8', 'To do: ${process.FName}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', 1, 0, 0)
+;
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('5da6c6f9-053d-4bb6-a554-bdce5df5e029', 'Finished: ${process.FName}', 'Finished: ${process.FName}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'Finished: ${process.FName}', 'Finished: ${process.FName}', 1, 0, 0)
+;
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('649a7798-4ca8-4f2c-a902-72560f9e23bb', 'Terminated: ${process.FName}', 'Terminated: ${process.FName}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'Terminated: ${process.FName}', 'Terminated: ${process.FName}', 1, 0, 0)
+;
+
+-- Homepage item "To do" (WorkItemActionImpl.HOMEPAGE_ITEM_ID): the current user's work items,
+-- drawn by WorkItemHomepageItemHandler; FRowCount rows go to getHomepageTodoListData.
+
+insert into TsHomepageItem (FId, FName, FEditId, FHandlerClassName, FPageId, FIndex, FHeight, FRowCount, FPublic, FShowTotalCount)
+values ('8d0eed76-e81d-447a-b455-afb90bccdabb', 'To do', '224aa0c8-3461-4bd7-9fd6-3283cdbc9867', 'com.melrivex.quicksilver.handler.homepage.WorkItemHomepageItemHandler', '9b796431-f132-49d1-b306-5d1d618f9c1b', 1, 300, 10, 1, 1)
+;
+
+-- Query scheme "To do" of the work items (QsQuerySchema.WORKITEM_TODO), its condition made by
+-- WorkItemToDoSqlGenerator: open items of running activities where the user (or a deputy) takes part.
+
+insert into TsQuerySchema (FId, FUnitId, FName, FType, FSqlSource, FSql, FIndex, FPublic, FShare, FVisible, FTemp)
+values ('d6a812ef-c2f5-4bc3-8571-eb2e77f1906f', '00000000-0000-0000-0001-000000003005', 'To do', 'condition', 'JavaClass', 'com.melrivex.quicksilver.handler.queryschema.WorkItemToDoSqlGenerator', 1, 1, 1, 1, 0)
+;
+
+-- Dictionary QsDictionary: the kinds of a node's participant list (WfNodeHome.PARTICIPANT_ITEM_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('a198448e-1719-429c-9393-c198b02e1217', 'Wf Participant List Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('235f1c9e-063b-574b-aa3e-09850f0f69a5', 'a198448e-1719-429c-9393-c198b02e1217', 'User', 'User', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a4004359-7095-568a-bd68-63f47454b824', 'a198448e-1719-429c-9393-c198b02e1217', 'Role', 'Role', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('32b87586-678a-5a9a-9c82-64795d981d1b', 'a198448e-1719-429c-9393-c198b02e1217', 'Department', 'Department', 1, 3)
+;
+
+-- Dictionary QsDictionary: the buttons a manual node offers, text|icon (WfNodeService.getButtonTypes).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Wf Node Button Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1cb27f9e-cceb-591b-bb57-6acb6726bee1', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Agree', 'Agree|quicksilver/image/16/Ok.png', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('378565d2-08ac-55b1-afcf-9592c49217ee', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Back', 'Back|quicksilver/image/16/Back.png', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0c0a6194-21b8-5dc2-a5f2-b35c40682ef8', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Submit', 'Submit|quicksilver/image/16/Submit.png', 1, 3)
+;
+
+-- Dictionary QsDictionary: the process operations of the history list (WfProcessService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Wf Process Log Operation', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('77590379-0e7c-56a6-be72-5b2f36375e3f', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Suspend', 'Suspend', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('4a0e92dd-2aea-5e82-9386-7fbf04196a9b', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Resume', 'Resume', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('19330e15-9d1b-5f11-a28a-f423d67734e1', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Terminate', 'Terminate', 1, 3)
+;
+
+-- Dictionary QsDictionary: the work item results of the history list (WfProcessService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('bbb93944-7973-408b-a8fe-c948daf0356c', 'Wf Work Item Result', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('e8e32e12-bf67-5c27-b86c-5b4559874e6b', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Agree', 'Agree', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('045c40ce-4995-5f4e-9aee-5a8c01aaadfe', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Back', 'Back', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c0e79a06-4e4b-5944-b6bb-7657e02d9e3e', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Submit', 'Submit', 1, 3)
+;
+
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
 -- left out fall back to the defaults coded in QsParameter.
 
@@ -14855,6 +15147,30 @@ insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FInde
 values ('450f09ff-be9d-5666-83f1-fa9c8c0585cb', '4ee52d9a-70f4-4bb4-821c-0c88e7ed6783', 'DenyAll', 'Deny all origins', 1, 3)
 ;
 
+-- Password policy (UserService.checkPassword: length bounds, no reuse of the last
+-- QsPasswordUpdateNotSameNumber passwords; OnlineUserService: lock-out after
+-- QsPasswordInputNumber wrong passwords for QsUserLockTime minutes).
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('dde719d9-6bf1-5598-bfa0-8d4e657ecece', 'QsPasswordLengthMin', '6')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('aa8642cc-d544-5567-b2c2-26ba824031ab', 'QsPasswordLengthMax', '32')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('e088d1a9-0d1a-5cfa-a7fd-21f8fe6a9736', 'QsPasswordInputNumber', '5')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('35ebf7e3-aa5f-555b-b6c1-2d7018deed76', 'QsUserLockTime', '30')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('831aa845-e041-5263-862d-6a527505d924', 'QsPasswordUpdateNotSameNumber', '3')
+;
+
 -- The top department (DepartmentHome.TOP_DEPARTMENT_ID), the administrator's department.
 
 insert into TsDepartment (FId, FName, FParentId, FTreeSerial, FTreeLevel, FIndex, FEnabled)
@@ -14880,6 +15196,33 @@ values ('00000000-0000-0000-1004-000000000002', 'Administrators', 0, null)
 
 insert into TsRoleUser (FRoleId, FUserId)
 values ('00000000-0000-0000-1004-000000000002', '00000000-0000-0000-1002-000000000001')
+;
+
+-- Token types (TokenConfig): "User" is the type that /openapi/qs/user/token/apply gives its
+-- tokens (TokenService.create looks it up by FCode). FTimeoutSeconds 1800 = 30 minutes.
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('6f1d2c0e-3b7a-5e84-9c21-7a4d8e0b5f13', 'User', 1, null, 1800)
+;
+
+-- Notices that the code sends by id: UserServiceImpl NOTICE_CREATE, NOTICE_PASSWORD_MODIFY and
+-- NOTICE_PASSWORD_FORGET, QsNotice.PASSWORD_ERROR. ${...} are placeholders of the sending code;
+-- "recipient" is the user the notice goes to.
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('ba2cba18-c14c-452d-ae9a-6eacd129c0e3', 'Your account', 1, 1, 1, 'Welcome, ${recipient.FName}. Your account is ready.', '<p>Dear ${recipient.FName},</p><p>your account ${recipient.FLoginName} has been created. Password: ${Password}</p>', 'Your account ${recipient.FLoginName} has been created.')
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('0e6689a3-2bbd-45aa-aa7e-715fb976edf9', 'Password changed', 1, 1, 0, 'Your password has been changed.', '<p>Dear ${recipient.FName},</p><p>your password has been changed.</p>', null)
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('80a1bc83-f020-458c-924f-21ad2e2ccfc5', 'Password reset', 0, 1, 0, null, '<p>Dear ${recipient.FName},</p><p>open <a href="${PasswordResetUrl}">this link</a> to set a new password.</p>', null)
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('63b74cc0-47e0-451a-a51c-4abe3950a585', 'Wrong password', 1, 1, 0, 'A wrong password was entered for your account from ${ip}.', '<p>Dear ${recipient.FName},</p><p>a wrong password was entered for your account from ${ip} at ${logTime}.</p>', null)
 ;
 
 -- Privilege types of PrivilegeTypeHome. FAccessBit is the bit position, 1 << (bit - 1).
@@ -19279,6 +19622,10 @@ values ('b9bd0955-6720-5fa1-a9b8-6e161971a862', 'Qs.Import.ImportDialog', 'Impor
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('712933f2-afd0-42c6-b6f8-47c5b141ebd3', 'Qs.Export.SqlExport', 'Export Sql Export', 'Export Table Data', 'Other', '00000000-0000-0000-0001-000000002005', 'Qs.Export.prepareSqlExport', 'quicksilver/page/layout/ExportSqlExport.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('546ef646-58f6-5f61-b662-5d878c729c26', 'Qs.Keyword.FieldConfig', 'Keyword Field Config', 'Field Config', 'Other', '00000000-0000-0000-0001-000000002002', 'Qs.Keyword.prepareFieldConfig', 'quicksilver/page/query/KeywordFieldConfig.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
@@ -19503,7 +19850,7 @@ values ('30b44cc3-8899-5f83-b535-cbe5dc58ae9c', 'Qs.WfVersion.Config', 'Wf Versi
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
-values ('cec983fd-4b10-5c3c-bb50-c5defb32afa4', 'Qs.WorkItem.Submit', 'Work Item Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+values ('cec983fd-4b10-5c3c-bb50-c5defb32afa4', 'Wf.WorkItem.Submit', 'Work Item Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -19656,6 +20003,33 @@ values ('bf67f888-77c6-559d-b0bc-ea75b20faf57', 'Qs.Duplication.Form', 'Duplicat
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('70c620e6-163b-5f75-8607-13e4ce670922', 'Qs.Duplication.List', 'Duplication List', 'List', 'EntityList', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('c40c12ad-8e4d-4276-90fa-84cc034b71a8', 'Qs.Duplication.Warning', 'Duplication Warning', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareWarning', 'quicksilver/page/rule/DuplicationWarning.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('87fbb362-9dba-4f92-9da1-ab9dd9476b2a', 'Qs.Duplication.Confirm', 'Duplication Confirm', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareConfirm', 'quicksilver/page/rule/DuplicationConfirm.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+-- The key field of a unit refers to the unit itself (as FieldService.createIdField sets it).
+update TsField set FEntityUnitId = FUnitId where FType = 'InputBox-Key' and FEntityUnitId is null
+;
+
+-- Dictionary QsDictionary.QUERYFORM_CHECKBOX: the choices of a check-box field in the query form,
+-- whose values are the condition operators True and False.
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'Query Form Check Box', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b26015e8-1c66-4202-8aa4-a167f6369a22', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'True', 'Yes', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1fb653d0-6fb9-49e2-87d9-4f925108717f', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'False', 'No', 1, 2)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20307,11 +20681,11 @@ values ('d30e17f5-9726-57ad-855e-e3dc95866ea5', 'Qs.WfVersion.List', 'Wf Version
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
-values ('53c37b3b-a616-5749-aa5f-b987307ed96a', 'Qs.WorkItem.Form', 'Work Item Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000003005', 500, 'quicksilver/image/unit/Form.png')
+values ('53c37b3b-a616-5749-aa5f-b987307ed96a', 'Wf.WorkItem.Form', 'Work Item Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000003005', 500, 'quicksilver/image/unit/Form.png')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
-values ('699800c3-4a55-57e0-8f65-ba4a52ece50a', 'Qs.WorkItem.List', 'Work Item List', 'List', 'EntityList', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+values ('699800c3-4a55-57e0-8f65-ba4a52ece50a', 'Wf.WorkItem.List', 'Work Item List', 'List', 'EntityList', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)

@@ -1,6 +1,5 @@
 package com.melrivex.quicksilver.application.filter;
 
-import com.melrivex.common.basic.util.StringUtil;
 import com.melrivex.quicksilver.base.type.DaoContext;
 import com.melrivex.quicksilver.constant.QsParameter;
 import com.melrivex.quicksilver.constant.QsParameterValue;
@@ -18,11 +17,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Cross-origin filter: answers a request that carries an Origin header as the CORS mode
- * (system parameter QsCorsMode, edited by Misc.saveCorsConfig) says. AllowAll allows every
- * origin, AllowWhiteList only the origins of TsCorsOrigin, DenyAll none. An allowed origin is
- * echoed in Access-Control-Allow-Origin (with credentials); a preflight (OPTIONS) is answered
- * here, 200 when allowed and 403 when not. Requests without an Origin pass unchanged.
+ * 跨域过滤器：按参数QsCorsMode（AllowAll、AllowWhiteList、DenyAll）和白名单TsCorsOrigin，允许其他来源的浏览器访问，
+ * 允许时回应CORS头并直接答复预检请求。
  */
 public class CorsFilter implements Filter {
 
@@ -31,48 +27,39 @@ public class CorsFilter implements Filter {
 	}
 
 	@Override
-	public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException, ServletException {
+	public void destroy() {
+	}
+
+	@Override
+	public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest request = (HttpServletRequest) req;
-		HttpServletResponse response = (HttpServletResponse) resp;
+		HttpServletResponse response = (HttpServletResponse) res;
 		String origin = request.getHeader("Origin");
-		if (StringUtil.isEmpty(origin)) {
-			chain.doFilter(req, resp);
-			return;
-		}
-		boolean allowed = isAllowed(origin);
-		if (allowed) {
+		if (origin != null && isAllowed(origin)) {
 			response.setHeader("Access-Control-Allow-Origin", origin);
 			response.setHeader("Access-Control-Allow-Credentials", "true");
 			response.addHeader("Vary", "Origin");
-		}
-		if ("OPTIONS".equals(request.getMethod()) && request.getHeader("Access-Control-Request-Method") != null) {
-			if (allowed) {
-				response.setHeader("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
+			String method = request.getHeader("Access-Control-Request-Method");
+			if ("OPTIONS".equals(request.getMethod()) && method != null) {
+				// A preflight: answered here, it reaches no servlet.
+				response.setHeader("Access-Control-Allow-Methods", method);
 				String headers = request.getHeader("Access-Control-Request-Headers");
-				if (!StringUtil.isEmpty(headers)) {
+				if (headers != null) {
 					response.setHeader("Access-Control-Allow-Headers", headers);
 				}
-				response.setStatus(HttpServletResponse.SC_OK);
-			} else {
-				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+				return;
 			}
-			return;
 		}
-		chain.doFilter(req, resp);
+		chain.doFilter(req, res);
 	}
 
-	private boolean isAllowed(String origin) {
+	private static boolean isAllowed(String origin) {
 		String mode = QsParameter.getCorsMode();
 		if (QsParameterValue.CORS_MODE_ALLOW_ALL.equals(mode)) {
 			return true;
 		}
-		if (QsParameterValue.CORS_MODE_ALLOW_WHITE_LIST.equals(mode)) {
-			return MiscHome.getDao().getCorsWhiteListSet(DaoContext.getDefaultInstance()).contains(origin);
-		}
-		return false;
+		return QsParameterValue.CORS_MODE_ALLOW_WHITE_LIST.equals(mode)
+				&& MiscHome.getDao().getCorsWhiteListSet(DaoContext.getDefaultInstance()).contains(origin);
 	}
 
-	@Override
-	public void destroy() {
-	}
 }
