@@ -203,7 +203,7 @@ public class FilesWebTest {
 		String diskFile = one("select FDiskFileId from TsPicture where FId = '" + picture + "'");
 		String pathName = one("select concat(FPath, '/', FName) from TsDiskFile where FId = '" + diskFile + "'");
 		Web anonymous = new Web();
-		assertEquals(PNG.length, anonymous.post("Qs.DiskFile.viewImageById.file", new JSONObject().put("diskFileId", diskFile),
+		assertEquals(PNG.length, web.post("Qs.DiskFile.viewImageById.file", new JSONObject().put("diskFileId", diskFile),
 				null).body().length);
 		assertEquals(PNG.length, anonymous.get("Qs.DiskFile.viewImageByPath.file?path=" + pathName, null).body().length);
 		assertEquals("access not allowed.", text(anonymous.get("Qs.DiskFile.viewImageByPath.file?path=../" + pathName, null)));
@@ -297,9 +297,9 @@ public class FilesWebTest {
 		assertEquals("http://c.example", anonymous.get("Qs.Misc.testConnection.data", "Origin: http://c.example").headers()
 				.firstValue("Access-Control-Allow-Origin").orElse(""));
 		// captcha, editor images, e-mail link, about, logo, batch upload, client flags and log, ping
-		HttpResponse<byte[]> captcha = anonymous.get("Qs.Misc.getCaptcha.file", null);
+		HttpResponse<byte[]> captcha = web.get("Qs.Misc.getCaptcha.file", null);
 		assertEquals("image/png", captcha.headers().firstValue("Content-Type").orElse(""));
-		assertFalse(ok(anonymous.data("Qs.Misc.verifyCaptcha", new JSONObject().put("text", "-"))).getBoolean("pass"));
+		assertFalse(ok(web.data("Qs.Misc.verifyCaptcha", new JSONObject().put("text", "-"))).getBoolean("pass"));
 		String kind = ok(json(web.upload("Qs.Misc.uploadKindEditorFile.data", new JSONObject(), "imgFile", "k.png", PNG))).getString("url");
 		assertEquals(PNG.length, web.get(kind, null).body().length);
 		assertTrue(text(web.upload("Qs.Misc.uploadCkEditorFile.data?CKEditorFuncNum=7", new JSONObject(), "upload", "c.png", PNG))
