@@ -153,7 +153,7 @@ public class Wrapper {
 			if (!DDL.matcher(sql).lookingAt()) {
 				return sql;
 			}
-			sql = sql.replaceAll("\"(\\w+)\"", "`$1`").replaceAll("(?i)\\buuid\\b", "char(36)")
+			sql = sql.replaceAll("\"(~?\\w+)\"", "`$1`").replaceAll("(?i)\\buuid\\b", "char(36)")
 					.replaceAll("(?i)\\btimestamp\\b", "datetime(3)").replaceAll("(?i)\\bbit\\b", "tinyint(1)");
 			java.util.regex.Matcher m = LONG_VARCHAR.matcher(sql);
 			StringBuilder sb = new StringBuilder();
