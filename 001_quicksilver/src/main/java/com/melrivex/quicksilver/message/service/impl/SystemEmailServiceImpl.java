@@ -15,6 +15,7 @@ import com.melrivex.quicksilver.message.type.EmailInfo;
 import com.melrivex.quicksilver.user.UserHome;
 import com.melrivex.quicksilver.user.model.UserModel;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.commons.mail.EmailAttachment;
@@ -78,7 +79,7 @@ public class SystemEmailServiceImpl extends EntityServiceImpl<SystemEmailModel> 
             email.setHostName(server);
             email.setSmtpPort(QsParameter.getSmtpPort());
             email.setFrom(address, QsParameter.getSystemEmailSenderName());
-            email.setSubject(StringUtil.coalesce(QsParameter.getSystemEmailSubjectPrefix(), "") + info.getSubject());
+            email.setSubject(Objects.toString(QsParameter.getSystemEmailSubjectPrefix(), "") + info.getSubject());
             email.setHtmlMsg(info.getContent());
             for (EmailAttachment attachment : info.getAttachments()) {
                 email.attach(attachment);
