@@ -35,6 +35,6 @@ public class DsInitCmdTest {
 		}
 		assertTrue(units >= 112, "units: " + units);
 		String output = QsTestEnvironment.runDsInit(QsTestEnvironment.home());
-		assertTrue(output.contains("CannotReinitializeAlert"), output);
+		assertTrue(output.contains("cannot be initialized again"), output);
 	}
 }

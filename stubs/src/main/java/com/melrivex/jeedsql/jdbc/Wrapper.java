@@ -107,6 +107,10 @@ public class Wrapper {
 		}
 	}
 
+	private static final java.util.regex.Pattern DDL = java.util.regex.Pattern.compile("(?i)\\s*((create|alter)\\s+table|create\\s+(unique\\s+)?index)\\b");
+
+	private static final java.util.regex.Pattern LONG_VARCHAR = java.util.regex.Pattern.compile("(?i)\\bvarchar\\s*\\(\\s*(\\d+)\\s*\\)");
+
 	/**
 	 * the connection wrapped: java statements run through their handler; statements are translated
 	 * to the database's dialect when translateSql is set
@@ -134,13 +138,74 @@ public class Wrapper {
 
 	/**
 	 * the statement in the dialect: the project's SQL is MySQL's, kept as it is for the MySQL
-	 * dialect (MySQL, MariaDB); for other dialects only the forms that differ most simply are
-	 * rewritten (ifnull as coalesce)
+	 * dialect (MySQL, MariaDB) but for the portable column change "alter table T alter C set data
+	 * type X", which becomes "alter table T modify C X", and the portable forms of a create or alter
+	 * table and a create index statement ("name" as `name`, uuid as char(36), timestamp as
+	 * datetime(3), bit as tinyint(1), a varchar longer than a utf8mb4 row allows as longtext); for
+	 * other dialects only the forms that differ most simply are rewritten (ifnull as coalesce)
 	 */
 	static String translate(String sql, String dialect) {
-		if (com.melrivex.jeedsql.dialect.DialectNames.isMySqlFamily(dialect)) {
-			return sql;
+		boolean mySql = com.melrivex.jeedsql.dialect.DialectNames.isMySqlFamily(dialect);
+		sql = quoteTildeNames(sql, mySql ? '`' : '"');
+		if (mySql) {
+			sql = sql.replaceFirst("(?is)^(\\s*alter\\s+table\\s+\\S+\\s+)alter\\s+(\\S+)\\s+set\\s+data\\s+type\\s",
+					"$1modify $2 ");
+			if (!DDL.matcher(sql).lookingAt()) {
+				return sql;
+			}
+			sql = sql.replaceAll("\"(\\w+)\"", "`$1`").replaceAll("(?i)\\buuid\\b", "char(36)")
+					.replaceAll("(?i)\\btimestamp\\b", "datetime(3)").replaceAll("(?i)\\bbit\\b", "tinyint(1)");
+			java.util.regex.Matcher m = LONG_VARCHAR.matcher(sql);
+			StringBuilder sb = new StringBuilder();
+			while (m.find()) {
+				m.appendReplacement(sb, Long.parseLong(m.group(1)) > 16383 ? "longtext" : "$0");
+			}
+			return m.appendTail(sb).toString();
 		}
 		return sql.replaceAll("(?i)\\bifnull\\s*\\(", "coalesce(");
+	}
+
+	/**
+	 * quotes the portable names that start with "~" (the per-language views "~Lzhcn<table>", the
+	 * advisor's indexes "~QsAutoIndex_...") with the dialect's identifier quote, leaving string
+	 * literals and names already quoted as they are
+	 */
+	static String quoteTildeNames(String sql, char quote) {
+		if (sql.indexOf('~') < 0) {
+			return sql;
+		}
+		StringBuilder sb = new StringBuilder(sql.length() + 8);
+		int n = sql.length();
+		for (int i = 0; i < n; i++) {
+			char c = sql.charAt(i);
+			if (c == '\'' || c == '"' || c == '`') {
+				int j = i + 1;
+				while (j < n) {
+					char d = sql.charAt(j);
+					if (d == '\\' && c == '\'') {
+						j += 2;
+					} else if (d == c && j + 1 < n && sql.charAt(j + 1) == c) {
+						j += 2;
+					} else if (d == c) {
+						break;
+					} else {
+						j++;
+					}
+				}
+				sb.append(sql, i, Math.min(j + 1, n));
+				i = j;
+			} else if (c == '~' && i + 1 < n && Character.isLetter(sql.charAt(i + 1))
+					&& (i == 0 || !Character.isLetterOrDigit(sql.charAt(i - 1)))) {
+				int j = i + 1;
+				while (j < n && (Character.isLetterOrDigit(sql.charAt(j)) || sql.charAt(j) == '_')) {
+					j++;
+				}
+				sb.append(quote).append(sql, i, j).append(quote);
+				i = j - 1;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
