@@ -98,6 +98,15 @@ create table TsChart
 	FGridPercentType varchar(100),
 	FGridShowCount tinyint(1),
 	FGridShowPercent tinyint(1),
+	FGroupField1 varchar(100),
+	FGroupOption1 varchar(100),
+	FGroupTitle1 varchar(255),
+	FGroupField2 varchar(100),
+	FGroupOption2 varchar(100),
+	FGroupTitle2 varchar(255),
+	FGroupField3 varchar(100),
+	FGroupOption3 varchar(100),
+	FGroupTitle3 varchar(255),
 	FHandleType varchar(100),
 	FHandler varchar(255),
 	FIndex int,
@@ -1265,6 +1274,7 @@ create table TsPrivilege
 	FAccessBit int,
 	FEditId char(36),
 	FEntityId char(36),
+	FIndex int,
 	FIsUseExisting tinyint(1),
 	FModuleId char(36),
 	FName varchar(255),
@@ -1472,6 +1482,7 @@ create table TsReportParameter
 	FRequired tinyint(1),
 	FShowInTree tinyint(1),
 	FTreeField varchar(100),
+	FType varchar(100),
 	FVisible tinyint(1)
 )
 ;
@@ -2854,7 +2865,7 @@ values ('00000000-0000-0000-0001-000000003002', 'Qs.WfVersion', 'Wf Version', 11
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
-values ('00000000-0000-0000-0001-000000003005', 'Qs.WorkItem', 'Work Item', 111, 'com.melrivex.quicksilver.wfinstance.WorkItemHome', 'com.melrivex.quicksilver.wfinstance.dao.impl.WorkItemDaoImpl', 'com.melrivex.quicksilver.wfinstance.service.impl.WorkItemServiceImpl', 'com.melrivex.quicksilver.wfinstance.action.impl.WorkItemActionImpl', null, 'default', 'TwWorkItem', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+values ('00000000-0000-0000-0001-000000003005', 'Wf.WorkItem', 'Work Item', 111, 'com.melrivex.quicksilver.wfinstance.WorkItemHome', 'com.melrivex.quicksilver.wfinstance.dao.impl.WorkItemDaoImpl', 'com.melrivex.quicksilver.wfinstance.service.impl.WorkItemServiceImpl', 'com.melrivex.quicksilver.wfinstance.action.impl.WorkItemActionImpl', null, 'default', 'TwWorkItem', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
@@ -3089,6 +3100,42 @@ values ('6e067b35-8789-56c6-955a-e7ca7ac10452', '00000000-0000-0000-0001-0000000
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('5d2d763d-01cc-5918-ac93-da4768a1d2c7', '00000000-0000-0000-0001-000000000018', 'FValueTitle', 'Value Title', 'InputBox-Text', 'local', null, 25, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
 ;
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('a8eafeeb-e51d-50d8-96f1-409185c5e48e', '00000000-0000-0000-0001-000000000018', 'FGroupField1', 'Group Field 1', 'InputBox-Text', 'local', null, 26, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('546e02ef-464d-5e80-8875-2df8994340e6', '00000000-0000-0000-0001-000000000018', 'FGroupOption1', 'Group Option 1', 'InputBox-Text', 'local', null, 27, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('588d8be1-428d-5f1d-a968-6793f971bd01', '00000000-0000-0000-0001-000000000018', 'FGroupTitle1', 'Group Title 1', 'InputBox-Text', 'local', null, 28, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('8d39ea83-7ef2-5bdf-bcc1-ec5c68e938c4', '00000000-0000-0000-0001-000000000018', 'FGroupField2', 'Group Field 2', 'InputBox-Text', 'local', null, 29, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('64968634-2ca9-5216-9705-12aeadd4fc95', '00000000-0000-0000-0001-000000000018', 'FGroupOption2', 'Group Option 2', 'InputBox-Text', 'local', null, 30, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('9e224ad1-49a7-5fd2-907f-d1906ec9712e', '00000000-0000-0000-0001-000000000018', 'FGroupTitle2', 'Group Title 2', 'InputBox-Text', 'local', null, 31, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('11d2bb3f-c149-5b71-81f8-7af79fd8fd74', '00000000-0000-0000-0001-000000000018', 'FGroupField3', 'Group Field 3', 'InputBox-Text', 'local', null, 32, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('25af2d93-ff77-5ad8-b881-9417e84d4e58', '00000000-0000-0000-0001-000000000018', 'FGroupOption3', 'Group Option 3', 'InputBox-Text', 'local', null, 33, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('c74e8c78-2e51-5609-8000-50ee31daeead', '00000000-0000-0000-0001-000000000018', 'FGroupTitle3', 'Group Title 3', 'InputBox-Text', 'local', null, 34, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
+;
+
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('e053e92e-1049-58b9-8f19-32f71a10400d', '96532bc3-a1bd-40e9-9532-b27595425d83', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
@@ -5087,6 +5134,10 @@ values ('223ae6a3-02c4-57a0-a892-2032d74f86a6', '00000000-0000-0000-0001-0000000
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('5a1d9c2e-7b4f-5e0a-9c3d-2f6e8b1a4d70', '00000000-0000-0000-0001-000000001006', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 15, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('5fcbf377-9e82-54d3-8bae-2840d9e346dc', '00000000-0000-0000-0001-000000001006', 'FIsUseExisting', 'Is Use Existing', 'CheckBox', 'local', null, 5, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
@@ -5514,6 +5565,10 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('b5190d64-4b8d-506d-93bf-cbbc214ba5fa', '00000000-0000-0000-0001-000000000028', 'FTreeField', 'Tree Field', 'InputBox-Text', 'local', null, 11, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('3e0c6f1a-9d2b-5c47-8a1e-6b5f2d9c7e04', '00000000-0000-0000-0001-000000000028', 'FType', 'Type', 'InputBox-Text', 'local', null, 12, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('413881eb-a053-5c25-b975-7c954c130b9b', '00000000-0000-0000-0001-000000000028', 'FVisible', 'Visible', 'CheckBox', 'local', null, 12, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
@@ -5842,8 +5897,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('98d254e4-fdd0-5246-9bae-aadc7ae12ca2', '00000000-0000-0000-0001-000000000024', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('dbe9c651-697d-5359-abb7-bd0e02773d01', '00000000-0000-0000-0001-000000000024', 'FContent', 'Content', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('dbe9c651-697d-5359-abb7-bd0e02773d01', '00000000-0000-0000-0001-000000000024', 'FContent', 'Content', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0, 65535)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -7268,6 +7323,12 @@ values ('022f4e2d-e646-5394-aac8-b65e8cb25497', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('4f90d437-eec4-5568-9209-aaa0edb3d6ea', '00000000-0000-0000-0001-000000003001', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+-- TextBox fields sit on text columns: FieldUtil.trunc cuts values to FSize, so give them the
+-- column's length.
+
+update TsField set FSize = 65535 where FType = 'TextBox' and FSize is null
 ;
 
 -- ---------------------------------------------------------------------------
@@ -14109,6 +14170,16 @@ insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, F
 values ('b60d5aac-9f9a-59fa-b1ce-ae6600da9fd6', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Default', 1, 0, 1, 1)
 ;
 
+-- Edit types of WfButtonHome (EDIT_ID_BUTTON, EDIT_ID_COMBO_BUTTON), read by WfButtonService.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('4886f7a5-17b9-4e1c-bc0b-064eac98e99c', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Button', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('c406fa23-a160-485e-8432-e83f705c696f', '5077e462-0080-48e3-aa65-7b38a3342d71', 'Combo Button', 0, 0, 1, 3)
+;
+
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
 values ('afa9561c-2f39-50b3-bc06-c8185d1f8323', '581eafe5-5fd5-499a-ac4d-d9878f0e4a7e', 'Default', 1, null, 1, 'None')
 ;
@@ -14427,6 +14498,41 @@ values ('cecede04-c84f-591d-a188-bc29e1e24ffd', 'FY', 27, null)
 
 insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
 values ('959884ec-fe77-5d03-b142-a8d044d13dff', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Default', 1, 0, 1, 1)
+;
+
+-- Edit types of WfNodeHome (EDIT_ID_START/END/MANUAL/AUTO) and its page form (FORM_ID_PAGE_CONFIG),
+-- read by WfNodeService.getNodesJson and getConfigJson.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('eecd098c-7d19-440e-a1ba-1215c293f75b', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Start', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('3ce4b011-f2a3-4558-84f1-2972883b8d14', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'End', 0, 0, 1, 3)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('ae542383-9d52-43d7-8940-962af2465fbb', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Manual', 0, 0, 1, 4)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('6df4a7d7-e1a4-4306-ae26-dc6be86dee45', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Auto', 0, 0, 1, 5)
+;
+
+insert into TsForm (FId, FUnitId, FName, FDefault, FPlatform, FGroupMode, FIndex)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'fd32e77e-07ce-442a-9687-671c017d03ef', 'Page', 0, null, 'None', 2)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FUrlType', 1, null)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FUrl', 2, null)
+;
+
+insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
+values ('f2a2f17c-4860-4ce2-8edb-3c0822bc2d04', 'FPageLoadHandler', 3, null)
 ;
 
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
@@ -14835,6 +14941,163 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
+-- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
+;
+
+-- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('b3510b90-488a-478d-a3de-900a4bf995f5', 'User Pick Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('11a749cd-105b-5b15-949e-3f6ad8e877fb', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'User', 'User', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a0b7b073-42d0-54eb-841d-66ef2a624dfe', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Role', 'Role', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a1c98a21-b186-5dd6-b8ac-0ad141cf00ea', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Department', 'Department', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('34fae3fc-1098-52a3-9f61-3069ac65af09', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'UserField', 'User Field', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ded6ef20-f9d7-5f69-8365-1072e05acba0', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'DepartmentField', 'Department Field', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2b2c72d6-94dc-57d9-913c-e697de011355', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'JavaClass', 'Java Class', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8a0c8b14-0885-58b8-b4ac-6fa1686c7a81', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Sql', 'SQL', 1, 7)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c7fe784d-a6ac-5e95-9168-b1ef9d271068', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Initiator', 'Initiator', 1, 8)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('00dcaa58-af10-5275-9eff-464a959d5723', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Executor', 'Executor', 1, 9)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('954fc0c5-c286-5840-bb7e-13bfde5e2228', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Participant', 'Participant', 1, 10)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
+;
+
+-- Workflow notices of QsNotice (work item created, process finished, process terminated),
+-- sent by NoticeService with the process, activity and entity as placeholders.
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('4bac11b3-6779-4cdc-992d-fd843634f9f8', 'To do: ${process.FName}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', 'To do: ${process.FName}, step ${activity.FName}. ${comment}', 1, 0, 0)
+;
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('5da6c6f9-053d-4bb6-a554-bdce5df5e029', 'Finished: ${process.FName}', 'Finished: ${process.FName}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'Finished: ${process.FName}', 'Finished: ${process.FName}', 1, 0, 0)
+;
+
+insert into TsNotice (FId, FSubject, FSystemMessageContent, FSystemMessageFieldValues, FEmailContent, FShortMessageContent, FSendSystemMessage, FSendEmail, FSendShortMessage)
+values ('649a7798-4ca8-4f2c-a902-72560f9e23bb', 'Terminated: ${process.FName}', 'Terminated: ${process.FName}', '{"FUnitId": ${SystemMessageUnitId}, "FEntityId": ${SystemMessageEntityId}}', 'Terminated: ${process.FName}', 'Terminated: ${process.FName}', 1, 0, 0)
+;
+
+-- Homepage item "To do" (WorkItemActionImpl.HOMEPAGE_ITEM_ID): the current user's work items,
+-- drawn by WorkItemHomepageItemHandler; FRowCount rows go to getHomepageTodoListData.
+
+insert into TsHomepageItem (FId, FName, FEditId, FHandlerClassName, FPageId, FIndex, FHeight, FRowCount, FPublic, FShowTotalCount)
+values ('8d0eed76-e81d-447a-b455-afb90bccdabb', 'To do', '224aa0c8-3461-4bd7-9fd6-3283cdbc9867', 'com.melrivex.quicksilver.handler.homepage.WorkItemHomepageItemHandler', '9b796431-f132-49d1-b306-5d1d618f9c1b', 1, 300, 10, 1, 1)
+;
+
+-- Query scheme "To do" of the work items (QsQuerySchema.WORKITEM_TODO), its condition made by
+-- WorkItemToDoSqlGenerator: open items of running activities where the user (or a deputy) takes part.
+
+insert into TsQuerySchema (FId, FUnitId, FName, FType, FSqlSource, FSql, FIndex, FPublic, FShare, FVisible, FTemp)
+values ('d6a812ef-c2f5-4bc3-8571-eb2e77f1906f', '00000000-0000-0000-0001-000000003005', 'To do', 'condition', 'JavaClass', 'com.melrivex.quicksilver.handler.queryschema.WorkItemToDoSqlGenerator', 1, 1, 1, 1, 0)
+;
+
+-- Dictionary QsDictionary: the kinds of a node's participant list (WfNodeHome.PARTICIPANT_ITEM_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('a198448e-1719-429c-9393-c198b02e1217', 'Wf Participant List Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('235f1c9e-063b-574b-aa3e-09850f0f69a5', 'a198448e-1719-429c-9393-c198b02e1217', 'User', 'User', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a4004359-7095-568a-bd68-63f47454b824', 'a198448e-1719-429c-9393-c198b02e1217', 'Role', 'Role', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('32b87586-678a-5a9a-9c82-64795d981d1b', 'a198448e-1719-429c-9393-c198b02e1217', 'Department', 'Department', 1, 3)
+;
+
+-- Dictionary QsDictionary: the buttons a manual node offers, text|icon (WfNodeService.getButtonTypes).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Wf Node Button Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1cb27f9e-cceb-591b-bb57-6acb6726bee1', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Agree', 'Agree|quicksilver/image/16/Ok.png', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('378565d2-08ac-55b1-afcf-9592c49217ee', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Back', 'Back|quicksilver/image/16/Back.png', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0c0a6194-21b8-5dc2-a5f2-b35c40682ef8', '954c9961-fdac-4813-b3b0-c2f70d0dba3e', 'Submit', 'Submit|quicksilver/image/16/Submit.png', 1, 3)
+;
+
+-- Dictionary QsDictionary: the process operations of the history list (WfProcessService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Wf Process Log Operation', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('77590379-0e7c-56a6-be72-5b2f36375e3f', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Suspend', 'Suspend', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('4a0e92dd-2aea-5e82-9386-7fbf04196a9b', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Resume', 'Resume', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('19330e15-9d1b-5f11-a28a-f423d67734e1', '5a67ba6c-4282-4c1a-a52d-0cb54c50fc7e', 'Terminate', 'Terminate', 1, 3)
+;
+
+-- Dictionary QsDictionary: the work item results of the history list (WfProcessService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('bbb93944-7973-408b-a8fe-c948daf0356c', 'Wf Work Item Result', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('e8e32e12-bf67-5c27-b86c-5b4559874e6b', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Agree', 'Agree', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('045c40ce-4995-5f4e-9aee-5a8c01aaadfe', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Back', 'Back', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c0e79a06-4e4b-5944-b6bb-7657e02d9e3e', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Submit', 'Submit', 1, 3)
+;
+
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
 -- left out fall back to the defaults coded in QsParameter.
 
@@ -14864,6 +15127,30 @@ values ('a17f32de-b5f2-5bf1-8856-541baac4fb71', 'QsAttachmentSizeLimit', '10M')
 
 insert into TsSystemParameter (FId, FKey, FValue)
 values ('d6930b4c-d6da-5fdf-a77e-db78388b5679', 'QsTempDirectory', 'temp')
+;
+
+-- Password policy (UserService.checkPassword: length bounds, no reuse of the last
+-- QsPasswordUpdateNotSameNumber passwords; OnlineUserService: lock-out after
+-- QsPasswordInputNumber wrong passwords for QsUserLockTime minutes).
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('dde719d9-6bf1-5598-bfa0-8d4e657ecece', 'QsPasswordLengthMin', '6')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('aa8642cc-d544-5567-b2c2-26ba824031ab', 'QsPasswordLengthMax', '32')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('e088d1a9-0d1a-5cfa-a7fd-21f8fe6a9736', 'QsPasswordInputNumber', '5')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('35ebf7e3-aa5f-555b-b6c1-2d7018deed76', 'QsUserLockTime', '30')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('831aa845-e041-5263-862d-6a527505d924', 'QsPasswordUpdateNotSameNumber', '3')
 ;
 
 -- The top department (DepartmentHome.TOP_DEPARTMENT_ID), the administrator's department.
@@ -19541,7 +19828,7 @@ values ('30b44cc3-8899-5f83-b535-cbe5dc58ae9c', 'Qs.WfVersion.Config', 'Wf Versi
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
-values ('cec983fd-4b10-5c3c-bb50-c5defb32afa4', 'Qs.WorkItem.Submit', 'Work Item Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+values ('cec983fd-4b10-5c3c-bb50-c5defb32afa4', 'Wf.WorkItem.Submit', 'Work Item Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20372,11 +20659,11 @@ values ('d30e17f5-9726-57ad-855e-e3dc95866ea5', 'Qs.WfVersion.List', 'Wf Version
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
-values ('53c37b3b-a616-5749-aa5f-b987307ed96a', 'Qs.WorkItem.Form', 'Work Item Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000003005', 500, 'quicksilver/image/unit/Form.png')
+values ('53c37b3b-a616-5749-aa5f-b987307ed96a', 'Wf.WorkItem.Form', 'Work Item Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000003005', 500, 'quicksilver/image/unit/Form.png')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
-values ('699800c3-4a55-57e0-8f65-ba4a52ece50a', 'Qs.WorkItem.List', 'Work Item List', 'List', 'EntityList', '00000000-0000-0000-0001-000000003005', 'Qs.WorkItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+values ('699800c3-4a55-57e0-8f65-ba4a52ece50a', 'Wf.WorkItem.List', 'Work Item List', 'List', 'EntityList', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
