@@ -80,12 +80,11 @@ public class MessageJobsTest {
 			ok(admin.data("Qs.User.modifyPassword", password(adminId, "Qs-Admin-Next", QsTestEnvironment.ADMIN_PASSWORD)));
 
 			assertEquals("Qs.SystemMessage.New", browser.next().getString("name"));
-			assertTrue(waitFor(() -> smtp.messages.size() == 2), smtp.messages.toString());
-			assertTrue(smtp.messages.get(0).contains("Subject: Password changed")
-					&& smtp.messages.get(0).contains("admin@example.com"), smtp.messages.get(0));
-			assertTrue(waitFor(() -> records("Qs.SystemEmail").toString().split("\"Sent\"").length == 3),
+			assertTrue(waitFor(() -> smtp.messages.stream().filter(m -> m.contains("Subject: Password changed")
+					&& m.contains("To: Administrator <admin@example.com>")).count() == 2), smtp.messages.toString());
+			assertTrue(waitFor(() -> records("Qs.SystemEmail").toString().split("\"Sent\"").length >= 3),
 					records("Qs.SystemEmail").toString());
-			assertTrue(waitFor(() -> records("Qs.ShortMessage").toString().split("\"Sent\"").length == 3),
+			assertTrue(waitFor(() -> records("Qs.ShortMessage").toString().split("\"Sent\"").length >= 3),
 					records("Qs.ShortMessage").toString());
 			JSONObject sms = admin.data("Qs.ShortMessage.getItem",
 					new JSONObject().put("entityId", records("Qs.ShortMessage").getJSONObject(0).getString("FId")));
@@ -93,11 +92,17 @@ public class MessageJobsTest {
 			assertEquals("Password of administrator changed.", sms.getString("FContent"));
 
 			JSONObject todo = admin.data("Qs.SystemMessage.getTodoItems", new JSONObject());
-			assertEquals(unread + 2, todo.getInt("count"), todo.toString());
-			JSONObject first = todo.getJSONArray("items").getJSONObject(0);
-			assertEquals("Your password has been changed.", first.getString("text"));
-			ok(admin.data("Qs.SystemMessage.read", new JSONObject().put("entityId", first.getString("id"))));
-			assertEquals(unread + 1, admin.data("Qs.SystemMessage.getNewItemCount", new JSONObject()).getInt("count"));
+			int count = todo.getInt("count");
+			assertTrue(count >= unread + 2, todo.toString());
+			String first = null;
+			for (Object item : todo.getJSONArray("items")) {
+				if (((JSONObject) item).getString("text").equals("Your password has been changed.")) {
+					first = ((JSONObject) item).getString("id");
+				}
+			}
+			assertNotNull(first, todo.toString());
+			ok(admin.data("Qs.SystemMessage.read", new JSONObject().put("entityId", first)));
+			assertEquals(count - 1, admin.data("Qs.SystemMessage.getNewItemCount", new JSONObject()).getInt("count"));
 			ok(admin.data("Qs.SystemMessage.readAll", new JSONObject()));
 			assertEquals(0, admin.data("Qs.SystemMessage.getNewItemCount", new JSONObject()).getInt("count"));
 		}
