@@ -19451,6 +19451,12 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('05ebca84-5046-55a2-ba52-3694cd928c56', 'Qs.Privilege.UnitPrivilegeList', 'Privilege Unit Privilege List', 'Unit Privilege List', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/privilege/PrivilegeUnitPrivilegeList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
+-- The page that Privilege.prepareUnitPrivilegeList switches to for a slave unit.
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('87d05a83-f62c-5fd4-9401-15ef244dc387', 'Qs.Unit.SlaveUnitPrivilege', 'Unit Slave Unit Privilege', 'Slave Unit Privilege', 'Other', '00000000-0000-0000-0001-000000000001', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/unit/UnitSlaveUnitPrivilege.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('e8f99f79-8657-56af-821f-99e5e3b0c80b', 'Qs.Privilege.DataPrivilege', 'Privilege Data Privilege', 'Data Privilege', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareDataPrivilege', 'quicksilver/page/privilege/DataPrivilege.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * reads the names of fields that a where clause uses: identifiers that are neither keywords nor
  * function names, outside text literals; a name qualified by the table ("T.FName") counts as
- * "FName", one qualified by another alias does not count<br>
+ * "FName", one qualified by another alias does not count, nor does a table after "from" or "join"<br>
  * Replacement of the maker's library, written for this project.
  */
 public class IdentifierExtractor {
@@ -107,6 +107,19 @@ public class IdentifierExtractor {
 			}
 		}
 		if (KEYWORDS.contains(word.toLowerCase())) {
+			return;
+		}
+		// a table named by a sub-query's "from" or "join" is no field
+		int e = start - 1;
+		while (e >= 0 && Character.isWhitespace(where.charAt(e))) {
+			e--;
+		}
+		int s = e;
+		while (s >= 0 && Character.isLetter(where.charAt(s))) {
+			s--;
+		}
+		String previous = where.substring(s + 1, e + 1).toLowerCase();
+		if (previous.equals("from") || previous.equals("join")) {
 			return;
 		}
 		result.add(word);

@@ -289,7 +289,7 @@ public class PrivilegeDaoImpl extends EntityDaoImpl<PrivilegeModel> implements P
 			" select F.*, EU.FIsTreeStructure as XIsTreeStructure from " + fieldTarget + " F " +
 			"	inner join TsUnit U on U.FId = F.FUnitId " +
 			"	left outer join TsUnit EU on EU.FId = F.FEntityUnitId " +
-			" where U.FSupportPrivilegeField = 0 and ((F.FName = 'FUserId' and F.FType = 'EntityBox' and FEntityUnitId=?) or (F.FName = 'FDepartmentId' and F.FType = 'EntityBox' and FEntityUnitId=?)) " +
+			" where U.FSupportPrivilegeField = 0 and ((F.FName = 'FUserId' and F.FType = 'EntityBox' and F.FEntityUnitId=?) or (F.FName = 'FDepartmentId' and F.FType = 'EntityBox' and F.FEntityUnitId=?)) " +
 			" order by U.FId, F.FName desc";
 		return getExecutor().getObjectList(FieldModel.class, sql, UserHome.UNIT_ID, DepartmentHome.UNIT_ID);
 	}
