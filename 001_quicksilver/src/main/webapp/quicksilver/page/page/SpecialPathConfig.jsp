@@ -1,9 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="/WEB-INF/tld/computer.tld" %>
 <%--
-	Special paths: paths that need no login, JSPs opened directly, virtual directories (page
-	Qs.SpecialPath.Config, action Qs.SpecialPath.prepareConfig).
-	The browser framework saves with Qs.SpecialPath.saveConfig.data.
+	Special path configuration (SpecialPath.prepareConfig).
+	<c:head> writes the title and the clientData of the PageResult (request attribute "result"),
+	from which the browser framework draws the page.
 --%>
 <!DOCTYPE html>
 <html>
