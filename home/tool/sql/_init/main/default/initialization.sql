@@ -14891,6 +14891,21 @@ insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FInde
 values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
 ;
 
+-- Dictionary QsDictionary.SPECIALPATH_MATCH_MODE: how a special path is compared
+-- (SpecialPathModel.isPlainText, isRegularExpression).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'Special Path Match Mode', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ba2c92c1-6049-5234-9e7a-a87fd0c4cf74', '126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'PlainText', 'Plain Text', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('486fa2a4-a3ad-5400-8079-b4f3cdac123d', '126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'RegularExpression', 'Regular Expression', 1, 2)
+;
+
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
 -- left out fall back to the defaults coded in QsParameter.
 
