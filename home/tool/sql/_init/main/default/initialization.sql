@@ -14941,15 +14941,6 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
-<<<<<<< HEAD
-=======
--- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
-
-insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
-values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
-;
-
->>>>>>> main
 -- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
 
 insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
@@ -15000,7 +14991,6 @@ insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FInde
 values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
 ;
 
-<<<<<<< HEAD
 -- Dictionary QsDictionary.SPECIALPATH_MATCH_MODE: how a special path is compared
 -- (SpecialPathModel.isPlainText, isRegularExpression).
 
@@ -15014,7 +15004,8 @@ values ('ba2c92c1-6049-5234-9e7a-a87fd0c4cf74', '126ccc09-61b3-45f3-b7c1-5ec349c
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('486fa2a4-a3ad-5400-8079-b4f3cdac123d', '126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'RegularExpression', 'Regular Expression', 1, 2)
-=======
+;
+
 -- Workflow notices of QsNotice (work item created, process finished, process terminated),
 -- sent by NoticeService with the process, activity and entity as placeholders.
 
@@ -15114,7 +15105,6 @@ values ('045c40ce-4995-5f4e-9aee-5a8c01aaadfe', 'bbb93944-7973-408b-a8fe-c948daf
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('c0e79a06-4e4b-5944-b6bb-7657e02d9e3e', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Submit', 'Submit', 1, 3)
->>>>>>> main
 ;
 
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
