@@ -19802,6 +19802,12 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('d9275a81-0ea8-50de-8c6f-aa9a604cc3ee', 'Qs.User.PasswordReset', 'User Password Reset', 'Password Reset', 'Other', '00000000-0000-0000-0001-000000001002', 'Qs.User.preparePasswordReset', 'quicksilver/page/user/UserPasswordReset.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
+-- The forgotten-password form (a path that needs no login, SpecialPathServiceImpl); no action.
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('7ed7ae60-5a6c-5872-a576-24d13cc12dca', 'Qs.User.PasswordForget', 'User Password Forget', 'Forgot Password', 'Other', '00000000-0000-0000-0001-000000001002', null, 'quicksilver/page/user/UserPasswordForget.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('9ce7d226-701f-5dbd-aa9f-a1c2ff2c1beb', 'Qs.User.Pick', 'User Pick', 'Pick', 'Other', '00000000-0000-0000-0001-000000001002', 'Qs.User.preparePick', 'quicksilver/page/user/UserPick.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;

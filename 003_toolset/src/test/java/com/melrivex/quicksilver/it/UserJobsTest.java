@@ -8,6 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melrivex.quicksilver.user.DepartmentHome;
 import com.melrivex.quicksilver.user.UserHome;
 import com.sun.net.httpserver.HttpServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.SimpleBindRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
@@ -34,7 +40,8 @@ import org.junit.jupiter.api.Test;
  * Issue 11: log in and out, the main frame, users and passwords, roles and departments, outer
  * logins and API tokens, over HTTP against the started application. With no licence file the
  * default licence applies: only the administrator may log in and no user may be created or
- * enabled, so the other users of these tests are written into the database directly.
+ * enabled, so the other users of these tests are written into the database directly. The outer
+ * verify server and the Active Directory are stand-ins started by the tests on this machine.
  */
 public class UserJobsTest {
 
@@ -121,6 +128,7 @@ public class UserJobsTest {
 
 		// forgotten password: the mail with the key, the reset page, the reset
 		QsTestEnvironment.Client guest = new QsTestEnvironment.Client();
+		assertTrue(guest.get("/Qs.User.PasswordForget.page").body().contains("\"pageCode\": \"Qs.User.PasswordForget\""));
 		JSONObject forget = new JSONObject().put("loginName", "u11_amy");
 		assertFailed(guest.data("Qs.User.sendPasswordResetEmail", forget.put("email", "x@example.com")), "PasswordResetError");
 		assertOk(guest.data("Qs.User.sendPasswordResetEmail", forget.put("email", "u11_amy@example.com")));
@@ -226,6 +234,42 @@ public class UserJobsTest {
 				+ "/openapi/qs/user/token/apply")).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(apply.put("password", "bad")
 				.toString())).build(), HttpResponse.BodyHandlers.ofString()).body());
 		assertFalse(refused.getJSONObject("_header_").getBoolean("success"), refused.toString());
+	}
+
+	@Test
+	public void passwordCheckByActiveDirectory() throws Exception {
+		// the directory server, on this machine: "name@domain" binds as uid=name,dc=example,dc=com
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+			@Override
+			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
+				String name = request.getRequest().getBindDN();
+				if (name.endsWith("@example.com")) {
+					request.setRequest(new SimpleBindRequest("uid=" + name.substring(0, name.indexOf('@')) + ",dc=example,dc=com",
+							request.getRequest().getPassword().getValue()));
+				}
+			}
+		});
+		InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+		directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+		directory.add("dn: uid=u11_ad,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: u11_ad", "cn: AD", "sn: AD",
+				"userPassword: Directory-123");
+		directory.startListening();
+		insertUser("u11_ad", "Local-123", true);
+		QsTestEnvironment.Client admin = new QsTestEnvironment.Client().loginAsAdministrator();
+		try {
+			setParameters(admin, new JSONObject().put("QsPasswordVerifyMode", "ActiveDirectory").put("QsAdDomain1", "example.com")
+					.put("QsAdServer1", "127.0.0.1:" + directory.getListenPort()));
+			QsTestEnvironment.Client client = new QsTestEnvironment.Client();
+			String page = client.get("/Qs.OnlineUser.Login.page").body();
+			assertTrue(page.contains("\"isDomainLogin\": true") && page.contains("\"domain\": \"example.com\""), page);
+			assertFailed(client.login("u11_ad", "Local-123"), "InvalidLoginNameOrPassword");
+			// the directory accepts the password; the default licence still refuses the user
+			assertFailed(client.login("u11_ad", "Directory-123"), "TooManyRegisteredUsers");
+		} finally {
+			setParameters(admin, new JSONObject().put("QsPasswordVerifyMode", "Default"));
+			directory.shutDown(true);
+		}
 	}
 
 	private static void setParameters(QsTestEnvironment.Client admin, JSONObject data) {
