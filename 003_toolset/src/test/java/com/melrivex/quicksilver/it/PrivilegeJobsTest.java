@@ -102,12 +102,28 @@ public class PrivilegeJobsTest {
 				.put("updateUserFieldName", "FCreateUserId"))));
 		assertEquals("FCreateUserId", query("select FUpdateUserFieldName from TsSlaveUnitPrivilege where FUnitId = ? and FReadPrivilegeTypeId = ?",
 				NOTE_UNIT, PrivilegeTypeHome.READ));
+		JSONObject list = new JSONObject().put("masterEntityId", NOTE_UNIT);
+		assertTrue(admin.get("/Qs.Privilege.UnitPrivilegeList.page?args=" + encode(list)).body()
+				.contains("\"pageCode\": \"Qs.Privilege.UnitPrivilegeList\""));
 
 		// the fields that decide who may see a record: of a unit, and of the user
 		JSONObject unit = new JSONObject().put("entityId", NOTE_UNIT);
 		assertTrue(admin.get("/Qs.Privilege.UnitAccessFieldConfig.page?args=" + encode(unit)).body().contains("Qs.Privilege.setUnitAccessFields"));
 		assertOk(admin.data("Qs.Privilege.setUnitAccessFields", new JSONObject(unit.toString()).put("supports", true)
 				.put("selectedValues", new JSONArray().put("FCreateUserId").put("FUpdateUserId"))));
+		// as a slave unit (setting its access fields reloads the unit) it gets the slave-unit page
+		update("update TsUnit set FIsSlaveUnit = 1 where FId = ?", NOTE_UNIT);
+		try {
+			assertOk(admin.data("Qs.Privilege.setUnitAccessFields", new JSONObject(unit.toString()).put("supports", true)
+					.put("selectedValues", new JSONArray().put("FCreateUserId").put("FUpdateUserId"))));
+			String slavePage = admin.get("/Qs.Privilege.UnitPrivilegeList.page?args=" + encode(list)).body();
+			assertTrue(slavePage.contains("\"pageCode\": \"Qs.Unit.SlaveUnitPrivilege\"")
+					&& slavePage.contains("\"updateUserFieldName\": \"FCreateUserId\""), slavePage);
+		} finally {
+			update("update TsUnit set FIsSlaveUnit = 0 where FId = ?", NOTE_UNIT);
+			assertOk(admin.data("Qs.Privilege.setUnitAccessFields", new JSONObject(unit.toString()).put("supports", true)
+					.put("selectedValues", new JSONArray().put("FCreateUserId").put("FUpdateUserId"))));
+		}
 		JSONObject fields = assertOk(admin.data("Qs.Privilege.getUnitAccessFields", unit));
 		assertTrue(fields.getBoolean("supports"), fields.toString());
 		assertEquals("[\"FCreateUserId\",\"FUpdateUserId\"]", fields.getJSONArray("selectedValues").toString());
