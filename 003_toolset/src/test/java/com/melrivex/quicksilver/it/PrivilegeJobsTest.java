@@ -12,7 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrivex.quicksilver.constant.QsPrivilege;
 import com.melrivex.quicksilver.privilege.PrivilegeTypeHome;
+import com.melrivex.quicksilver.user.DepartmentHome;
 import com.melrivex.quicksilver.user.RoleHome;
+import com.melrivex.quicksilver.user.UserHome;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -127,11 +129,19 @@ public class PrivilegeJobsTest {
 		JSONObject fields = assertOk(admin.data("Qs.Privilege.getUnitAccessFields", unit));
 		assertTrue(fields.getBoolean("supports"), fields.toString());
 		assertEquals("[\"FCreateUserId\",\"FUpdateUserId\"]", fields.getJSONArray("selectedValues").toString());
+		String relation = UUID.randomUUID().toString();
+		update("insert into TsRelation (FId, FName, FType, FUnitId1, FUnitId2) values (?, 'u12 User - Department', 'ManyToOne', ?, ?)",
+				relation, UserHome.UNIT_ID, DepartmentHome.UNIT_ID);
+		JSONArray offered = assertOk(admin.data("Qs.Privilege.getPrivilegableFields", new JSONObject().put("relationId", relation)))
+				.getJSONArray("fields");
+		assertTrue(offered.toString().contains("\"value\":\"FParentId\""), offered.toString());
 		assertOk(admin.data("Qs.Privilege.setUserAccessFields", new JSONObject().put("fields", new JSONArray()
 				.put(new JSONObject().put("FType", "Field").put("FFieldName", "FDepartmentId"))
+				.put(new JSONObject().put("FType", "RelationField").put("FRelationId", relation).put("FFieldName", "FParentId"))
 				.put(new JSONObject().put("FType", "Field").put("FFieldName", "FNoSuchField")))));
 		String users = admin.get("/Qs.Privilege.UserAccessFieldConfig.page").body();
-		assertTrue(users.contains("\"FFieldName\": \"FDepartmentId\"") && !users.contains("FNoSuchField\","), users);
+		assertTrue(users.contains("\"FFieldName\": \"FDepartmentId\"") && users.contains("\"FRelationName\": \"u12 User - Department\"")
+				&& !users.contains("FNoSuchField\","), users);
 
 		// slave-page privileges of a master unit keep a temp privilege table per slave unit
 		String master = query("select FId from TsPrivilege where FUnitId = ? and FPrivilegeTypeId = ?", ROLE_UNIT, PrivilegeTypeHome.READ);
