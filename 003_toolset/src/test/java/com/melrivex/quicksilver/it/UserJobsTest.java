@@ -62,6 +62,12 @@ public class UserJobsTest {
 		// a disabled user is refused; the right password of an enabled user is refused by the licence
 		assertFailed(client.login("u11_dave", "Dave-123"), "UserDisabled");
 		assertFailed(client.login("u11_erin", "Erin-123"), "TooManyRegisteredUsers");
+		// the fifth wrong password in a row locks the user out (QsPasswordInputNumber 5, QsUserLockTime 30)
+		for (int i = 2; i <= 5; i++) {
+			assertFailed(client.login("u11_erin", "wrong" + i), "InvalidLoginNameOrPassword");
+		}
+		assertEquals("1", query("select FLock from TsUserInputPasswordErrorCount where FLoginName = ?", "u11_erin"));
+		assertFailed(client.login("u11_erin", "Erin-123"), "LockedShortTime");
 
 		client.loginAsAdministrator();
 		String session = query("select FSessionId from TsOnlineUser order by FLoginTime desc limit 1");

@@ -13,8 +13,8 @@ import net.bytebuddy.implementation.MethodDelegation;
 import net.bytebuddy.matcher.ElementMatchers;
 
 /**
- * builds class proxies: an instance of a generated subclass of the target class whose public
- * methods run through the interceptors that the arguments' interceptor factory and the methods'
+ * builds class proxies: an instance of a generated subclass of the target class whose public and
+ * protected methods run through the interceptors that the arguments' interceptor factory and the methods'
  * annotations give. The subclass is generated with ByteBuddy, which needs no --add-opens on Java
  * 17; one subclass is generated per target class and shared by its proxies.<br>
  * Replacement of the maker's library, written for this project.
