@@ -67,6 +67,17 @@ public class UnitJobsTest {
 				new JSONObject().put("data", new JSONArray().put(unit("Book", false).put("FName", "Book 2")))));
 		assertEquals("E-Qs-Unit-InvalidCode", failed("Qs.Unit.save",
 				new JSONObject().put("data", new JSONArray().put(unit("Bad", false).put("FCode", "1Bad")))));
+		// edit: the menu item follows the new name, sorting adds its column; delete drops the table
+		JSONObject label = ok("Qs.Unit.getItem", new JSONObject().put("entityId", tag)).put("FName", "Label").put("FSupportSort", true);
+		ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(label)));
+		assertEquals("Label", sql("select FName from TsMenu where FPageId = (select FId from TsPage where FCode = 'Test13.Tag.List')"));
+		assertEquals("FId,FName,FIndex", columns("Tt13Tag"));
+		String gone = ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(unit("Gone", false))))
+				.getJSONArray("entityIds").getString(0);
+		ok("Qs.Unit.delete", new JSONObject().put("entityIds", new JSONArray().put(gone)));
+		assertEquals(null, columns("Tt13Gone"));
+		assertEquals("E-Qs-Unit-CannotDeleteSystemUnit", failed("Qs.Unit.delete",
+				new JSONObject().put("entityIds", new JSONArray().put(UnitHome.UNIT_ID.toString()))));
 		// client metadata and the export as SQL and as Java code
 		assertEquals("Book", ok("Qs.Unit.getClientItemJson", new JSONObject().put("unitCode", "Test13.Book")).get("name"));
 		assertTrue(client.get("/Qs.Unit.getFullScript.script?args=" + enc(new JSONObject().put("language", "en-us")))
@@ -129,6 +140,9 @@ public class UnitJobsTest {
 		String grid = save("Qs.Field", field("FScores", "Grid").put("FSourceType", "constant"));
 		String column = save("Qs.FieldGridColumn", new JSONObject().put("FFieldId", grid).put("FKey", "judge").put("FIndex", 1));
 		save("Qs.FieldGridLink", new JSONObject().put("FFieldGridColumnId", column).put("FName", "Open").put("FIndex", 1));
+		assertEquals("1", sql("select count(*) from TsFieldGridLink where FFieldGridColumnId = '" + column + "'"));
+		ok("Qs.Field.delete", new JSONObject().put("entityIds", new JSONArray().put(list)));
+		assertEquals("0", sql("select count(*) from TsField where FId = '" + list + "'"));
 		assertTrue(page("Qs.Field.PropertyList", new JSONObject().put("masterEntityId", authorId)).contains("\"titleJson\""));
 	}
 
@@ -206,7 +220,7 @@ public class UnitJobsTest {
 		return new JSONObject().put("FCode", "Test13." + name).put("FName", name).put("FTable", "Tt13" + name)
 				.put("FDataSource", "default").put("FEditId", UnitHome.EDITID_ENTITY.toString()).put("FKeyField", "FId")
 				.put("FKeyType", "Uuid").put("FNameField", "FName").put("FOpenMode", "Tab").put("FIsTreeStructure", tree)
-				.put("FMaxTreeLevel", 5);
+				.put("FMaxTreeLevel", 5).put("FModuleId", "82e4ff19-2aaa-573d-a73f-9c616bd728f2");
 	}
 
 	private static JSONObject field(String name, String type) {
