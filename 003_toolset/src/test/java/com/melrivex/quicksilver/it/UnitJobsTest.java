@@ -92,7 +92,10 @@ public class UnitJobsTest {
 	@Test
 	@Order(2)
 	public void defineFieldsAndRelations() throws Exception {
-		JSONObject author = field("FAuthor", "InputBox-Text").put("FSize", 100);
+		// shown in the unit's form and default list, as the field form's check boxes ask
+		JSONObject author = field("FAuthor", "InputBox-Text").put("FSize", 100)
+				.put("$F-" + sql("select FId from TsForm where FUnitId = '" + book + "'"), true)
+				.put("$L-" + sql("select FId from TsList where FUnitId = '" + book + "' and FDefault = 1"), true);
 		assertEquals(false, ok("Qs.Field.checkBeforeCreate", new JSONObject().put("data", author)).get("columnExists"));
 		String authorId = save("Qs.Field", author);
 		assertTrue(columns("Tt13Book").endsWith(",FAuthor"));
@@ -109,6 +112,8 @@ public class UnitJobsTest {
 		JSONArray relations = ok("Qs.Field.getRelationDropdownJson", new JSONObject().put("masterUnitId", shelf)
 				.put("slaveUnitId", book)).getJSONArray("items");
 		assertEquals(1, relations.length());
+		assertEquals("Test13.Shelf", ok("Qs.Relation.getItem", new JSONObject().put("relationId",
+				relations.getJSONObject(0).getString("value"))).getJSONObject("data").get("unitCode1"));
 		// properties, default order, visibility by role, fields ignored on copy
 		ok("Qs.Field.setProperties", new JSONObject().put("fieldId", authorId).put("data",
 				new JSONArray().put(new JSONObject().put("FName", "maxLength").put("FValue", "80"))));
@@ -120,6 +125,8 @@ public class UnitJobsTest {
 		ok("Qs.Field.setRoles", new JSONObject().put("fieldId", authorId).put("filterByRole", true)
 				.put("roleIds", new JSONArray().put("00000000-0000-0000-1004-000000000001")));
 		assertEquals("1", sql("select count(*) from TsRoleField where FFieldId = '" + authorId + "'"));
+		ok("Qs.Field.setRoles", new JSONObject().put("fieldId", authorId).put("filterByRole", false).put("roleIds", new JSONArray()));
+		assertEquals("0", sql("select FFilterByRole from TsField where FId = '" + authorId + "'"));
 		ok("Qs.Field.setCopyIgnoreFields", new JSONObject().put("entityId", book).put("selectedValues", new JSONArray().put("FAuthor")));
 		assertTrue(ok("Qs.Field.getCopyIgnoreFieldData", new JSONObject().put("entityId", book))
 				.getJSONArray("selectedValues").toList().contains("FAuthor"));
@@ -150,7 +157,7 @@ public class UnitJobsTest {
 	@Order(3)
 	public void recordsOfADefinedUnit() throws Exception {
 		JSONArray ids = ok("Test13.Book.save", new JSONObject().put("data", new JSONArray()
-				.put(new JSONObject().put("FName", "Dune")).put(new JSONObject().put("FName", "Emma"))
+				.put(new JSONObject().put("FName", "Dune")).put(new JSONObject().put("FName", "Emma").put("FAuthor", "Austen"))
 				.put(new JSONObject().put("FName", "Ulysses")))).getJSONArray("entityIds");
 		String dune = ids.getString(0);
 		String emma = ids.getString(1);
@@ -166,7 +173,10 @@ public class UnitJobsTest {
 		JSONObject form = new JSONObject(client.get("/Test13.Book.getFormData.data?pageCode=Test13.Book.Form&args="
 				+ enc(new JSONObject().put("entityId", emma))).body());
 		assertEquals("Administrator", form.getJSONObject("editDataJson").get("FCreateUserId$"));
-		assertTrue(page("Test13.Book.Form", new JSONObject().put("entityId", emma)).contains("\"editJson\""));
+		assertTrue(page("Test13.Book.Form", new JSONObject().put("entityId", emma)).contains("\"Austen\""));
+		// a copy leaves out the fields ignored on copy
+		String copy = page("Test13.Book.Form", new JSONObject().put("entityId", emma).put("isCopy", true));
+		assertTrue(copy.contains("\"Emma\"") && !copy.contains("Austen"), copy);
 		// delete, and an event that writes the record; its validation step refuses another one
 		ok("Test13.Book.delete", new JSONObject().put("entityIds", new JSONArray().put(ids.getString(2))));
 		assertEquals("0", sql("select count(*) from Tt13Book where FName = 'Ulysses'"));
