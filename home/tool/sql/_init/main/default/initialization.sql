@@ -20243,8 +20243,82 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('a6a1da74-7deb-513b-9897-92292164a7eb', 'Qs.ToolSubItem.List', 'Tool Sub Item List', 'List', 'EntityList', 'b8081c53-782c-43c9-b406-561b29c040c5', 'Qs.ToolSubItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
 ;
 
+-- relations of the unit module's masters and their details (deleted with the master), with the
+-- details' slave list pages
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('a443de9a-9002-41e2-ac16-a94d3240c562', 'Fields', '8dffc07e-c1f9-48a3-9b38-b52473332e5a', 'Unit', '00000000-0000-0000-0001-000000000001', '00000000-0000-0000-0001-000000000002', 'FUnitId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('8dffc07e-c1f9-48a3-9b38-b52473332e5a', 'Unit', 'a443de9a-9002-41e2-ac16-a94d3240c562', 'Fields', '00000000-0000-0000-0001-000000000002', '00000000-0000-0000-0001-000000000001', 'FId', 'FUnitId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('ab454544-792f-4edd-ab87-319f31d1d06a', 'Relations', '96a990dc-6a5a-4b61-9a4b-727eb82972b6', 'Unit', '00000000-0000-0000-0001-000000000001', '00000000-0000-0000-0001-000000000004', 'FUnitId1', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('96a990dc-6a5a-4b61-9a4b-727eb82972b6', 'Unit', 'ab454544-792f-4edd-ab87-319f31d1d06a', 'Relations', '00000000-0000-0000-0001-000000000004', '00000000-0000-0000-0001-000000000001', 'FId', 'FUnitId1', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('c50e9a74-4632-41e9-8cae-2183124a6829', 'Linkages', 'f71cac70-bd6d-413d-8171-b567fbd557aa', 'Field', '00000000-0000-0000-0001-000000000002', '40eba8c0-a081-407b-af87-a7b219ea25a9', 'FFieldId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('f71cac70-bd6d-413d-8171-b567fbd557aa', 'Field', 'c50e9a74-4632-41e9-8cae-2183124a6829', 'Linkages', '40eba8c0-a081-407b-af87-a7b219ea25a9', '00000000-0000-0000-0001-000000000002', 'FId', 'FFieldId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('000f3a22-0ef6-4e79-8516-91a7591a800d', 'Buttons', '64640acc-45b6-4f6d-8799-bca7fb7e7b45', 'Field', '00000000-0000-0000-0001-000000000002', '21596e1b-90d0-406f-85b1-a4c4d4123425', 'FFieldId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('64640acc-45b6-4f6d-8799-bca7fb7e7b45', 'Field', '000f3a22-0ef6-4e79-8516-91a7591a800d', 'Buttons', '21596e1b-90d0-406f-85b1-a4c4d4123425', '00000000-0000-0000-0001-000000000002', 'FId', 'FFieldId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('2b52670e-0abe-4f28-ab3a-273dd80629bf', 'Grid Columns', '8aa521c9-5093-4c36-b5bc-663146b13e31', 'Field', '00000000-0000-0000-0001-000000000002', '7477c6b4-6db8-4969-ace9-659234e58974', 'FFieldId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('8aa521c9-5093-4c36-b5bc-663146b13e31', 'Field', '2b52670e-0abe-4f28-ab3a-273dd80629bf', 'Grid Columns', '7477c6b4-6db8-4969-ace9-659234e58974', '00000000-0000-0000-0001-000000000002', 'FId', 'FFieldId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('4c401737-343b-4934-9f27-60ec0e8be610', 'Grid Links', '3e52715c-f41a-435f-8a15-ff3811377f11', 'FieldGridColumn', '7477c6b4-6db8-4969-ace9-659234e58974', 'f1ed815e-5848-4cd2-9b8c-c22b5e6ff636', 'FFieldGridColumnId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('3e52715c-f41a-435f-8a15-ff3811377f11', 'FieldGridColumn', '4c401737-343b-4934-9f27-60ec0e8be610', 'Grid Links', 'f1ed815e-5848-4cd2-9b8c-c22b5e6ff636', '7477c6b4-6db8-4969-ace9-659234e58974', 'FId', 'FFieldGridColumnId', 'field', 'unset', 'cancel')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
 values ('73a2b218-89b7-5c02-ab52-6e06f3358c82', 'Qs.Unit.Form', 'Unit Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000000001', 'Qs.Unit.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', 500, 'quicksilver/image/unit/Form.png')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('1410da60-2ac6-477f-85ec-3e2374caa1c9', 'Qs.Unit.FieldList', 'Unit Fields', 'Fields', 'EntityList', '00000000-0000-0000-0001-000000000002', 'Qs.Field.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', 'a443de9a-9002-41e2-ac16-a94d3240c562')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('62dda0c4-cebe-4030-ba50-98b94154288e', 'Qs.Unit.RelationList', 'Unit Relations', 'Relations', 'EntityList', '00000000-0000-0000-0001-000000000004', 'Qs.Relation.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 3, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', 'ab454544-792f-4edd-ab87-319f31d1d06a')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('0f3d3d30-be0a-4b3d-a058-8fa718ae8579', 'Qs.Field.LinkageList', 'Field Linkages', 'Linkages', 'EntityList', '40eba8c0-a081-407b-af87-a7b219ea25a9', 'Qs.FieldLinkage.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000002', 'c50e9a74-4632-41e9-8cae-2183124a6829')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('10a6e4b2-dde1-49bd-a8de-ea7bf7609cfd', 'Qs.Field.ButtonList', 'Field Buttons', 'Buttons', 'EntityList', '21596e1b-90d0-406f-85b1-a4c4d4123425', 'Qs.FieldButton.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 3, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000002', '000f3a22-0ef6-4e79-8516-91a7591a800d')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('ee25ef28-0686-459c-8084-88e2beba1888', 'Qs.Field.GridColumnList', 'Field Grid Columns', 'Grid Columns', 'EntityList', '7477c6b4-6db8-4969-ace9-659234e58974', 'Qs.FieldGridColumn.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 4, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000002', '2b52670e-0abe-4f28-ab3a-273dd80629bf')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('9f25f89d-5bcc-4d83-90b2-85246aa27820', 'Qs.FieldGridColumn.LinkList', 'FieldGridColumn Grid Links', 'Grid Links', 'EntityList', 'f1ed815e-5848-4cd2-9b8c-c22b5e6ff636', 'Qs.FieldGridLink.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '7477c6b4-6db8-4969-ace9-659234e58974', '4c401737-343b-4934-9f27-60ec0e8be610')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)

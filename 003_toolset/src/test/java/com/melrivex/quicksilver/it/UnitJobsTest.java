@@ -97,7 +97,13 @@ public class UnitJobsTest {
 				.put("$F-" + sql("select FId from TsForm where FUnitId = '" + book + "'"), true)
 				.put("$L-" + sql("select FId from TsList where FUnitId = '" + book + "' and FDefault = 1"), true);
 		assertEquals(false, ok("Qs.Field.checkBeforeCreate", new JSONObject().put("data", author)).get("columnExists"));
-		String authorId = save("Qs.Field", author);
+		// saved from the unit's Fields page as the browser does: the relation gives the unit
+		String fields = sql("select FRelationId from TsPage where FCode = 'Qs.Unit.FieldList'");
+		assertTrue(page("Qs.Unit.FieldList", new JSONObject().put("masterEntityId", book)).contains("\"Qs.Field\""));
+		author.remove("FUnitId");
+		String authorId = ok("Qs.Field.save", new JSONObject().put("relationId", fields).put("masterEntityId", book)
+				.put("data", new JSONArray().put(author))).getJSONArray("entityIds").getString(0);
+		assertEquals(book, sql("select FUnitId from TsField where FId = '" + authorId + "'"));
 		assertTrue(columns("Tt13Book").endsWith(",FAuthor"));
 		// edit: the column follows the new size
 		JSONObject edited = ok("Qs.Field.getItem", new JSONObject().put("entityId", authorId)).put("FSize", 200);
@@ -150,6 +156,7 @@ public class UnitJobsTest {
 		assertEquals("1", sql("select count(*) from TsFieldGridLink where FFieldGridColumnId = '" + column + "'"));
 		ok("Qs.Field.delete", new JSONObject().put("entityIds", new JSONArray().put(list)));
 		assertEquals("0", sql("select count(*) from TsField where FId = '" + list + "'"));
+		assertEquals("0", sql("select count(*) from TsFieldButton where FFieldId = '" + list + "'"));
 		assertTrue(page("Qs.Field.PropertyList", new JSONObject().put("masterEntityId", authorId)).contains("\"titleJson\""));
 	}
 
