@@ -44,8 +44,11 @@ public class UnitJobsTest {
 				.put("FIndexField", "FIndex").put("FSupportSort", true).put("FRecordCreateInfo", true)
 				.put("FRecordUpdateInfo", true).put("FSupportBusinessLog", true).put("FSupportVersion", true))))
 				.getJSONArray("entityIds").getString(0);
+		// the tag unit is in no module: its menu item is at the top
+		JSONObject tagUnit = unit("Tag", false);
+		tagUnit.remove("FModuleId");
 		JSONArray ids = ok("Qs.Unit.save", new JSONObject().put("data",
-				new JSONArray().put(unit("Shelf", true).put("FSupportSort", true)).put(unit("Tag", false)))).getJSONArray("entityIds");
+				new JSONArray().put(unit("Shelf", true).put("FSupportSort", true)).put(tagUnit))).getJSONArray("entityIds");
 		shelf = ids.getString(0);
 		tag = ids.getString(1);
 	}

@@ -185,7 +185,7 @@ public class UnitServiceImpl extends EntityServiceImpl<UnitModel> implements Uni
 			}
 			// Slave units take the module of their top unit (see validate), so the module is
 			// pushed when slave status flips or a non-slave unit changes module.
-			if (unit.isSlaveUnit() != oldUnit.isSlaveUnit() || (!unit.isSlaveUnit() && !unit.getModuleId().equals(oldUnit.getModuleId()))) {
+			if (unit.isSlaveUnit() != oldUnit.isSlaveUnit() || (!unit.isSlaveUnit() && !java.util.Objects.equals(unit.getModuleId(), oldUnit.getModuleId()))) {
 				UnitHome.getDao().updateUnitModuleId(dc, unitId, oldUnit.getModuleId(), unit.getModuleId());
 			}
 			// The columns to add are collected first and created only after the other services
