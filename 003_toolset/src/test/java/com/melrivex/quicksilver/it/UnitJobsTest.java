@@ -207,6 +207,12 @@ public class UnitJobsTest {
 		JSONArray tags = ok("Test13.Tag.getListData", new JSONObject().put("relationId", relation).put("masterEntityId", emma))
 				.getJSONObject("data").getJSONArray("records");
 		assertEquals("[novel]", tags.toList().stream().map(r -> ((java.util.Map<?, ?>) r).get("FName")).toList().toString());
+		// the multi-entity picker of the tags field
+		String tagField = sql("select FId from TsField where FUnitId = '" + book + "' and FName = 'FTagIds'");
+		assertTrue(page("Qs.Misc.MultiEntityBoxItems", new JSONObject().put("unitCode", "Test13.Tag").put("fieldId", tagField))
+				.contains("\"unitName\": \"Label\""));
+		assertEquals("novel", ok("Qs.Misc.getMultiEntityBoxItemListData", new JSONObject().put("unitId", tag)
+				.put("entityIds", new JSONArray().put(novel))).getJSONArray("data").getJSONObject(0).get("text"));
 		// sort by hand, export to Excel, the mobile list
 		ok("Test13.Book.saveIndex", new JSONObject().put("entityIds", new JSONArray().put(emma).put(dune)).put("indices", new JSONArray().put(1).put(2)));
 		assertEquals("Emma (published),Dune Messiah", sql("select group_concat(FName order by FIndex) from Tt13Book"));
