@@ -118,6 +118,7 @@ create table TsChart
 	FRequirePrivilege tinyint(1),
 	FSql text,
 	FSqlType varchar(100),
+	FShowInChartCenter tinyint(1),
 	FSupportQuerySchema tinyint(1),
 	FUnitId char(36),
 	FUserId char(36),
@@ -3063,6 +3064,10 @@ values ('bab389ee-4c86-55cd-97d2-6bff7601579f', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('352c8804-781a-59d1-a065-dacef4ab0b97', '00000000-0000-0000-0001-000000000018', 'FSqlType', 'Sql Type', 'InputBox-Text', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('18ae77a7-5824-55fb-9a42-b21a9b6d1201', '00000000-0000-0000-0001-000000000018', 'FShowInChartCenter', 'Show In Chart Center', 'CheckBox', 'local', null, 35, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, null)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -7679,6 +7684,21 @@ values ('39a268f0-0751-5227-a5af-22673bffcd88', 'FValueTitle', 24, null)
 insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
 values ('ac5a34c4-29c8-5689-917d-745c14794c6a', '00000000-0000-0000-0001-000000000018', 'Default', 1, 0, 1, 1)
 ;
+-- Edit types of charts (QsEdit.CHART_STANDARD/SPECIAL/PRIVATE): ChartModel.isSpecial and isPublic
+-- follow the chart's FEditId.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('54ba42a7-e200-486d-aceb-672598dbd92f', '00000000-0000-0000-0001-000000000018', 'Standard', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('15045e7d-7030-43a7-95ae-90095556ed2a', '00000000-0000-0000-0001-000000000018', 'Special', 0, 0, 1, 3)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('a46b22eb-9d2a-41a2-8982-282d50304e8f', '00000000-0000-0000-0001-000000000018', 'Private', 0, 0, 1, 4)
+;
+
 
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
 values ('16c4a853-070b-5466-ad9e-a24915d30b71', '96532bc3-a1bd-40e9-9532-b27595425d83', 'Default', 1, null, 1, 'None')
@@ -14990,6 +15010,54 @@ values ('045c40ce-4995-5f4e-9aee-5a8c01aaadfe', 'bbb93944-7973-408b-a8fe-c948daf
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('c0e79a06-4e4b-5944-b6bb-7657e02d9e3e', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Submit', 'Submit', 1, 3)
+;
+
+-- Dictionary of ChartHome: the display types of a chart (ChartHome.DISPLAY_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Chart Display Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('024001d2-cde0-518a-8a67-9e60fc25aac9', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Column', 'Column', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a27db961-efa3-5d7a-b0c8-3005159b50cd', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Bar', 'Bar', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('423137ef-c179-5858-a705-fbd1645281a8', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Stack', 'Stack', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8b88ebd2-85f6-562f-8989-b98678aa03d4', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Line', 'Line', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('4c17d991-ab56-5bd2-90d1-bc959d0a09d3', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Pie', 'Pie', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('effb1a49-16cf-5c32-b46f-395740c8f92b', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Doughnut', 'Doughnut', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ea1d6d7d-3a47-5caf-b2ef-4f25051b3f51', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Grid', 'Grid', 1, 7)
+;
+
+-- Dictionary of ChartHome: the grouping options of a date group field (StandardHandler: trunc, yearmonth).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('ad4b4c2c-37cc-4400-8c2c-ecd408f1a5fb', 'Chart Group Field Option', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('00c0135c-7218-5812-be46-7647b3b660d5', 'ad4b4c2c-37cc-4400-8c2c-ecd408f1a5fb', 'trunc', 'Day', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0c5dd891-8885-5065-9612-4bcfda331848', 'ad4b4c2c-37cc-4400-8c2c-ecd408f1a5fb', 'yearmonth', 'Month', 1, 2)
 ;
 
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
