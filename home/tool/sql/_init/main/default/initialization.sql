@@ -501,7 +501,7 @@ create table TsEventLog
 (
 	FId char(36) not null primary key,
 	FDescription text,
-	FLevel int,
+	FLevel varchar(100),
 	FName varchar(255),
 	FPosition varchar(255),
 	FTime datetime(3),
@@ -521,7 +521,7 @@ create table TsField
 	FEntityUnitId char(36),
 	FFieldGroupId char(36),
 	FFieldId char(36),
-	FFilterByRole tinyint(1),
+	FFilterByRole tinyint(1) default 0,
 	FFollowingField varchar(100),
 	FHint text,
 	FIndex int,
@@ -819,6 +819,7 @@ create table TsList
 	FId char(36) not null primary key,
 	FDefault tinyint(1),
 	FGroupMode varchar(100),
+	FIndex int,
 	FMultiPage tinyint(1),
 	FName varchar(255),
 	FPageId char(36),
@@ -985,6 +986,7 @@ create table TsMenuNumber
 	FBold tinyint(1),
 	FColor varchar(100),
 	FFilterSql text,
+	FIndex int,
 	FMenuId char(36),
 	FQuerySql text,
 	FStatusField varchar(100),
@@ -1024,6 +1026,7 @@ create table TsMobileHomepageItem
 	FArguments text,
 	FFunctionName varchar(255),
 	FIcon varchar(255),
+	FIndex int,
 	FName varchar(255),
 	FPageId char(36)
 )
@@ -1204,7 +1207,7 @@ create table TsPage
 	FType varchar(100),
 	FUnitId char(36),
 	FUrl varchar(255),
-	FVisible tinyint(1),
+	FVisible tinyint(1) default 1,
 	FVisibleCondition text
 )
 ;
@@ -1226,9 +1229,11 @@ create table TsParameterDefinition
 	FIndex int,
 	FName varchar(255),
 	FParameterGroupId char(36),
+	FRange varchar(100),
 	FRequired tinyint(1),
 	FRowSpan int,
-	FType varchar(100)
+	FType varchar(100),
+	FVisible tinyint(1)
 )
 ;
 
@@ -1326,12 +1331,12 @@ create table TsQuerySchema
 	FName varchar(255),
 	FOriginSchemaId char(36),
 	FParentId char(36),
-	FPublic tinyint(1),
+	FPublic tinyint(1) default 0,
 	FQuerySchemaId char(36),
 	FShare tinyint(1),
 	FSql text,
 	FSqlSource varchar(100),
-	FTemp tinyint(1),
+	FTemp tinyint(1) default 0,
 	FType varchar(100),
 	FUnitId char(36),
 	FUpdateTime datetime(3),
@@ -1408,7 +1413,7 @@ create table TsRemoteApiParameter
 	FId char(36) not null primary key,
 	FCode varchar(100),
 	FEnabled tinyint(1),
-	FPosition int,
+	FPosition varchar(100),
 	FRemoteApiId char(36),
 	FValue text
 )
@@ -1789,6 +1794,7 @@ create table TsTimer
 	FLastTime datetime(3),
 	FMonthEnd tinyint(1),
 	FName varchar(255),
+	FNextTime datetime(3),
 	FRoutine varchar(255),
 	FSystemStartupAction varchar(100),
 	FType varchar(100)
@@ -2073,6 +2079,7 @@ create table TsViewItem
 	FFieldArrangeType varchar(100),
 	FHandlerClassName varchar(255),
 	FHtmlField varchar(100),
+	FIndex int,
 	FIsAnchor tinyint(1),
 	FMarginTop int,
 	FRecordCount int,
@@ -2083,7 +2090,8 @@ create table TsViewItem
 	FTitleText varchar(255),
 	FTitleType varchar(100),
 	FType varchar(100),
-	FUnitId char(36)
+	FUnitId char(36),
+	FVisible tinyint(1)
 )
 ;
 
@@ -2542,6 +2550,10 @@ values ('00000000-0000-0000-0001-000000000017', 'Qs.HomepageItem', 'Homepage Ite
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
+values ('00000000-0000-0000-0001-000000002005', 'Qs.Export', 'Export', 34, 'com.melrivex.quicksilver.layout.ExportHome', 'com.melrivex.quicksilver.layout.dao.impl.ExportDaoImpl', 'com.melrivex.quicksilver.layout.service.impl.ExportServiceImpl', 'com.melrivex.quicksilver.layout.action.impl.ExportActionImpl', null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+;
+
+insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
 values ('00000000-0000-0000-0001-000000002009', 'Qs.Import', 'Import', 34, 'com.melrivex.quicksilver.layout.ImportHome', 'com.melrivex.quicksilver.layout.dao.impl.ImportDaoImpl', 'com.melrivex.quicksilver.layout.service.impl.ImportServiceImpl', 'com.melrivex.quicksilver.layout.action.impl.ImportActionImpl', null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
@@ -2655,6 +2667,10 @@ values ('00000000-0000-0000-0001-000000001006', 'Qs.Privilege', 'Privilege', 61,
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
 values ('00000000-0000-0000-0001-000000001005', 'Qs.PrivilegeType', 'Privilege Type', 62, 'com.melrivex.quicksilver.privilege.PrivilegeTypeHome', 'com.melrivex.quicksilver.privilege.dao.impl.PrivilegeTypeDaoImpl', 'com.melrivex.quicksilver.privilege.service.impl.PrivilegeTypeServiceImpl', 'com.melrivex.quicksilver.privilege.action.impl.PrivilegeTypeActionImpl', null, 'default', 'TsPrivilegeType', 'FId', 'Uuid', 'FName', '541c707d-79dd-4dbb-85fc-1a214fd5fce4', 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
+;
+
+insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
+values ('6f2b9c4e-1d3a-4e8b-9c57-2a0e4d8b7f13', 'Qs.Property', 'Property', 62, 'com.melrivex.quicksilver.misc.PropertyHome', null, 'com.melrivex.quicksilver.misc.service.impl.PropertyServiceImpl', null, null, 'default', null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, 'Tab')
 ;
 
 insert into TsUnit (FId, FCode, FName, FIndex, FHomeClassName, FDaoClassName, FServiceClassName, FActionClassName, FApiClassName, FDataSource, FTable, FKeyField, FKeyType, FNameField, FEditId, FIsTreeStructure, FIsTreeCheckPrivilege, FMaxTreeLevel, FSupportWorkflow, FIsSlaveUnit, FSupportSort, FSupportUser, FSupportDepartment, FSupportEditType, FSupportDataPrivilege, FSupportAttachment, FSupportNote, FSupportVersion, FSupportBusinessLog, FSupportTopMenuAdd, FSupportPrivilegeField, FSupportEqualQuery, FIsFullTextSearch, FSearchAttachment, FRecordCreateInfo, FRecordUpdateInfo, FRecordDeleteInfo, FUseSystemI18nTable, FExtraQueryResultLimit, FApiEnabled, FIcon, FOpenMode)
@@ -3722,8 +3738,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('485fe561-9139-5d22-a601-3df49af0f0ed', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FDescription', 'Description', 'TextBox', 'local', null, 2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('112c11f2-8fac-5442-a427-8b77b75264b0', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FLevel', 'Level', 'InputBox-Integer', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('112c11f2-8fac-5442-a427-8b77b75264b0', '6ea3572b-c3ea-49cb-bb78-48ac163bfb03', 'FLevel', 'Level', 'InputBox-Text', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
@@ -4231,6 +4247,10 @@ values ('f59480b5-6119-5872-9026-3cb2f5bd791f', '00000000-0000-0000-0001-0000000
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('4c1e7a2b-8d3f-4b6a-9e21-7f5c3d9a0b14', '00000000-0000-0000-0001-000000000011', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('9e0e92b3-9bf2-5f70-b82d-6379e02bf9ef', '00000000-0000-0000-0001-000000000011', 'FMultiPage', 'Multi Page', 'CheckBox', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
@@ -4587,6 +4607,10 @@ values ('40ddbdda-eece-52ca-8133-d44f17c0b79b', 'e622af1a-9c68-42a8-9059-21f0cf4
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('b2d4c6e8-1a3f-5b7d-9e0c-2f4a6b8d0e13', 'e622af1a-9c68-42a8-9059-21f0cf4550a7', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('8a6a5019-6ccd-5e6e-aff9-23ad678c1247', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
 
@@ -4608,6 +4632,10 @@ values ('c82b934a-b34e-58d2-a4c4-cce0e55f8eb7', 'be2ed128-b1a4-4e08-a89a-9838179
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('830c3c62-3cf4-5807-84b8-a87fb2884629', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FPageId', 'Page Id', 'EntityBox', 'local', '00000000-0000-0000-0001-000000000006', 6, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('35d0fd38-2bc3-4033-a106-a1346bc5f452', 'be2ed128-b1a4-4e08-a89a-98381799c577', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 7, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -5030,6 +5058,14 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('e8352b1f-a692-5ea6-8eda-008e2b9c41b6', '00000000-0000-0000-0001-000000000021', 'FType', 'Type', 'InputBox-Text', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('03ca4d8d-94da-59a5-850c-f1fff44290ac', '00000000-0000-0000-0001-000000000021', 'FRange', 'Range', 'InputBox-Text', 'local', null, 10, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('747cf4a6-178f-58cc-a345-3b427183c3e9', '00000000-0000-0000-0001-000000000021', 'FVisible', 'Visible', 'CheckBox', 'local', null, 11, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('2e7cf4df-0194-57bf-99da-631e686fd44f', '00000000-0000-0000-0001-000000000020', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
@@ -5386,8 +5422,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('3813d218-213e-5558-b69c-2d8baf1f5886', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FEnabled', 'Enabled', 'CheckBox', 'local', null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('dace6816-320d-5e27-bf0f-a7374656e868', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FPosition', 'Position', 'InputBox-Integer', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('dace6816-320d-5e27-bf0f-a7374656e868', '814a20f6-d539-4f8f-bc40-5361de321cc6', 'FPosition', 'Position', 'InputBox-Text', 'local', null, 4, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -6567,6 +6603,10 @@ values ('3f92b25d-7770-52e2-baf7-8f0e8b3ca338', '20b2c483-c0e2-47db-afef-ac31628
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('9b3d2f6e-1a7c-4e5d-8b40-2c6e9f1a7d35', '20b2c483-c0e2-47db-afef-ac31628da984', 'FIndex', 'Index', 'InputBox-Integer', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('d94edffe-ae8e-5766-8372-3b03493499af', '20b2c483-c0e2-47db-afef-ac31628da984', 'FIsAnchor', 'Is Anchor', 'CheckBox', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
@@ -6608,6 +6648,10 @@ values ('2135429b-9e96-54c2-9bb9-1a404d72fc30', '20b2c483-c0e2-47db-afef-ac31628
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('a6c17a42-8552-54b1-a573-656a934bae87', '20b2c483-c0e2-47db-afef-ac31628da984', 'FUnitId', 'Unit Id', 'EntityBox', 'local', '00000000-0000-0000-0001-000000000001', 19, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('5c15b258-97cd-4eb8-9c21-accc91f361a4', '20b2c483-c0e2-47db-afef-ac31628da984', 'FVisible', 'Visible', 'CheckBox', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -7284,6 +7328,12 @@ values ('022f4e2d-e646-5394-aac8-b65e8cb25497', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('4f90d437-eec4-5568-9209-aaa0edb3d6ea', '00000000-0000-0000-0001-000000003001', 'FUpdateTime', 'Update Time', 'DateBox-DateTime', 'local', null, 9, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
+-- TextBox fields sit on text columns: FieldUtil.trunc cuts values to FSize, so give them the
+-- column's length.
+
+update TsField set FSize = 65535 where FType = 'TextBox' and FSize is null
 ;
 
 -- ---------------------------------------------------------------------------
@@ -14911,6 +14961,76 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
+-- Notices of UserServiceImpl (NOTICE_CREATE, NOTICE_PASSWORD_MODIFY, NOTICE_PASSWORD_FORGET), sent by
+-- e-mail; ${...} are PlaceHolderContext values.
+
+insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
+values ('ba2cba18-c14c-452d-ae9a-6eacd129c0e3', 'Welcome', 1, 0, 0, '<p>Your account has been created. Your initial password is ${Password}.</p>')
+;
+
+insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
+values ('0e6689a3-2bbd-45aa-aa7e-715fb976edf9', 'Password changed', 1, 0, 0, '<p>Your password has been changed.</p>')
+;
+
+insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
+values ('80a1bc83-f020-458c-924f-21ad2e2ccfc5', 'Password reset', 1, 0, 0, '<p>Open this link to set a new password: <a href="${PasswordResetUrl}">${PasswordResetUrl}</a></p>')
+;
+
+-- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
+;
+
+-- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('b3510b90-488a-478d-a3de-900a4bf995f5', 'User Pick Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('11a749cd-105b-5b15-949e-3f6ad8e877fb', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'User', 'User', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a0b7b073-42d0-54eb-841d-66ef2a624dfe', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Role', 'Role', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a1c98a21-b186-5dd6-b8ac-0ad141cf00ea', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Department', 'Department', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('34fae3fc-1098-52a3-9f61-3069ac65af09', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'UserField', 'User Field', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ded6ef20-f9d7-5f69-8365-1072e05acba0', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'DepartmentField', 'Department Field', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2b2c72d6-94dc-57d9-913c-e697de011355', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'JavaClass', 'Java Class', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8a0c8b14-0885-58b8-b4ac-6fa1686c7a81', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Sql', 'SQL', 1, 7)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c7fe784d-a6ac-5e95-9168-b1ef9d271068', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Initiator', 'Initiator', 1, 8)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('00dcaa58-af10-5275-9eff-464a959d5723', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Executor', 'Executor', 1, 9)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('954fc0c5-c286-5840-bb7e-13bfde5e2228', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'Participant', 'Participant', 1, 10)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
+
 -- Workflow notices of QsNotice (work item created, process finished, process terminated),
 -- sent by NoticeService with the process, activity and entity as placeholders.
 
@@ -15091,6 +15211,30 @@ insert into TsSystemParameter (FId, FKey, FValue)
 values ('d6930b4c-d6da-5fdf-a77e-db78388b5679', 'QsTempDirectory', 'temp')
 ;
 
+-- Password policy (UserService.checkPassword: length bounds, no reuse of the last
+-- QsPasswordUpdateNotSameNumber passwords; OnlineUserService: lock-out after
+-- QsPasswordInputNumber wrong passwords for QsUserLockTime minutes).
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('dde719d9-6bf1-5598-bfa0-8d4e657ecece', 'QsPasswordLengthMin', '6')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('aa8642cc-d544-5567-b2c2-26ba824031ab', 'QsPasswordLengthMax', '32')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('e088d1a9-0d1a-5cfa-a7fd-21f8fe6a9736', 'QsPasswordInputNumber', '5')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('35ebf7e3-aa5f-555b-b6c1-2d7018deed76', 'QsUserLockTime', '30')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('831aa845-e041-5263-862d-6a527505d924', 'QsPasswordUpdateNotSameNumber', '3')
+;
+
 -- The top department (DepartmentHome.TOP_DEPARTMENT_ID), the administrator's department.
 
 insert into TsDepartment (FId, FName, FParentId, FTreeSerial, FTreeLevel, FIndex, FEnabled)
@@ -15116,6 +15260,33 @@ values ('00000000-0000-0000-1004-000000000002', 'Administrators', 0, null)
 
 insert into TsRoleUser (FRoleId, FUserId)
 values ('00000000-0000-0000-1004-000000000002', '00000000-0000-0000-1002-000000000001')
+;
+
+-- Token types (TokenConfig): "User" is the type that /openapi/qs/user/token/apply gives its
+-- tokens (TokenService.create looks it up by FCode). FTimeoutSeconds 1800 = 30 minutes.
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('6f1d2c0e-3b7a-5e84-9c21-7a4d8e0b5f13', 'User', 1, null, 1800)
+;
+
+-- Notices that the code sends by id: UserServiceImpl NOTICE_CREATE, NOTICE_PASSWORD_MODIFY and
+-- NOTICE_PASSWORD_FORGET, QsNotice.PASSWORD_ERROR. ${...} are placeholders of the sending code;
+-- "recipient" is the user the notice goes to.
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('ba2cba18-c14c-452d-ae9a-6eacd129c0e3', 'Your account', 1, 1, 1, 'Welcome, ${recipient.FName}. Your account is ready.', '<p>Dear ${recipient.FName},</p><p>your account ${recipient.FLoginName} has been created. Password: ${Password}</p>', 'Your account ${recipient.FLoginName} has been created.')
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('0e6689a3-2bbd-45aa-aa7e-715fb976edf9', 'Password changed', 1, 1, 0, 'Your password has been changed.', '<p>Dear ${recipient.FName},</p><p>your password has been changed.</p>', null)
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('80a1bc83-f020-458c-924f-21ad2e2ccfc5', 'Password reset', 0, 1, 0, null, '<p>Dear ${recipient.FName},</p><p>open <a href="${PasswordResetUrl}">this link</a> to set a new password.</p>', null)
+;
+
+insert into TsNotice (FId, FSubject, FSendSystemMessage, FSendEmail, FSendShortMessage, FSystemMessageContent, FEmailContent, FShortMessageContent)
+values ('63b74cc0-47e0-451a-a51c-4abe3950a585', 'Wrong password', 1, 1, 0, 'A wrong password was entered for your account from ${ip}.', '<p>Dear ${recipient.FName},</p><p>a wrong password was entered for your account from ${ip} at ${logTime}.</p>', null)
 ;
 
 -- Privilege types of PrivilegeTypeHome. FAccessBit is the bit position, 1 << (bit - 1).
@@ -19515,6 +19686,10 @@ values ('b9bd0955-6720-5fa1-a9b8-6e161971a862', 'Qs.Import.ImportDialog', 'Impor
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('712933f2-afd0-42c6-b6f8-47c5b141ebd3', 'Qs.Export.SqlExport', 'Export Sql Export', 'Export Table Data', 'Other', '00000000-0000-0000-0001-000000002005', 'Qs.Export.prepareSqlExport', 'quicksilver/page/layout/ExportSqlExport.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('546ef646-58f6-5f61-b662-5d878c729c26', 'Qs.Keyword.FieldConfig', 'Keyword Field Config', 'Field Config', 'Other', '00000000-0000-0000-0001-000000002002', 'Qs.Keyword.prepareFieldConfig', 'quicksilver/page/query/KeywordFieldConfig.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
@@ -19888,6 +20063,33 @@ values ('bf67f888-77c6-559d-b0bc-ea75b20faf57', 'Qs.Duplication.Form', 'Duplicat
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('70c620e6-163b-5f75-8607-13e4ce670922', 'Qs.Duplication.List', 'Duplication List', 'List', 'EntityList', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('c40c12ad-8e4d-4276-90fa-84cc034b71a8', 'Qs.Duplication.Warning', 'Duplication Warning', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareWarning', 'quicksilver/page/rule/DuplicationWarning.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('87fbb362-9dba-4f92-9da1-ab9dd9476b2a', 'Qs.Duplication.Confirm', 'Duplication Confirm', 'Duplicate Records', 'Other', 'af8926a8-cca3-4d58-b744-8de849db1fee', 'Qs.Duplication.prepareConfirm', 'quicksilver/page/rule/DuplicationConfirm.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+-- The key field of a unit refers to the unit itself (as FieldService.createIdField sets it).
+update TsField set FEntityUnitId = FUnitId where FType = 'InputBox-Key' and FEntityUnitId is null
+;
+
+-- Dictionary QsDictionary.QUERYFORM_CHECKBOX: the choices of a check-box field in the query form,
+-- whose values are the condition operators True and False.
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'Query Form Check Box', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b26015e8-1c66-4202-8aa4-a167f6369a22', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'True', 'Yes', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1fb653d0-6fb9-49e2-87d9-4f925108717f', '511c8a8c-a095-46b8-9d30-c7d0d33606cc', 'False', 'No', 1, 2)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)

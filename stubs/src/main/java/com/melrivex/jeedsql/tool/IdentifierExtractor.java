@@ -2,9 +2,7 @@ package com.melrivex.jeedsql.tool;
 
 import com.melrivex.jeedsql.exception.GrammarException;
 
-import java.util.ArrayDeque;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -12,8 +10,8 @@ import java.util.Set;
 /**
  * reads the names of fields that a where clause uses: identifiers that are neither keywords nor
  * function names, outside text literals; a name qualified by the table ("T.FName") counts as
- * "FName", one qualified by another alias does not count; inside a subquery ("(select ...)") only
- * names qualified by the table count, the others belong to the subquery's own tables<br>
+ * "FName", one qualified by another alias does not count; inside a sub-query ("(select ...)") only
+ * names qualified by the table count, the others being the sub-query's own<br>
  * Replacement of the maker's library, written for this project.
  */
 public class IdentifierExtractor {
@@ -34,20 +32,22 @@ public class IdentifierExtractor {
 		}
 		int n = where.length();
 		int i = 0;
-		// one entry per open bracket: whether it opens a subquery
-		Deque<Boolean> brackets = new ArrayDeque<Boolean>();
-		int subqueries = 0;
+		// the depths of the open brackets, and of those that open a sub-query
+		int depth = 0;
+		java.util.Deque<Integer> subqueries = new java.util.ArrayDeque<Integer>();
 		while (i < n) {
 			char c = where.charAt(i);
 			if (c == '(') {
-				boolean subquery = where.substring(i + 1).trim().toLowerCase().matches("^select\\b[\\s\\S]*");
-				brackets.push(subquery);
-				subqueries += subquery ? 1 : 0;
+				depth++;
+				if (where.substring(i + 1).matches("(?is)\\s*select\\b.*")) {
+					subqueries.push(depth);
+				}
 				i++;
 			} else if (c == ')') {
-				if (!brackets.isEmpty() && brackets.pop()) {
-					subqueries--;
+				if (!subqueries.isEmpty() && subqueries.peek() == depth) {
+					subqueries.pop();
 				}
+				depth--;
 				i++;
 			} else if (c == '\'' || c == '"') {
 				int j = i + 1;
@@ -75,14 +75,14 @@ public class IdentifierExtractor {
 				if (j < 0) {
 					throw new GrammarException("Unterminated name", where);
 				}
-				add(result, where, where.substring(i + 1, j), i, j + 1, table, subqueries > 0);
+				add(result, where, where.substring(i + 1, j), i, j + 1, table, !subqueries.isEmpty());
 				i = j + 1;
 			} else if (Character.isLetter(c) || c == '_') {
 				int j = i;
 				while (j < n && (Character.isLetterOrDigit(where.charAt(j)) || where.charAt(j) == '_' || where.charAt(j) == '$')) {
 					j++;
 				}
-				add(result, where, where.substring(i, j), i, j, table, subqueries > 0);
+				add(result, where, where.substring(i, j), i, j, table, !subqueries.isEmpty());
 				i = j;
 			} else if (Character.isDigit(c)) {
 				int j = i;
@@ -100,7 +100,8 @@ public class IdentifierExtractor {
 		return result.toArray(new String[0]);
 	}
 
-	private static void add(Set<String> result, String where, String word, int start, int end, String table, boolean inSubquery) {
+	private static void add(Set<String> result, String where, String word, int start, int end, String table,
+			boolean inSubquery) {
 		int k = end;
 		while (k < where.length() && Character.isWhitespace(where.charAt(k))) {
 			k++;
