@@ -15030,6 +15030,7 @@ values ('954fc0c5-c286-5840-bb7e-13bfde5e2228', 'b3510b90-488a-478d-a3de-900a4bf
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
+;
 
 -- Workflow notices of QsNotice (work item created, process finished, process terminated),
 -- sent by NoticeService with the process, activity and entity as placeholders.
