@@ -14961,27 +14961,6 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
--- Notices of UserServiceImpl (NOTICE_CREATE, NOTICE_PASSWORD_MODIFY, NOTICE_PASSWORD_FORGET), sent by
--- e-mail; ${...} are PlaceHolderContext values.
-
-insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
-values ('ba2cba18-c14c-452d-ae9a-6eacd129c0e3', 'Welcome', 1, 0, 0, '<p>Your account has been created. Your initial password is ${Password}.</p>')
-;
-
-insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
-values ('0e6689a3-2bbd-45aa-aa7e-715fb976edf9', 'Password changed', 1, 0, 0, '<p>Your password has been changed.</p>')
-;
-
-insert into TsNotice (FId, FSubject, FSendEmail, FSendShortMessage, FSendSystemMessage, FEmailContent)
-values ('80a1bc83-f020-458c-924f-21ad2e2ccfc5', 'Password reset', 1, 0, 0, '<p>Open this link to set a new password: <a href="${PasswordResetUrl}">${PasswordResetUrl}</a></p>')
-;
-
--- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
-
-insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
-values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
-;
-
 -- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
 
 insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
