@@ -92,7 +92,7 @@ public class ReportChartTest {
 				new JSONObject().put("FUnitId", UNIT).put("FName", "Unit Birt").put("FType", "Birt")
 						.put("FTemplateFile", "unit.rptdesign").put("FVisible", true));
 		save("Qs.ReportData", new JSONObject().put("FBillId", bills[0]).put("FCode", "fields").put("FType", "Sql").put("FMultiple", true)
-				.put("FContent", "select FName from TsField where FUnitId = ${entityId} and FName in ('FCode', 'FName') order by FName"));
+				.put("FContent", "select FName from TsField where FUnitId = ${entityId} and FName in ('FName', 'FType') order by FName"));
 		template("Unit.html", "Unit ${entity.FCode}\n<qs:repeat dataset=\"fields\">\n<li>${fields.FName}</li>\n</qs:repeat>\n");
 		String reportUnit = WorkflowTest.value("select FId from TsUnit where FCode = 'Qs.Report'");
 
@@ -106,7 +106,7 @@ public class ReportChartTest {
 		assertTrue(show.contains("\"unitCode\": \"Qs.Unit\"") && show.contains("\"isHtml\": true"), show);
 
 		String html = page("Qs.Bill.HtmlBill", new JSONObject().put("billId", bills[0]).put("entityId", reportUnit));
-		assertTrue(html.startsWith("Unit Qs.Report\n<li>FCode</li>\n<li>FName</li>\n"), html);
+		assertTrue(html.startsWith("Unit Qs.Report\n<li>FName</li>\n<li>FType</li>\n"), html);
 	}
 
 	@Test
