@@ -14961,6 +14961,12 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
+-- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
+
+insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
+values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
+;
+
 -- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
 
 insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
