@@ -53,6 +53,10 @@ public class ReportChartTest {
 				new JSONObject().put("FReportId", report).put("FCode", "total").put("FType", "Sql").put("FMultiple", false)
 						.put("FContent", "select count(*) as FCount from TsUnit where FCode like concat(${prefix}, '%')"));
 		save("Qs.ReportScript", new JSONObject().put("FReportId", report).put("FPath", "report/Units.js").put("FIndex", 1));
+		String solution = save("Qs.ReportSolution", new JSONObject()
+				.put("FInitializerClass", "com.melrivex.quicksilver.report.vendor.birt.BirtInitializer"))[0];
+		assertTrue(WorkflowTest.value("select FInitializerClass from TsReportSolution where FId = '" + solution + "'")
+				.endsWith("BirtInitializer"));
 		template("Units.html", "<h1>${parameter.prefix}: ${total.FCount}</h1>\n<qs:repeat dataset='units'>\n<p>${units.FCode}</p>\n"
 				+ "</qs:repeat>\n");
 

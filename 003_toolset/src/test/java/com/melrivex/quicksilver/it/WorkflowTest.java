@@ -160,6 +160,30 @@ public class WorkflowTest {
 	}
 
 	@Test
+	public void instantActivityTimeout() throws InterruptedException {
+		String workflowId = ok(data("Qs.Workflow.save", new JSONObject().put("data", new JSONArray().put(new JSONObject()
+				.put("FUnitId", unitId).put("FCode", "Ft.Order.Quick").put("FName", "Quick"))))).getJSONArray("entityIds").getString(0);
+		JSONObject version = version(workflowId).put("setActive", true);
+		// the check step waits one second for its participant, then finishes itself as agreed (relevant
+		// data hold JSON values)
+		version.getJSONArray("nodes").getJSONObject(1).put("FInstant", true).put("FAutoCompleteMode", "FinishActivity")
+				.put("FAutoCompleteTimeLength", 1).put("FAutoCompleteTimeType", "Second").put("FAutoCompleteResult", "Agree");
+		ok(data("Qs.WfVersion.save", version));
+		ok(data("Qs.Workflow.enable", new JSONObject().put("workflowId", workflowId)));
+		String[] orders = orders("Quick A");
+		JSONObject started = ok(data("Ft.Order.submit", new JSONObject().put("entityIds", new JSONArray(orders))
+				.put("workflowCode", "Ft.Order.Quick")));
+		JSONObject instant = started.getJSONArray("instantActivities").getJSONObject(0);
+		assertTrue(instant.getLong("countdown") <= 1, instant.toString());
+		JSONObject byId = new JSONObject().put("activityId", instant.getString("id"));
+		assertFalse(ok(data("Qs.WfActivity.setInstantActivityTimeout", byId)).getBoolean("finished"));
+		Thread.sleep(1500);
+		assertTrue(ok(data("Qs.WfActivity.setInstantActivityTimeout", byId)).getBoolean("finished"));
+		assertEquals("Finished \"Agree\"", value("select concat(P.FStatus, ' ', R.FValue) from TwProcess P join TwRelevantData R"
+				+ " on R.FProcessId = P.FId and R.FKey = 'CheckResult' where P.FEntityId = '" + orders[0] + "'"));
+	}
+
+	@Test
 	public void workflowTimers() {
 		String[] orders = orders("Timer A", "Timer B");
 		ok(data("Ft.Order.submit", new JSONObject().put("entityIds", new JSONArray(orders))));
