@@ -72,6 +72,12 @@ public class ReportChartTest {
 		String show = page("Qs.Report.Show", new JSONObject().put("reportId", report));
 		assertTrue(show.contains("\"isHtml\": true") && show.contains("report/Units.js"), show);
 
+		// other report types go to the report server (a stand-in) through FineReportFilter's check
+		String server = client.get("/ReportServer?reportlet=/units.rptdesign&prefix=" + enc("[4e2d]Qs")).body();
+		assertTrue(server.contains("Report server stand-in") && server.contains("\u4e2dQs"), server);
+		String missing = client.get("/ReportServer?reportlet=/none.rptdesign").body();
+		assertTrue(missing.contains("NotExistByTemplateFile"), missing);
+
 		String html = page("Qs.Report.HtmlReport", new JSONObject().put("reportId", report)
 				.put("parameters", new JSONObject().put("prefix", "Qs.Report")));
 		assertTrue(html.contains("<h1>Qs.Report: 6</h1>") && html.contains("<p>Qs.ReportSolution</p>"), html);
@@ -108,6 +114,9 @@ public class ReportChartTest {
 		assertEquals("2", WorkflowTest.value("select count(*) from TsBillEntity where FBatchId = '" + batchId + "'"));
 		String show = page("Qs.Bill.Show", new JSONObject().put("billId", bills[0]).put("batchId", batchId));
 		assertTrue(show.contains("\"unitCode\": \"Qs.Unit\"") && show.contains("\"isHtml\": true"), show);
+
+		String server = client.get("/ReportServer?reportlet=/unit.rptdesign&isBill=true&entityId=" + reportUnit).body();
+		assertTrue(server.contains("Report server stand-in") && server.contains(reportUnit), server);
 
 		String html = page("Qs.Bill.HtmlBill", new JSONObject().put("billId", bills[0]).put("entityId", reportUnit));
 		assertTrue(html.startsWith("Unit Qs.Report\n<li>FName</li>\n<li>FType</li>\n"), html);
