@@ -14961,12 +14961,6 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
--- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
-
-insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
-values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
-;
-
 -- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
 
 insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
@@ -15015,6 +15009,21 @@ values ('954fc0c5-c286-5840-bb7e-13bfde5e2228', 'b3510b90-488a-478d-a3de-900a4bf
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
+;
+
+-- Dictionary QsDictionary.SPECIALPATH_MATCH_MODE: how a special path is compared
+-- (SpecialPathModel.isPlainText, isRegularExpression).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'Special Path Match Mode', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ba2c92c1-6049-5234-9e7a-a87fd0c4cf74', '126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'PlainText', 'Plain Text', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('486fa2a4-a3ad-5400-8079-b4f3cdac123d', '126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'RegularExpression', 'Regular Expression', 1, 2)
 ;
 
 -- Workflow notices of QsNotice (work item created, process finished, process terminated),
@@ -19779,6 +19788,12 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('05ebca84-5046-55a2-ba52-3694cd928c56', 'Qs.Privilege.UnitPrivilegeList', 'Privilege Unit Privilege List', 'Unit Privilege List', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/privilege/PrivilegeUnitPrivilegeList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
+-- The page that Privilege.prepareUnitPrivilegeList switches to for a slave unit.
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('87d05a83-f62c-5fd4-9401-15ef244dc387', 'Qs.Unit.SlaveUnitPrivilege', 'Unit Slave Unit Privilege', 'Slave Unit Privilege', 'Other', '00000000-0000-0000-0001-000000000001', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/unit/UnitSlaveUnitPrivilege.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('e8f99f79-8657-56af-821f-99e5e3b0c80b', 'Qs.Privilege.DataPrivilege', 'Privilege Data Privilege', 'Data Privilege', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareDataPrivilege', 'quicksilver/page/privilege/DataPrivilege.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
@@ -19853,6 +19868,12 @@ values ('b89d30cc-8be8-5b99-9e1f-aacbb8c49128', 'Qs.User.ModifyPassword', 'User 
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('d9275a81-0ea8-50de-8c6f-aa9a604cc3ee', 'Qs.User.PasswordReset', 'User Password Reset', 'Password Reset', 'Other', '00000000-0000-0000-0001-000000001002', 'Qs.User.preparePasswordReset', 'quicksilver/page/user/UserPasswordReset.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+-- The forgotten-password form (a path that needs no login, SpecialPathServiceImpl); no action.
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('7ed7ae60-5a6c-5872-a576-24d13cc12dca', 'Qs.User.PasswordForget', 'User Password Forget', 'Forgot Password', 'Other', '00000000-0000-0000-0001-000000001002', null, 'quicksilver/page/user/UserPasswordForget.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
