@@ -174,6 +174,12 @@ public class LayoutJobsTest {
 		web.ok("Qs.Page.setVisibleSlavePages", j("{'entityId':'" + DEPT_UNIT + "','selectedValues':['" + slave + "']}"));
 		assertEquals("[\"" + slave + "\"]", web.ok("Qs.Page.getSlavePages", j("{'entityId':'" + DEPT_UNIT + "'}")).getJSONArray("selectedValues").toString());
 		assertTrue(web.page("Qs.Department.UserList", "{'masterEntityId':'" + TOP_DEPT + "'}").contains("\"unitCode\": \"Qs.User\""));
+		// a view item listing a department's users through the relation
+		String item = web.ids("Qs.ViewItem.save", "[{'FUnitId':'" + DEPT_UNIT + "','FType':'List','FRelationId':'" + opposite + "',"
+				+ "'FTitleText':'Users','FTitleType':'Text','FVisible':true,'FIndex':2,'FRecordCount':10}]").getString(0);
+		JSONObject users = web.data("Qs.ViewItem.getViewPageListJson", j("{'viewItemId':'" + item + "','entityId':'" + TOP_DEPT + "'}"),
+				"Qs.Department.List");
+		assertEquals("administrator", find(users.getJSONArray("data"), "FId", ADMIN).getString("FLoginName"), users.toString());
 		// generated again as an editable list, rendered through EditableList.jsp
 		web.ok("Qs.Page.generateSlavePage", j("{'relationIds':['" + opposite + "'],'editables':[true]}"));
 		assertTrue(web.page("Qs.Department.UserList", "{'masterEntityId':'" + TOP_DEPT + "'}").contains("\"pageType\": \"EditableList\""));
