@@ -229,10 +229,15 @@ public class LayoutJobsTest {
 				+ "{'FName':'L14 Todo','FEditId':'" + other + "','FPublic':false,'FUserId':'" + ADMIN + "',"
 				+ "'FHandlerClassName':'com.melrivex.quicksilver.handler.homepage.WorkItemHomepageItemHandler','FHeight':300,'FRowCount':5}]");
 		String recent = items.getString(0), todo = items.getString(1);
+		String schema = web.ok("Qs.QuerySchema.save", j("{'basic':{'FUnitId':'" + ROLE_UNIT + "','FName':'L14 roles','FType':'condition'},"
+				+ "'condition':[{'fieldName':'FName','operator':'HasData'}]}")).getString("schemaId");
+		String roles = web.ids("Qs.HomepageItem.save", "[{'FName':'L14 Roles','FEditId':'9cc262fe-70e4-420e-9be9-6a74f63f412c','FPublic':false,"
+				+ "'FUserId':'" + ADMIN + "','FQuerySchemaId':'" + schema + "','FRowCount':5}]").getString(0);
 		assertFailed(web.data("Qs.HomepageItem.saveUserConfig", j("{'format':'50:abc','items':[]}")), "Qs.Homepage.InvalidFormat");
 		web.ok("Qs.HomepageItem.saveUserConfig", j("{'format':'50:50','items':[{'FHomepageItemId':'" + recent + "','FRegion':1,'FIndex':1},"
-				+ "{'FHomepageItemId':'" + todo + "','FRegion':2,'FIndex':1}]}"));
+				+ "{'FHomepageItemId':'" + todo + "','FRegion':2,'FIndex':1},{'FHomepageItemId':'" + roles + "','FRegion':2,'FIndex':2}]}"));
 		String home = web.page("Qs.Homepage", "{}");
+		assertTrue(home.contains("Homepage.items['" + roles + "'].pageCode = 'Qs.Role.List';"), home);
 		assertTrue(home.contains("<td class=HomepageZone valign=top style='width:50%'><div _mark='HomepageItem' class='HomepageItem QsBorder' id='"
 				+ recent + "'>") && home.contains("Homepage.doTodoItemOpen"), home);
 		assertTrue(web.page("Qs.HomepageItem.UserConfig", "{}").contains("\"format\": \"50:50\""));
