@@ -118,6 +118,7 @@ create table TsChart
 	FRequirePrivilege tinyint(1),
 	FSql text,
 	FSqlType varchar(100),
+	FShowInChartCenter tinyint(1),
 	FSupportQuerySchema tinyint(1),
 	FUnitId char(36),
 	FUserId char(36),
@@ -3079,6 +3080,10 @@ values ('bab389ee-4c86-55cd-97d2-6bff7601579f', '00000000-0000-0000-0001-0000000
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
 values ('352c8804-781a-59d1-a065-dacef4ab0b97', '00000000-0000-0000-0001-000000000018', 'FSqlType', 'Sql Type', 'InputBox-Text', 'local', null, 20, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+;
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('18ae77a7-5824-55fb-9a42-b21a9b6d1201', '00000000-0000-0000-0001-000000000018', 'FShowInChartCenter', 'Show In Chart Center', 'CheckBox', 'local', null, 35, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, null)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
@@ -7729,6 +7734,21 @@ values ('39a268f0-0751-5227-a5af-22673bffcd88', 'FValueTitle', 24, null)
 insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
 values ('ac5a34c4-29c8-5689-917d-745c14794c6a', '00000000-0000-0000-0001-000000000018', 'Default', 1, 0, 1, 1)
 ;
+-- Edit types of charts (QsEdit.CHART_STANDARD/SPECIAL/PRIVATE): ChartModel.isSpecial and isPublic
+-- follow the chart's FEditId.
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('54ba42a7-e200-486d-aceb-672598dbd92f', '00000000-0000-0000-0001-000000000018', 'Standard', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('15045e7d-7030-43a7-95ae-90095556ed2a', '00000000-0000-0000-0001-000000000018', 'Special', 0, 0, 1, 3)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('a46b22eb-9d2a-41a2-8982-282d50304e8f', '00000000-0000-0000-0001-000000000018', 'Private', 0, 0, 1, 4)
+;
+
 
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
 values ('16c4a853-070b-5466-ad9e-a24915d30b71', '96532bc3-a1bd-40e9-9532-b27595425d83', 'Default', 1, null, 1, 'None')
@@ -14941,12 +14961,6 @@ insert into TsLanguage (FId, FCode, FName, FEnglishName, FDefault, FIndex)
 values ('8a0b5bcb-51e8-5609-b258-0c777a2905c6', 'en-us', 'English', 'English', 1, 1)
 ;
 
--- Token type "User" (UserApi token/apply: TokenService.create looks the type up by FCode).
-
-insert into TsTokenConfig (FId, FCode, FEnabled, FHandlerClassName, FTimeoutSeconds)
-values ('673d871c-6607-58cd-b777-0ca4ecba6905', 'User', 1, null, 1800)
-;
-
 -- Dictionary QsDictionary.USER_PICK_TYPE: the kinds offered by the user picker (UserHome.PICK_TYPE_*).
 
 insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
@@ -14995,6 +15009,21 @@ values ('954fc0c5-c286-5840-bb7e-13bfde5e2228', 'b3510b90-488a-478d-a3de-900a4bf
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('b22a117a-15f2-5ab9-8c68-0bd958072bda', 'b3510b90-488a-478d-a3de-900a4bf995f5', 'RelevantData', 'Relevant Data', 1, 11)
+;
+
+-- Dictionary QsDictionary.SPECIALPATH_MATCH_MODE: how a special path is compared
+-- (SpecialPathModel.isPlainText, isRegularExpression).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'Special Path Match Mode', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ba2c92c1-6049-5234-9e7a-a87fd0c4cf74', '126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'PlainText', 'Plain Text', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('486fa2a4-a3ad-5400-8079-b4f3cdac123d', '126ccc09-61b3-45f3-b7c1-5ec349c5f3ee', 'RegularExpression', 'Regular Expression', 1, 2)
 ;
 
 -- Workflow notices of QsNotice (work item created, process finished, process terminated),
@@ -15096,6 +15125,54 @@ values ('045c40ce-4995-5f4e-9aee-5a8c01aaadfe', 'bbb93944-7973-408b-a8fe-c948daf
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('c0e79a06-4e4b-5944-b6bb-7657e02d9e3e', 'bbb93944-7973-408b-a8fe-c948daf0356c', 'Submit', 'Submit', 1, 3)
+;
+
+-- Dictionary of ChartHome: the display types of a chart (ChartHome.DISPLAY_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Chart Display Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('024001d2-cde0-518a-8a67-9e60fc25aac9', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Column', 'Column', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a27db961-efa3-5d7a-b0c8-3005159b50cd', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Bar', 'Bar', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('423137ef-c179-5858-a705-fbd1645281a8', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Stack', 'Stack', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8b88ebd2-85f6-562f-8989-b98678aa03d4', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Line', 'Line', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('4c17d991-ab56-5bd2-90d1-bc959d0a09d3', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Pie', 'Pie', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('effb1a49-16cf-5c32-b46f-395740c8f92b', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Doughnut', 'Doughnut', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ea1d6d7d-3a47-5caf-b2ef-4f25051b3f51', 'c0bd6e0b-ec5b-4804-bc63-cdceaa980c11', 'Grid', 'Grid', 1, 7)
+;
+
+-- Dictionary of ChartHome: the grouping options of a date group field (StandardHandler: trunc, yearmonth).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('ad4b4c2c-37cc-4400-8c2c-ecd408f1a5fb', 'Chart Group Field Option', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('00c0135c-7218-5812-be46-7647b3b660d5', 'ad4b4c2c-37cc-4400-8c2c-ecd408f1a5fb', 'trunc', 'Day', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0c5dd891-8885-5065-9612-4bcfda331848', 'ad4b4c2c-37cc-4400-8c2c-ecd408f1a5fb', 'yearmonth', 'Month', 1, 2)
 ;
 
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones
@@ -19711,6 +19788,12 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('05ebca84-5046-55a2-ba52-3694cd928c56', 'Qs.Privilege.UnitPrivilegeList', 'Privilege Unit Privilege List', 'Unit Privilege List', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/privilege/PrivilegeUnitPrivilegeList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
+-- The page that Privilege.prepareUnitPrivilegeList switches to for a slave unit.
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('87d05a83-f62c-5fd4-9401-15ef244dc387', 'Qs.Unit.SlaveUnitPrivilege', 'Unit Slave Unit Privilege', 'Slave Unit Privilege', 'Other', '00000000-0000-0000-0001-000000000001', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/unit/UnitSlaveUnitPrivilege.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('e8f99f79-8657-56af-821f-99e5e3b0c80b', 'Qs.Privilege.DataPrivilege', 'Privilege Data Privilege', 'Data Privilege', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareDataPrivilege', 'quicksilver/page/privilege/DataPrivilege.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
@@ -19785,6 +19868,12 @@ values ('b89d30cc-8be8-5b99-9e1f-aacbb8c49128', 'Qs.User.ModifyPassword', 'User 
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
 values ('d9275a81-0ea8-50de-8c6f-aa9a604cc3ee', 'Qs.User.PasswordReset', 'User Password Reset', 'Password Reset', 'Other', '00000000-0000-0000-0001-000000001002', 'Qs.User.preparePasswordReset', 'quicksilver/page/user/UserPasswordReset.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+;
+
+-- The forgotten-password form (a path that needs no login, SpecialPathServiceImpl); no action.
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('7ed7ae60-5a6c-5872-a576-24d13cc12dca', 'Qs.User.PasswordForget', 'User Password Forget', 'Forgot Password', 'Other', '00000000-0000-0000-0001-000000001002', null, 'quicksilver/page/user/UserPasswordForget.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
@@ -20530,8 +20619,82 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('a6a1da74-7deb-513b-9897-92292164a7eb', 'Qs.ToolSubItem.List', 'Tool Sub Item List', 'List', 'EntityList', 'b8081c53-782c-43c9-b406-561b29c040c5', 'Qs.ToolSubItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
 ;
 
+-- relations of the unit module's masters and their details (deleted with the master), with the
+-- details' slave list pages
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('a443de9a-9002-41e2-ac16-a94d3240c562', 'Fields', '8dffc07e-c1f9-48a3-9b38-b52473332e5a', 'Unit', '00000000-0000-0000-0001-000000000001', '00000000-0000-0000-0001-000000000002', 'FUnitId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('8dffc07e-c1f9-48a3-9b38-b52473332e5a', 'Unit', 'a443de9a-9002-41e2-ac16-a94d3240c562', 'Fields', '00000000-0000-0000-0001-000000000002', '00000000-0000-0000-0001-000000000001', 'FId', 'FUnitId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('ab454544-792f-4edd-ab87-319f31d1d06a', 'Relations', '96a990dc-6a5a-4b61-9a4b-727eb82972b6', 'Unit', '00000000-0000-0000-0001-000000000001', '00000000-0000-0000-0001-000000000004', 'FUnitId1', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('96a990dc-6a5a-4b61-9a4b-727eb82972b6', 'Unit', 'ab454544-792f-4edd-ab87-319f31d1d06a', 'Relations', '00000000-0000-0000-0001-000000000004', '00000000-0000-0000-0001-000000000001', 'FId', 'FUnitId1', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('c50e9a74-4632-41e9-8cae-2183124a6829', 'Linkages', 'f71cac70-bd6d-413d-8171-b567fbd557aa', 'Field', '00000000-0000-0000-0001-000000000002', '40eba8c0-a081-407b-af87-a7b219ea25a9', 'FFieldId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('f71cac70-bd6d-413d-8171-b567fbd557aa', 'Field', 'c50e9a74-4632-41e9-8cae-2183124a6829', 'Linkages', '40eba8c0-a081-407b-af87-a7b219ea25a9', '00000000-0000-0000-0001-000000000002', 'FId', 'FFieldId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('000f3a22-0ef6-4e79-8516-91a7591a800d', 'Buttons', '64640acc-45b6-4f6d-8799-bca7fb7e7b45', 'Field', '00000000-0000-0000-0001-000000000002', '21596e1b-90d0-406f-85b1-a4c4d4123425', 'FFieldId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('64640acc-45b6-4f6d-8799-bca7fb7e7b45', 'Field', '000f3a22-0ef6-4e79-8516-91a7591a800d', 'Buttons', '21596e1b-90d0-406f-85b1-a4c4d4123425', '00000000-0000-0000-0001-000000000002', 'FId', 'FFieldId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('2b52670e-0abe-4f28-ab3a-273dd80629bf', 'Grid Columns', '8aa521c9-5093-4c36-b5bc-663146b13e31', 'Field', '00000000-0000-0000-0001-000000000002', '7477c6b4-6db8-4969-ace9-659234e58974', 'FFieldId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('8aa521c9-5093-4c36-b5bc-663146b13e31', 'Field', '2b52670e-0abe-4f28-ab3a-273dd80629bf', 'Grid Columns', '7477c6b4-6db8-4969-ace9-659234e58974', '00000000-0000-0000-0001-000000000002', 'FId', 'FFieldId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('4c401737-343b-4934-9f27-60ec0e8be610', 'Grid Links', '3e52715c-f41a-435f-8a15-ff3811377f11', 'FieldGridColumn', '7477c6b4-6db8-4969-ace9-659234e58974', 'f1ed815e-5848-4cd2-9b8c-c22b5e6ff636', 'FFieldGridColumnId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('3e52715c-f41a-435f-8a15-ff3811377f11', 'FieldGridColumn', '4c401737-343b-4934-9f27-60ec0e8be610', 'Grid Links', 'f1ed815e-5848-4cd2-9b8c-c22b5e6ff636', '7477c6b4-6db8-4969-ace9-659234e58974', 'FId', 'FFieldGridColumnId', 'field', 'unset', 'cancel')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
 values ('73a2b218-89b7-5c02-ab52-6e06f3358c82', 'Qs.Unit.Form', 'Unit Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000000001', 'Qs.Unit.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', 500, 'quicksilver/image/unit/Form.png')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('1410da60-2ac6-477f-85ec-3e2374caa1c9', 'Qs.Unit.FieldList', 'Unit Fields', 'Fields', 'EntityList', '00000000-0000-0000-0001-000000000002', 'Qs.Field.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', 'a443de9a-9002-41e2-ac16-a94d3240c562')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('62dda0c4-cebe-4030-ba50-98b94154288e', 'Qs.Unit.RelationList', 'Unit Relations', 'Relations', 'EntityList', '00000000-0000-0000-0001-000000000004', 'Qs.Relation.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 3, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', 'ab454544-792f-4edd-ab87-319f31d1d06a')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('0f3d3d30-be0a-4b3d-a058-8fa718ae8579', 'Qs.Field.LinkageList', 'Field Linkages', 'Linkages', 'EntityList', '40eba8c0-a081-407b-af87-a7b219ea25a9', 'Qs.FieldLinkage.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000002', 'c50e9a74-4632-41e9-8cae-2183124a6829')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('10a6e4b2-dde1-49bd-a8de-ea7bf7609cfd', 'Qs.Field.ButtonList', 'Field Buttons', 'Buttons', 'EntityList', '21596e1b-90d0-406f-85b1-a4c4d4123425', 'Qs.FieldButton.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 3, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000002', '000f3a22-0ef6-4e79-8516-91a7591a800d')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('ee25ef28-0686-459c-8084-88e2beba1888', 'Qs.Field.GridColumnList', 'Field Grid Columns', 'Grid Columns', 'EntityList', '7477c6b4-6db8-4969-ace9-659234e58974', 'Qs.FieldGridColumn.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 4, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000002', '2b52670e-0abe-4f28-ab3a-273dd80629bf')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('9f25f89d-5bcc-4d83-90b2-85246aa27820', 'Qs.FieldGridColumn.LinkList', 'FieldGridColumn Grid Links', 'Grid Links', 'EntityList', 'f1ed815e-5848-4cd2-9b8c-c22b5e6ff636', 'Qs.FieldGridLink.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '7477c6b4-6db8-4969-ace9-659234e58974', '4c401737-343b-4934-9f27-60ec0e8be610')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
