@@ -100,6 +100,42 @@ public class QueryRulesJobsTest {
 	}
 
 	@Test
+	public void fullTextOnTheSolrStandIn() throws Exception {
+		String solr = QsTestEnvironment.baseUrl() + "/solr";
+		web.ok("Qs.Parameter.save", j("{'isUser':false,'data':{'QsSolrEnabled':'true','QsSolrServerUrl':'" + solr + "'}}"));
+		try {
+			fullTextSearch(true);
+			// each save indexes its record in the background
+			role("Q15S Apple Pie");
+			role("Q15S Apple Tart");
+			role("Q15S Banana Split");
+			assertEquals(3, fullText("Q15S", 3).length());
+			assertEquals("[\"Q15S Apple Pie\"]", fullText("Apple Pie", 1).toString());
+			assertEquals("[\"Q15S Banana Split\"]", fullText("banana", 1).toString());
+			assertEquals(2, fullText("q15s apple", 2).length());
+			assertFailed(web.data("Qs.Role.getListData", j("{'keyword':'Apple ('}")), "Qs.FullText.InvalidExpression");
+			web.ok("Qs.FullText.deleteIndex", j("{'unitId':'" + ROLE_UNIT + "'}"));
+			assertEquals(0, fullText("Apple", 0).length());
+			// the rebuild routine, run by hand from its timer, indexes every role again
+			String timer = web.ids("Qs.Timer.save", "[{'FName':'Q15S Rebuild','FType':'JavaClass','FRoutine':"
+					+ "'com.melrivex.quicksilver.handler.timer.SolrIndexRebuildRoutine','FArguments':'{\\'unitCode\\':\\'Qs.Role\\'}',"
+					+ "'FBaseTime':'2026-01-01 00:00:00','FIntervalType':'day','FIntervalLength':1,'FEnabled':false,'FSystemStartupAction':'None'}]")
+					.getString(0);
+			web.ok("Qs.Timer.runManually", j("{'timerId':'" + timer + "'}"));
+			assertEquals("[\"Q15S Apple Tart\"]", fullText("tart", 1).toString());
+		} finally {
+			fullTextSearch(false);
+			web.ok("Qs.Parameter.save", j("{'isUser':false,'data':{'QsSolrEnabled':'false','QsSolrServerUrl':''}}"));
+		}
+	}
+
+	/** Sets the full-text flag of roles, with their name as the keyword field, as the keyword configuration dialog does. */
+	private void fullTextSearch(boolean on) {
+		web.ok("Qs.Keyword.saveFieldConfig", j("{'unitId':'" + ROLE_UNIT + "','keywordFieldNames':['FName'],'equalQueryFieldNames':[],"
+				+ "'buildIndex':false,'isFullTextSearch':" + on + ",'searchAttachment':false,'supportEqualQuery':false,'extraQueryResultLimit':10}"));
+	}
+
+	@Test
 	public void duplicatesConversionAndSerialNumbers() throws Exception {
 		String existing = role("Q15D Sales");
 		String warn = web.ids("Qs.Duplication.save", "[{'FUnitId':'" + ROLE_UNIT + "','FAllowDuplication':true,'FCheckOnSave':true,'FIndex':1,"
@@ -220,6 +256,16 @@ public class QueryRulesJobsTest {
 
 	private String role(String name) {
 		return web.ids("Qs.Role.save", "[{'FName':'" + name + "'}]").getString(0);
+	}
+
+	/** The names of the roles that a keyword finds through the list, once there are as many as expected (or after 10 s). */
+	private JSONArray fullText(String keyword, int expected) throws InterruptedException {
+		JSONArray names = null;
+		for (int i = 0; i < 50 && (names == null || names.length() != expected); i++) {
+			Thread.sleep(i == 0 ? 0 : 200);
+			names = new JSONArray(names(web.ok("Qs.Role.getListData", j("{'keyword':'" + keyword + "'}"))));
+		}
+		return names;
 	}
 
 	/** The names of a list answer's records. */

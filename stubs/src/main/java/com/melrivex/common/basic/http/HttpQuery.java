@@ -22,8 +22,9 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -63,12 +64,15 @@ public class HttpQuery {
 	}
 
 	/**
-	 * an Apache HttpClient with the connection and read timeout in milliseconds (0 for none)
+	 * an Apache HttpClient with the connection and read timeout in milliseconds (0 for none); a
+	 * pooled DefaultHttpClient, the kind solrj's HttpSolrServer needs to switch compression on
 	 */
+	@SuppressWarnings("deprecation")
 	public static HttpClient createHttpClient(int timeout) {
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout)
-		    .setConnectionRequestTimeout(timeout).build();
-		return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+		DefaultHttpClient client = new SystemDefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+		HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
+		return client;
 	}
 
 	/**
