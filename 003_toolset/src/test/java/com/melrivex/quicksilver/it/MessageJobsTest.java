@@ -143,6 +143,27 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void menuNumberPushedByAutoPushTimer() throws Exception {
+		// a badge on the Online User menu counting each user's sessions, pushed by the AutoPush timer
+		String menu = "150791f0-df96-50ad-9311-b5c80724a6b1";
+		save("Qs.MenuNumber", new JSONObject().put("FMenuId", menu).put("FType", "Custom").put("FIndex", 1)
+				.put("FQuerySql", "select FUserId, count(*) from TsOnlineUser group by FUserId"));
+		String timer = ok(admin.data("Qs.Timer.save", new JSONObject().put("data", new JSONArray().put(new JSONObject()
+				.put("FName", "Auto push").put("FType", "JavaClass").put("FEnabled", false).put("FIntervalType", "Day")
+				.put("FIntervalLength", 1).put("FSystemStartupAction", "None")
+				.put("FRoutine", "com.melrivex.quicksilver.handler.timer.AutoPushRoutine"))))).getJSONArray("entityIds").getString(0);
+		try (Browser browser = new Browser()) {
+			browser.connect("/jocket/inner");
+			ok(admin.data("Qs.Timer.runManually", new JSONObject().put("timerId", timer)));
+			JSONObject pushed = browser.next();
+			while (!"Qs.Menu.NumberChange".equals(pushed.getString("name"))) {
+				pushed = browser.next();
+			}
+			assertTrue(pushed.getJSONObject("data").getJSONArray(menu).getInt(0) >= 2, pushed.toString());
+		}
+	}
+
+	@Test
 	public void mobilePushEcho() throws Exception {
 		String body = new JSONObject().put("loginName", QsTestEnvironment.ADMIN_LOGIN)
 				.put("password", QsTestEnvironment.ADMIN_PASSWORD).put("deviceType", "Phone").toString();
