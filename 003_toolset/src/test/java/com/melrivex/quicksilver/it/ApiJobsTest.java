@@ -71,6 +71,30 @@ public class ApiJobsTest {
 	}
 
 	@Test
+	public void submitIntoWorkflowOverRest() throws InterruptedException {
+		// a workflow unit with its API enabled; Qs.Unit.save also makes its default workflow Ft.Ticket.Audit
+		save("Qs.Unit", new JSONObject("{FCode:'Ft.Ticket', FName:'Ft Ticket', FTable:'FtTicket', FKeyField:'FId',"
+				+ " FKeyType:'Uuid', FNameField:'FName', FEditId:'541c707d-79dd-4dbb-85fc-1a214fd5fce4', FDataSource:'default',"
+				+ " FOpenMode:'Tab', FSupportWorkflow:true, FSupportUser:true, FApiEnabled:true}"));
+		// the unit is registered once the cluster message of its commit arrives
+		for (int i = 0; i < 50 && admin.data("Ft.Ticket.getListData", new JSONObject()).optBoolean("_failed"); i++) {
+			Thread.sleep(100);
+		}
+		String first = save("Ft.Ticket", new JSONObject().put("FName", "Ticket A"));
+		String second = save("Ft.Ticket", new JSONObject().put("FName", "Ticket B"));
+		String token = api("qs/user/token/apply", login(QsTestEnvironment.ADMIN_PASSWORD)).getString("tokenId");
+
+		assertTrue(ok(api("ft/ticket/submit", withToken(token, new JSONObject().put("entityId", first)))).has("processId"));
+		ok(api("ft/ticket/submit", withToken(token, new JSONObject().put("entityId", second)
+				.put("data", new JSONObject().put("FName", "Ticket B2")))));
+		JSONObject read = ok(api("ft/ticket/getItem", withToken(token, new JSONObject().put("entityId", second))));
+		assertEquals("Ticket B2 Auditing", read.getJSONObject("data").getString("FName") + " "
+				+ read.getJSONObject("data").getString("FStatus"));
+		JSONObject again = api("ft/ticket/submit", withToken(token, new JSONObject().put("entityId", first)));
+		assertEquals("Wf.Process.HasTerminableItem", header(again).optString("errorCode"), again.toString());
+	}
+
+	@Test
 	public void tokenTypes() {
 		JSONArray types = admin.data("Qs.TokenConfig.getListData", new JSONObject()).getJSONObject("data").getJSONArray("records");
 		String userType = types.getJSONObject(0).getString("FId");
