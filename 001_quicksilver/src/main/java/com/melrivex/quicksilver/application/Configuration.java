@@ -121,7 +121,7 @@ public class Configuration {
 	private static void initializeDirectories(ServletContext context) {
 		try {
 			MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-			// Ports stay null when no matching connector MBean is registered. If several
+			// The https port stays null when no matching connector MBean is registered. If several
 			// connectors share a scheme, the last one iterated wins.
 			QueryExp query = Query.match(Query.attr("protocol"), Query.value("HTTP/1.1"));
 			Set<ObjectName> objectNames = mbs.queryNames(new ObjectName("*:type=Connector,*"), query);
@@ -134,6 +134,8 @@ public class Configuration {
 					httpsPort = objectName.getKeyProperty("port");
 				}
 			}
+			// Jetty registers no such connector MBean: its port is the jetty.http.port property.
+			httpPort = StringUtil.coalesce(new String[] {httpPort, System.getProperty("jetty.http.port")});
 		} catch (Exception e) {
 			throw ExceptionUtil.getRuntimeException(e);
 		}
