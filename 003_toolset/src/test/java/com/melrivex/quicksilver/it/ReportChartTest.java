@@ -95,6 +95,24 @@ public class ReportChartTest {
 	}
 
 	@Test
+	public void birtReportOnViewerStandIn() {
+		String report = save("Qs.Report", new JSONObject().put("FName", "Units viewer").put("FType", "Birt")
+				.put("FTemplateFile", "sales/units.rptdesign"))[0];
+		String solution = save("Qs.ReportSolution", new JSONObject().put("FScriptFile", "report/Birt.js")
+				.put("FInitializerClass", "com.melrivex.quicksilver.report.vendor.birt.BirtInitializer"))[0];
+		ok(data("Qs.Parameter.save", new JSONObject().put("isUser", false).put("data", new JSONObject().put("QsReportSolution", solution))));
+		String show = page("Qs.Report.Show", new JSONObject().put("reportId", report));
+		assertTrue(show.contains("src='report/Birt.js'") && show.contains("sales/units.rptdesign"), show);
+
+		// the viewer's URL, through the session check (a stand-in answers instead of BIRT)
+		String url = "/qsvd-report?__report=sales/units.rptdesign&prefix=" + enc("Qs.Wf");
+		String anonymous = new QsTestEnvironment.Client().get(url).body();
+		assertTrue(anonymous.contains("SessionInvalid") && !anonymous.contains("BIRT viewer stand-in"), anonymous);
+		String viewer = client.get(url).body();
+		assertTrue(viewer.contains("<p id='report'>sales/units.rptdesign</p>") && viewer.contains("<td>prefix</td><td>Qs.Wf</td>"), viewer);
+	}
+
+	@Test
 	public void pickShowBatchAndHtmlBill() {
 		String[] bills = save("Qs.Bill",
 				new JSONObject().put("FUnitId", UNIT).put("FName", "Unit sheet").put("FType", "Html").put("FTemplateFile", "Unit.html")
