@@ -292,8 +292,10 @@ public class MessageJobsTest {
 			}
 		}
 
-		void connect(String path) {
+		void connect(String path) throws InterruptedException {
 			socket = http.newWebSocketBuilder().buildAsync(URI.create(base.replace("http:", "ws:") + path), this).join();
+			// the handshake's answer may arrive while the server's onOpen still registers the session
+			Thread.sleep(1000);
 		}
 
 		/** The next text frame as JSON; fails after 10 s. */
