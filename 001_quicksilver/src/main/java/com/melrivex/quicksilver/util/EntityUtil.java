@@ -100,9 +100,8 @@ public class EntityUtil {
 			if (ignoreSet.contains(name) || !oldEntity.containsKey(name) || !newEntity.containsKey(name)) {
 				continue;
 			}
-			// An empty value of a plain box gives no text: it is compared as "".
-			String oldText = java.util.Objects.toString(BoxUtil.getExcelCellText(sc, field, oldEntity), "");
-			String newText = java.util.Objects.toString(BoxUtil.getExcelCellText(sc, field, newEntity), "");
+			String oldText = BoxUtil.getExcelCellText(sc, field, oldEntity);
+			String newText = BoxUtil.getExcelCellText(sc, field, newEntity);
 			if (oldText.equals(newText)) {
 				continue;
 			}
