@@ -3,16 +3,19 @@ package com.melrivex.quicksilver.it;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.UUID;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /**
  * Issue 9: DsInitCmd creates the database (every unit in TsUnit, the module version recorded)
- * and refuses to run a second time on it.
+ * and refuses to run a second time on it; issue 31: a folder with no versioned file.
  */
 public class DsInitCmdTest {
 
@@ -40,5 +43,19 @@ public class DsInitCmdTest {
 		assertTrue(units >= 112, "units: " + units);
 		String output = QsTestEnvironment.runDsInit(QsTestEnvironment.home());
 		assertTrue(output.contains("cannot be initialized again"), output);
+	}
+
+	@Test
+	public void initializesFromAFolderWithNoVersionedFile() throws Exception {
+		String name = "qs_test_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+		Path home = QsTestEnvironment.createHome(name);
+		try {
+			Files.delete(home.resolve("tool/sql/_init/main/default/main-20261217-01.sql"));
+			String output = QsTestEnvironment.runDsInit(home);
+			assertTrue(output.contains("Execution finished:") && !output.contains("ERROR"), output);
+		} finally {
+			QsTestEnvironment.execute("drop database " + name);
+			FileUtils.deleteQuietly(home.toFile());
+		}
 	}
 }

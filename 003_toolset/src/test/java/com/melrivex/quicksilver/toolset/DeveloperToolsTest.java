@@ -16,6 +16,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,7 +25,8 @@ import com.melrivex.quicksilver.toolset.pack.i18n.SqlReplacer;
 
 /**
  * Issue 25: the build steps (PackageSettingsGenerator, JuiCompressor), the i18n Excel generator
- * and SQL replacer, DirectoryDiff and FileRowExtractor, each from its command on files made here.
+ * and SQL replacer, DirectoryDiff and FileRowExtractor (issue 31: ExcelDuplication), each from its
+ * command on files made here.
  */
 public class DeveloperToolsTest {
 	private static final String T = "com.melrivex.quicksilver.toolset.";
@@ -139,5 +141,22 @@ public class DeveloperToolsTest {
 		assertEquals("foo 1\nfoo 2\n", Files.readString(dir.resolve("rows.txt")));
 		String missing = Programs.run(dir, T + "develop.FileRowExtractor", "nope.txt", "foo", "rows.txt");
 		assertTrue(missing.contains("File not found") && missing.endsWith("exit 1"), missing);
+	}
+
+	@Test
+	public void excelDuplication() throws Exception {
+		try (Workbook wb = new XSSFWorkbook(); OutputStream o = Files.newOutputStream(dir.resolve("i18n.xlsx"))) {
+			String[][] rows = { { "zh-cn", "en-us" }, { "a", "x" }, { " a", "" }, { "b" } };
+			Sheet sheet = wb.createSheet();
+			for (int i = 0; i < rows.length; i++) {
+				Row row = sheet.createRow(i);
+				for (int j = 0; j < rows[i].length; j++) {
+					row.createCell(j).setCellValue(rows[i][j]);
+				}
+			}
+			wb.write(o);
+		}
+		String out = Programs.run(dir, T + "develop.ExcelDuplication", "i18n.xlsx");
+		assertTrue(out.contains("zh-cn\n2 a\n") && out.contains("empty cell: [1, 3]") && out.endsWith("exit 0"), out);
 	}
 }

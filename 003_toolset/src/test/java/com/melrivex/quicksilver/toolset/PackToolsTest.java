@@ -25,7 +25,7 @@ import com.melrivex.quicksilver.it.QsTestEnvironment;
 /**
  * Issue 24: a fresh install from a package made here (ExtractCmd, embedded H2), its upgrade by a
  * newer package (UpgradeCmd: SQL files in version order, dialect files, file rules, version
- * dependencies) and the launcher Start.
+ * dependencies) and the launcher Start; issue 31: a module with no versioned SQL file.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class PackToolsTest {
@@ -182,5 +182,19 @@ public class PackToolsTest {
 		}
 		String unknown = Programs.run(tool, PACK.replace("pack.", "") + "Start", "nope", lib);
 		assertTrue(unknown.contains("unknown program 'nope'.") && unknown.endsWith("exit 1"), unknown);
+	}
+
+	@Test
+	@Order(4)
+	public void extractInstallsAModuleWithNoVersionedFile() throws Exception {
+		try (java.util.stream.Stream<Path> files = Files.list(sql)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				if (!f.endsWith("initialization.sql")) {
+					Files.delete(f);
+				}
+			}
+		}
+		String out = Programs.run(pkg, PACK + "extract.ExtractCmd", "-path", dir.resolve("inst2").toString());
+		assertTrue(out.contains("Installation finished."), out);
 	}
 }

@@ -22,8 +22,9 @@ public class ExcelDuplication {
     public static void main(String[] args) throws Exception {
         InputStream in = null;
         try {
-            in = new FileInputStream(
-                    "L:/workspace/QS-201-quicksilver/package/common/application/extension/i18n/system/default.xlsx");
+            // The first argument names the workbook; without one the fixed path is read.
+            in = new FileInputStream(args.length > 0 ? args[0]
+                    : "L:/workspace/QS-201-quicksilver/package/common/application/extension/i18n/system/default.xlsx");
             Workbook wb = WorkbookFactory.create(in);
             Sheet sheet = wb.getSheetAt(0);
             // Row 0 holds one language name per column.
@@ -44,7 +45,7 @@ public class ExcelDuplication {
                 // is the header.
                 for (int j = sheet.getFirstRowNum() + 1; j <= sheet.getLastRowNum(); j++) {
                     Row row = sheet.getRow(j);
-                    Cell cell = row.getCell(i);
+                    Cell cell = row.getCell(i, Row.CREATE_NULL_AS_BLANK);
                     String value = cell.getStringCellValue();
 
                     if (StringUtil.isEmpty(value)) {

@@ -144,17 +144,18 @@ public class StringUtil {
 	}
 
 	/**
-	 * the first of the strings that is not empty; null if all are
+	 * the first of the strings that is not empty; the last one (e.g. the default "") if all are
 	 */
 	public static String coalesce(String... values) {
-		if (values != null) {
-			for (String value : values) {
-				if (!isEmpty(value)) {
-					return value;
-				}
+		if (values == null || values.length == 0) {
+			return null;
+		}
+		for (String value : values) {
+			if (!isEmpty(value)) {
+				return value;
 			}
 		}
-		return null;
+		return values[values.length - 1];
 	}
 
 	/**
