@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -157,7 +158,11 @@ public class ApiJobsTest {
 					.put("FRemoteApiGroupId", group).put("FPath", "/echo").put("FHttpMethod", "POST"));
 			save("Qs.RemoteApiParameter", new JSONObject().put("FRemoteApiId", remoteApi).put("FCode", "lang")
 					.put("FValue", "en").put("FPosition", "Url").put("FEnabled", true));
-			save("Qs.RemoteApiTestCase", new JSONObject().put("FRemoteApiId", remoteApi).put("FRequestData", "{\"n\":2}"));
+			String testCase = save("Qs.RemoteApiTestCase", new JSONObject().put("FRemoteApiId", remoteApi).put("FRequestData", "{\"n\":2}"));
+			HttpResponse<String> page = admin.get("/Qs.RemoteApiTestCase.Run.page?args="
+					+ URLEncoder.encode(new JSONObject().put("entityId", testCase).toString(), StandardCharsets.UTF_8));
+			assertTrue(page.statusCode() == 200 && page.body().contains("\"apiCode\": \"it-echo\"")
+					&& page.body().contains(":" + remote.getAddress().getPort() + "/base/echo\""), page.body());
 
 			JSONObject run = admin.data("Qs.RemoteApiTestCase.run",
 					new JSONObject().put("apiCode", "it-echo").put("requestData", "{\"n\":2}"));

@@ -123,6 +123,11 @@ public class FilesWebTest {
 		return answer;
 	}
 
+	static int width(HttpResponse<byte[]> image) throws IOException {
+		assertEquals(200, image.statusCode());
+		return javax.imageio.ImageIO.read(new ByteArrayInputStream(image.body())).getWidth();
+	}
+
 	static List<String> zipNames(byte[] zip) throws IOException {
 		List<String> names = new ArrayList<>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
@@ -207,6 +212,10 @@ public class FilesWebTest {
 				null).body().length);
 		assertEquals(PNG.length, anonymous.get("Qs.DiskFile.viewImageByPath.file?path=" + pathName, null).body().length);
 		assertEquals("access not allowed.", text(anonymous.get("Qs.DiskFile.viewImageByPath.file?path=../" + pathName, null)));
+		// the placeholders: a deleted image (64), the avatar of a user who has none (80, or 128 when larger is asked)
+		assertEquals(64, width(anonymous.get("Qs.DiskFile.viewImageByPath.file?path=none.png", null)));
+		assertEquals(80, width(web.post("Qs.Picture.viewAvatar.file", new JSONObject(), null)));
+		assertEquals(128, width(web.post("Qs.Picture.viewAvatar.file", new JSONObject().put("size", 100), null)));
 		// a PDF previews (ranges too); another type reports that it can't be converted
 		String entity = dictionary(web, "T18 previews");
 		JSONObject target = new JSONObject().put("unitId", DICTIONARY_UNIT).put("entityId", entity);
@@ -304,6 +313,8 @@ public class FilesWebTest {
 		assertEquals(PNG.length, web.get(kind, null).body().length);
 		assertTrue(text(web.upload("Qs.Misc.uploadCkEditorFile.data?CKEditorFuncNum=7", new JSONObject(), "upload", "c.png", PNG))
 				.contains("callFunction(7, 'Qs.DiskFile.ViewImageByPath.file?path="));
+		HttpResponse<byte[]> paster = anonymous.get("Qs.Misc.InstallWordPaster.page", null);
+		assertTrue(paster.statusCode() == 200 && text(paster).contains("\"crxName\":\"chrWordPstCXZX\""), text(paster));
 		assertEquals(200, web.post("Qs.Misc.OpenPageFromEmail.page", new JSONObject().put("pageCode", "Qs.Dictionary.List"), null).statusCode());
 		assertEquals("Qs.Dictionary.List", ok(web.data("Qs.Misc.getOnlineArgsFromEmail", new JSONObject())).getJSONObject("args").getString("pageCode"));
 		assertEquals(302, new Web().post("Qs.Misc.OpenPageFromEmail.page", new JSONObject().put("pageCode", "Qs.Dictionary.List"), null).statusCode());
