@@ -105,10 +105,11 @@ public class QueryRulesJobsTest {
 		web.ok("Qs.Parameter.save", j("{'isUser':false,'data':{'QsSolrEnabled':'true','QsSolrServerUrl':'" + solr + "'}}"));
 		try {
 			fullTextSearch(true);
-			// each save indexes its record in the background
-			role("Q15S Apple Pie");
-			role("Q15S Apple Tart");
-			role("Q15S Banana Split");
+			// one save of three records, kept open by a slow after-create step, indexes each once committed
+			String slow = web.ids("Qs.EntityEvent.save", "[{'FUnitId':'" + ROLE_UNIT + "','FCode':'Create','FOccasion':'After','FIndex':1,"
+					+ "'FName':'Slow','FType':'Execution-Sql','FContent':'do sleep(0.3)'}]").getString(0);
+			web.ids("Qs.Role.save", "[{'FName':'Q15S Apple Pie'},{'FName':'Q15S Apple Tart'},{'FName':'Q15S Banana Split'}]");
+			web.ok("Qs.EntityEvent.delete", j("{'entityIds':['" + slow + "']}"));
 			assertEquals(3, fullText("Q15S", 3).length());
 			assertEquals("[\"Q15S Apple Pie\"]", fullText("Apple Pie", 1).toString());
 			assertEquals("[\"Q15S Banana Split\"]", fullText("banana", 1).toString());

@@ -3,6 +3,7 @@ package com.melrivex.quicksilver.query.service.impl;
 import com.melrivex.common.advanced.cache.Cache;
 import com.melrivex.common.advanced.cache.CacheHome;
 import com.melrivex.common.advanced.transaction.annotation.Transaction;
+import com.melrivex.common.advanced.transaction.monitor.TransactionListenerHome;
 import com.melrivex.common.basic.constant.BasicExceptionCode;
 import com.melrivex.common.basic.exception.BusinessException;
 import com.melrivex.common.basic.exception.SystemException;
@@ -49,7 +50,7 @@ public class FullTextServiceImpl extends BaseServiceImpl implements FullTextServ
         DaoContext dc = sc.getDaoContext();
         UnitModel unit = UnitHome.getDao().getItem(dc, unitId);
         if (unit.isFullTextSearch()) {
-            new Thread(new SolrIndexBuildThread(sc, unitId, entityId)).start();
+            startAfterCommit(new SolrIndexBuildThread(sc, unitId, entityId));
         }
     }
 
@@ -87,8 +88,18 @@ public class FullTextServiceImpl extends BaseServiceImpl implements FullTextServ
         DaoContext dc = sc.getDaoContext();
         UnitModel unit = UnitHome.getDao().getItem(dc, unitId);
         if (unit.isFullTextSearch()) {
-            new Thread(new SolrIndexDeleteThread(unitId, entityId)).start();
+            startAfterCommit(new SolrIndexDeleteThread(unitId, entityId));
         }
+    }
+
+    // the thread starts once the current transaction has committed, so it sees the record as saved
+    private void startAfterCommit(final Runnable task) {
+        TransactionListenerHome.addCurrentTransactionCommitListener(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(task).start();
+            }
+        });
     }
 
     private boolean hasReservedWordOrSpecialCharacter(String s) {
