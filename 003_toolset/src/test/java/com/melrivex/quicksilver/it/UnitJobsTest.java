@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -219,8 +220,12 @@ public class UnitJobsTest {
 		assertTrue(page("Test13.Book.Sort", new JSONObject()).contains("\"Test13.Book.saveIndex\""));
 		ok("Test13.Book.checkListExport", new JSONObject());
 		String listId = sql("select FId from TsList where FUnitId = '" + book + "' and FDefault = 1");
-		HttpResponse<String> xlsx = client.get("/Test13.Book.exportList.file?args=" + enc(new JSONObject().put("listId", listId)));
-		assertTrue(xlsx.body().startsWith("PK") && xlsx.headers().firstValue("Content-Disposition").get().contains("Test13.Book.xlsx"));
+		// the second time after another JVM that used POI has deleted the shared folder on exit
+		for (int i = 0; i < 2; i++) {
+			new File(System.getProperty("java.io.tmpdir"), "poifiles").delete();
+			HttpResponse<String> xlsx = client.get("/Test13.Book.exportList.file?args=" + enc(new JSONObject().put("listId", listId)));
+			assertTrue(xlsx.body().startsWith("PK") && xlsx.headers().firstValue("Content-Disposition").get().contains("Test13.Book.xlsx"));
+		}
 		assertEquals(2, ok("Test13.Book.getMobileListData", new JSONObject().put("listId", listId)).getJSONArray("records").length());
 		// the record shell page, the entity name and the owner dialog
 		assertTrue(page("Qs.Entity.Info", new JSONObject().put("unitCode", "Test13.Book").put("entityId", emma))

@@ -105,6 +105,8 @@ public class ExportServiceImpl extends BaseServiceImpl implements ExportService 
 	@Override
 	public GeneratedExcel generateExcel(ServiceContext sc, ExcelExportModel... models) {
 		Privilege.checkGlobalPrivilege(sc, QsPrivilege.EXCEL_EXPORT);
+		// POI makes its temporary folder once, so it is made again when another JVM's exit deleted it
+		new File(System.getProperty("java.io.tmpdir"), "poifiles").mkdirs();
 		SXSSFWorkbook wb = new SXSSFWorkbook();
 		OutputStream out = null;
 		try {
