@@ -121,7 +121,7 @@ public class SystemToolsWebTest {
 	@Test
 	@Order(2)
 	public void dictionariesComboBoxesAndSqlExport() {
-		String id = save(client, "Dictionary", rec("FName", "T19 Colors", "FTextAsValue", false));
+		String id = save(client, "Dictionary", rec("FName", "T19 颜色", "FTextAsValue", false));
 		save(client, "DictionaryItem", rec("FDictionaryId", id, "FValue", "R", "FText", "Red", "FEnabled", true, "FIndex", 1),
 				rec("FDictionaryId", id, "FValue", "G", "FText", "Green", "FEnabled", true, "FIndex", 2),
 				rec("FDictionaryId", id, "FValue", "G1", "FText", "Dark green", "FParentValue", "G", "FEnabled", true, "FIndex", 3));
@@ -134,7 +134,7 @@ public class SystemToolsWebTest {
 		String page = call(client, "Qs.Dictionary.MobileSelect.page", rec("dictionaryId", id), null).body();
 		assertTrue(page.contains("\"Dark green\""), page);
 		String sql = call(client, "Qs.Dictionary.export.file", rec("dictionaryId", id), null).body();
-		assertTrue(sql.contains("insert into TsDictionary set") && sql.contains("FText='Green'"), sql);
+		assertTrue(sql.contains("insert into TsDictionary set") && sql.contains("FName='T19 颜色'") && sql.contains("FText='Green'"), sql);
 		fails(client.data("Qs.Dictionary.getComboBoxItemsJson", new JSONObject()), "E-Basic-JsonValueMissing");
 	}
 

@@ -67,11 +67,12 @@ public class FileResult implements ApiResult {
 
 	/**
 	 * The content type: the one set, otherwise the one the file name's extension stands for
-	 * ("application/octet-stream" when it is unknown), or null without a file name.
+	 * ("application/octet-stream" when it is unknown; String content goes out as UTF-8), or null
+	 * without a file name.
 	 */
 	public String getContentType() {
 		if (contentType == null && fileName != null) {
-			return tika.detect(fileName);
+			return tika.detect(fileName) + (content instanceof String ? ";charset=UTF-8" : "");
 		}
 		return contentType;
 	}
