@@ -200,10 +200,13 @@ public class SystemToolsWebTest {
 		ok(client.data("Qs.Language.reloadI18nResource", rec("isSystem", false)));
 		HttpResponse<String> zip = call(client, "Qs.Language.downloadI18nResource.file", rec("isSystem", false), null);
 		assertTrue(zip.body().startsWith("PK") && zip.body().contains("TsParameterGroup.xlsx"), zip.headers().toString());
-		save(client, "TextResource", rec("FCode", "T.T19.Hello", "FValue", "Hello"), rec("FCode", "T.T19.Bye", "FValue", "Bye"));
+		// texts looked up before they exist answer their keys, until they are created
 		QsTestEnvironment.Client anonymous = new QsTestEnvironment.Client();
-		JSONArray texts = ok(anonymous.data("Qs.TextResource.getText", new JSONObject().put("keys",
-				new JSONArray().put("T19.Hello").put("T19.None")))).getJSONArray("text");
+		JSONObject keys = new JSONObject().put("keys", new JSONArray().put("T19.Hello").put("T19.None"));
+		assertEquals("T.T19.Hello", ok(anonymous.data("Qs.TextResource.getText", keys)).getJSONArray("text").getString(0));
+		call(client, "Qs.TextResource.getFullScript.script", rec("language", "en-us"), null);
+		save(client, "TextResource", rec("FCode", "T.T19.Hello", "FValue", "Hello"), rec("FCode", "T.T19.Bye", "FValue", "Bye"));
+		JSONArray texts = ok(anonymous.data("Qs.TextResource.getText", keys)).getJSONArray("text");
 		assertEquals("[\"Hello\",\"T.T19.None\"]", texts.toString());
 		String script = call(client, "Qs.TextResource.getFullScript.script", rec("language", "en-us"), null).body();
 		assertTrue(script.startsWith("Utility.loadAllTexts(") && script.contains("\"T19.Bye\":\"Bye\""), script);

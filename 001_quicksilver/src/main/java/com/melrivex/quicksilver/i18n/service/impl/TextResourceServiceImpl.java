@@ -39,6 +39,13 @@ public class TextResourceServiceImpl extends EntityServiceImpl<TextResourceModel
 	}
 
 	@Override
+	public UUID create(ServiceContext sc, TextResourceModel model) {
+		UUID entityId = super.create(sc, model);
+		CacheHome.getCache("qs_textresource").clear();
+		return entityId;
+	}
+
+	@Override
 	public void delete(ServiceContext sc, UUID entityId) {
 		super.delete(sc, entityId);
 		// Cached full scripts for all languages are dropped after any change.
