@@ -3,6 +3,7 @@ package com.melrivex.quicksilver.registry;
 import com.melrivex.common.advanced.aop.DefaultInterceptorFactory;
 import com.melrivex.common.advanced.aop.cglib.CglibProxyFactory;
 import com.melrivex.common.advanced.aop.cglib.CglibProxyFactoryArguments;
+import com.melrivex.common.advanced.cache.CacheHome;
 import com.melrivex.common.advanced.db.Executor;
 import com.melrivex.common.advanced.transaction.annotation.Transaction;
 import com.melrivex.common.advanced.transaction.annotation.TransactionInterceptor;
@@ -134,6 +135,7 @@ public class Registry {
     public static void initializeUnitOnThisClusterNode(UUID unitId) { 
     	// Reinitializing overwrites the entries for this unit's current id and code. The other
     	// units are left as they are.
+    	CacheHome.clear();
     	UnitModel unit = UnitHome.getDao().getItem(DaoContext.getDefaultInstance(), unitId); 
         initializeUnit(unit); 
         ApiHome.getService().loadApi(null, unit);

@@ -128,17 +128,29 @@ public class ClusterJobsTest {
 		Node a = new Node(0);
 		Node b = new Node(1);
 		assertTrue(b.data("Test20.Book.getListData", new JSONObject()).optBoolean("_failed"), "no such unit yet");
-		a.ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(new JSONObject().put("FCode", "Test20.Book")
+		String script = "Qs.Unit.getFullScript.script?args=" + URLEncoder.encode("{\"language\":\"en-us\"}", StandardCharsets.UTF_8);
+		assertFalse(b.get(script).body().contains("\"Test20.Book\""));
+		JSONObject unit = new JSONObject().put("FCode", "Test20.Book")
 				.put("FName", "Book").put("FTable", "Tt20Book").put("FDataSource", "default")
 				.put("FEditId", UnitHome.EDITID_ENTITY.toString()).put("FKeyField", "FId").put("FKeyType", "Uuid")
 				.put("FNameField", "FName").put("FOpenMode", "Tab").put("FIsTreeStructure", false).put("FMaxTreeLevel", 5)
-				.put("FModuleId", "82e4ff19-2aaa-573d-a73f-9c616bd728f2"))));
+				.put("FModuleId", "82e4ff19-2aaa-573d-a73f-9c616bd728f2").put("FApiEnabled", true);
+		unit.put("FId", a.ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(unit))).getJSONArray("entityIds").get(0));
 		boolean reloaded = false;
 		for (int s = 0; s < 20 && !reloaded; s++) {
 			Thread.sleep(500);
 			reloaded = !b.data("Test20.Book.getListData", new JSONObject()).optBoolean("_failed");
 		}
 		assertTrue(reloaded, "the unit saved on node A is registered on node B");
+		assertTrue(b.get(script).body().contains("\"Test20.Book\""), "node B's unit script has the new unit");
+		String api = "openapi/test20/book/getList";
+		assertEquals(200, b.get(api).statusCode());
+		// node B reloads the unit's changed definition, not the one it had cached
+		a.ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(unit.put("FApiEnabled", false))));
+		for (int s = 0; s < 20 && b.get(api).statusCode() != 404; s++) {
+			Thread.sleep(500);
+		}
+		assertEquals("404 404", a.get(api).statusCode() + " " + b.get(api).statusCode(), "neither node serves the unit's API");
 		// a timer that every node runs: node B runs it once the change reloads its timers
 		String timer = timer(a, "T20-Both", "Sql", "update TsTimer set FMonthEnd = 0 where FName = 'T20-Both'", null, true);
 		assertTrue(waitFor("select count(*) from TsTimerLog where FStatus = 'Success' and FClusterNode = 'nodeB' and FTimerId = ?",
@@ -226,7 +238,7 @@ public class ClusterJobsTest {
 
 		Node(int index) {
 			base = "http://127.0.0.1:" + PORTS[index] + "/quicksilver/";
-			send(HttpRequest.newBuilder(URI.create(base + "Qs.OnlineUser.Login.page")).GET());
+			get("Qs.OnlineUser.Login.page");
 			ok("Qs.OnlineUser.login", new JSONObject().put("loginName", QsTestEnvironment.ADMIN_LOGIN)
 					.put("password", QsTestEnvironment.ADMIN_PASSWORD));
 		}
@@ -234,7 +246,7 @@ public class ClusterJobsTest {
 		JSONObject data(String method, JSONObject args) {
 			String body = send(HttpRequest.newBuilder(URI.create(base + method + ".data"))
 					.header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").POST(HttpRequest.BodyPublishers
-							.ofString("args=" + URLEncoder.encode(args.toString(), StandardCharsets.UTF_8)))).trim();
+							.ofString("args=" + URLEncoder.encode(args.toString(), StandardCharsets.UTF_8)))).body().trim();
 			return body.isEmpty() ? new JSONObject() : new JSONObject(body);
 		}
 
@@ -244,9 +256,13 @@ public class ClusterJobsTest {
 			return answer;
 		}
 
-		private String send(HttpRequest.Builder request) {
+		HttpResponse<String> get(String path) {
+			return send(HttpRequest.newBuilder(URI.create(base + path)).GET());
+		}
+
+		private HttpResponse<String> send(HttpRequest.Builder request) {
 			try {
-				return http.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+				return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
 			} catch (IOException | InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
