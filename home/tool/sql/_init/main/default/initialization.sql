@@ -1538,10 +1538,13 @@ create table TsRoleField
 
 create table TsRoleHomepageItem
 (
-	FId char(36) not null primary key,
+	FId char(36),
 	FHomepageItemId char(36),
 	FRoleId char(36)
 )
+;
+
+create unique index UsRoleHomepageItem1 on TsRoleHomepageItem (FRoleId, FHomepageItemId)
 ;
 
 create table TsRoleMenu
@@ -19806,8 +19809,8 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('b422667a-5887-5130-8af4-9d1f66a217b2', 'Qs.Picture.MyAvatar', 'Picture My Avatar', 'My Avatar', 'Other', 'b785eab6-c1fb-458c-a67a-ea8ba0484a11', 'Qs.Picture.prepareMyAvatar', 'quicksilver/page/attachment/PictureMyAvatar.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
-insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
-values ('05ebca84-5046-55a2-ba52-3694cd928c56', 'Qs.Privilege.UnitPrivilegeList', 'Privilege Unit Privilege List', 'Unit Privilege List', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/privilege/PrivilegeUnitPrivilegeList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('05ebca84-5046-55a2-ba52-3694cd928c56', 'Qs.Privilege.UnitPrivilegeList', 'Privilege Unit Privilege List', 'Unit Privilege List', 'Other', '00000000-0000-0000-0001-000000001006', 'Qs.Privilege.prepareUnitPrivilegeList', 'quicksilver/page/privilege/PrivilegeUnitPrivilegeList.jsp', 1, 1, 4, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', '2ba21260-88d2-46d8-92cc-38c61f98c6e5')
 ;
 
 -- The page that Privilege.prepareUnitPrivilegeList switches to for a slave unit.
@@ -20050,8 +20053,8 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('bd9627aa-2163-51cf-b6b9-81bbad0431dd', 'Qs.Department.Form', 'Department Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000001001', 'Qs.Department.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000001001', 500, 'quicksilver/image/unit/Form.png')
 ;
 
-insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
-values ('ad3be148-c123-5001-8af7-12524ee3d900', 'Qs.Department.List', 'Department List', 'List', 'EntityList', '00000000-0000-0000-0001-000000001001', 'Qs.Department.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000001001')
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('ad3be148-c123-5001-8af7-12524ee3d900', 'Qs.Department.List', 'Department List', 'List', 'EntityList', '00000000-0000-0000-0001-000000001001', 'Qs.Department.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000001001', 'cdc67729-159b-42dc-b8f7-abf2a2ecf1b5')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20068,6 +20071,10 @@ values ('af30377d-c77b-5a7f-8bf0-072d51bdf55e', 'Qs.Dictionary.Form', 'Dictionar
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('17de96b0-2b04-501f-988b-bb81ee681f08', 'Qs.Dictionary.List', 'Dictionary List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000015', 'Qs.Dictionary.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('ed52a461-bf1b-4e73-ad94-43bd5daf9a32', 'Qs.Dictionary.DictionaryItemList', 'Dictionary Items', 'Items', 'EntityList', '00000000-0000-0000-0001-000000000016', 'Qs.DictionaryItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000015', '46a24f20-f345-4bd1-8edb-dc7a159a4dfc')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20181,8 +20188,8 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('d464838d-6668-582c-a316-bb76085d4552', 'Qs.FieldGroup.Form', 'Field Group Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000000003', 'Qs.FieldGroup.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000003', 500, 'quicksilver/image/unit/Form.png')
 ;
 
-insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
-values ('e5af2fa9-e89b-5254-9ea3-f9d6c8430087', 'Qs.FieldGroup.List', 'Field Group List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000003', 'Qs.FieldGroup.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000003')
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('e5af2fa9-e89b-5254-9ea3-f9d6c8430087', 'Qs.FieldGroup.List', 'Field Group List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000003', 'Qs.FieldGroup.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000003', 'fba39312-8551-4fd0-a711-69ed36e8e4f2')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20277,8 +20284,8 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('5e926e4c-e187-5b93-b441-24424b3dc0f4', 'Qs.Menu.Form', 'Menu Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000000008', 'Qs.Menu.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000008', 500, 'quicksilver/image/unit/Form.png')
 ;
 
-insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
-values ('83cbf1af-831a-557f-bac7-3b9f2674aa63', 'Qs.Menu.List', 'Menu List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000008', 'Qs.Menu.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000008')
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('83cbf1af-831a-557f-bac7-3b9f2674aa63', 'Qs.Menu.List', 'Menu List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000008', 'Qs.Menu.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000008', 'f3cd2b12-7876-411d-9f68-37b42b782b3e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20359,6 +20366,10 @@ values ('b180da60-7c46-5bcd-8d0c-7cf9e5ccdd05', 'Qs.Page.Form', 'Page Form', 'Fo
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('5cec31a5-984e-52fa-aff8-6be3e96fb56b', 'Qs.Page.List', 'Page List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000006', 'Qs.Page.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('4ac2895c-7805-42d6-b609-3949ea8e0ede', 'Qs.Page.MenuList', 'Page Menus', 'Menus', 'EntityList', '00000000-0000-0000-0001-000000000008', 'Qs.Menu.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000006', '8cdf5a03-eb6a-4601-9163-781dc82d2d7c')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20503,6 +20514,14 @@ values ('e12d4f0f-8c05-5d3f-b3d0-b1e5bbfee35a', 'Qs.Role.Form', 'Role Form', 'Fo
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('f57c1032-4ab7-583d-8734-0f02ae24ee29', 'Qs.Role.List', 'Role List', 'List', 'EntityList', '00000000-0000-0000-0001-000000001004', 'Qs.Role.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('3840e979-9882-4f1b-84be-1bb477229710', 'Qs.Role.UserList', 'Role Users', 'Users', 'EntityList', '00000000-0000-0000-0001-000000001002', 'Qs.User.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000001004', '1440aab6-5771-4312-a9e9-97324496e5a0')
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('7040cce7-3e9c-42f6-95ac-a9616118e9cd', 'Qs.Role.HomepageItemList', 'Role Homepage Items', 'Homepage Items', 'EntityList', '00000000-0000-0000-0001-000000000017', 'Qs.HomepageItem.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 3, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000001004', '0d07d219-f581-423d-a46c-9171cb4f6324')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20691,6 +20710,124 @@ insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitI
 values ('3e52715c-f41a-435f-8a15-ff3811377f11', 'FieldGridColumn', '4c401737-343b-4934-9f27-60ec0e8be610', 'Grid Links', 'f1ed815e-5848-4cd2-9b8c-c22b5e6ff636', '7477c6b4-6db8-4969-ace9-659234e58974', 'FId', 'FFieldGridColumnId', 'field', 'unset', 'cancel')
 ;
 
+-- the relations that the code names by id (the users and charts of a role, the menus of a page)
+-- and the homepage items of a role, through link tables: a page in a menu is not deleted
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FTable, FDeleteAction1, FDeleteAction2)
+values ('1440aab6-5771-4312-a9e9-97324496e5a0', 'Users', '0575f9c6-0a5e-465c-874e-7e421a79bde4', 'Roles', '00000000-0000-0000-0001-000000001004', '00000000-0000-0000-0001-000000001002', 'FRoleId', 'FUserId', 'table', 'TsRoleUser', 'unset', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FTable, FDeleteAction1, FDeleteAction2)
+values ('0575f9c6-0a5e-465c-874e-7e421a79bde4', 'Roles', '1440aab6-5771-4312-a9e9-97324496e5a0', 'Users', '00000000-0000-0000-0001-000000001002', '00000000-0000-0000-0001-000000001004', 'FUserId', 'FRoleId', 'table', 'TsRoleUser', 'unset', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FTable, FDeleteAction1, FDeleteAction2)
+values ('5d7dd3a4-e2ef-405f-8f21-f7c8b118027b', 'Charts', '07261fd0-33d4-4f4e-8858-bb4757977d58', 'Roles', '00000000-0000-0000-0001-000000001004', '00000000-0000-0000-0001-000000000018', 'FRoleId', 'FChartId', 'table', 'TsRoleChart', 'unset', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FTable, FDeleteAction1, FDeleteAction2)
+values ('07261fd0-33d4-4f4e-8858-bb4757977d58', 'Roles', '5d7dd3a4-e2ef-405f-8f21-f7c8b118027b', 'Charts', '00000000-0000-0000-0001-000000000018', '00000000-0000-0000-0001-000000001004', 'FChartId', 'FRoleId', 'table', 'TsRoleChart', 'unset', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FTable, FDeleteAction1, FDeleteAction2)
+values ('0d07d219-f581-423d-a46c-9171cb4f6324', 'Homepage Items', 'ca5e2926-8f58-49a0-b120-392f99a76116', 'Roles', '00000000-0000-0000-0001-000000001004', '00000000-0000-0000-0001-000000000017', 'FRoleId', 'FHomepageItemId', 'table', 'TsRoleHomepageItem', 'unset', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FTable, FDeleteAction1, FDeleteAction2)
+values ('ca5e2926-8f58-49a0-b120-392f99a76116', 'Roles', '0d07d219-f581-423d-a46c-9171cb4f6324', 'Homepage Items', '00000000-0000-0000-0001-000000000017', '00000000-0000-0000-0001-000000001004', 'FHomepageItemId', 'FRoleId', 'table', 'TsRoleHomepageItem', 'unset', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('8cdf5a03-eb6a-4601-9163-781dc82d2d7c', 'Menus', 'b3002535-122c-4ae7-afc7-7b4d9e571057', 'Page', '00000000-0000-0000-0001-000000000006', '00000000-0000-0000-0001-000000000008', 'FPageId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('b3002535-122c-4ae7-afc7-7b4d9e571057', 'Page', '8cdf5a03-eb6a-4601-9163-781dc82d2d7c', 'Menus', '00000000-0000-0000-0001-000000000008', '00000000-0000-0000-0001-000000000006', 'FId', 'FPageId', 'field', 'unset', 'cancel')
+;
+
+-- the users of a department (not deleted while it has users), the items of a dictionary and the
+-- privileges of a unit (deleted with it)
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('613b33cf-ca4f-4413-8747-41252ddd02d2', 'Users', '960626fb-994d-43d4-838a-634a9eeb0c1c', 'Department', '00000000-0000-0000-0001-000000001001', '00000000-0000-0000-0001-000000001002', 'FDepartmentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('960626fb-994d-43d4-838a-634a9eeb0c1c', 'Department', '613b33cf-ca4f-4413-8747-41252ddd02d2', 'Users', '00000000-0000-0000-0001-000000001002', '00000000-0000-0000-0001-000000001001', 'FId', 'FDepartmentId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('46a24f20-f345-4bd1-8edb-dc7a159a4dfc', 'Items', '8c7ef47c-eacf-4eaf-a376-b599fa95555d', 'Dictionary', '00000000-0000-0000-0001-000000000015', '00000000-0000-0000-0001-000000000016', 'FDictionaryId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('8c7ef47c-eacf-4eaf-a376-b599fa95555d', 'Dictionary', '46a24f20-f345-4bd1-8edb-dc7a159a4dfc', 'Items', '00000000-0000-0000-0001-000000000016', '00000000-0000-0000-0001-000000000015', 'FId', 'FDictionaryId', 'field', 'unset', 'cascade')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('2ba21260-88d2-46d8-92cc-38c61f98c6e5', 'Privileges', 'a1f7a987-e16b-4bc2-8475-6099846f6443', 'Unit', '00000000-0000-0000-0001-000000000001', '00000000-0000-0000-0001-000000001006', 'FUnitId', 'FId', 'field', 'cascade', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('a1f7a987-e16b-4bc2-8475-6099846f6443', 'Unit', '2ba21260-88d2-46d8-92cc-38c61f98c6e5', 'Privileges', '00000000-0000-0000-0001-000000001006', '00000000-0000-0000-0001-000000000001', 'FId', 'FUnitId', 'field', 'unset', 'cascade')
+;
+
+-- the children of a node of each tree unit, as a tree unit defined later gets them: a node with
+-- children is not deleted
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('f3cd2b12-7876-411d-9f68-37b42b782b3e', 'Children', 'd857e45b-0b1e-4cce-99f5-e5aac03e0327', 'Parent', '00000000-0000-0000-0001-000000000008', '00000000-0000-0000-0001-000000000008', 'FParentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('d857e45b-0b1e-4cce-99f5-e5aac03e0327', 'Parent', 'f3cd2b12-7876-411d-9f68-37b42b782b3e', 'Children', '00000000-0000-0000-0001-000000000008', '00000000-0000-0000-0001-000000000008', 'FId', 'FParentId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('cdc67729-159b-42dc-b8f7-abf2a2ecf1b5', 'Children', 'b0bde0a4-e6cb-4835-8cb2-90fb867fb3d7', 'Parent', '00000000-0000-0000-0001-000000001001', '00000000-0000-0000-0001-000000001001', 'FParentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('b0bde0a4-e6cb-4835-8cb2-90fb867fb3d7', 'Parent', 'cdc67729-159b-42dc-b8f7-abf2a2ecf1b5', 'Children', '00000000-0000-0000-0001-000000001001', '00000000-0000-0000-0001-000000001001', 'FId', 'FParentId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('fba39312-8551-4fd0-a711-69ed36e8e4f2', 'Children', 'f8e68a2d-fd76-4be6-afd1-aa3e4b95cb8a', 'Parent', '00000000-0000-0000-0001-000000000003', '00000000-0000-0000-0001-000000000003', 'FParentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('f8e68a2d-fd76-4be6-afd1-aa3e4b95cb8a', 'Parent', 'fba39312-8551-4fd0-a711-69ed36e8e4f2', 'Children', '00000000-0000-0000-0001-000000000003', '00000000-0000-0000-0001-000000000003', 'FId', 'FParentId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('0fb6e5da-8055-4974-bb51-e1bc502cbe4e', 'Children', '2cbf9ec0-2fb9-4b0a-898c-e4d836af14e8', 'Parent', '96532bc3-a1bd-40e9-9532-b27595425d83', '96532bc3-a1bd-40e9-9532-b27595425d83', 'FParentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('2cbf9ec0-2fb9-4b0a-898c-e4d836af14e8', 'Parent', '0fb6e5da-8055-4974-bb51-e1bc502cbe4e', 'Children', '96532bc3-a1bd-40e9-9532-b27595425d83', '96532bc3-a1bd-40e9-9532-b27595425d83', 'FId', 'FParentId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('28b68906-7792-41b1-ad6d-0f77ec8cffe0', 'Children', 'cd070b87-699c-4daf-bd66-b8387fb91fcb', 'Parent', '35cc80b8-77f0-4b40-a365-1f446f43ac66', '35cc80b8-77f0-4b40-a365-1f446f43ac66', 'FParentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('cd070b87-699c-4daf-bd66-b8387fb91fcb', 'Parent', '28b68906-7792-41b1-ad6d-0f77ec8cffe0', 'Children', '35cc80b8-77f0-4b40-a365-1f446f43ac66', '35cc80b8-77f0-4b40-a365-1f446f43ac66', 'FId', 'FParentId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('2b1b11cb-e3a1-44af-8094-640d2bab269b', 'Children', '6bbec4c7-be5f-42a4-8206-dd4953c94fd8', 'Parent', '00000000-0000-0000-0001-000000000020', '00000000-0000-0000-0001-000000000020', 'FParentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('6bbec4c7-be5f-42a4-8206-dd4953c94fd8', 'Parent', '2b1b11cb-e3a1-44af-8094-640d2bab269b', 'Children', '00000000-0000-0000-0001-000000000020', '00000000-0000-0000-0001-000000000020', 'FId', 'FParentId', 'field', 'unset', 'cancel')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('52ae8518-7403-4027-9924-f2c1451531ef', 'Children', '3ea502b6-9eda-43d7-b6bd-6ad9f406a964', 'Parent', '00000000-0000-0000-0001-000000000026', '00000000-0000-0000-0001-000000000026', 'FParentId', 'FId', 'field', 'cancel', 'unset')
+;
+
+insert into TsRelation (FId, FName, FOppositeId, FOppositeName, FUnitId1, FUnitId2, FField1, FField2, FType, FDeleteAction1, FDeleteAction2)
+values ('3ea502b6-9eda-43d7-b6bd-6ad9f406a964', 'Parent', '52ae8518-7403-4027-9924-f2c1451531ef', 'Children', '00000000-0000-0000-0001-000000000026', '00000000-0000-0000-0001-000000000026', 'FId', 'FParentId', 'field', 'unset', 'cancel')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
 values ('73a2b218-89b7-5c02-ab52-6e06f3358c82', 'Qs.Unit.Form', 'Unit Form', 'Form', 'EntityForm', '00000000-0000-0000-0001-000000000001', 'Qs.Unit.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000001', 500, 'quicksilver/image/unit/Form.png')
 ;
@@ -20737,6 +20874,10 @@ values ('7a188ab0-b26a-5225-8c58-9dd9d841b35a', 'Qs.User.Form', 'User Form', 'Fo
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('6bab1890-d46c-5998-af8c-3040a801c10e', 'Qs.User.List', 'User List', 'List', 'EntityList', '00000000-0000-0000-0001-000000001002', 'Qs.User.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FRelationId)
+values ('59cb7169-eec7-41d9-a7b9-f17f3f079e91', 'Qs.User.RoleList', 'User Roles', 'Roles', 'EntityList', '00000000-0000-0000-0001-000000001004', 'Qs.Role.prepareList', 'quicksilver/page/template/EntityList.jsp', 1, 1, 2, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000001002', '0575f9c6-0a5e-465c-874e-7e421a79bde4')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)

@@ -77,6 +77,9 @@ public class LayoutJobsTest {
 				+ "'hasGroup':false,'selectedFields':['FName','FLoginName']}]").getString(0);
 		assertEquals("2", query("select count(*) from TsFormField where FFormId = ?", form));
 		assertEquals("2", query("select count(*) from TsListColor where FUnitId = ?", USER_UNIT));
+		String group = web.ids("Qs.FieldGroup.save", "[{'FUnitId':'" + ROLE_UNIT + "','FName':'L14 Group','FIndex':5}]").getString(0);
+		web.ids("Qs.FieldGroup.save", "[{'FUnitId':'" + ROLE_UNIT + "','FName':'L14 Sub','FParentId':'" + group + "','FIndex':1}]");
+		assertFailed(web.data("Qs.FieldGroup.delete", j("{'entityIds':['" + group + "']}")), "CannotDelete1");
 		assertFailed(web.data("Qs.Form.delete", j("{'entityIds':['" + query("select FId from TsForm where FUnitId = ? and FDefault = 1",
 				USER_UNIT) + "']}")), "Qs.Form.CannotDeleteDefault");
 
@@ -192,6 +195,13 @@ public class LayoutJobsTest {
 				+ "{'FName':'L14 B','FParentId':'" + myWork + "','FEnabled':true,'FLicensed':true}]");
 		String a = menus.getString(0), b = menus.getString(1);
 		assertTrue(web.ok("Qs.Menu.getModuleDropdownJson", j("{}")).toString().contains("\"text\":\"L14 B\""));
+		// a menu with children is not deleted; a menu added on a page's Menus page takes the page, which is then not deleted
+		assertFailed(web.data("Qs.Menu.delete", j("{'entityIds':['" + myWork + "']}")), "CannotDelete1");
+		String page = query("select FId from TsPage where FCode = 'Qs.Dictionary.List'");
+		String made = web.ok("Qs.Menu.save", j("{'relationId':'" + query("select FRelationId from TsPage where FCode = 'Qs.Page.MenuList'")
+				+ "','masterEntityId':'" + page + "','data':[{'FEnabled':true,'FLicensed':true}]}")).getJSONArray("entityIds").getString(0);
+		assertEquals("List", query("select FName from TsMenu where FId = ? and FPageId = ?", made, page));
+		assertFailed(web.data("Qs.Page.delete", j("{'entityIds':['" + page + "']}")), "CannotDelete2");
 		byte[] png = web.file("Qs.Menu.getModuleTextImage", "{'moduleId':'" + a + "'}");
 		assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
 
@@ -224,11 +234,14 @@ public class LayoutJobsTest {
 	@Test
 	public void homepagesAndPortlets() throws Exception {
 		String other = "224aa0c8-3461-4bd7-9fd6-3283cdbc9867";
-		JSONArray items = web.ids("Qs.HomepageItem.save", "[{'FName':'L14 Recent','FEditId':'" + other + "','FPublic':false,'FUserId':'" + ADMIN + "',"
+		JSONArray items = web.ids("Qs.HomepageItem.save", "[{'FName':'L14 Recent','FEditId':'" + other + "','FPublic':true,"
 				+ "'FHandlerClassName':'com.melrivex.quicksilver.handler.homepage.LastOpenHomepageItemHandler','FHeight':200,'FRowCount':5},"
 				+ "{'FName':'L14 Todo','FEditId':'" + other + "','FPublic':false,'FUserId':'" + ADMIN + "',"
 				+ "'FHandlerClassName':'com.melrivex.quicksilver.handler.homepage.WorkItemHomepageItemHandler','FHeight':300,'FRowCount':5}]");
 		String recent = items.getString(0), todo = items.getString(1);
+		// the public item shows to the users of the (default) role that it is given to on the role's Homepage Items page
+		web.ok("Qs.HomepageItem.setRelation", j("{'relationId':'" + query("select FRelationId from TsPage where FCode = 'Qs.Role.HomepageItemList'")
+				+ "','entityId1':'00000000-0000-0000-1004-000000000001','entityId2':['" + recent + "']}"));
 		String schema = web.ok("Qs.QuerySchema.save", j("{'basic':{'FUnitId':'" + ROLE_UNIT + "','FName':'L14 roles','FType':'condition'},"
 				+ "'condition':[{'fieldName':'FName','operator':'HasData'}]}")).getString("schemaId");
 		String roles = web.ids("Qs.HomepageItem.save", "[{'FName':'L14 Roles','FEditId':'9cc262fe-70e4-420e-9be9-6a74f63f412c','FPublic':false,"

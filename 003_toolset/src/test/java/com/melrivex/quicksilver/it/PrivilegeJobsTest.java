@@ -107,6 +107,9 @@ public class PrivilegeJobsTest {
 		JSONObject list = new JSONObject().put("masterEntityId", NOTE_UNIT);
 		assertTrue(admin.get("/Qs.Privilege.UnitPrivilegeList.page?args=" + encode(list)).body()
 				.contains("\"pageCode\": \"Qs.Privilege.UnitPrivilegeList\""));
+		JSONArray own = assertOk(admin.data("Qs.Privilege.getListData", new JSONObject(list.toString()).put("relationId",
+				query("select FRelationId from TsPage where FCode = 'Qs.Privilege.UnitPrivilegeList'")))).getJSONObject("data").getJSONArray("records");
+		assertEquals(query("select count(*) from TsPrivilege where FUnitId = ?", NOTE_UNIT), String.valueOf(own.length()), own.toString());
 
 		// the fields that decide who may see a record: of a unit, and of the user
 		JSONObject unit = new JSONObject().put("entityId", NOTE_UNIT);

@@ -184,6 +184,9 @@ public class ReportChartTest {
 		assertTrue(dropdown.contains("Units") && dropdown.contains("Other"), dropdown);
 		String sql = file("Qs.Chart.exportSql", new JSONObject().put("chartId", charts[0]));
 		assertTrue(sql.contains("TsChart") && sql.contains("Units by open mode") && sql.contains("TsChartParameter"), sql);
+		// a deleted chart is taken from the roles that it was given to
+		ok(data("Qs.Chart.delete", new JSONObject().put("entityIds", new JSONArray().put(charts[1]))));
+		assertEquals("0", WorkflowTest.value("select count(*) from TsRoleChart where FChartId = '" + charts[1] + "'"));
 	}
 
 	private static String[] save(String unit, JSONObject... rows) {

@@ -120,11 +120,16 @@ public class SystemToolsWebTest {
 
 	@Test
 	@Order(2)
-	public void dictionariesComboBoxesAndSqlExport() {
+	public void dictionariesComboBoxesAndSqlExport() throws Exception {
 		String id = save(client, "Dictionary", rec("FName", "T19 Colors", "FTextAsValue", false));
-		save(client, "DictionaryItem", rec("FDictionaryId", id, "FValue", "R", "FText", "Red", "FEnabled", true, "FIndex", 1),
-				rec("FDictionaryId", id, "FValue", "G", "FText", "Green", "FEnabled", true, "FIndex", 2),
-				rec("FDictionaryId", id, "FValue", "G1", "FText", "Dark green", "FParentValue", "G", "FEnabled", true, "FIndex", 3));
+		// the items are added and listed on the Items page of the dictionary
+		JSONObject items = rec("relationId", UserJobsTest.query("select FRelationId from TsPage where FCode = 'Qs.Dictionary.DictionaryItemList'"),
+				"masterEntityId", id);
+		ok(client.data("Qs.DictionaryItem.save", new JSONObject(items.toString()).put("data", new JSONArray()
+				.put(rec("FValue", "R", "FText", "Red", "FEnabled", true, "FIndex", 1))
+				.put(rec("FValue", "G", "FText", "Green", "FEnabled", true, "FIndex", 2))
+				.put(rec("FValue", "G1", "FText", "Dark green", "FParentValue", "G", "FEnabled", true, "FIndex", 3)))));
+		assertEquals(3, ok(client.data("Qs.DictionaryItem.getListData", items)).getJSONObject("data").getJSONArray("records").length());
 		JSONArray all = ok(client.data("Qs.Dictionary.getComboBoxItemsJson", rec("dictionaryId", id))).getJSONArray("data");
 		assertEquals(3, all.length(), all.toString());
 		assertEquals("Red", all.getJSONObject(0).getString("text"));
@@ -135,6 +140,8 @@ public class SystemToolsWebTest {
 		assertTrue(page.contains("\"Dark green\""), page);
 		String sql = call(client, "Qs.Dictionary.export.file", rec("dictionaryId", id), null).body();
 		assertTrue(sql.contains("insert into TsDictionary set") && sql.contains("FText='Green'"), sql);
+		ok(client.data("Qs.Dictionary.delete", rec("entityIds", new JSONArray().put(id))));
+		assertEquals(0, count("select count(*) from TsDictionaryItem where FDictionaryId = '" + id + "'"));
 		fails(client.data("Qs.Dictionary.getComboBoxItemsJson", new JSONObject()), "E-Basic-JsonValueMissing");
 	}
 

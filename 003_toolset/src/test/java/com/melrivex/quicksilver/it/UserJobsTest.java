@@ -181,6 +181,17 @@ public class UserJobsTest {
 				.put(new JSONObject().put("FName", "u11 Sales copy").put("FDefault", false).put("srcEntityId", sales)))))
 				.getJSONArray("entityIds").getString(0);
 		assertEquals("2", query("select count(*) from TsRoleMenu where FRoleId = ?", copy));
+		// a user put into a role on the role's Users page, and given a role on the user's Roles page
+		UUID ann = insertUser("u11_ann", "Ann-1234", false);
+		String users = query("select FRelationId from TsPage where FCode = 'Qs.Role.UserList'");
+		assertOk(admin.data("Qs.User.setRelation", new JSONObject().put("relationId", users).put("entityId1", sales)
+				.put("entityId2", new JSONArray().put(ann))));
+		JSONArray members = assertOk(admin.data("Qs.User.getListData", new JSONObject().put("relationId", users)
+				.put("masterEntityId", sales))).getJSONObject("data").getJSONArray("records");
+		assertTrue(members.length() == 1 && members.toString().contains(ann.toString()), members.toString());
+		assertOk(admin.data("Qs.Role.setRelation", new JSONObject().put("relationId", query("select FRelationId from TsPage where FCode"
+				+ " = 'Qs.User.RoleList'")).put("entityId1", ann).put("entityId2", new JSONArray().put(ids.getString(1)))));
+		assertEquals("2", query("select count(*) from TsRoleUser where FUserId = ?", ann));
 
 		JSONArray depts = assertOk(admin.data("Qs.Department.save", new JSONObject().put("data", new JSONArray()
 				.put(new JSONObject().put("FName", "u11 Sales").put("FParentId", TOP).put("FEnabled", true))
@@ -190,6 +201,12 @@ public class UserJobsTest {
 				.getJSONArray("entityIds").getString(0);
 		assertEquals("3", query("select count(*) from TsDepartmentAd where FDescendantId = ?", east));
 		assertEquals("3", query("select FTreeLevel from TsDepartment where FId = ?", east));
+		// a department that has sub-departments or users is not deleted
+		assertFailed(admin.data("Qs.Department.delete", new JSONObject().put("entityIds", new JSONArray().put(depts.getString(0)))),
+				"CannotDelete1");
+		update("update TsUser set FDepartmentId = ? where FId = ?", depts.getString(1), ann);
+		assertFailed(admin.data("Qs.Department.delete", new JSONObject().put("entityIds", new JSONArray().put(depts.getString(1)))),
+				"CannotDelete2");
 		assertOk(admin.data("Qs.Department.setEnabled", new JSONObject().put("entityIds", new JSONArray().put(depts.getString(0)))
 				.put("enabled", false)));
 		assertEquals("0", query("select FEnabled from TsDepartment where FId = ?", depts.getString(0)));
