@@ -7749,6 +7749,42 @@ insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, F
 values ('a46b22eb-9d2a-41a2-8982-282d50304e8f', '00000000-0000-0000-0001-000000000018', 'Private', 0, 0, 1, 4)
 ;
 
+-- Edit types of homepage items (QsEdit.HOMEPAGE_ITEM_*, HomepageItemHome.TYPE_*), of pages
+-- (PageHome.EDITID_COMPUTER and EDITID_MOBILE), of units (UnitHome.EDITID_ENTITY) and of privileges
+-- (PrivilegeHome.EDITID_ENTITY).
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('9cc262fe-70e4-420e-9be9-6a74f63f412c', '00000000-0000-0000-0001-000000000017', 'Query Schema', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('f6f4ec41-5e7d-41f0-8872-8f22fe55a581', '00000000-0000-0000-0001-000000000017', 'Chart', 0, 0, 1, 3)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('c3470bbc-1381-4038-9b7f-323abee59825', '00000000-0000-0000-0001-000000000017', 'Report', 0, 0, 1, 4)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('224aa0c8-3461-4bd7-9fd6-3283cdbc9867', '00000000-0000-0000-0001-000000000017', 'Other', 0, 0, 1, 5)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('4e9b96a5-4c20-42a0-8929-d83efc27af4e', '00000000-0000-0000-0001-000000000006', 'Computer', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('5c6ae004-d69f-4c45-acb1-d1a049bd8aa9', '00000000-0000-0000-0001-000000000006', 'Mobile', 0, 0, 1, 3)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('541c707d-79dd-4dbb-85fc-1a214fd5fce4', '00000000-0000-0000-0001-000000000001', 'Entity', 0, 0, 1, 2)
+;
+
+insert into TsEdit (FId, FUnitId, FName, FDefault, FCustomizeFields, FVisible, FIndex)
+values ('5992c3d2-0b4a-478c-bbfa-2089819ad575', '00000000-0000-0000-0001-000000001006', 'Entity', 0, 0, 1, 2)
+;
+
 
 insert into TsList (FId, FUnitId, FName, FDefault, FPlatform, FMultiPage, FGroupMode)
 values ('16c4a853-070b-5466-ad9e-a24915d30b71', '96532bc3-a1bd-40e9-9532-b27595425d83', 'Default', 1, null, 1, 'None')
@@ -15173,6 +15209,343 @@ values ('00c0135c-7218-5812-be46-7647b3b660d5', 'ad4b4c2c-37cc-4400-8c2c-ecd408f
 
 insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
 values ('0c5dd891-8885-5065-9612-4bcfda331848', 'ad4b4c2c-37cc-4400-8c2c-ecd408f1a5fb', 'yearmonth', 'Month', 1, 2)
+;
+
+-- Dictionary QsDictionary.PUBLIC_STATUS: the record status of a workflow unit
+-- (FieldService.createStatusField), set by the events of the default workflow and by
+-- BusinessEntityService (assign, execute, finish, discard, revise).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Public Status', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2452de3e-dc41-5574-9586-329512786adf', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'New', 'New', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('3ee68e62-3470-5740-84ac-51b2a0ac38af', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Auditing', 'Auditing', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('e048ddf8-6064-516d-b71b-8e92502cb438', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Back', 'Back', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('11fed345-52ad-5cf9-9c14-71c48e7c97b3', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Audited', 'Audited', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('dd19234d-697f-5e7a-b37c-38d5ed62e67c', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Assigned', 'Assigned', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('eb8f9b28-0d0c-5102-9afa-617fb9b06f36', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Executing', 'Executing', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('916f3c50-6961-5086-b33b-4fa2849c0371', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Finished', 'Finished', 1, 7)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('e5860a87-c408-5fb9-ba2a-ba2cb5e05694', 'ed70d9bf-e4a2-4d99-a490-4cdb80d62bf6', 'Discarded', 'Discarded', 1, 8)
+;
+
+-- Dictionaries QsDictionary.PUBLIC_GENDER, PUBLIC_DUTY, CLIENT_THEME and FIELD_ROLE_CONTROL:
+-- the code names no values of them, so they start empty.
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('e1f9a94e-c224-42eb-a90f-a8a151a65a34', 'Public Gender', 1, 0)
+;
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('0f222a4d-bb5e-4b52-91dd-578601657f0a', 'Public Duty', 1, 0)
+;
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('0c5dc042-d95c-469d-b3e6-84fd1433b39e', 'Client Theme', 1, 0)
+;
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('db32def9-383e-43fe-918a-ab2e793462a9', 'Field Role Control', 1, 0)
+;
+
+-- Dictionary QsDictionary.DATASOURCE: its items are the data sources, written at each start
+-- (DictionaryService.initialize).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('dc665e3e-6e3a-4283-becb-4cbd65194d58', 'Data Source', 1, 0)
+;
+
+-- Dictionary QsDictionary.LIST_FIELD_ALIGN: the alignment of a list column (FieldHome.LISTALIGN_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('799557e9-1b71-496d-91b2-9814c977f0ca', 'List Field Align', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ff5a902b-ab22-54bf-aa95-3a3d877f6ce3', '799557e9-1b71-496d-91b2-9814c977f0ca', 'default', 'Default', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a2776f2b-40d6-5390-b19c-4e1a07ad622f', '799557e9-1b71-496d-91b2-9814c977f0ca', 'left', 'Left', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('fe738c5b-e4a2-5b86-9480-bbd8a12ba2b1', '799557e9-1b71-496d-91b2-9814c977f0ca', 'center', 'Center', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2551a60c-3a45-5c14-8465-93307843f426', '799557e9-1b71-496d-91b2-9814c977f0ca', 'right', 'Right', 1, 4)
+;
+
+-- Dictionary QsDictionary.SHORTMESSAGE_STATUS: the status of a sent short message
+-- (ShortMessageService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('7de137a4-98ad-43cd-bec9-6655bbfdf8eb', 'Short Message Status', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8a0b6479-e692-54b9-933a-d911011fe7ec', '7de137a4-98ad-43cd-bec9-6655bbfdf8eb', 'Sending', 'Sending', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b07c23cd-7ea7-5202-b618-159cd1bb1f5a', '7de137a4-98ad-43cd-bec9-6655bbfdf8eb', 'Sent', 'Sent', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('a1b37b6d-5984-5bc8-bcb7-1250a92b5773', '7de137a4-98ad-43cd-bec9-6655bbfdf8eb', 'Failed', 'Failed', 1, 3)
+;
+
+-- Dictionary QsDictionary.TOOLITEM_HANDLE_TYPE: what a tool item does (ToolItemHome.HANDLE_TYPE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('d6c148ee-b6ea-4dbf-a892-fb69ac9639ab', 'Tool Item Handle Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('3ad5639a-c52e-5dfc-84ca-5a8808799452', 'd6c148ee-b6ea-4dbf-a892-fb69ac9639ab', 'None', 'None', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('078df236-5e91-5d1f-9584-74cf9427ca5b', 'd6c148ee-b6ea-4dbf-a892-fb69ac9639ab', 'Form', 'Form', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('d7ab5265-5411-5053-8cda-f8a6b2cd6e64', 'd6c148ee-b6ea-4dbf-a892-fb69ac9639ab', 'Chart', 'Chart', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8881a74c-4ee5-5cfb-8d39-7f8a5ec8cc3e', 'd6c148ee-b6ea-4dbf-a892-fb69ac9639ab', 'BatchModify', 'BatchModify', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2b15f958-40cb-5066-a918-88f922629d9b', 'd6c148ee-b6ea-4dbf-a892-fb69ac9639ab', 'Event', 'Event', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('c6c7d498-2767-56d7-9bf4-d453ad27396a', 'd6c148ee-b6ea-4dbf-a892-fb69ac9639ab', 'JavaScript', 'JavaScript', 1, 6)
+;
+
+-- Dictionary QsDictionary.TOOLSUBITEM_EXPAND_MODE: how a sub item expands
+-- (ToolItemHome.SUBITEM_EXPANDMODE_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('1725c091-b54c-4d66-b5e2-683fdf8cb017', 'Tool Sub Item Expand Mode', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('85380549-1b7a-570f-8914-a287c4c25cd5', '1725c091-b54c-4d66-b5e2-683fdf8cb017', 'None', 'None', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('5bb6444c-8e78-5d41-b837-d24200ae83a1', '1725c091-b54c-4d66-b5e2-683fdf8cb017', 'Bill', 'Bill', 1, 2)
+;
+
+-- Dictionary QsDictionary.WF_RELEVANTDATA_TYPE: the types of relevant data (WfProcessService).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('e52a9e5d-277f-4eb3-9053-d783dd13d96e', 'Wf Relevant Data Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('6749cd5e-be2a-5a43-978a-85e051fbe080', 'e52a9e5d-277f-4eb3-9053-d783dd13d96e', 'String', 'String', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('de1f7386-2da1-5e34-92de-99a71b4f96cc', 'e52a9e5d-277f-4eb3-9053-d783dd13d96e', 'Integer', 'Integer', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('73992aac-ffc0-51a2-963f-1a5dfaa0e29a', 'e52a9e5d-277f-4eb3-9053-d783dd13d96e', 'Double', 'Double', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('115cf687-16f2-56d7-b2bd-86d2eca9f6ee', 'e52a9e5d-277f-4eb3-9053-d783dd13d96e', 'Date', 'Date', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('d4745df9-a275-5d5d-bb3f-dd7d2b4288f1', 'e52a9e5d-277f-4eb3-9053-d783dd13d96e', 'Object', 'Object', 1, 5)
+;
+
+-- Dictionary EntityEventHome.DICTID_OCCASION: when an entity event runs
+-- (EntityEventHome.OCCASION_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('5c9fdcfc-9f1f-4235-b173-bdc0ac009684', 'Entity Event Occasion', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8a701c8f-5630-596a-bfa4-aca74052afc0', '5c9fdcfc-9f1f-4235-b173-bdc0ac009684', 'Before', 'Before', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b2a1358c-a7b4-5710-b2a8-931716955bfb', '5c9fdcfc-9f1f-4235-b173-bdc0ac009684', 'After', 'After', 1, 2)
+;
+
+-- Dictionary ReportHome.DICTID_LOGSTATUS: the status of a report run (ReportHome.LOGSTATUS_*).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('f88a1349-ddcb-4ff2-8a91-8245b6072181', 'Report Log Status', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('82ad24ca-5fc1-580a-9c7a-eeda80bc7265', 'f88a1349-ddcb-4ff2-8a91-8245b6072181', 'Executing', 'Executing', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b0ee5ef0-dfd9-5087-9118-e29149059dde', 'f88a1349-ddcb-4ff2-8a91-8245b6072181', 'Success', 'Success', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b9255ca7-1a6b-5407-bfd1-1801c7b2af5f', 'f88a1349-ddcb-4ff2-8a91-8245b6072181', 'Failed', 'Failed', 1, 3)
+;
+
+-- Dictionary FieldHome.DICTID_TYPE: the field types (the boxes of BoxUtil).
+
+insert into TsDictionary (FId, FName, FBuiltin, FTextAsValue)
+values ('4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'Field Type', 1, 0)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('5b0ec807-354e-5d89-af89-0193c3e2e529', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Text', 'InputBox-Text', 1, 1)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('d48fc516-b529-5b77-aff1-1f7cdac39fdd', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Password', 'InputBox-Password', 1, 2)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('bdfd90f2-c12a-5d64-87ce-4419a32b9ae7', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Integer', 'InputBox-Integer', 1, 3)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('75c90877-4172-5222-b742-4842dc90d2d8', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-BigInt', 'InputBox-BigInt', 1, 4)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0f560e0c-5daa-54b9-a69f-6557f62d1938', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Double', 'InputBox-Double', 1, 5)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('1f8970fa-e7d5-5b78-9586-5500080d4ee7', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Percent', 'InputBox-Percent', 1, 6)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('817d8b17-4d7d-5bc9-a678-2e6a48778b1d', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Email', 'InputBox-Email', 1, 7)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('47215e57-c8e7-52dc-82cf-9c4bf84b7267', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Phone', 'InputBox-Phone', 1, 8)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('5b08a359-30c3-5910-afa0-2d48dc264bfe', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Address', 'InputBox-Address', 1, 9)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('b3d00bd3-da78-5d0d-9a2a-a76d1695612f', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Url', 'InputBox-Url', 1, 10)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('8bf2983a-1481-5b36-9200-9e147506cae8', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Key', 'InputBox-Key', 1, 11)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('036b4091-7d7c-59d7-8466-9e86a9801f00', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'InputBox-Uuid', 'InputBox-Uuid', 1, 12)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('aee4432b-bd56-5158-8a2d-5b5f55769a25', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'TextBox', 'TextBox', 1, 13)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('e7178e19-a047-5fa8-b9b1-5181c7037b79', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'HtmlBox', 'HtmlBox', 1, 14)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('d1d96a03-3db1-5615-b113-9c5c7dda5acd', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'CheckBox', 'CheckBox', 1, 15)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('f96a3af9-4cff-5a3f-af59-85a4d872c93b', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'RadioBox', 'RadioBox', 1, 16)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('28ed5971-0027-5a49-9c3e-d47790eb73a2', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'MultiCheckBox', 'MultiCheckBox', 1, 17)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ea1d1375-e798-5c35-8726-73652c694140', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'MultiCheckComboBox', 'MultiCheckComboBox', 1, 18)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('12dbd3fd-6abf-53ea-b345-5824cdd6d573', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'ComboBox-Inputable', 'ComboBox-Inputable', 1, 19)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('dae243cb-371b-5dba-b015-7bbbc6eb02cf', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'ComboBox-SelectOnly', 'ComboBox-SelectOnly', 1, 20)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2427740c-3078-5ed4-a157-1cf7eb5a6276', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'DateBox-Date', 'DateBox-Date', 1, 21)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('5720d75c-0ca0-5be4-b2d8-dfc05dfab7ff', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'DateBox-DateTime', 'DateBox-DateTime', 1, 22)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('d0b2a276-ad1a-54ba-8f53-0ba5f335ec1c', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'DateBox-MonthDay', 'DateBox-MonthDay', 1, 23)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('38eb5a5c-c2c5-52d4-90cf-7d899c26cce7', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'EntityBox', 'EntityBox', 1, 24)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('2bf0b6ae-2245-5262-a32b-d7a34853f560', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'MultiEntityBox', 'MultiEntityBox', 1, 25)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('cc5b617b-1547-5f61-9d5d-f9f2deaaf621', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'PictureBox', 'PictureBox', 1, 26)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0641fbf7-5681-5d90-a4ab-8dd865247963', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'Grid', 'Grid', 1, 27)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('ebb1344a-94b5-59d0-8f2c-5215339d0cc4', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'List', 'List', 1, 28)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('0f20165b-cfd2-5e0e-84e9-7c6e49c4ce7b', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'Button', 'Button', 1, 29)
+;
+
+insert into TsDictionaryItem (FId, FDictionaryId, FValue, FText, FEnabled, FIndex)
+values ('7aa13ec9-fdfc-5211-abef-1aca755e6845', '4d2eec6d-5f41-4c38-9ad1-c04ded9e3110', 'Label', 'Label', 1, 30)
 ;
 
 -- System parameters read by QsParameter (TsSystemParameter FKey and FValue). The ones

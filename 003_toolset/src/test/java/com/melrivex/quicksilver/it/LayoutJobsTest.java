@@ -83,6 +83,7 @@ public class LayoutJobsTest {
 		// each page type through its JSP: list, form and a configuration page
 		assertTrue(web.page("Qs.User.List", "{}").contains("\"toolBarJson\""));
 		assertTrue(web.page("Qs.User.Form", "{}").contains("<title>User</title>"));
+		assertTrue(web.page("Qs.List.Form", "{'masterEntityId':'" + USER_UNIT + "'}").contains("\"value\": \"center\""));
 		assertTrue(web.page("Qs.ViewItem.Form", "{'masterEntityId':'" + DEPT_UNIT + "'}").contains("\"fields\""));
 	}
 

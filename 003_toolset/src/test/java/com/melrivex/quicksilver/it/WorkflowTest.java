@@ -86,6 +86,13 @@ public class WorkflowTest {
 	}
 
 	@Test
+	public void listAndFormOfTheUnit() {
+		String order = orders("Shown A")[0];
+		assertTrue(ok(data("Ft.Order.getListData", new JSONObject())).toString().contains(order));
+		assertTrue(page("Ft.Order.Form", new JSONObject().put("entityId", order)).contains("Shown A"));
+	}
+
+	@Test
 	public void startFollowSuspendResumeTerminateProcess() {
 		String[] orders = orders("Start A", "Start B");
 		JSONObject started = ok(data("Ft.Order.submit", new JSONObject().put("entityIds", new JSONArray(orders))));
