@@ -20044,7 +20044,7 @@ values ('288e7b07-de25-575c-a445-21b0f19c9ae2', 'Qs.Homepage', 'Homepage', 'Home
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
-values ('8fdcea2d-40f3-57cb-a9e4-8dc18f5942be', 'Qs.HomepageItem.GraphHomepage', 'Homepage Item Graph Homepage', 'Graph Homepage', 'Other', '00000000-0000-0000-0001-000000000017', 'Qs.HomepageItem.prepareGraphHomepage', 'quicksilver/page/homepage/HomepageItemGraphHomepage.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
+values ('8fdcea2d-40f3-57cb-a9e4-8dc18f5942be', 'Qs.GraphHomepage', 'Graph Homepage', 'Graph Homepage', 'Other', '00000000-0000-0000-0001-000000000017', 'Qs.HomepageItem.prepareGraphHomepage', 'quicksilver/page/homepage/HomepageItemGraphHomepage.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
@@ -20315,6 +20315,12 @@ insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName
 values ('cec983fd-4b10-5c3c-bb50-c5defb32afa4', 'Wf.WorkItem.Submit', 'Work Item Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e')
 ;
 
+-- The mobile page of the work item submit (WfButtonService.toMobileJson).
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId)
+values ('078b8647-7277-5385-bc78-6e19131d5f77', 'Wf.WorkItem.MobileSubmit', 'Work Item Mobile Submit', 'Submit', 'Other', '00000000-0000-0000-0001-000000003005', 'Wf.WorkItem.prepareSubmit', 'quicksilver/page/wfinstance/WorkItemSubmit.jsp', 0, 1, 0, '5c6ae004-d69f-4c45-acb1-d1a049bd8aa9')
+;
+
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
 values ('0a13d035-4512-5434-b446-e2c915bff395', 'Qs.Api.Form', 'Api Form', 'Form', 'EntityForm', '61ffff28-4a58-4897-95da-5ae687250b68', 'Qs.Api.prepareForm', 'quicksilver/page/template/EntityForm.jsp', 1, 1, 1, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', '61ffff28-4a58-4897-95da-5ae687250b68', 500, 'quicksilver/image/unit/Form.png')
 ;
@@ -20361,6 +20367,12 @@ values ('529f8eb1-c228-5013-b6ea-fee9ec7e4671', 'Qs.Chart.Form', 'Chart Form', '
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('17020ef0-a676-5384-b416-cc94f47b98bb', 'Qs.Chart.List', 'Chart List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000018', 'Qs.Chart.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+-- The private charts of the current user (ChartAction.getListWhere).
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
+values ('3fa74d47-a356-5b3a-a72a-a3457ec7afea', 'Qs.Chart.PrivateList', 'Chart Private List', 'Private List', 'EntityList', '00000000-0000-0000-0001-000000000018', 'Qs.Chart.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)
@@ -20892,6 +20904,12 @@ values ('80b350f5-44ee-500d-8b3a-20c0206b9d8e', 'Qs.Script.Form', 'Script Form',
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
 values ('8f169984-936c-5697-923f-f5530ff003fa', 'Qs.Script.List', 'Script List', 'List', 'EntityList', '00000000-0000-0000-0001-000000000014', 'Qs.Script.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
+;
+
+-- The scripts of no page, loaded by every page (ScriptAction.getListWhere).
+
+insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId)
+values ('cffedd97-87ea-5ed0-a92d-109466a48aa7', 'Qs.Script.CommonList', 'Script Common List', 'Common List', 'EntityList', '00000000-0000-0000-0001-000000000014', 'Qs.Script.prepareList', 'quicksilver/page/template/EntityList.jsp', 0, 1, 0, '4e9b96a5-4c20-42a0-8929-d83efc27af4e', null)
 ;
 
 insert into TsPage (FId, FCode, FName, FTitle, FType, FUnitId, FActionMethodName, FUrl, FIsSlavePage, FVisible, FIndex, FEditId, FMasterUnitId, FDialogHeight, FIcon)

@@ -145,6 +145,8 @@ public class LayoutJobsTest {
 				+ "'FHandleType':'JavaScript','FDefaultEventHandler':'doMore','FSubItemSource':'SubItemTable','FIndex':5,'FAlign':'right'},"
 				+ "{'FPageId':'" + userList + "','FCode':'Gen','FName':'Gen','FType':'ComboButton','FHandleType':'JavaScript',"
 				+ "'FSubItemSource':'JavaClass','FSubItemRoutine':'" + Routine.class.getName() + "','FIndex':6,'FAlign':'left'}]");
+		String common = web.data("Qs.Script.getListData", j("{}"), "Qs.Script.CommonList").toString();
+		assertTrue(common.contains("records") && !common.contains("a/L14.js"), common);
 		String more = tools.getString(0);
 		web.ids("Qs.ToolSubItem.save", "[{'FToolItemId':'" + more + "','FCode':'S1','FName':'One','FIndex':1,'FEventHandler':'doS1'},"
 				+ "{'FToolItemId':'" + more + "','FCode':'S2','FName':'Two','FIndex':2,'FEventHandler':'doS2'}]");
@@ -250,8 +252,10 @@ public class LayoutJobsTest {
 
 		web.ok("Qs.HomepageItem.saveGraphHomepageConfig", j("{'data':{'FNodeWidth':80,'FNodeHeight':40,'nodes':[{'id':'n1','x':1,'y':1,"
 				+ "'text':'Users','data':{'pageId':'" + query("select FId from TsPage where FCode = 'Qs.User.List'") + "'}},"
-				+ "{'id':'n2','x':100,'y':1,'text':'B'}],'lines':[{'from':'n1','to':'n2'}]},'setHomepage':false}"));
-		String graph = web.page("Qs.HomepageItem.GraphHomepage", "{}");
+				+ "{'id':'n2','x':100,'y':1,'text':'B'}],'lines':[{'from':'n1','to':'n2'}]},'setHomepage':true}"));
+		String frame = web.page("Qs.MainFrame", "{}");
+		assertTrue(frame.contains("\"code\": \"Qs.GraphHomepage\"") && !frame.contains("missingPageCodes"), frame);
+		String graph = web.page("Qs.GraphHomepage", "{}");
 		assertTrue(graph.contains("\"pageCode\": \"Qs.User.List\"") && graph.contains("\"nodeWidth\": 80"), graph);
 
 		web.ids("Qs.MobileHomepageItem.save", "[{'FName':'L14 H1','FIndex':2,'FFunctionName':'f1'},{'FName':'L14 H2','FIndex':1,'FFunctionName':'f2','FArguments':'{\\'a\\':1}'}]");

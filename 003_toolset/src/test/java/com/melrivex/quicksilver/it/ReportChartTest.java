@@ -176,6 +176,8 @@ public class ReportChartTest {
 				.getString("FArguments"));
 		assertEquals("E-Qs-Chart-CannotAddToMenu", fail("Qs.Chart.getMenuEditInitData", new JSONObject().put("chartId", charts[2])));
 		ok(data("Qs.Chart.savePrivateChartIndex", new JSONObject().put("chartIds", new JSONArray().put(charts[2]))));
+		String mine = client.get("/Qs.Chart.getListData.data?pageCode=Qs.Chart.PrivateList&args=" + enc("{}")).body();
+		assertTrue(mine.contains(charts[2]) && !mine.contains(charts[0]), mine);
 
 		save("Qs.ChartParameter", new JSONObject().put("FChartId", charts[0]).put("FCode", "mode").put("FName", "Mode")
 				.put("FType", "InputBox-Text").put("FDefaultValue", "Tab").put("FVisible", true).put("FIndex", 1));

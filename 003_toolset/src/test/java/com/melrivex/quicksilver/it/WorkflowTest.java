@@ -130,6 +130,8 @@ public class WorkflowTest {
 		String back = workItem(orders[1]);
 		assertTrue(page("Wf.WorkItem.Submit", new JSONObject().put("workItemId", agree).put("result", "Agree"))
 				.contains("isCommentRequired"));
+		assertTrue(page("Wf.WorkItem.MobileSubmit", new JSONObject().put("workItemId", agree).put("result", "Agree"))
+				.contains("isCommentRequired"));
 		JSONObject handle = ok(data("Wf.WorkItem.getHandleInformation", new JSONObject().put("workItemId", agree)));
 		assertEquals("Ft.Order", handle.getJSONObject("args").getString("unitCode"));
 
