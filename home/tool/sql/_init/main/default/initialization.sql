@@ -1284,7 +1284,7 @@ create table TsPrivilege
 	FSourcePrivilegeId char(36),
 	FTime datetime(3),
 	FUnitId char(36),
-	FUseExisting tinyint(1),
+	FUseExisting tinyint(1) default 0,
 	FUserId char(36)
 )
 ;
@@ -2137,7 +2137,7 @@ create table TsWebServiceProvider
 	FPrivateAccountParameterId char(36),
 	FPrivatePasswordParameterId char(36),
 	FRootUrl varchar(255),
-	FShareAccount tinyint(1),
+	FShareAccount varchar(100),
 	FSharePassword varchar(100)
 )
 ;
@@ -5066,6 +5066,13 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('747cf4a6-178f-58cc-a345-3b427183c3e9', '00000000-0000-0000-0001-000000000021', 'FVisible', 'Visible', 'CheckBox', 'local', null, 11, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
+-- The tree serial of the group of a definition, by which ParameterDefinitionService.getSqlText
+-- orders the export.
+
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FJoinField, FSourceField, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
+values ('ff103b32-226c-543c-b511-244f2d157f63', '00000000-0000-0000-0001-000000000021', 'FGroupSerial', 'Group Serial', 'InputBox-Text', 'join', 'FParameterGroupId', 'FTreeSerial', 12, 0, 1, 0, 0, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+;
+
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('2e7cf4df-0194-57bf-99da-631e686fd44f', '00000000-0000-0000-0001-000000000020', 'FId', 'Id', 'InputBox-Key', 'local', null, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 1)
 ;
@@ -5998,8 +6005,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('5da0f823-778b-547c-bfcb-db4d80238fb7', '00000000-0000-0000-0001-000000000022', 'FRoutine', 'Routine', 'InputBox-Text', 'local', null, 13, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
-values ('13166ea4-7c7d-5ee3-aea6-95f8ffc46313', '00000000-0000-0000-0001-000000000022', 'FSystemStartupAction', 'System Startup Action', 'InputBox-Text', 'local', null, 14, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize, FDefaultValue)
+values ('13166ea4-7c7d-5ee3-aea6-95f8ffc46313', '00000000-0000-0000-0001-000000000022', 'FSystemStartupAction', 'System Startup Action', 'InputBox-Text', 'local', null, 14, 1, 0, 1, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100, 'None')
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
@@ -6754,8 +6761,8 @@ insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUni
 values ('2bb6e320-abe5-5355-abe3-754658a2a0c7', '287f05f1-5675-4f18-9eb5-04584ddf5d04', 'FRootUrl', 'Root Url', 'InputBox-Text', 'local', null, 7, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 255)
 ;
 
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('29d5e7b8-0ee0-5b95-9e29-d8c9917b5710', '287f05f1-5675-4f18-9eb5-04584ddf5d04', 'FShareAccount', 'Share Account', 'CheckBox', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
+insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
+values ('29d5e7b8-0ee0-5b95-9e29-d8c9917b5710', '287f05f1-5675-4f18-9eb5-04584ddf5d04', 'FShareAccount', 'Share Account', 'InputBox-Text', 'local', null, 8, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0, 100)
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient, FSize)
@@ -15599,7 +15606,8 @@ values ('450f09ff-be9d-5666-83f1-fa9c8c0585cb', '4ee52d9a-70f4-4bb4-821c-0c88e7e
 
 -- Password policy (UserService.checkPassword: length bounds, no reuse of the last
 -- QsPasswordUpdateNotSameNumber passwords; OnlineUserService: lock-out after
--- QsPasswordInputNumber wrong passwords for QsUserLockTime minutes).
+-- QsPasswordInputNumber wrong passwords for QsUserLockTime minutes, Qs.User.checkPassword: a change
+-- due every QsPasswordUpdateRate days).
 
 insert into TsSystemParameter (FId, FKey, FValue)
 values ('dde719d9-6bf1-5598-bfa0-8d4e657ecece', 'QsPasswordLengthMin', '6')
@@ -15619,6 +15627,10 @@ values ('35ebf7e3-aa5f-555b-b6c1-2d7018deed76', 'QsUserLockTime', '30')
 
 insert into TsSystemParameter (FId, FKey, FValue)
 values ('831aa845-e041-5263-862d-6a527505d924', 'QsPasswordUpdateNotSameNumber', '3')
+;
+
+insert into TsSystemParameter (FId, FKey, FValue)
+values ('a529a00f-5998-5c2f-975c-568744b8f48b', 'QsPasswordUpdateRate', '90')
 ;
 
 -- The top department (DepartmentHome.TOP_DEPARTMENT_ID), the administrator's department.

@@ -177,6 +177,7 @@ public class ApiJobsTest {
 	public void webServiceProvidersAndBasicAuth() {
 		String provider = save("Qs.WebServiceProvider", new JSONObject().put("FCode", "it-ws").put("FName", "Partner")
 				.put("FRootUrl", "http://127.0.0.1/ws").put("FAccountMode", "Share").put("FShareAccount", "qs"));
+		assertEquals("qs", admin.data("Qs.WebServiceProvider.getItem", new JSONObject().put("entityId", provider)).get("FShareAccount"));
 		save("Qs.WebServiceInterface", new JSONObject().put("FWebServiceProviderId", provider).put("FCode", "orders")
 				.put("FWebServiceUrl", "orders"));
 		JSONObject duplicate = admin.data("Qs.WebServiceProvider.save", new JSONObject().put("data", new JSONArray()

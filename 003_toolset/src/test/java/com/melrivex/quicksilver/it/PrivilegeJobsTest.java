@@ -76,9 +76,13 @@ public class PrivilegeJobsTest {
 				"AccessBitOutOfRange");
 		assertFailed(admin.data("Qs.PrivilegeType.save", new JSONObject().put("data", new JSONArray().put(type("u12 Bad", 11, "2, 9")))),
 				"RequiredBitsInvalid");
-		assertOk(admin.data("Qs.Privilege.save", new JSONObject().put("data", new JSONArray()
+		String module = query("select FModuleId from TsPrivilege where FUnitId = ? limit 1", ROLE_UNIT);
+		String export = assertOk(admin.data("Qs.Privilege.save", new JSONObject().put("data", new JSONArray()
 				.put(new JSONObject().put("FName", "Role - u12 Approve").put("FUnitId", ROLE_UNIT).put("FPrivilegeTypeId", approve))
-				.put(new JSONObject().put("FName", "Role - u12 Export").put("FUnitId", ROLE_UNIT)))));
+				.put(new JSONObject().put("FName", "Role - u12 Export").put("FUnitId", ROLE_UNIT).put("FModuleId", module)))))
+				.getJSONArray("entityIds").getString(1);
+		assertTrue(admin.get("/Qs.RolePrivilege.Config.page?args=" + encode(new JSONObject().put("masterEntityId", RoleHome.DEFAULT)))
+				.body().contains(export));
 
 		// record-level privileges of two users on one role record
 		UUID dana = insertUser("u12_dana", "Dana-123", false);

@@ -94,7 +94,7 @@ public class SystemToolsWebTest {
 		for (String[] r : routines) {
 			data.put(rec("FName", "T19-" + r[1].replaceAll(".*\\.|Routine| .*", ""), "FType", r[0], "FRoutine", r[1],
 					"FArguments", r[2] == null ? JSONObject.NULL : r[2], "FBaseTime", "2026-01-01 00:00:00",
-					"FIntervalType", "second", "FIntervalLength", 2, "FEnabled", true, "FSystemStartupAction", "None"));
+					"FIntervalType", "second", "FIntervalLength", 2, "FEnabled", true));
 		}
 		JSONArray ids = ok(client.data("Qs.Timer.save", new JSONObject().put("data", data))).getJSONArray("entityIds");
 		String ok = "select count(distinct FTimerId) from TsTimerLog l join TsTimer t on t.FId = l.FTimerId"
@@ -159,6 +159,8 @@ public class SystemToolsWebTest {
 		assertTrue(personal.contains("\"T19PageSize\": 50") && !personal.contains("T19Host"), personal);
 		String sql = call(client, "Qs.Parameter.exportSql.file", new JSONObject(), null).body();
 		assertTrue(sql.matches("(?s).*FKey='T19Host', +FValue='smtp.example.org'.*"), sql);
+		sql = call(client, "Qs.ParameterDefinition.exportSql.file", new JSONObject(), null).body();
+		assertTrue(sql.indexOf("FCode='T19PageSize'") < sql.indexOf("FCode='T19Host'"), sql);
 		fails(client.data("Qs.Parameter.save", new JSONObject().put("isUser", false).put("data", rec("T19Host", "x".repeat(501)))),
 				"E-Qs-Parameter-ValueTooLong");
 	}

@@ -131,6 +131,11 @@ public class UserJobsTest {
 		JSONObject own = new JSONObject().put("userId", UserHome.ADMINISTRATOR).put("newPassword", "x");
 		assertFailed(admin.data("Qs.User.modifyPassword", own.put("oldPassword", "wrong")), "OldPasswordError");
 		assertTrue(assertOk(admin.data("Qs.User.checkPassword", new JSONObject())).has("needModify"));
+		JSONObject mine = new JSONObject().put("userId", UserHome.ADMINISTRATOR);
+		assertOk(admin.data("Qs.User.modifyPassword", mine.put("newPassword", "Qs-Admin-2027")));
+		JSONObject changed = admin.data("Qs.User.checkPassword", new JSONObject());
+		assertOk(admin.data("Qs.User.modifyPassword", mine.put("newPassword", QsTestEnvironment.ADMIN_PASSWORD)));
+		assertFalse(assertOk(changed).has("needModify"));
 
 		// forgotten password: the mail with the key, the reset page, the reset
 		QsTestEnvironment.Client guest = new QsTestEnvironment.Client();

@@ -88,10 +88,11 @@ public class PrivilegeModel extends EntityModel {
 	}
 
 	/**
-	 * Reads the FIsUseExisting column; the method name keeps its own spelling.
+	 * Reads the FUseExisting column, as PrivilegeDao.getStructuredItems does; the method name keeps
+	 * its own spelling.
 	 */
 	public boolean isUseExisiting() {
-		return getBoolean("FIsUseExisting");
+		return getBoolean("FUseExisting");
 	}
 
 	public UUID getSourcePrivilegeId() {
