@@ -86,6 +86,13 @@ public class WorkflowTest {
 	}
 
 	@Test
+	public void listAndFormOfTheUnit() {
+		String order = orders("Shown A")[0];
+		assertTrue(ok(data("Ft.Order.getListData", new JSONObject())).toString().contains(order));
+		assertTrue(page("Ft.Order.Form", new JSONObject().put("entityId", order)).contains("Shown A"));
+	}
+
+	@Test
 	public void startFollowSuspendResumeTerminateProcess() {
 		String[] orders = orders("Start A", "Start B");
 		JSONObject started = ok(data("Ft.Order.submit", new JSONObject().put("entityIds", new JSONArray(orders))));
@@ -122,6 +129,8 @@ public class WorkflowTest {
 		String agree = workItem(orders[0]);
 		String back = workItem(orders[1]);
 		assertTrue(page("Wf.WorkItem.Submit", new JSONObject().put("workItemId", agree).put("result", "Agree"))
+				.contains("isCommentRequired"));
+		assertTrue(page("Wf.WorkItem.MobileSubmit", new JSONObject().put("workItemId", agree).put("result", "Agree"))
 				.contains("isCommentRequired"));
 		JSONObject handle = ok(data("Wf.WorkItem.getHandleInformation", new JSONObject().put("workItemId", agree)));
 		assertEquals("Ft.Order", handle.getJSONObject("args").getString("unitCode"));
