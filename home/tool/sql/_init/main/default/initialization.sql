@@ -5153,10 +5153,6 @@ values ('5a1d9c2e-7b4f-5e0a-9c3d-2f6e8b1a4d70', '00000000-0000-0000-0001-0000000
 ;
 
 insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
-values ('5fcbf377-9e82-54d3-8bae-2840d9e346dc', '00000000-0000-0000-0001-000000001006', 'FIsUseExisting', 'Is Use Existing', 'CheckBox', 'local', null, 5, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
-;
-
-insert into TsField (FId, FUnitId, FName, FTitle, FType, FSourceType, FEntityUnitId, FIndex, FVisible, FReadOnly, FRequired, FQueryable, FSupportI18n, FSupportLocalText, FFilterByRole, FIsSerialNumber, FColSpan, FRowSpan, FIsNewRow, FListWidth, FAlwaysBringDataToClient)
 values ('5620ee24-3683-52cd-8630-928771f11de5', '00000000-0000-0000-0001-000000001006', 'FModuleId', 'Module Id', 'InputBox-Uuid', 'local', null, 6, 1, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 100, 0)
 ;
 
@@ -11241,10 +11237,6 @@ values ('546462c2-28d4-55e9-a397-90455e609fd2', 'FEntityId', 3, 0, 0)
 ;
 
 insert into TsListField (FListId, FFieldName, FIndex, FIsNewRow, FAlignRight)
-values ('546462c2-28d4-55e9-a397-90455e609fd2', 'FIsUseExisting', 4, 0, 0)
-;
-
-insert into TsListField (FListId, FFieldName, FIndex, FIsNewRow, FAlignRight)
 values ('546462c2-28d4-55e9-a397-90455e609fd2', 'FModuleId', 5, 0, 0)
 ;
 
@@ -11274,10 +11266,6 @@ values ('377ce220-b221-52a0-a4dc-4f8cd62495de', 'FEditId', 2, null)
 
 insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
 values ('377ce220-b221-52a0-a4dc-4f8cd62495de', 'FEntityId', 3, null)
-;
-
-insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
-values ('377ce220-b221-52a0-a4dc-4f8cd62495de', 'FIsUseExisting', 4, null)
 ;
 
 insert into TsFormField (FFormId, FFieldName, FIndex, FFieldGroupId)
