@@ -12,12 +12,15 @@ public class OuterWebSocketMessage extends BaseMessage {
 
 	private String connectionId;
 
-	private JSONObject content;
+	private transient JSONObject content;
+
+	private String contentJson;
 
 	public OuterWebSocketMessage(String region, String connectionId, JSONObject content) {
 		this.region = region;
 		this.connectionId = connectionId;
 		this.content = content;
+		this.contentJson = content == null ? null : content.toString();
 	}
 
 	@Override
@@ -34,6 +37,9 @@ public class OuterWebSocketMessage extends BaseMessage {
 	}
 
 	public JSONObject getContent() {
+		if (content == null && contentJson != null) {
+			content = new JSONObject(contentJson);
+		}
 		return content;
 	}
 
