@@ -19,6 +19,7 @@ import com.melrivex.quicksilver.user.model.OnlineUserModel;
 import com.melrivex.quicksilver.user.model.UserModel;
 import com.melrivex.quicksilver.util.QsLogger;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -108,7 +109,12 @@ public class ContextFilter implements Filter {
 						JSONObject args = MiscHome.getService().getLongUrlArguments(ac.getServiceContext(), key);
 						ac.setArguments(args);
 					} else if (request.getContentLength() > 0) {
-						String content = request.getReader().readLine().trim();
+						BufferedReader reader = request.getReader();
+						StringBuilder sb = new StringBuilder();
+						for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+							sb.append(line).append('\n');
+						}
+						String content = sb.toString().trim();
 						ac.setArguments((JSONObject) JsonUtil.parse(content));
 					}
 				}
