@@ -55,6 +55,9 @@ public class QsJocket {
     JocketSendResult result = new JocketSendResult();
     List<JocketSession> sessions = JocketSessionManager.getStore()
         .getUserSessions(userId.toString());
+    if (sessions == null) {
+      return result;
+    }
     for (JocketSession session : sessions) {
       sendMessage(session, code, content);
       if (MobileJocketSessionProperty.isMobile(session)) {
