@@ -63,6 +63,9 @@ public class InnerJocket {
   public static void sendMessage(UUID userId, String code, JSONObject content) {
     List<JocketSession> sessions = JocketSessionManager.getStore()
         .getUserSessions(userId.toString());
+    if (sessions == null) {
+      return;
+    }
     for (JocketSession session : sessions) {
       if (InnerJocketSessionProperty.isInner(session)) {
         sendMessage(session, code, content);
