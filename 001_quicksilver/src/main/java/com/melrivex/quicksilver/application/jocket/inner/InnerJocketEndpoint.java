@@ -64,6 +64,10 @@ public class InnerJocketEndpoint implements JocketEndpoint {
       logger.debug("[InnerJocket] Jocket closed. userId={}, jocketId={}",
           session.getUserId(), session.getId());
     }
+    // Sessions closed in onOpen before a user id was set were never announced to listeners.
+    if (session.getUserId() == null) {
+      return;
+    }
     for (InnerJocketListener listener : InnerJocket.getListeners()) {
       // The user id is the string set in onOpen, parsed back into a UUID.
       listener.onClose(UUID.fromString(session.getUserId()), session, closeReason);
