@@ -134,7 +134,17 @@ public class FilePreviewServlet extends HttpServlet {
 			out=new BufferedOutputStream(response.getOutputStream());
 			long count=0;
 			if(start>0) {
-				in.skip(start);
+				long skipped=0;
+				while(skipped<start) {
+					long s=in.skip(start-skipped);
+					if(s<=0) {
+						if(in.read()==-1) {
+							break;
+						}
+						s=1;
+					}
+					skipped+=s;
+				}
 			}
 			byte[] buffer=new byte[4096];
 			int n=0;
