@@ -100,7 +100,7 @@ public class FileServlet extends HttpServlet {
 			//设置最后修改时间，支持缓存
 			long lastModified=result.getLastModifiedMillis();
 			if(lastModified>0) {
-				if(lastModified<=request.getDateHeader("If-Modified-Since")) {
+				if(lastModified/1000*1000<=request.getDateHeader("If-Modified-Since")) {
 					response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 					return;
 				} else {
