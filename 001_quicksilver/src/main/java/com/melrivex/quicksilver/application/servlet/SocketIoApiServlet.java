@@ -121,7 +121,7 @@ public class SocketIoApiServlet extends HttpServlet {
 				return;
 			}
 
-			String token = payload.getString("token"); //$NON-NLS-1$
+			String token = payload.optString("token", null); //$NON-NLS-1$
 			if (token == null) {
 				logger.error("[Socket.IO] Token missing: path={}, namespace={}", path, namespace); //$NON-NLS-1$
 				response.setStatus(401);
