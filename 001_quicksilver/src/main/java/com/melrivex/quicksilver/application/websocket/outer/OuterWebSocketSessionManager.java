@@ -5,6 +5,7 @@ import com.melrivex.quicksilver.application.cluster.message.OuterWebSocketMessag
 import com.melrivex.quicksilver.application.websocket.common.WebSocketCloseCode;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,10 +26,13 @@ public class OuterWebSocketSessionManager {
     private static Map<String, Map<String, Session>> map = Collections.synchronizedMap(new HashMap<>());
 
     public static void add(String region, Session session) {
-        Map<String, Session> subMap = map.get(region);
-        if (subMap == null) {
-            subMap = Collections.synchronizedMap(new HashMap<>());
-            map.put(region, subMap);
+        Map<String, Session> subMap;
+        synchronized (map) {
+            subMap = map.get(region);
+            if (subMap == null) {
+                subMap = Collections.synchronizedMap(new HashMap<>());
+                map.put(region, subMap);
+            }
         }
 
         subMap.put(OuterWebSocketSessionProperty.getId(session), session);
@@ -74,8 +78,8 @@ public class OuterWebSocketSessionManager {
         // A null region reaches every connection of every region on this node. A null connection
         // ID reaches the whole region.
         if (region == null) {
-            for (Map<String, Session> subMap : map.values()) {
-                for (Session session : subMap.values()) {
+            for (Map<String, Session> subMap : new ArrayList<>(map.values())) {
+                for (Session session : new ArrayList<>(subMap.values())) {
                     sendMessage(session, message.getContent());
                 }
             }
@@ -83,7 +87,7 @@ public class OuterWebSocketSessionManager {
             Map<String, Session> subMap = map.get(region);
             if (subMap != null) {
                 if (connectionId == null) {
-                    for (Session session : subMap.values()) {
+                    for (Session session : new ArrayList<>(subMap.values())) {
                         sendMessage(session, message.getContent());
                     }
                 } else {
@@ -110,7 +114,7 @@ public class OuterWebSocketSessionManager {
             // Locking on the session keeps concurrent callers from issuing sendText on the same
             // session at once.
             synchronized (session) {
-                session.getAsyncRemote().sendText(text);
+                session.getBasicRemote().sendText(text);
             }
         } catch (Exception e) {
             logger.error("Cannot send message to WebSocket client.", e);
