@@ -70,8 +70,8 @@ public class AttachmentApiImpl extends EntityApiImpl<AttachmentModel> implements
 	protected ParamSql getListWhere(ApiContext ac) {
 		ServiceContext sc = ac.getServiceContext();
 		JSONObject args = ac.getRequestJson();
-		UUID unitId = JsonUtil.getUuid(args, "masterUnitId");
-		UUID entityId = JsonUtil.getUuid(args, "masterEntityId");
+		UUID unitId = JsonUtil.getUuid(args, "masterUnitId", null);
+		UUID entityId = JsonUtil.getUuid(args, "masterEntityId", null);
 
 		// Global READ on attachments skips the per-entity privilege check below.
 		boolean globalRead = Privilege.hasGlobalPrivilege(sc, AttachmentHome.UNIT_ID, PrivilegeTypeHome.READ);
