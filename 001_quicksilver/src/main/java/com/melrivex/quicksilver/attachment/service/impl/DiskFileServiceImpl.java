@@ -352,8 +352,12 @@ public class DiskFileServiceImpl extends EntityServiceImpl<DiskFileModel> implem
                 String extension = FileUtil.extractFileExtension(diskFile.getName());
                 File sourcefile = DiskFileUtil.getLocalFile(diskFile.getPathName());
                 File tempFile = TempFileUtil.randomTempFile(extension);
-                PreviewGenerator.genetate(sourcefile, tempFile);
-                DiskFileUtil.writeFlashFile(diskFile.getFlashPathName(), tempFile);
+                try {
+                    PreviewGenerator.genetate(sourcefile, tempFile);
+                    DiskFileUtil.writeFlashFile(diskFile.getFlashPathName(), tempFile);
+                } finally {
+                    FileUtil.deleteFileSilently(tempFile);
+                }
             } else {
                 File sourcefile = DiskFileUtil.getLocalFile(diskFile.getPathName());
                 File previewFile = new File(QsParameter.getAttachmentDirectory(),
@@ -416,6 +420,7 @@ public class DiskFileServiceImpl extends EntityServiceImpl<DiskFileModel> implem
 
             filePath = dir + "/" + randomId + (StringUtil.isEmpty(extension) ? "" : "." + extension);
             DiskFileUtil.write(apiUploadDir + "/" + filePath, tempFile);
+            FileUtil.deleteFileSilently(tempFile);
 
             JSONObject fileInfo = new JSONObject();
             JsonUtil.put(fileInfo, "name", fileName);
