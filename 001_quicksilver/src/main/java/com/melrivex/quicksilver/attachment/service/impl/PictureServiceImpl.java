@@ -16,6 +16,7 @@ import com.melrivex.quicksilver.base.type.ServiceContext;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.UUID;
 
@@ -39,14 +40,20 @@ public class PictureServiceImpl extends EntityServiceImpl<PictureModel> implemen
     @Override
     public UUID uploadAvatar(ServiceContext sc, FileItem fileItem, int x, int y, int size) {
         try {
-            BufferedImage originImage = ImageIO.read(fileItem.getInputStream());
+            BufferedImage originImage;
+            try (InputStream in = fileItem.getInputStream()) {
+                originImage = ImageIO.read(in);
+            }
+            if (originImage == null) {
+                throw new PlainSystemException("avatar: invalid source image");
+            }
             int originW = originImage.getWidth();
             int originH = originImage.getHeight();
             if (originW <= 0 || originH <= 0) {
                 throw new PlainSystemException("avatar: invalid source image");
             } else if (x < 0 || x >= originW || y < 0 || y >= originH) {
                 throw new PlainSystemException("avatar: invalid selection range");
-            } else if (size < 0 || x + size > originW || size < 0 || y + size > originH) {
+            } else if (size <= 0 || x + size > originW || size < 0 || y + size > originH) {
                 throw new PlainSystemException("avatar: invalid selection range");
             }
 
@@ -86,7 +93,10 @@ public class PictureServiceImpl extends EntityServiceImpl<PictureModel> implemen
      */
     private UUID diskFileToPicture(ServiceContext sc, DiskFileModel diskFile) {
         try {
-            BufferedImage image = ImageIO.read(DiskFileUtil.openInputStream(diskFile.getPathName()));
+            BufferedImage image;
+            try (InputStream in = DiskFileUtil.openInputStream(diskFile.getPathName())) {
+                image = ImageIO.read(in);
+            }
             PictureModel picture = new PictureModel();
             picture.setUploadUserId(sc.getUserId());
             picture.setUploadTime(new Date());
