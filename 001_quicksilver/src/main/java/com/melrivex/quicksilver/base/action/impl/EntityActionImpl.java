@@ -233,7 +233,7 @@ public class EntityActionImpl<T extends EntityModel> extends BaseActionImpl impl
 			sc.setCheckAccess(checkAccess);
 			JSONObject data2 = this.getDataJson(ac, ds2, count, 1);
 
-			if (data.optJSONArray("records").length() > 0) {
+			if (data2.optJSONArray("records").length() > 0) {
 				// mergeDataJson returns the ids that need a temporary grant. The grant call is
 				// made only when that list is not empty.
 				UUID[] entityIds = ListHome.getService().mergeDataJson(sc, this.unitId, data, data2);
@@ -1107,7 +1107,7 @@ public class EntityActionImpl<T extends EntityModel> extends BaseActionImpl impl
 				UUID srcEntityId = JsonUtil.getUuid(args, "srcEntityId");
 				UnitModel srcUnit = UnitHome.getDao().getItem(dc, srcUnitId);
 				PageModel srcPage = PageHome.getDao().optItem(dc, srcUnit.getCode() + ".Edit");
-				UUID srcRelationId = srcPage.getRelationId();
+				UUID srcRelationId = srcPage == null ? null : srcPage.getRelationId();
 				if (srcRelationId != null) {
 					UUID srcSlaveUnitId = srcPage.getUnitId();
 					UUID srcListId = ListHome.getDao().getItem(dc, srcPage.getUnitId(), srcPage.getId()).getId();

@@ -321,9 +321,15 @@ public class ListServiceImpl extends EntityServiceImpl<ListModel> implements
 
     // Counts change only when something was appended. For example, totalSize 100 and size 20 with
     // 3 new records become 103 and 23.
+    // totalSize is sent only with showPageCount and size never by getListData, so only counts
+    // present are raised.
     if (entityIds.isEmpty() == false) {
-      JsonUtil.put(a, "totalSize", JsonUtil.getInt(a, "totalSize") + entityIds.size());
-      JsonUtil.put(a, "size", JsonUtil.getInt(a, "size") + entityIds.size());
+      if (a.has("totalSize")) {
+        JsonUtil.put(a, "totalSize", JsonUtil.getInt(a, "totalSize") + entityIds.size());
+      }
+      if (a.has("size")) {
+        JsonUtil.put(a, "size", JsonUtil.getInt(a, "size") + entityIds.size());
+      }
     }
 
     return ArrayUtil.toUuidArray(entityIds);
