@@ -387,13 +387,10 @@ public class EntityDaoImpl<T extends EntityModel> extends BaseDaoImpl implements
 		where = ps.getSql();
 		args = ps.getParameterArray();
 		List<UUID> entityIds = null;
-		// Ids are read before the delete because the rows are gone afterwards. This read happens
-		// only when the unit records deletions.
-		if (unit.recordDeleteInfo()) {
-			String sql = "select " + unit.getKeyField() + " from " + unit.getTable() + " where " + where;
-			entityIds = getExecutor(unit.getDataSource()).getUuidList(sql, args);
-		}
-		String sql = "delete from " + unit.getTable() + " where " + ps.getSql();
+		// Ids are read before the delete because the rows are gone afterwards.
+		String sql = "select " + unit.getKeyField() + " from " + unit.getTable() + " where " + where;
+		entityIds = getExecutor(unit.getDataSource()).getUuidList(sql, args);
+		sql = "delete from " + unit.getTable() + " where " + ps.getSql();
 		getExecutor(unit.getDataSource()).execute(sql, args);
 		// Cache keys are removed only for the ids collected above.
 		if (entityIds != null && !entityIds.isEmpty()) {
@@ -405,7 +402,9 @@ public class EntityDaoImpl<T extends EntityModel> extends BaseDaoImpl implements
 				ThreadCache.remove(unitId + ":" + entityIds.get(i));
 			}
 			// The deletion log goes through the default executor, not the unit's data source.
-			getExecutor().executeBatch(sql, params);
+			if (unit.recordDeleteInfo()) {
+				getExecutor().executeBatch(sql, params);
+			}
 		}
 	}
 
@@ -447,7 +446,7 @@ public class EntityDaoImpl<T extends EntityModel> extends BaseDaoImpl implements
 			args[i] = new Object[]{indices == null ? i + 1 : indices[i], entityIds[i]};
 			ThreadCache.remove(unitId + ":" + entityIds[i]);
 		}
-		getExecutor().executeBatch(sql, args);
+		getExecutor(unit.getDataSource()).executeBatch(sql, args);
 	}
 
 	/**
