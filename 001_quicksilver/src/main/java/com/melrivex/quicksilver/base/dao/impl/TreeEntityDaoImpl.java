@@ -116,6 +116,7 @@ public class TreeEntityDaoImpl<T extends TreeEntityModel> extends EntityDaoImpl<
     }    
     if(levels > 0) ps.add(" and FTreeLevel <= " + (parentLevel + levels));
     if(parent != null) ps.add(" and locate('" + parent.getTreeSerial() + ".', FTreeSerial) = 1");
+    if(parent != null && unit.isSlaveUnit()) ps.add(" and " + unit.getMasterField() + " = ?").addParameters(parent.getUuid(unit.getMasterField()));
     if(unit.hasUnitFilterSql()) ps.add(" and (" + unit.getUnitFilterSql() + ")");
     return ps;
   }
