@@ -34,4 +34,10 @@ public class BusinessEntityModel extends EntityModel {
     return thisId != null && thisId.equals(anotherId);
   }
   
+  @Override
+  public int hashCode(){
+    UUID thisId = this.getId();
+    return thisId != null ? thisId.hashCode() : 0;
+  }
+  
 }
