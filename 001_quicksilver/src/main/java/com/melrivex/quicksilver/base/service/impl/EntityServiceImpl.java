@@ -413,6 +413,7 @@ public class EntityServiceImpl<T extends EntityModel> extends BaseServiceImpl im
         // Events and the log run even when nothing is saved. The entity is written only when it is
         // present and saveForm is set.
         if (entity != null && saveForm) {
+            entity.setId(entityId);
             this.doConfirm(sc, entity, entityEventCode);
         }
 
@@ -434,7 +435,7 @@ public class EntityServiceImpl<T extends EntityModel> extends BaseServiceImpl im
             entity.put(unit.getUpdateUserField(), sc.getUserId());
             entity.put(unit.getUpdateDepartmentField(), sc.getDepartmentId());
         }
-        // The row id comes from the entity itself, not from the entityId passed to confirm.
+        // The row id comes from the entity, whose key confirm sets to the entityId passed in.
         UUID entityId = entity.getId();
         this.getDao().update(dc, entityId, entity);
     }
