@@ -142,7 +142,7 @@ public class ChartDaoImpl extends EntityDaoImpl<ChartModel> implements ChartDao 
 		if (exportAll) {
 			// Only public charts are exported, ordered by catalog tree position and then chart
 			// index.
-			String sql = " select C.* from TsChart C inner join TsChartCatalog CC on CC.FId = C.FChartCatalogId where C.FPublic = 1 order by CC.FTreeSerial, C.FIndex";
+			String sql = " select C.* from TsChart C left join TsChartCatalog CC on CC.FId = C.FChartCatalogId where C.FPublic = 1 order by CC.FTreeSerial, C.FIndex";
 			return getExecutor().getDataSet(sql);
 		}
 		return getExecutor().getDataSet("select * from TsChart where FId = ?", chartId);
