@@ -71,7 +71,7 @@ public class ChartServiceImpl extends EntityServiceImpl<ChartModel> implements C
 		groupFieldTypes.add(java.sql.Types.BIT);
 		groupFieldTypes.add(java.sql.Types.BOOLEAN);
 		groupFieldTypes.add(java.sql.Types.CHAR);
-		valueFieldTypes.add(java.sql.Types.CLOB);
+		groupFieldTypes.add(java.sql.Types.CLOB);
 		groupFieldTypes.add(java.sql.Types.DATE);
 		groupFieldTypes.add(java.sql.Types.LONGNVARCHAR);
 		groupFieldTypes.add(java.sql.Types.LONGVARCHAR);
@@ -371,7 +371,8 @@ public class ChartServiceImpl extends EntityServiceImpl<ChartModel> implements C
 
 	@Override
 	public ParamSql getWhereSql(ServiceContext sc, UUID privilegeTypeId) {
-		if (sc.isCheckAccess() && !privilegeTypeId.equals(PrivilegeTypeHome.READ)) {
+		if (sc.isCheckAccess() && (!privilegeTypeId.equals(PrivilegeTypeHome.READ)
+				|| !Privilege.hasGlobalPrivilege(sc, QsPrivilege.CHART_MANAGE))) {
 			UUID[] roleIds = sc.getRoleIds();
 			String sql = "(FPublic = 0 and FUserId" //
 					+ " = ?) or (FPublic = 1 and FId in (" //
