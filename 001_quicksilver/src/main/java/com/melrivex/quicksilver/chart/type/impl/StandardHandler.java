@@ -32,6 +32,7 @@ import com.melrivex.quicksilver.unit.util.PlaceHolderContext;
 import com.melrivex.quicksilver.unit.util.PlaceHolderUtil;
 import com.melrivex.quicksilver.unit.util.UnitUtil;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,8 +169,8 @@ public class StandardHandler implements ChartHandler {
                     sb.append(" and ").append(expression).append(" is null");
                 } else if (isNumber) {
                     sb.append(" and ").append(expression).append(" = ?");
-                    // Numeric groups must be integers; "2.5" throws NumberFormatException.
-                    args.add(Long.parseLong(groupValue));
+                    // Numeric groups are bound as decimals, so fractional values such as "2.5" match.
+                    args.add(new BigDecimal(groupValue));
                 } else {
                     sb.append(" and ").append(expression).append(" = ?");
                     args.add(groupValue);
@@ -472,7 +473,7 @@ public class StandardHandler implements ChartHandler {
                             // do nothing
                         }
                     }
-                    where = keyField + " in (" + StringUtil.join("?", keys.size()) + ")";
+                    where = keys.isEmpty() ? "1 = 0" : keyField + " in (" + StringUtil.join("?", keys.size()) + ")";
                     args = ArrayUtil.toUuidArray(keys);
                 }
                 final Map<String, String> map = new HashMap<String, String>();
