@@ -287,11 +287,11 @@ public class QsParameter {
 		// Units are binary: "5K" is 5120 and "3M" is 3145728. A number that does not parse makes
 		// Integer.parseInt throw NumberFormatException, and this method does not catch it.
 		if (text.endsWith("K")) {
-			return Integer.parseInt(text.substring(0, text.length() - 1)) * 1024;
+			return (int) Math.min(Integer.MAX_VALUE, Integer.parseInt(text.substring(0, text.length() - 1)) * 1024L);
 		} else if (text.endsWith("M")) {
-			return Integer.parseInt(text.substring(0, text.length() - 1)) * 1024 * 1024;
+			return (int) Math.min(Integer.MAX_VALUE, Integer.parseInt(text.substring(0, text.length() - 1)) * 1024L * 1024L);
 		} else if (text.endsWith("G")) {
-			return Integer.parseInt(text.substring(0, text.length() - 1)) * 1024 * 1024 * 1024;
+			return (int) Math.min(Integer.MAX_VALUE, Integer.parseInt(text.substring(0, text.length() - 1)) * 1024L * 1024L * 1024L);
 		} else {
 			return Integer.parseInt(text);
 		}
