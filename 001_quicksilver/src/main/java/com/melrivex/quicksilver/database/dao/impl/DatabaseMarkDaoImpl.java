@@ -38,8 +38,12 @@ public class DatabaseMarkDaoImpl extends EntityDaoImpl<DatabaseMarkModel> implem
 
     public List<DatabaseMarkModel> getItems(DaoContext dc, String[] entityIds) {
         Object[] args = entityIds;
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < entityIds.length; i++) {
+            marks.append(i == 0 ? "?" : ",?");
+        }
         // Newest version first.
-        String sql = "select * from TsDatabaseMark where FId in (?,?) order by FVersion desc";
+        String sql = "select * from TsDatabaseMark where FId in (" + marks + ") order by FVersion desc";
         return getExecutor().getObjectList(DatabaseMarkModel.class, sql, args);
     }
 
