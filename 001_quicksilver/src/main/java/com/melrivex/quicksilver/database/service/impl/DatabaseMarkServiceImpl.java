@@ -479,9 +479,10 @@ public class DatabaseMarkServiceImpl extends EntityServiceImpl<DatabaseMarkModel
 
 				boolean isEmpty = true;
 				for (String fieldName : oldColunmDataJson.keySet()) {
-					// Only fields present in both rows with differing values are written. Fields
-					// that exist only in the new row, or only in the old one, produce no update.
-					if (newColumnDataJson.has(fieldName) && !newColumnDataJson.get(fieldName).equals(oldColunmDataJson.get(fieldName))) {
+					// Fields present in both rows with differing values are written, and a field of
+					// a current column missing from the new row is written as null. Fields that exist
+					// only in the new row produce no update.
+					if (newColumnDataJson.has(fieldName) ? !newColumnDataJson.get(fieldName).equals(oldColunmDataJson.get(fieldName)) : tc.columnSet.contains(fieldName)) {
 						// The update header is written lazily on the first changed field, so
 						// unchanged rows emit nothing.
 						if (isEmpty) {
@@ -506,10 +507,11 @@ public class DatabaseMarkServiceImpl extends EntityServiceImpl<DatabaseMarkModel
 		boolean isEmpty = true;
 		for (int i = 0; i < tc.getKeyColumn().length; i++) {
 			Record record = null;
-			// Any key value equal to the string "null" is skipped. If every key value is skipped,
-			// no where clause is written at all.
-			if ("null".equals(rk.fieldValues[i])) {
-				continue;
+			// A key value stored as JSON null, or the string "null" that setDataMap records for a
+			// missing key field, is matched with "is null".
+			if ("null".equals(rk.fieldValues[i]) || JSONObject.NULL.equals(rk.fieldValues[i])) {
+				sb.append(isEmpty ? " where " : "").append(tc.getKeyColumn()[i]).append(" is null and ");
+				isEmpty = false;
 			} else {
 				if (isEmpty) {
 					sb.append(" where ");
@@ -683,18 +685,20 @@ public class DatabaseMarkServiceImpl extends EntityServiceImpl<DatabaseMarkModel
 					if ((fields = relationMap.get(tableName)) != null) {
 						String[] keyColumns = fields.toArray(new String[]{});
 						setDataMap(dataMap, dataJson, keyColumns);
-						if (isSetTableColumnMap) {
-							// The relation fields are stored as key columns, so later rows of this
-							// table take the primary key branch with the same columns.
-							tableKeyColumnMap.get(tableName).setKeyColumn(keyColumns);
+						if (!tableKeyColumnMap.containsKey(tableName)) {
+							tableKeyColumnMap.put(tableName, new TableInfo());
 						}
+						// The relation fields are stored as key columns, so later rows of this
+						// table take the primary key branch with the same columns.
+						tableKeyColumnMap.get(tableName).setKeyColumn(keyColumns);
 
 					} else if ((fields = duplicationTableColumnMap.get(tableName)) != null) {
 						String[] keyColumns = fields.toArray(new String[]{});
 						setDataMap(dataMap, dataJson, keyColumns);
-						if (isSetTableColumnMap) {
-							tableKeyColumnMap.get(tableName).setKeyColumn(keyColumns);
+						if (!tableKeyColumnMap.containsKey(tableName)) {
+							tableKeyColumnMap.put(tableName, new TableInfo());
 						}
+						tableKeyColumnMap.get(tableName).setKeyColumn(keyColumns);
 					}
 				}
 			}
