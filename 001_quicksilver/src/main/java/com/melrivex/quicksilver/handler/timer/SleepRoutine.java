@@ -26,6 +26,11 @@ public class SleepRoutine implements TimerRoutine {
         try {
             logger.debug("sleep start, time = {} seconds.", seconds);
             Thread.sleep(seconds * 1000);
-        } catch (Throwable e) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            logger.debug("sleep interrupted.");
+        } catch (Throwable e) {
+            logger.error("sleep failed.", e);
+        }
     }
 }
