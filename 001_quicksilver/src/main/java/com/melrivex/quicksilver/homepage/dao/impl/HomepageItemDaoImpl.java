@@ -55,7 +55,7 @@ public class HomepageItemDaoImpl extends EntityDaoImpl<HomepageItemModel> implem
 	@Override
 	public List<HomepageItemModel> getUserAvailableItems(DaoContext dc, UUID userId, UUID[] roleIds) {
 		String target = UnitHome.getDao().getFetchTarget(dc, HomepageItemHome.UNIT_ID);
-		String roles = "(" + StringUtil.join("?", roleIds.length, ",") + ")";
+		String roles = "(" + (roleIds.length > 0 ? StringUtil.join("?", roleIds.length, ",") : "null") + ")";
 		// AND binds tighter than OR, so this reads (private and owned) or (public and granted and
 		// content check).
 		String sql = " select * from " + target + " T where"
