@@ -89,8 +89,13 @@ public class HomepageItemServiceImpl extends EntityServiceImpl<HomepageItemModel
 	@Override
 	public void update(ServiceContext sc, UUID itemId, HomepageItemModel item) {
 		DaoContext dc = sc.getDaoContext();
-		// The privilege rule is applied to the item as currently stored.
-		checkManagePrivilegeIfNecessary(sc, HomepageItemHome.getDao().getItem(dc, itemId));
+		// The privilege rule is applied to the item as currently stored and as it will be saved.
+		HomepageItemModel stored = HomepageItemHome.getDao().getItem(dc, itemId);
+		checkManagePrivilegeIfNecessary(sc, stored);
+		// The body may hold only the changed fields, so it is laid over a copy of the stored item.
+		HomepageItemModel saved = new HomepageItemModel(stored);
+		saved.putAll(item);
+		checkManagePrivilegeIfNecessary(sc, saved);
 		super.update(sc.notCheckAccess(), itemId, item);
 		CacheHome.getCache("qs_homepage").clear();
 	}
