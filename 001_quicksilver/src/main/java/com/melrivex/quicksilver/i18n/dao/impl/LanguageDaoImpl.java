@@ -269,6 +269,10 @@ public class LanguageDaoImpl extends EntityDaoImpl<LanguageModel> implements Lan
 
 			DatabaseColumn[] tableColumns = allColumnMap.get(unit.getTable());
 			DatabaseColumn[] i18nTableColumns = allColumnMap.get(unit.getI18nTable());
+			if (tableColumns == null) {
+				logger.warn("Unit table not exists: unit={}, table={}", unit.getCode(), unit.getTable());
+				return;
+			}
 
 			logger.info("Checking i18n tables and views: unit={}", unit.getCode());
 			checkTables(cn, rule, unit, i18nFields, tableColumns, i18nTableColumns);
