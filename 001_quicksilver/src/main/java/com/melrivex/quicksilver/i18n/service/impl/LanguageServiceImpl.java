@@ -86,7 +86,7 @@ public class LanguageServiceImpl extends EntityServiceImpl<LanguageModel> implem
 		// language.
 		UUID id = super.doCreate(sc, entity);
 		LanguageHome.getDao().checkTablesAndViews(dc);
-		loadSystemI18nResource(sc, false);
+		loadSystemI18nResource(sc, true);
 		// Drops cached combo box items and font CSS so they are rebuilt with the new language.
 		CacheHome.getCache("qs_language").clear();
 		return id;
@@ -103,7 +103,7 @@ public class LanguageServiceImpl extends EntityServiceImpl<LanguageModel> implem
 		// clear the cache.
 		if (!entity.getCode().equals(oldEntity.getCode())) {
 			LanguageHome.getDao().checkTablesAndViews(dc);
-			loadSystemI18nResource(sc, false);
+			loadSystemI18nResource(sc, true);
 		}
 		CacheHome.getCache("qs_language").clear();
 	}
