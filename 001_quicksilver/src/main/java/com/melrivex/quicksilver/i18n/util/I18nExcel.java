@@ -194,7 +194,7 @@ public class I18nExcel {
 				String[] codes = new String[titleRow.getLastCellNum()];
 				for (int i = titleRow.getFirstCellNum(), n = titleRow.getLastCellNum(); i < n; i++) {
 					Cell cell = titleRow.getCell(i);
-					String languageCode = cell.getStringCellValue();
+					String languageCode = cell == null ? null : cell.getStringCellValue();
 					if (StringUtil.isEmpty(languageCode)) {
 						continue;
 					}
@@ -206,6 +206,9 @@ public class I18nExcel {
 				// Read data rows
 				for (int j = sheet.getFirstRowNum() + 1, m = sheet.getLastRowNum(); j <= m; j++) {
 					Row row = sheet.getRow(j);
+					if (row == null) {
+						continue;
+					}
 					Map<String, String> map = new HashMap<String, String>();
 					try {
 						// Cells past the last header column are ignored.
@@ -213,7 +216,8 @@ public class I18nExcel {
 								row.getLastCellNum()); i < n; i++) {
 							String code = codes[i];
 							try {
-								String text = row.getCell(i).getStringCellValue();
+								Cell cell = row.getCell(i);
+								String text = cell == null ? null : cell.getStringCellValue();
 								if (StringUtil.isEmpty(code) || StringUtil.isEmpty(text)) {
 									continue;
 								}
