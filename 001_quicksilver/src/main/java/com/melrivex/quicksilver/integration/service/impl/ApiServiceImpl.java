@@ -274,7 +274,7 @@ public class ApiServiceImpl extends EntityServiceImpl<ApiModel> implements ApiSe
                     ApplicationUtil.write(response, text);
                 }
             } else {
-                Document doc = result == null ? DocumentHelper.createDocument() : ((XmlResult) result).getXml();
+                Document doc = result == null ? DocumentHelper.createDocument(DocumentHelper.createElement("xml")) : ((XmlResult) result).getXml();
                 Element header = doc.getRootElement().addElement("_header_");
                 header.addElement("success").setText("true");
                 header.addElement("timeCost").setText(timeCost + "");
