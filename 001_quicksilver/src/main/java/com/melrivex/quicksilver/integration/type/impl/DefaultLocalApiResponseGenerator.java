@@ -89,7 +89,7 @@ public class DefaultLocalApiResponseGenerator implements LocalApiResponseGenerat
             header.addElement("success").setText("false");
             header.addElement("timeCost").setText(timeCost + "");
             header.addElement("errorMessage").setText(ApplicationUtil.getMessage(e));
-            header.addElement("stackTrace").setText(ApplicationUtil.getStackTrace(e));
+            header.addElement("stackTrace").setText(ApplicationUtil.getStackTraceForHttpResponse(e));
             if (e instanceof ParametermizedException) {
                 header.addElement("errorCode").setText(((ParametermizedException) e).getCode());
             }
