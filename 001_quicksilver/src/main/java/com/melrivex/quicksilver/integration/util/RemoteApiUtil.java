@@ -160,7 +160,7 @@ public class RemoteApiUtil {
 				String text = PlaceHolderUtil.replaceForText(parameter.getValue(), phc);
 				map.put(parameter.getCode(), text);
 			} catch (Exception e) {
-				logger.error("Failed to evaluate expresson {}", parameter.getValue());
+				logger.error("Failed to evaluate expresson {}", parameter.getValue(), e);
 			}
 		}
 		return map;
