@@ -50,6 +50,9 @@ public class ExportActionImpl extends BaseActionImpl implements ExportAction {
 
 	@Override
 	public FileResult exportTables(ActionContext ac) {
+		if (!UserHome.ADMINISTRATOR.equals(ac.getUserId())) {
+			throw new BusinessException("Qs.Privilege.AdministratorRequired");
+		}
 		ServiceContext sc = ac.getServiceContext();
 		JSONObject args = ac.getArguments();
 		String dataSourceId = JsonUtil.getString(args, "dataSourceId");
