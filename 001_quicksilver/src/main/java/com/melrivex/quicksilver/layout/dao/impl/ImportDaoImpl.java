@@ -127,7 +127,7 @@ public class ImportDaoImpl extends BaseDaoImpl implements ImportDao {
 		UnitModel unit = UnitHome.getDao().getItem(dc, unitId);
 		while (FieldModel.isTextField(unit.getNameField())) {
 			String joinKey = FieldModel.trimPostfix(unit.getNameField());
-			FieldModel field = FieldHome.getDao().getItem(dc, unitId, joinKey);
+			FieldModel field = FieldHome.getDao().getItem(dc, unit.getId(), joinKey);
 			unit = UnitHome.getDao().getItem(dc, field.getEntityUnitId());
 		}
 
