@@ -314,12 +314,16 @@ public class ListDaoImpl extends EntityDaoImpl<ListModel> implements ListDao {
         // Insert
         sql = "insert into TsListField (FListId, FFieldName, FIndex) values (?, ?, ?)";
         exec.execute(sql, listId, fieldName, index);
+        // Clear cache
+        CacheHome.getCache("qs_list").clear();
     }
 
     @Override
     public void deleteFieldName(DaoContext dc, UUID listId, String fieldName) {
         String sql = "delete from TsListField where FListId = ? and FFieldName = ?";
         getExecutor().update(sql, listId, fieldName);
+        // Clear cache
+        CacheHome.getCache("qs_list").clear();
     }
 
     @Override
@@ -377,12 +381,15 @@ public class ListDaoImpl extends EntityDaoImpl<ListModel> implements ListDao {
     
     @Override
     public void unsetDefaultExcept(DaoContext dc, UUID unitId, String platform, UUID listId) {
-        // Only lists of the same unit whose FPlatform equals the given platform are reset. Rows
-        // with a null FPlatform never match "= ?" in SQL, so they keep their flag.
+        // Only lists of the same unit whose FPlatform equals the given platform are reset. For
+        // "Computer", rows with a null FPlatform are reset too, as lookups count them as computer lists.
         String sql = "update TsList"
                 + " set FDefault = 0"
-                + " where FUnitId = ? and FPlatform = ? and FId <> ?";
+                + " where FUnitId = ? and (FPlatform = ?"
+                + ("Computer".equals(platform) ? " or FPlatform is null" : "") + " ) and FId <> ?";
         getExecutor().execute(sql, unitId, platform, listId);
+        // Clear cache
+        CacheHome.getCache("qs_list").clear();
     }
 
 }
