@@ -521,7 +521,7 @@ public class FormServiceImpl extends EntityServiceImpl<FormModel> implements For
                 groupedSqlMap.put(formId, new StringBuilder("java setFormFields('").append(formId).append("'"));
             }
             StringBuilder sb = groupedSqlMap.get(formId);
-            sb.append(", '").append(group.getName()).append("'");
+            sb.append(", '").append(group.getName() == null ? null : group.getName().replace("'", "''")).append("'");
             sb.append(", '").append(groupId).append("'");
             if (group.getParentId() == null) {
                 sb.append(", null");
