@@ -136,18 +136,30 @@ public class BoxUtil {
         // A field without a type is styled like InputBox-Text, so alignment follows its list
         // align.
         String type = StringUtil.coalesce(field.getType(), "InputBox-Text");
-        return map.get(type).getExcelCellStyle(sc, field, wb);
+        BaseBox box = map.get(type);
+        if (box == null) {
+            throw new SystemException("Qs.Field.InvalidType", field.getType());
+        }
+        return box.getExcelCellStyle(sc, field, wb);
     }
 
     public static int getExcelCellType(ServiceContext sc, FieldModel field) {
         // A field without a type is treated as InputBox-Text, which gives the base string cell
         // type.
         String type = StringUtil.coalesce(field.getType(), "InputBox-Text");
-        return map.get(type).getExcelCellType(sc, field);
+        BaseBox box = map.get(type);
+        if (box == null) {
+            throw new SystemException("Qs.Field.InvalidType", field.getType());
+        }
+        return box.getExcelCellType(sc, field);
     }
 
     public static String getExcelCellText(ServiceContext sc, FieldModel field, Record record) {
-        BaseBox box = map.get(field.getType());
+        String type = StringUtil.coalesce(field.getType(), "InputBox-Text");
+        BaseBox box = map.get(type);
+        if (box == null) {
+            throw new SystemException("Qs.Field.InvalidType", field.getType());
+        }
         String text = box.getExcelCellText(sc, field, record);
         // An empty value gives "": the callers (Excel cells, business-log differences) need text.
         return text == null ? "" : text;
