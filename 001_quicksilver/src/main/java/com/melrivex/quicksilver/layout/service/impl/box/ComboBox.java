@@ -88,8 +88,13 @@ public class ComboBox extends BaseBox {
     public String getExcelCellText(ServiceContext sc, FieldModel field, Record record) {
         DaoContext dc = sc.getDaoContext();
         UUID dictionaryId = field.getDictionaryId();
-        // Excel shows the dictionary text for the stored value rather than the value itself.
-        return DictionaryItemHome.getDao().getText(dc, dictionaryId, record.getString(field.getName()));
+        // When a dictionary is set and isTextAsValue is false, Excel shows the dictionary text for
+        // the stored value rather than the value itself.
+        String value = record.getString(field.getName());
+        if (dictionaryId == null || DictionaryHome.getDao().isTextAsValue(dc, dictionaryId)) {
+            return value;
+        }
+        return DictionaryItemHome.getDao().getText(dc, dictionaryId, value);
     }
 
     @Override
