@@ -203,6 +203,7 @@ public class InputBox extends BaseBox {
     }
     if (type.equals("InputBox-Double") || type.equals("InputBox-Percent")) {
       int scale = field.getScale();
+      synchronized (formats) {
       if (!formats.containsKey(scale)) {
         // The pattern has no grouping, so the literal has no thousands separators; scale 2 gives
         // "0.00" and 1234.5 becomes 1234.50.
@@ -210,6 +211,7 @@ public class InputBox extends BaseBox {
         formats.put(scale, new DecimalFormat(pattern));
       }
       return formats.get(scale).format(record.getDouble(fieldName));
+      }
     }
     // All remaining types are quoted, with single quotes doubled.
     return "'" + StringUtil.replace(record.getString(field.getName()), "'", "''") + "'";
