@@ -38,6 +38,8 @@ public class DateColumnProcessor implements ColumnProcessor {
 	 * @return cell text
 	 */
 	public String getCellText(Record record, String fieldName) {
-		return format.format(record.getDate(fieldName));
+		synchronized (format) {
+			return format.format(record.getDate(fieldName));
+		}
 	}
 }
