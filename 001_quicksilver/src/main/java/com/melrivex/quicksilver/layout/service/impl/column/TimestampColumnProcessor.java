@@ -40,6 +40,8 @@ public class TimestampColumnProcessor implements ColumnProcessor {
 	 * @return cell text
 	 */
 	public String getCellText(Record record, String fieldName) {
-		return format.format(record.getDate(fieldName));
+		synchronized (format) {
+			return format.format(record.getDate(fieldName));
+		}
 	}
 }
