@@ -86,6 +86,9 @@ public class ExportUtil {
 		columnProcessors.put(Types.DATE, dateHandler);
 		columnProcessors.put(Types.TIMESTAMP, timestampHandler);
 		columnProcessors.put(Types.BINARY, binaryHandler);
+		columnProcessors.put(Types.VARBINARY, binaryHandler);
+		columnProcessors.put(Types.LONGVARBINARY, binaryHandler);
+		columnProcessors.put(Types.BLOB, binaryHandler);
 	}
 
 	public static String getDdlText(String dsName, String tableName) {
@@ -323,7 +326,9 @@ public class ExportUtil {
 				}
 				// Only rows with an FId can be split, since the follow-up updates need it to find
 				// the row.
+				// Only quoted text literals can be split (not x'..' binary literals).
 				if (values[i][j].length() > MAX_STRING_SIZE + 2
+						&& values[i][j].startsWith("'")
 						&& record.containsKey("FId")) {
 					if (longText == null)
 						longText = new LongText(record.getUuid("FId"));

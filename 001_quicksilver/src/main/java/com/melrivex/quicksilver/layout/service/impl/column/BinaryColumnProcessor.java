@@ -24,6 +24,9 @@ public class BinaryColumnProcessor implements ColumnProcessor {
 			return null;
 		} else if (object instanceof UUID) {
 			return ((UUID) object).toString();
+		} else if (object instanceof byte[]) {
+			// bytes as a hex literal, e.g. x'0a1b'
+			return "x'" + toHex((byte[]) object) + "'";
 		} else {
 			throw new RuntimeException("binary type not supported.");
 		}
@@ -39,7 +42,20 @@ public class BinaryColumnProcessor implements ColumnProcessor {
 	 * @return cell text
 	 */
 	public String getCellText(Record record, String fieldName) {
+		Object object = record.get(fieldName);
+		// bytes show as hex digits without the literal's x'...'
+		if (object instanceof byte[]) {
+			return toHex((byte[]) object);
+		}
 		// The cell shows the same bare UUID text as the HQL value, without quotes.
 		return getText(record, fieldName);
+	}
+
+	private static String toHex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder(bytes.length * 2);
+		for (byte b : bytes) {
+			sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+		}
+		return sb.toString();
 	}
 }
