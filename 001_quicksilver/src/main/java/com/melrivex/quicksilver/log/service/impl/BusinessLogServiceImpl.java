@@ -159,7 +159,7 @@ public class BusinessLogServiceImpl extends EntityServiceImpl<BusinessLogModel> 
 		DaoContext dc = sc.getDaoContext();
 		Map<UUID, Info> map = entityMap.get();
 		// A null or unknown key, or a key made on another thread, is ignored without error.
-		Info info = (map == null ? null : map.get(key));
+		Info info = (map == null ? null : map.remove(key));
 		if (info != null) {
 			UnitModel unit = UnitHome.getDao().getItem(dc, info.unitId);
 			String[] fieldNames = FieldHome.getDao().getDatabaseFieldNames(dc, info.unitId);
