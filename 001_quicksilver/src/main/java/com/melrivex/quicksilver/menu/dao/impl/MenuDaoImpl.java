@@ -119,6 +119,9 @@ public class MenuDaoImpl extends TreeEntityDaoImpl<MenuModel> implements MenuDao
     }
 
     private String getRoleWhere(DaoContext dc, UUID[] roleIds) {
+        if (ArrayUtil.isEmpty(roleIds)) {
+            return "1 = 0";
+        }
         // Role ids are inlined as quoted literals, not bound as parameters.
         String sql = "FId in ( select FMenuId from TsRoleMenu where FRoleId in (" + StringUtil.join(roleIds, ",", null, "'") + "))";
         return sql;
