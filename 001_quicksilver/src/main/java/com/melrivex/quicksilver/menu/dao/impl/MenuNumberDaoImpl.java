@@ -179,8 +179,8 @@ public class MenuNumberDaoImpl extends EntityDaoImpl<MenuNumberModel> implements
 					// Unit and SQL id fill the first two placeholders, and the custom query's own
 					// parameters follow.
 					exec.execute(sql,ArrayUtil.join(unitId,sqlId,ps.getParameters()));
-					sql="update TsMenuNumberCollection set FBatch = FBatch + 1 where FQuerySqlId = ?";
-					exec.execute(sql,sqlId);
+					sql="update TsMenuNumberCollection set FBatch = FBatch + 1 where FUnitId = ? and FQuerySqlId = ?";
+					exec.execute(sql,unitId,sqlId);
 				}
 				else
 				{
