@@ -9,6 +9,7 @@ import com.melrivex.quicksilver.menu.dao.MobileMenuDao;
 import com.melrivex.quicksilver.menu.model.MobileMenuModel;
 import com.melrivex.quicksilver.unit.UnitHome;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -37,6 +38,10 @@ public class MobileMenuDaoImpl extends TreeEntityDaoImpl<MobileMenuModel> implem
 				" from "+target+" A"+
 				" where FTreeLevel > 0"+
 				" and not exists (select * from TsMobileMenu B where B.FParentId = A.FId)";
+		if(roleIds!=null&&roleIds.length==0)
+		{
+			return new ArrayList<MobileMenuModel>();
+		}
 		if(roleIds!=null)
 		{
 			sql+=" and FId in ( select FMenuId from TsRoleMobileMenu where FRoleId in ("+StringUtil.join(roleIds,",",null,"'")+"))";
