@@ -105,7 +105,7 @@ public class MiscDaoImpl extends BaseDaoImpl implements MiscDao {
 		// once even when several entities share it.
 		String sql = " select distinct " + unit.getMasterField() + " from " + unit.getTable() +
 					 " where " + unit.getKeyField() + " in (" + StringUtil.join("?",entityIds.length) + ")";
-		return ArrayUtil.toArray(UUID.class, getExecutor().getUuidList(sql, (Object[])entityIds));
+		return ArrayUtil.toArray(UUID.class, getExecutor(unit.getDataSource()).getUuidList(sql, (Object[])entityIds));
 	}
 
 	@Override
