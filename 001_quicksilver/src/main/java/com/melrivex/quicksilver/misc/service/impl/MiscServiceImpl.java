@@ -255,6 +255,9 @@ public class MiscServiceImpl extends BaseServiceImpl implements MiscService {
 
 	@Override
 	public String getInsertStatementsForResultSet(ServiceContext sc, String dataSource, String sql) {
+		if (!sc.getUserId().equals(UserHome.ADMINISTRATOR)) {
+			throw new BusinessException("Qs.Privilege.AdministratorRequired");
+		}
 		DaoContext dc = sc.getDaoContext();
 		Pattern pattern = Pattern.compile("from\\s+(\\w+)(\\s+|$)", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(sql);
@@ -327,6 +330,9 @@ public class MiscServiceImpl extends BaseServiceImpl implements MiscService {
 
 	@Override
 	public void uploadApplicationFilePackage(ServiceContext sc, String base, String path, FileItem fileItem) {
+		Privilege.checkGlobalPrivilege(sc, QsPrivilege.APPLICATION_MANAGE);
+		// the target folder may be new: the package upload creates it
+		checkPath(base, path, false);
 		String folderPath = TempFileUtil.randomTempDirectoryName();
 		try {
 			String packageFilePath = FileUtil.joinPath(folderPath, "file.zip");
@@ -391,6 +397,10 @@ public class MiscServiceImpl extends BaseServiceImpl implements MiscService {
 	}
 
 	private void checkPath(String base, String path) {
+		checkPath(base, path, true);
+	}
+
+	private void checkPath(String base, String path, boolean mustExist) {
 		String home = StringUtil.isEmpty(base) ? com.melrivex.quicksilver.application.Configuration.getServerHome()
 				: base;
 		String current = FileUtil.joinPath(home, path);
@@ -401,7 +411,7 @@ public class MiscServiceImpl extends BaseServiceImpl implements MiscService {
 				.startsWith(homeFolder.toPath().toAbsolutePath().normalize())) {
 			throw new SystemException("Qs.Application.FileOutOfRange", path);
 		}
-		if (!currentFile.exists()) {
+		if (mustExist && !currentFile.exists()) {
 			throw new SystemException("Qs.Application.FileNotExist", path);
 		}
 	}
