@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ClusterNodeFileSystemServiceImpl extends EntityServiceImpl<ClusterNodeFileSystemModel>
         implements ClusterNodeFileSystemService {
-    private static final Logger logger = LoggerFactory.getLogger(ClusterNodeServiceImpl.class);
+    private static final Logger logger = LoggerFactory.getLogger(ClusterNodeFileSystemServiceImpl.class);
     /**
      * One hour in milliseconds: 1000 * 60 * 60 = 3600000.
      */
@@ -58,8 +58,9 @@ public class ClusterNodeFileSystemServiceImpl extends EntityServiceImpl<ClusterN
         lastRefreshTime = now.getTime();
         // Only Linux hosts are sampled. Elsewhere the call only moves the mark.
         if (SystemUtil.isLinux()) {
+            Sigar sigar = null;
             try {
-                Sigar sigar = new Sigar();
+                sigar = new Sigar();
                 List<ClusterNodeFileSystemModel> items = new ArrayList<ClusterNodeFileSystemModel>();
                 UUID fsUnitId = ClusterNodeFileSystemHome.UNIT_ID;
                 for (FileSystem fs : sigar.getFileSystemList()) {
@@ -90,6 +91,9 @@ public class ClusterNodeFileSystemServiceImpl extends EntityServiceImpl<ClusterN
                 // Any failure, including Sigar's native library not loading, is logged and not
                 // rethrown.
                 logger.error("cannot refresh file system information.", e);
+            } finally {
+                if (sigar != null)
+                    sigar.close();
             }
         }
     }
