@@ -171,6 +171,7 @@ public class ClusterNodeServiceImpl extends EntityServiceImpl<ClusterNodeModel> 
             } catch (Throwable e) {
                 logger.error("[ClusterNode] cannot get memory information.", e);
             }
+            sigar.close();
         }
 
         DaoContext dc = sc.getDaoContext();
