@@ -23,7 +23,7 @@ public class ClusterNodeInvoker {
 
   /**
    * Maps a node name to its base URL, which always ends in "/". The map is synchronized because it
-   * is shared by all callers; fillUrl drops an entry before probing.
+   * is shared by all callers; fillUrl replaces or drops an entry once probing ends.
    */
   private static final Map<String, String> urlMap = Collections.synchronizedMap(new HashMap<>());
   
@@ -47,8 +47,7 @@ public class ClusterNodeInvoker {
       }
     }
     if (baseUrl == null || retry) {
-      fillUrl(nodeName);
-      baseUrl = urlMap.get(nodeName);
+      baseUrl = fillUrl(nodeName);
       if (baseUrl == null) {
         throw new SystemException("Qs.ClusterNode.NotAccessible", new Object[] { nodeName });
       }
@@ -64,16 +63,17 @@ public class ClusterNodeInvoker {
     return result;
   }
 
-  private static void fillUrl(String nodeName) {
+  private static String fillUrl(String nodeName) {
     DaoContext dc = DaoContext.getDefaultInstance();
     ClusterNodeModel node = ClusterNodeHome.getDao().optItem(dc, nodeName);
-    // Removed before probing so an inactive or unreachable node keeps no stale URL.
-    urlMap.remove(nodeName);
+    // Removed so an inactive or unreachable node keeps no stale URL.
     if (node == null || !node.isActive() || StringUtil.isEmpty(node.getIpAddress())) {
-      return;
+      urlMap.remove(nodeName);
+      return null;
     }
-    // Probes every listed address. Each one that answers overwrites the entry, so the last
+    // Probes every listed address. Each one that answers replaces the previous one, so the last
     // reachable one is kept: for "a,b" with both up, b is used.
+    String found = null;
     for (String ip : StringUtil.split(node.getIpAddress(), ",")) {
       String baseUrl = "http://" + ip + ":" + node.getHttpPort() + node.getContextPath();
       if (!baseUrl.endsWith("/")) {
@@ -83,12 +83,18 @@ public class ClusterNodeInvoker {
         // A short timeout keeps probing many dead addresses from stalling the caller.
         JSONObject json = invoke(baseUrl + "Qs.Misc.testConnection.data", null, TEST_TIMEOUT);
         if (json != null && json.optBoolean("success")) {
-          urlMap.put(nodeName, baseUrl);
+          found = baseUrl;
         }
       } catch (Throwable e) {
         logger.debug("[ClusterNodeInvoker] connect to " + baseUrl + " failed.", e);
       }
     }
+    if (found == null) {
+      urlMap.remove(nodeName);
+    } else {
+      urlMap.put(nodeName, found);
+    }
+    return found;
   }
 
   private static JSONObject invoke(String url, JSONObject args, int timeout) {
