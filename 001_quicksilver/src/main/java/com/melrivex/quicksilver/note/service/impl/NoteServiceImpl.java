@@ -61,6 +61,7 @@ public class NoteServiceImpl extends EntityServiceImpl<NoteModel> implements Not
       Privilege.checkEntityPrivilege(sc, oldNote.getUnitId(), PrivilegeTypeHome.UPDATE, oldNote.getEntityId());
     }
     note.setUpdateUserId(sc.getUserId());
+    note.setUpdateTime(new Date());
     super.update(sc.notCheckAccess(), noteId, note);
   }
 
