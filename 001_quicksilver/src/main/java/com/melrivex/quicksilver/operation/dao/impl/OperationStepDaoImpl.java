@@ -32,7 +32,7 @@ public class OperationStepDaoImpl extends EntityDaoImpl<OperationStepModel>
     public DataSet<OperationStepModel> getItemsForSqlExport(DaoContext dc, UUID unitId) {
         // The join limits export to steps whose operation belongs to the unit. Ordering by
         // operation code, then step index, keeps each operation's steps together and in order.
-        String sql = " select * from TsOperationStep" +
+        String sql = " select TsOperationStep.* from TsOperationStep" +
                 " inner join TsOperation on TsOperation.FId = TsOperationStep.FOperationId" +
                 " where TsOperation.FUnitId = ? order by TsOperation.FCode, TsOperationStep.FIndex";
         return getExecutor().getDataSet(OperationStepModel.class, sql, new Object[] { unitId });
