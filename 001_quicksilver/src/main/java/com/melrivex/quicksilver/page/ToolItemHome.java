@@ -99,7 +99,7 @@ public class ToolItemHome {
 	public static final String SUBITEM_EXPANDMODE_BILL = "Bill";
 
 	public static final String SUBITEM_HANDLE_TYPE_NONE = "None";
-	public static final String SUBITEM_HANDLE_TYPE_JAVASCRIPT = "None";
+	public static final String SUBITEM_HANDLE_TYPE_JAVASCRIPT = "JavaScript";
 
 	private static ToolItemDao dao;
 
