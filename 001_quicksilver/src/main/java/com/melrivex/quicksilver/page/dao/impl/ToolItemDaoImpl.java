@@ -130,7 +130,7 @@ public class ToolItemDaoImpl extends EntityDaoImpl<ToolItemModel> implements Too
 				"FIsSlavePage = 0 or FIsSlavePage = 1 and ( " +
 				"FMasterUnitId = ( select FMasterUnitId from TsUnit where FId = TsPage.FUnitId ) " +
 				"or FMasterUnitId in ( " +
-				"select FMasterUnitId from TsPage where FIsSlavePage = 0 and FUnitId = TsPage.FUnitId " +
+				"select P2.FMasterUnitId from TsPage P2 where P2.FIsSlavePage = 0 and P2.FUnitId = TsPage.FUnitId " +
 				") ) )";
 		Object[] params = new Object[]{unitId, "EntityList", "EditableList"};
 		return getExecutor().getObjectList(PageModel.class, sql, params);
