@@ -168,10 +168,10 @@ public class ToolComboButton implements ToolItemControl {
 							// do not overwrite another. All clones keep the same id and onclick.
 							JSONObject clone = JsonUtil.clone(object);
 							JsonUtil.put(clone, "name", bill.getId());
-							// Text is rewritten only when bill.size() > 1, with ${0} in the
+							// Text is rewritten only when bills.size() > 1, with ${0} in the
 							// template replaced by the bill name. Otherwise the clone keeps the
 							// sub-item's text.
-							if (bill.size() > 1) {
+							if (bills.size() > 1) {
 								String text = StringUtil.replace(template, "${0}", bill.getName());
 								JsonUtil.put(clone, "text", text);
 							}
