@@ -88,7 +88,7 @@ public class Privilege {
 					// role under AND and is ignored under OR.
 					if (field == null || StringUtil.isEmpty((Object) entity.get(fieldName))) {
 						if (rpm.getOperator().equals(PrivilegeHome.OPERATOR_AND))
-							return false;
+							break;
 						else
 							continue;
 					}
@@ -144,7 +144,7 @@ public class Privilege {
 							return true;
 					} else {
 						if (rpm.getOperator().equals(PrivilegeHome.OPERATOR_AND))
-							return false;
+							break;
 						else
 							continue;
 					}
