@@ -162,6 +162,7 @@ public class PrivilegeServiceImpl
     public void deleteDataPrivileges(ServiceContext sc, UUID unitId, UUID entityId,
         UUID[] dataPrivilegeIds)
     {
+        Privilege.checkEntityPrivilege(sc, unitId, PrivilegeTypeHome.UPDATE, entityId);
         DaoContext dc = sc.getDaoContext();
         PrivilegeHome.getDao().deleteDataPrivileges(dc, unitId, entityId, dataPrivilegeIds);
     }
