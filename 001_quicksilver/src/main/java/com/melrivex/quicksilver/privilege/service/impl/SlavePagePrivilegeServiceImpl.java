@@ -114,13 +114,13 @@ public class SlavePagePrivilegeServiceImpl extends EntityServiceImpl<SlavePagePr
         // new thread, so the caller does not wait. An exception thrown there does not reach the
         // caller.
         if (SlavePagePrivilegeHome.getDao().isSlaveUnitPrivilegedByMaster(dc, slaveUnitId)) {
-            new Thread(new Refresher(sc, relationId, masterEntityId)).start();
+            new Thread(new Refresher(sc.clone(true), relationId, masterEntityId)).start();
         }
     }
     
     /**
      * Recomputes which slave privileges the current user gets for one master entity, then passes
-     * them to the DAO refresh. It shares the caller's ServiceContext.
+     * them to the DAO refresh. It works on a clone of the caller's ServiceContext.
      */
     private static class Refresher implements Runnable {
         
