@@ -34,7 +34,7 @@ public class KeywordDaoImpl extends BaseDaoImpl implements KeywordDao {
 		
 		String fieldTarget = UnitHome.getDao().getFetchTarget(dc, FieldHome.UNIT_ID);
 		String sql = " select F.* from TsKeywordField K inner join " + fieldTarget + " F on F.FUnitId = K.FUnitId and F.FName = K.FFieldName where K.FUnitId = ? and K.FIsEqualQuery = 0 order by K.FIndex";
-		list = getExecutor().getObjectList(FieldModel.class, sql, unitId, unitId);
+		list = getExecutor().getObjectList(FieldModel.class, sql, unitId);
 		
 		if (list.isEmpty()) {
 			// no keyword fields configured: fall back to the unit's name field
@@ -75,7 +75,7 @@ public class KeywordDaoImpl extends BaseDaoImpl implements KeywordDao {
 	public List<FieldModel> getEqualQueryFields(DaoContext dc, UUID unitId) {
 		String fieldTarget = UnitHome.getDao().getFetchTarget(dc, FieldHome.UNIT_ID);
 		String sql = " select F.* from TsKeywordField K inner join " + fieldTarget + " F on F.FUnitId = K.FUnitId and F.FName = K.FFieldName where K.FUnitId = ? and K.FIsEqualQuery = 1 order by K.FIndex";
-		return getExecutor().getObjectList(FieldModel.class, sql, unitId, unitId);
+		return getExecutor().getObjectList(FieldModel.class, sql, unitId);
 	}
 	
 	@Override
