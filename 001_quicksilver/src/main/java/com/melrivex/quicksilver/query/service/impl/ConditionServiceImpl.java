@@ -158,10 +158,12 @@ public class ConditionServiceImpl extends BaseServiceImpl implements ConditionSe
 
         // 获取当前层及下一层所对应的表名别名
         int outerIndex = counts.get(unitId);
-        // Alias numbers count how many times a unit has been joined so far, and counts is shared
-        // across the whole recursion. A unit reached for the first time gets 1 and keeps its bare
-        // table name. The second join to the same unit, even from a sibling group, gets 2 and is
-        // aliased "table_2", so nested exists subqueries never reuse an alias.
+        // Alias numbers count how many times a unit is joined in the enclosing subqueries, and
+        // counts is shared across the whole recursion. A unit reached for the first time gets 1
+        // and keeps its bare table name. A second join to the same unit nested inside the first
+        // gets 2 and is aliased "table_2", so nested exists subqueries never reuse an alias. The
+        // previous number is put back once the group's members are done.
+        Integer previousIndex = counts.get(nextUnitId);
         int innerIndex = counts.containsKey(nextUnitId) ? counts.get(nextUnitId) + 1 : 1;
         counts.put(nextUnitId, innerIndex);
         
@@ -173,6 +175,10 @@ public class ConditionServiceImpl extends BaseServiceImpl implements ConditionSe
             else
                 items.add(getPartWhere(sc, (ConditionPartModel) part, nextUnitId));
         }
+        if (previousIndex == null)
+            counts.remove(nextUnitId);
+        else
+            counts.put(nextUnitId, previousIndex);
         String operator = StringUtil.isEmpty(group.operator) ? "and" : group.operator;
         ParamSql psWhere = SqlUtil.join(items, operator, true);
 
