@@ -59,11 +59,13 @@ public class FullTextServiceImpl extends BaseServiceImpl implements FullTextServ
     public void buildEntityIndex(ServiceContext sc, UUID unitId, String where) {
         Privilege.checkGlobalPrivilege(sc, UnitHome.UNIT_ID, PrivilegeTypeHome.MANAGE);
         Cache cache = CacheHome.getCache("system");
-        if ("true".equals(cache.get("batchIndexBuilding"))) {
-            throw new BusinessException("Qs.FullText.BatchIndexBuilding");
+        synchronized (FullTextServiceImpl.class) {
+            if ("true".equals(cache.get("batchIndexBuilding"))) {
+                throw new BusinessException("Qs.FullText.BatchIndexBuilding");
+            }
+            cache.put("batchIndexBuilding", "true");
         }
         try {
-            cache.put("batchIndexBuilding", "true");
             new EntityIndexBuilder(sc, unitId, where).build();
         } finally {
             cache.put("batchIndexBuilding", "false");
@@ -79,7 +81,7 @@ public class FullTextServiceImpl extends BaseServiceImpl implements FullTextServ
             SolrServer server = SolrUtil.getServer("entity");
             server.deleteByQuery("type:" + unit.getCode());
         } catch (Exception e) {
-            logger.warn("[batch index] cannot batch delete entity index. unitId={}", unitId);
+            logger.warn("[batch index] cannot batch delete entity index. unitId=" + unitId, e);
         }
     }
 
