@@ -42,9 +42,9 @@ public class KeywordServiceImpl extends BaseServiceImpl implements KeywordServic
             return new ParamSql();
         }
         DaoContext dc = sc.getDaoContext();
-        // Escapes the text for SQL, then collapses runs of spaces so splitting on one space yields
+        // Trims the text, then collapses runs of spaces so splitting on one space yields
         // no empty words; "a   b" becomes ["a", "b"].
-        keyword = StringUtil.escapeSql(keyword).trim().replaceAll("  +", " ");
+        keyword = keyword.trim().replaceAll("  +", " ");
         String[] keywords = StringUtil.split(keyword, " ");
         UnitModel unit = UnitHome.getDao().getItem(dc, unitId);
         KeywordDao dao = KeywordHome.getDao();
@@ -111,7 +111,10 @@ public class KeywordServiceImpl extends BaseServiceImpl implements KeywordServic
             sb.append(field.getName()).append(",");
         }
         // Drops the comma after the last field name before closing the call.
-        sb.deleteCharAt(sb.length() - 1).append("');\n");
+        if (!fields.isEmpty()) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
+        sb.append("');\n");
         return sb.toString();
     }
 
