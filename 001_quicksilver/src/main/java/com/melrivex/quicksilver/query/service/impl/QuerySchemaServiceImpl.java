@@ -523,7 +523,7 @@ public class QuerySchemaServiceImpl extends EntityServiceImpl<QuerySchemaModel> 
 		DaoContext dc = sc.getDaoContext();
 
 		String name = TextResourceHome.getText("Qs.QuerySchema.Name.Collection").replace("${0}", unit.getName());
-		QuerySchemaModel schema = new QuerySchemaModel(unitId, name, ++index);
+		QuerySchemaModel schema = new QuerySchemaModel(unitId, name, index);
 		QuerySchemaHome.getDao().insert(dc, schema);
 	}
 
