@@ -52,7 +52,8 @@ public class HtmlManager extends BaseFileManager {
 		Matcher title = Pattern.compile("<title\\b[^>]*>(.*?)</title\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
 				.matcher(html);
 		String titleText = title.find() ? title.group(1) + "\n" : "";
-		String text = INVISIBLE.matcher(html).replaceAll(" ");
+		String text = INVISIBLE.matcher(titleText.isEmpty() ? html
+				: html.substring(0, title.start()) + " " + html.substring(title.end())).replaceAll(" ");
 		text = BLOCK_END.matcher(text).replaceAll("\n");
 		text = TAG.matcher(titleText + text).replaceAll(" ");
 		text = StringUtil.unescapeHtml(text).replace('\u00a0', ' ');
