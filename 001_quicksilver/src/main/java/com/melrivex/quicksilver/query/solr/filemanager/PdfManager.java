@@ -26,22 +26,25 @@ public class PdfManager extends BaseFileManager {
 			PDFParser parser = new PDFParser(in);
 			parser.parse();
 			PDDocument doc = parser.getPDDocument();
-			StringBuilder sb = new StringBuilder();
-			int start = 0;
-			int end = STEP;
-			// For 120 pages the ranges are 1-50, 51-100, then 101-150, and the last range covers
-			// pages 101-120.
-			while (start < doc.getNumberOfPages()) {
-				PDFTextStripper ts = new PDFTextStripper();
-				// page numbers of the stripper are 1-based
-				ts.setStartPage(start + 1);
-				ts.setEndPage(end);
-				sb.append(ts.getText(doc));
-				start = end;
-				end += STEP;
+			try {
+				StringBuilder sb = new StringBuilder();
+				int start = 0;
+				int end = STEP;
+				// For 120 pages the ranges are 1-50, 51-100, then 101-150, and the last range covers
+				// pages 101-120.
+				while (start < doc.getNumberOfPages()) {
+					PDFTextStripper ts = new PDFTextStripper();
+					// page numbers of the stripper are 1-based
+					ts.setStartPage(start + 1);
+					ts.setEndPage(end);
+					sb.append(ts.getText(doc));
+					start = end;
+					end += STEP;
+				}
+				return sb.toString();
+			} finally {
+				doc.close();
 			}
-			doc.close();
-			return sb.toString();
 		} catch (FileNotFoundException e) {
 			// This catch must stay before the IOException catch, because FileNotFoundException is
 			// a subclass of IOException.
