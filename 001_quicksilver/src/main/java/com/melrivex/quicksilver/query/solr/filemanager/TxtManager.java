@@ -67,9 +67,9 @@ public class TxtManager extends BaseFileManager {
 			StringBuilder sb = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
-				// readLine drops line terminators and nothing is put back, so "ab\ncd" becomes
-				// "abcd".
-				sb.append(line);
+				// readLine drops line terminators, so a newline is put back after each line to
+				// keep words on adjacent lines apart.
+				sb.append(line).append('\n');
 			}
 			return sb.toString();
 		} catch (FileNotFoundException e) {
