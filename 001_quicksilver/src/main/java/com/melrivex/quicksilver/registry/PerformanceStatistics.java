@@ -49,7 +49,7 @@ public class PerformanceStatistics {
 	 * @param duration
 	 *            时长
 	 */
-	public static void add(String type, String code, long duration) {
+	public static synchronized void add(String type, String code, long duration) {
 		// While off, new durations are ignored but counters already gathered stay in place.
 		if (!statisticsFlag) {
 			return;
