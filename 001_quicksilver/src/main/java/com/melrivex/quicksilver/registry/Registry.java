@@ -51,7 +51,9 @@ import com.melrivex.quicksilver.unit.model.UnitModel;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,10 +73,10 @@ public class Registry {
 
     private static final Logger logger = LoggerFactory.getLogger(Registry.class);
 
-    private static Map<Object, BaseApi> apiMap = null;
-    private static Map<Object, BaseAction> actionMap = null;
-    private static Map<Object, BaseService> serviceMap = null;
-    private static Map<Object, BaseDao> daoMap = null;
+    private static volatile Map<Object, BaseApi> apiMap = null;
+    private static volatile Map<Object, BaseAction> actionMap = null;
+    private static volatile Map<Object, BaseService> serviceMap = null;
+    private static volatile Map<Object, BaseDao> daoMap = null;
     private static Map<String, Class<?>> defaultImpls = new HashMap<>();
     static {
         defaultImpls.put("EntityApi", EntityApiImpl.class);
@@ -94,22 +96,31 @@ public class Registry {
     /**
      * 初始化所有的单元
      */
-    public static void initialize() {
+    public static synchronized void initialize() {
         logger.info("Initializing units...");
         Executor exec = Executor.getInstance();
         String sql = "java refreshUnits()";
         exec.execute(sql);
         List<UnitModel> units = exec.getObjectList(UnitModel.class, "select * from TsUnit");
 
-        // The maps are replaced rather than cleared, so units no longer present in TsUnit drop out
-        // of every lookup. Before the first call the maps are null.
-        daoMap = new HashMap<>();
-        serviceMap = new HashMap<>();
-        actionMap = new HashMap<>();
-        apiMap = new HashMap<>();
+        // Entries are overwritten in place and units no longer present in TsUnit are removed
+        // afterwards, so they drop out of every lookup. Before the first call the maps are null.
+        if (daoMap == null) {
+            daoMap = Collections.synchronizedMap(new HashMap<Object, BaseDao>());
+            serviceMap = Collections.synchronizedMap(new HashMap<Object, BaseService>());
+            actionMap = Collections.synchronizedMap(new HashMap<Object, BaseAction>());
+            apiMap = Collections.synchronizedMap(new HashMap<Object, BaseApi>());
+        }
+        Set<Object> keys = new HashSet<>();
         for (UnitModel unit : units) {
             initializeUnit(unit);
+            keys.add(unit.getId());
+            keys.add(unit.getCode());
         }
+        daoMap.keySet().retainAll(keys);
+        serviceMap.keySet().retainAll(keys);
+        actionMap.keySet().retainAll(keys);
+        apiMap.keySet().retainAll(keys);
         logger.info("{} units initialized.", units.size());
         ApiHome.getService().loadApi(null, units); 
     }
@@ -132,7 +143,7 @@ public class Registry {
      * 在本集群节点上重新初始化单元
      * @param unitId 单元ID
      */
-    public static void initializeUnitOnThisClusterNode(UUID unitId) { 
+    public static synchronized void initializeUnitOnThisClusterNode(UUID unitId) { 
     	// Reinitializing overwrites the entries for this unit's current id and code. The other
     	// units are left as they are.
     	CacheHome.clear();
