@@ -178,7 +178,14 @@ public class HtmlReport {
 			} else if (k != -1 && (k < j || j == -1)) {	// single item
 				buffer.append(sql.substring(i, k));
 				int end = sql.indexOf('}', k);
-				buffer.append(getValue(context, sql.substring(k + 2, end)).replaceAll("'", "''"));
+				String value = getValue(context, sql.substring(k + 2, end));
+				if (isInsideLiteral(buffer)) {
+					buffer.append(value.replaceAll("'", "''"));
+				} else if (value.matches("-?\\d+(\\.\\d+)?")) {
+					buffer.append(value);
+				} else {
+					buffer.append('\'').append(value.replaceAll("'", "''")).append('\'');
+				}
 				i = end + 1;
 			} else {									// raw text
 				buffer.append(sql.substring(i));
@@ -186,6 +193,16 @@ public class HtmlReport {
 			}
 		}
 		return buffer.toString();
+	}
+	
+	private static boolean isInsideLiteral(StringBuilder buffer) {
+		int count = 0;
+		for (int n = 0; n < buffer.length(); n++) {
+			if (buffer.charAt(n) == '\'') {
+				count++;
+			}
+		}
+		return count % 2 == 1;
 	}
 	
 	private static abstract class Item {
