@@ -286,7 +286,12 @@ public class ReportServiceImpl extends EntityServiceImpl<ReportModel> implements
       if (!data.containsKey(code)) {
         throw new RuntimeException("invalid repeat dataset: " + code);
       }
-      String repeatStr = content.substring(matcher.end() + 1, endTagIndex);
+      // The line break right after the start tag is not part of the body.
+      int bodyIndex = matcher.end();
+      if (bodyIndex < endTagIndex && (content.charAt(bodyIndex) == '\n' || content.charAt(bodyIndex) == '\r')) {
+        bodyIndex++;
+      }
+      String repeatStr = content.substring(bodyIndex, endTagIndex);
       @SuppressWarnings("unchecked")
       Iterable<Record> ds = (Iterable<Record>) data.get(code);
       // Replace repeat
