@@ -38,14 +38,15 @@ import org.json.JSONObject;
 public class FineReportFilter implements Filter {
 
     /**
-     * Matches reportlet only as a whole parameter name and takes its raw value up to the next '&',
-     * without the leading '/', e.g. "a=1&reportlet=/sales/x.cpt&b=2" gives "sales/x.cpt".
+     * Matches reportlet only as a whole parameter name and takes its raw value up to the next '&';
+     * the value is decoded and its leading '/' dropped before use, e.g.
+     * "a=1&reportlet=/sales/x.cpt&b=2" gives "sales/x.cpt".
      */
-    private static final Pattern REPORTLET_PATTERN = Pattern.compile("(?:^|&)reportlet=/([^&]+)");
+    private static final Pattern REPORTLET_PATTERN = Pattern.compile("(?:^|&)reportlet=([^&]+)");
 
     private static Class<?> codeUtils = null;
 
-    private static Method cjkDecode = null;
+    private static volatile Method cjkDecode = null;
 
     public FineReportFilter() {
         super();
@@ -79,7 +80,10 @@ public class FineReportFilter implements Filter {
                 ActionContext ac = ActionContext.getThreadInstance();
                 ServiceContext sc = ac.getServiceContext();
                 DaoContext dc = ac.getDaoContext();
-                String templateFile = matcher.group(1);
+                String templateFile = decodeURIComponent(matcher.group(1));
+                if (templateFile.startsWith("/")) {
+                    templateFile = templateFile.substring(1);
+                }
                 JSONObject json = new JSONObject();
                 // 解析查询参数
                 String[] items = StringUtil.split(queryString, "&");
@@ -115,7 +119,7 @@ public class FineReportFilter implements Filter {
     private String decodeURIComponent(String text) throws UnsupportedEncodingException {
         // FineReport's CodeUtils is resolved by reflection on first use and cached in static
         // fields.
-        if (codeUtils == null) {
+        if (cjkDecode == null) {
             codeUtils = ReflectUtil.getClass("com.fr.base.CodeUtils");
             cjkDecode = ReflectUtil.getMethod(codeUtils, "cjkDecode", String.class);
         }
