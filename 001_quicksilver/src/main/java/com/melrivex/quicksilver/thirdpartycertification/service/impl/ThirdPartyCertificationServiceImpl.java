@@ -87,10 +87,12 @@ public class ThirdPartyCertificationServiceImpl extends BaseServiceImpl implemen
                 DaoContext dc = DaoContext.getDefaultInstance();
                 UserModel user = UserHome.getDao().optItem(dc, loginName);
                 if (i > 0) {
-                    items.add(0, items.remove(i));
+                    List<AdItem> reordered = new ArrayList<AdItem>(items);
+                    reordered.add(0, reordered.remove(i));
+                    adItems = reordered;
                 }
                 return user.getId();
-            } catch (Exception e) { // 抛出异常说明用户名或密码错误
+            } catch (NamingException e) { // 抛出异常说明用户名或密码错误
                 String message = new StringBuilder("AD login failed. loginName=").append(loginName).append(", domain=").append(item.domain).toString();
                 logger.debug(message, e);
                 // ignore

@@ -46,8 +46,9 @@ public class ThirdPartyCertificationServiceImpl extends BaseServiceImpl implemen
 	@Override
 	public String getDisplayDomain(ServiceContext sc) {
 		List<AdItem> items = getItems();
-
-		return items.isEmpty() ? "" : items.get(0).domain;
+		synchronized (items) {
+			return items.isEmpty() ? "" : items.get(0).domain;
+		}
 	}
 
 	@Override
