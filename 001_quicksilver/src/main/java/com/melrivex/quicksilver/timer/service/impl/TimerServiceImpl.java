@@ -173,7 +173,6 @@ public class TimerServiceImpl extends EntityServiceImpl<TimerModel> implements
 		long delay = (interval - (System.currentTimeMillis() % interval)) % interval;
 		long random = (long) (1000 * Math.random());
 		if (scheduler != null) {
-			scheduler = new Timer();
 			scheduler.schedule(new ScheduleTask(), delay + random);
 		}
 	}
