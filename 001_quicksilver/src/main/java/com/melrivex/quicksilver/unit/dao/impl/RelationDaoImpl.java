@@ -90,7 +90,10 @@ public class RelationDaoImpl extends EntityDaoImpl<RelationModel> implements Rel
 			UnitModel unit = UnitHome.getDao().getItem(dc, useFirstTable ? relation.getUnitId1() : relation.getUnitId2());
 			String dynamicField = useFirstTable ? relation.getField2() : relation.getField1();
 			String sql = " update " + unit.getTable() + " set " + dynamicField + " = null where " + unit.getKeyField() + " = ? and " + dynamicField + " = ?";
-			this.getExecutor(unit1.getDataSource()).update(sql, new Object[] { entityId1, entityId2 });
+			// unit1's row is keyed by entityId1 and refers to entityId2; unit2's row is keyed by
+			// entityId2 and refers to entityId1 (see unsetRelation(dc, relationId, entityId1)).
+			Object[] params = useFirstTable ? new Object[] { entityId1, entityId2 } : new Object[] { entityId2, entityId1 };
+			this.getExecutor(unit.getDataSource()).update(sql, params);
 		}
 
 	}
