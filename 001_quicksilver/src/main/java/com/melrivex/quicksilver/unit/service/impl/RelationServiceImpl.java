@@ -307,6 +307,11 @@ public class RelationServiceImpl extends EntityServiceImpl<RelationModel> implem
         String unitName = UnitHome.getDao().getItem(dc, oldField.getUnitId()).getName();
         String template = TextResourceHome.getText("Qs.Relation.NameTemplate");
         RelationModel relation = dao.getFieldRelation(dc, oldField.getUnitId(), oldField.getName());
+        // A field that had no relation before, for example a PictureBox, gets a new one.
+        if (relation == null) {
+            createByField(sc, newField);
+            return;
+        }
         relation.setUnitId2(entityUnitId);
         relation.setName(template.replace("${0}", unitName).replace("${1}", newField.getTitle()));
         relation.setOppositeName(template.replace("${0}", newField.getTitle()).replace("${1}", unitName));
