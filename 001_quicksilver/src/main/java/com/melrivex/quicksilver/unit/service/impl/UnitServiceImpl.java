@@ -109,6 +109,10 @@ public class UnitServiceImpl extends EntityServiceImpl<UnitModel> implements Uni
 
 	@Override
 	public UUID create(ServiceContext sc, UnitModel unit) {
+		if (!unit.isEntityUnit()) {
+			unit.setKeyField(null);
+			unit.setNameField(null);
+		}
 		// The new id is set on the model so the dependent services below can refer to the unit.
 		UUID unitId = super.create(sc, unit);
 		
