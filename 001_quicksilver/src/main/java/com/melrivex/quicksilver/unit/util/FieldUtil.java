@@ -69,11 +69,17 @@ public class FieldUtil {
 		if (fieldValue == null) {
 			return "";
 		} else if (fieldType.equals("DateBox-Date")) {
-			return dateFormat.format((Date) fieldValue);
+			synchronized (dateFormat) {
+				return dateFormat.format((Date) fieldValue);
+			}
 		} else if (fieldType.equals("DateBox-DateTime")) {
-			return dateTimeFormat.format((Date) fieldValue);
+			synchronized (dateTimeFormat) {
+				return dateTimeFormat.format((Date) fieldValue);
+			}
 		} else if (fieldType.equals("InputBox-Double")) {
-			return doubleFormat.format((Double) fieldValue);
+			synchronized (doubleFormat) {
+				return doubleFormat.format((Double) fieldValue);
+			}
 		} else {
 			return fieldValue.toString();
 		}
