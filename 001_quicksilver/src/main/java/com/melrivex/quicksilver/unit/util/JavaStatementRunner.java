@@ -274,7 +274,7 @@ public class JavaStatementRunner implements JavaStatementHandler {
 	 * Gives each row of the tree its level (1 for roots) and serial: the serial of its parent, a
 	 * dot, and its 1-based place among its siblings in four digits (roots have no dot), siblings
 	 * taken by index, then former serial, then key; a row whose parent is missing (or in another
-	 * master) counts as a root, a row in a cycle too. The ancestor table (the table's name cut to
+	 * master) counts as a root, one row of each cycle too. The ancestor table (the table's name cut to
 	 * 28 characters, then "Ad"), if it exists, is filled with every (ancestor, descendant) pair,
 	 * each row being its own ancestor too.
 	 */
@@ -309,19 +309,41 @@ public class JavaStatementRunner implements JavaStatementHandler {
 				number(entry.getValue(), order, null, 0, new ArrayList<String>(), serials, levels, ancestors, queue);
 			}
 		}
-		for (int q = 0; q < queue.size(); q++) {
+		int q = 0;
+		for (; q < queue.size(); q++) {
 			String key = queue.get(q);
 			List<Record> list = children.get(key);
 			if (list != null) {
 				number(list, order, serials.get(key), levels.get(key), ancestors.get(key), serials, levels, ancestors, queue);
 			}
 		}
-		// rows in a cycle are reached from no root: they become roots of their own
+		// rows in a cycle are reached from no root: one row of each cycle becomes a root, the others follow it
 		for (Record r : rows) {
-			String key = r.getString("K");
-			if (!serials.containsKey(key)) {
-				number(new ArrayList<Record>(Arrays.asList(r)), order, null, 0, new ArrayList<String>(), serials, levels,
-						ancestors, queue);
+			if (!serials.containsKey(r.getString("K"))) {
+				Set<String> seen = new HashSet<String>();
+				Record c = r;
+				while (seen.add(c.getString("K"))) {
+					c = byKey.get(c.getString("P"));
+				}
+				String root = c.getString("K");
+				List<Record> roots = children.computeIfAbsent("root:" + (masterField == null ? "" : c.getString("M")),
+						k -> new ArrayList<Record>());
+				roots.add(c);
+				String number = String.valueOf(roots.size());
+				while (number.length() < 4) {
+					number = "0" + number;
+				}
+				serials.put(root, number);
+				levels.put(root, 1);
+				ancestors.put(root, new ArrayList<String>(Arrays.asList(root)));
+				queue.add(root);
+				for (; q < queue.size(); q++) {
+					String key = queue.get(q);
+					List<Record> list = children.get(key);
+					if (list != null) {
+						number(list, order, serials.get(key), levels.get(key), ancestors.get(key), serials, levels, ancestors, queue);
+					}
+				}
 			}
 		}
 		String update = "update " + table + " set " + levelField + " = ?, " + serialField + " = ? where " + keyField + " = ?";
