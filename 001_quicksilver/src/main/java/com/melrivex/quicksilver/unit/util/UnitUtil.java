@@ -69,6 +69,7 @@ public class UnitUtil {
 		StringBuilder sqlFields = new StringBuilder();
 		StringBuilder joins = new StringBuilder();
 		Set<String> localFieldSet = new HashSet<String>();
+		Set<String> extraJoinAliases = new HashSet<String>();
 		List<Object> parameters = new ArrayList<Object>();
 		Map<String, String> joinAliasMap = new HashMap<String, String>();
 		Map<UUID, UnitModel> joinUnitMap = new HashMap<UUID, UnitModel>();
@@ -138,14 +139,22 @@ public class UnitUtil {
 				}
 				String targetField = isEntityText ? joinUnitMap.get(joinUnitId).getNameField() : field.getSourceField();
 				String joinAlias = joinAliasMap.get(joinField);
-				// Reads the name from the extra "_" join added above, not from the first joined
-				// table.
+				// Reads the name from an extra join on the text field's key, not from the first
+				// joined table.
 				if(FieldModel.isTextField(targetField)) {
-					String nameField = joinUnitMap.get(joinUnitId).getNameField();
-					String fk = FieldModel.trimPostfix(nameField);
+					String fk = FieldModel.trimPostfix(targetField);
 					FieldModel f = FieldHome.getDao().getItem(dc, joinUnitId, fk);
 					UnitModel u = UnitHome.getDao().getItem(dc, f.getEntityUnitId());
-					outerFields.append(", ").append(joinAlias).append("_.");
+					String nextAlias = joinAlias + "_";
+					if(!targetField.equals(joinUnitMap.get(joinUnitId).getNameField())) {
+						nextAlias = nextAlias + fk;
+						if(extraJoinAliases.add(nextAlias)) {
+							joins.append(" left join ").append(unitDao.getFetchTarget(dc, f.getEntityUnitId())).append(" " + nextAlias);
+							joins.append(" on ").append(nextAlias).append(".").append(u.getKeyField());
+							joins.append(" = ").append(joinAlias).append(".").append(fk);
+						}
+					}
+					outerFields.append(", ").append(nextAlias).append(".");
 					outerFields.append(u.getNameField()).append(" as ").append(fieldName);
 				} else {
 					outerFields.append(", ").append(joinAlias).append(".").append(targetField).append(" as ").append(fieldName);
@@ -189,6 +198,8 @@ public class UnitUtil {
 					sql.append(" ").append(alias);
 			}
 		} else if(sqlFields.length()==0) {
+			if(localFields.length()==0)
+				outerFields.delete(0, 2);
 			sql.append("(select ").append(localFields).append(outerFields).append(" from ");
 			if(hasFilterSql) {
 				sql.append("(select * from ").append(fetchTable);
@@ -200,6 +211,8 @@ public class UnitUtil {
 			}
 			sql.append(joins).append(") ").append(alias);
 		} else if(outerFields.length()==0) {
+			if(localFields.length()==0)
+				sqlFields.delete(0, 2);
 			sql.append("(select ").append(localFields).append(sqlFields).append(" from ").append(fetchTable);
 			if(!fetchTable.equals(table))
 				sql.append(" ").append(table);
@@ -214,7 +227,10 @@ public class UnitUtil {
 				if(!localFieldSet.contains(joinField))
 					joinFields.append(", ").append(joinField);
 			sql.append("(select ").append(table).append(".*").append(outerFields).append(" from ");
-			sql.append("(select ").append(localFields).append(joinFields).append(sqlFields).
+			StringBuilder innerFields = new StringBuilder().append(localFields).append(joinFields).append(sqlFields);
+			if(localFields.length()==0)
+				innerFields.delete(0, 2);
+			sql.append("(select ").append(innerFields).
 					append(" from ").append(fetchTable);
 			if(!fetchTable.equals(table))
 				sql.append(" ").append(table);
