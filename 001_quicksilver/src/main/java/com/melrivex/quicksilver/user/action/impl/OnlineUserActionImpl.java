@@ -53,7 +53,9 @@ public class OnlineUserActionImpl extends EntityActionImpl<OnlineUserModel> impl
         String loginName = JsonUtil.getString(args, "loginName");
         // The administrator always uses password login, even with a custom verifier enabled. This
         // keeps that account reachable when the verifier rejects everyone or is misconfigured.
-        boolean isAdmin = UserHome.ADMINISTRATOR_NAME.equals(loginName);
+        String encryption = JsonUtil.getString(args, "encryption", null);
+        boolean isAdmin = UserHome.ADMINISTRATOR_NAME.equals(OnlineUserHome.ENCRYPTION_BASE64.equals(encryption)
+                ? Base64Util.decodeToString(loginName) : loginName);
         if (!isAdmin && QsParameter.isCustomLoginVerifierEnabled()) {
             // A true result means the verifier already logged the user in. False falls through to
             // normal password login.
@@ -62,11 +64,10 @@ public class OnlineUserActionImpl extends EntityActionImpl<OnlineUserModel> impl
             }
         }
         String password = JsonUtil.getString(args, "password", null);
-        String encryption = JsonUtil.getString(args, "encryption", null);
         String language = JsonUtil.getString(args, "language", null);
         // The platform defaults to "Computer" when the argument is absent.
         String platform = JsonUtil.getString(args, "platform", "Computer");
-        // The administrator check above ran on the name as sent, before this decoding.
+        // The administrator check above decoded the name on its own, before this decoding.
         if (OnlineUserHome.ENCRYPTION_BASE64.equals(encryption)) {
             loginName = Base64Util.decodeToString(loginName);
             password = Base64Util.decodeToString(password);
