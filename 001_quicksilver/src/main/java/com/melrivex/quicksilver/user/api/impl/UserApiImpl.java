@@ -70,6 +70,7 @@ public class UserApiImpl extends EntityApiImpl<UserModel> implements UserApi {
         userJson.put("name", user.getName());
         JsonResult result = new JsonResult();
         result.put("tokenId", token.getId());
+        result.put("userName", user.getName());
         // The user is returned as a nested object holding id and name.
         result.put("user", userJson);
         return result;
