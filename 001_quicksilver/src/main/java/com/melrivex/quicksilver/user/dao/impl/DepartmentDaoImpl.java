@@ -56,12 +56,13 @@ public class DepartmentDaoImpl
     @CacheResult(region = "qs_department", key = "ancestorDepartmentIds/<1>$<2>")
     public UUID[] getAncestorDepartmentIds(DaoContext dc, UUID departmentId, boolean includeSelf) {
         String serial = DepartmentHome.getDao().getItem(dc, departmentId).getTreeSerial();
-        // With a trailing dot, the row whose serial equals the department's own no longer matches.
-        // For example, "1.2." is not a prefix of "1.2".
+        String sql = "select FId from TsDepartment where locate(FTreeSerial, ?) = 1";
+        // An ancestor's serial is a prefix of the department's own, which also matches itself,
+        // so the department's own row is left out by its ID.
         if (!includeSelf) {
-            serial += ".";
+            sql += " and FId <> ?";
+            return ArrayUtil.toArray(UUID.class, getExecutor().getUuidList(sql, serial, departmentId));
         }
-        String sql = "select FId from TsDepartment where locate(?, FTreeSerial) = 1";
         List<UUID> idList = getExecutor().getUuidList(sql, serial);
         return ArrayUtil.toArray(UUID.class, idList);
     }
