@@ -117,7 +117,11 @@ public class ThirdPartyCertificationServiceImpl extends BaseServiceImpl implemen
 			logger.error("AD login failed, password is empty. loginName={}", loginName);
 			throw new BusinessException("Qs.Auth.InvalidLoginNameOrPassword");
 		}
-		List<AdItem> items = getItems();
+		List<AdItem> shared = getItems();
+		List<AdItem> items;
+		synchronized (shared) {
+			items = new ArrayList<>(shared);
+		}
 		for (int i = 0; i < items.size(); i++) {
 			AdItem item = items.get(i);
 			logger.debug("Try AD domain: domain={}", item.domain);
@@ -134,8 +138,9 @@ public class ThirdPartyCertificationServiceImpl extends BaseServiceImpl implemen
 				ctx = new InitialDirContext(env);
 				if (i > 0) {
 					// 使第一项成功的记录在最前面（用数组的移位实现）
-					synchronized (items) {
-						items.add(0, items.remove(i));
+					synchronized (shared) {
+						shared.remove(item);
+						shared.add(0, item);
 					}
 				}
 				options.setAuthType("ActiveDirectory");
@@ -187,11 +192,13 @@ public class ThirdPartyCertificationServiceImpl extends BaseServiceImpl implemen
 			sb.append(item);
 		}
 		String text = sb.toString();
-		if (!text.equals(adConfigText)) {
-			adConfigText = text;
-			adItems = list;
+		synchronized (ThirdPartyCertificationServiceImpl.class) {
+			if (!text.equals(adConfigText)) {
+				adConfigText = text;
+				adItems = list;
+			}
+			return adItems;
 		}
-		return adItems;
 	}
 
 	private void addAdItem(List<AdItem> list, String domain, String server) {
