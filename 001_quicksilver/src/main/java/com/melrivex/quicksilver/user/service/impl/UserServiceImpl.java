@@ -83,7 +83,7 @@ public class UserServiceImpl extends EntityServiceImpl<UserModel> implements Use
 			throw new BusinessException("Qs.User.InvalidLoginName");
 		String loginName = entity.getLoginName();
 		String oldLoginName = entityId == null ? null : dao.getItem(dc, entityId).getLoginName();
-		if (!loginName.equals(oldLoginName) && dao.optItem(dc, loginName) != null)
+		if (loginName != null && !loginName.equals(oldLoginName) && dao.optItem(dc, loginName) != null)
 			throw new BusinessException("Qs.User.LoginNameExist", loginName);
 		super.validate(sc, entityId, entity);
 	}
@@ -150,7 +150,7 @@ public class UserServiceImpl extends EntityServiceImpl<UserModel> implements Use
 		long cycleMillis = QsParameter.getPasswordUpdateRate() * 24 * 3600 * 1000L;
 		Record last = UserHome.getDao().getLastPasswordHistory(dc, sc.getUserId());
 		long lastMillis = last == null ? 0 : last.getDate("FHistoryTime").getTime();
-		if (last == null && cycleMillis != 0 || last != null && new java.util.Date().getTime() - lastMillis > cycleMillis) {
+		if (cycleMillis != 0 && (last == null || new java.util.Date().getTime() - lastMillis > cycleMillis)) {
 			json.put("needModify", true);
 			json.put("forceModify", QsParameter.isEnablePasswordCompelMifty());
 		}
@@ -302,7 +302,7 @@ public class UserServiceImpl extends EntityServiceImpl<UserModel> implements Use
 		ServiceContext sc = ServiceContext.getDefaultInstance();
 		DaoContext dc = sc.getDaoContext();
 		UserModel user = UserHome.getDao().optItem(dc, loginName);
-		if (user == null || !user.getEmail().equalsIgnoreCase(email))
+		if (user == null || user.getEmail() == null || !user.getEmail().equalsIgnoreCase(email))
 			throw new BusinessException("Qs.User.PasswordResetError");
 		Random random = new SecureRandom();
 		char[] array = new char[50];
@@ -334,9 +334,11 @@ public class UserServiceImpl extends EntityServiceImpl<UserModel> implements Use
 	public void resetPassword(ServiceContext sc, String loginName, String key, String password) {
 		DaoContext dc = sc.getDaoContext();
 		UserModel user = UserHome.getDao().optItem(dc, loginName);
-		if (user != null && key.equals(user.getPasswordResetKey()))
+		if (user != null && key.equals(user.getPasswordResetKey())) {
+			if (!UserHome.ADMINISTRATOR.equals(user.getId()))
+				checkPassword(sc, user.getId(), password, null);
 			setPassword(sc, user.getId(), password);
-		else
+		} else
 			throw new BusinessException("Qs.User.InvalidPasswordResetKey");
 	}
 
