@@ -172,6 +172,9 @@ public class EntityUtil {
 	}
 
 	public static Map<UUID, String> getIdNameMap(DaoContext dc, UUID unitId, UUID[] entityIds) {
+		if (entityIds.length == 0) {
+			return new HashMap<>();
+		}
 		EntityDao<?> dao = Registry.getEntityDao(unitId);
 		UnitModel unit = UnitHome.getDao().getItem(dc, unitId);
 		String keyField = unit.getKeyField();
