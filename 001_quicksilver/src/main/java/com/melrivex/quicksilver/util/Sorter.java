@@ -9,14 +9,14 @@ import org.json.JSONObject;
 
 public class Sorter {
 	public static JSONArray getJson(DataSet<?> ds, String keyField, String nameField, String levelField) {
-		int minLevel = 0;
+		Integer minLevel = null;
 		JSONArray json = new JSONArray();
 		for (Record r : ds) {
 			JSONObject item = new JSONObject();
 			JsonUtil.put(item, "value", r.getUuid(keyField));
 			JsonUtil.put(item, "text", r.getString(nameField));
 			if (levelField != null) {
-				if (minLevel == 0) {
+				if (minLevel == null) {
 					minLevel = r.getInt(levelField);
 				}
 				JsonUtil.put(item, "level", r.getInt(levelField) - minLevel + 1);
