@@ -148,7 +148,7 @@ public class WebServiceUtil {
         } else {
             ukValue = entity.getString(ukFieldName);
         }
-        if (ukValue.equals(0) || StringUtil.isEmpty(ukValue)) {
+        if (ukValue.equals(0) || ukValue.equals(0L) || StringUtil.isEmpty(ukValue)) {
             return null;
         }
         // Only the key column is fetched, since it supplies the id to update.
