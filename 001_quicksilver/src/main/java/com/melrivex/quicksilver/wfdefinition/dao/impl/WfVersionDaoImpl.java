@@ -57,7 +57,7 @@ public class WfVersionDaoImpl extends EntityDaoImpl<WfVersionModel> implements W
   @CacheResult(region = "wf_version", key = "item/<0.getLanguage()>/<1>")
   public WfVersionModel getActiveItem(DaoContext dc, UUID workflowId) {
     String target = UnitHome.getDao().getFetchTarget(dc, WfVersionHome.UNIT_ID);
-    String sql = "select * from " + target + " where FWorkflowId=? and FStatus=?";
+    String sql = "select * from " + target + " where FWorkflowId=? and FDepartmentId is null and FStatus=?";
     Object[] args = new Object[] { workflowId, "Active" };
     WfVersionModel item = getExecutor().getObject(WfVersionModel.class, sql, args);
     if (item == null) {
