@@ -322,7 +322,7 @@ public class WfVersionModel extends EntityModel {
      * @return 相关数据定义
      */
     public RelevantDataDefinition getRelevantData(String key) {
-        // The map is built once, on the first lookup, from the current FRelevantData. When keys
+        // The map is built on the first lookup after setRelevantData, from the current FRelevantData. When keys
         // repeat, the later definition wins.
         if (relevantDataMap == null) {
             relevantDataMap = new HashMap<>();
@@ -432,6 +432,7 @@ public class WfVersionModel extends EntityModel {
      */
     public void setRelevantData(JSONArray relevantData) {
         put("FRelevantData", relevantData == null ? null : relevantData.toString());
+        relevantDataMap = null;
     }
 
     /**
