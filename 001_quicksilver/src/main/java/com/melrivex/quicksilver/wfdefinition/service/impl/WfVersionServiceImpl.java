@@ -69,7 +69,7 @@ public class WfVersionServiceImpl extends EntityServiceImpl<WfVersionModel> impl
 					for (int i = 0; i < buttons.length(); i++) {
 						JSONObject button = buttons.optJSONObject(i);
 						button.remove("FId");
-						JSONArray items = (JSONArray) node.get("items");
+						JSONArray items = button.optJSONArray("items");
 						if (items != null) {
 							for (int j = 0; j < items.length(); j++) {
 								items.optJSONObject(j).remove("FId");
