@@ -50,9 +50,9 @@ public class WorkItemDaoImpl extends EntityDaoImpl<WorkItemModel> implements Wor
 			" insert into TwParticipant set FId=?, FProcessId=?, FActivityId=?, FWorkItemId=?,\t" +
 			"  FNodeId=?, FEntityUnitId=?, FEntityId=?, FUserId=?, FDrawn=?, FCurrent=?";
 		Object[][] args = new Object[userIds.length][]; 
-		// A row is marked drawn exactly when there is a single user. One user id gives FDrawn
-		// true; three ids give false on all three rows.
-		boolean isDrawn = (userIds.length == 1);
+		// Every row is marked drawn exactly as the drawn argument requests, whatever the number
+		// of user ids.
+		boolean isDrawn = drawn;
 		for (int i=0; i<userIds.length; i++) {
 			args[i] = new Object[]{
 				UuidUtil.randomUuid(), workItem.getProcessId(), workItem.getActivityId(), workItem.getId(),
