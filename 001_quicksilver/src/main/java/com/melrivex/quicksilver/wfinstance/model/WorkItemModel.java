@@ -175,7 +175,7 @@ public class WorkItemModel extends EntityModel {
 	 * @return 领取时间
 	 */
 	public Date getDrawTime() {
-		return this.getDate("FAssignTime");
+		return this.getDate("FDrawTime");
 	}
 	
 	/**
