@@ -277,11 +277,17 @@ public class WfProcessServiceImpl extends EntityServiceImpl<WfProcessModel>
         WfProcessHome.getDao().update(dc, processId, model);
         fireEvents(sc, processId, "OnProcessTerminateAfter");
         ServiceContext scn = sc.notCheckAccess();
-        // Only activities and work items the DAO reports as running are terminated here.
+        // Activities and work items the DAO reports as running or suspended are terminated here.
         for (UUID activityId : WfActivityHome.getDao().getRunningActivityIds(dc, processId)) {
             WfActivityHome.getService().terminate(scn, activityId);
         }
+        for (UUID activityId : WfActivityHome.getDao().getSuspendedActivityIds(dc, processId)) {
+            WfActivityHome.getService().terminate(scn, activityId);
+        }
         for (UUID workItemId : WorkItemHome.getDao().getRunningWorkItemIds(dc, processId)) {
+            WorkItemHome.getService().terminate(scn, workItemId);
+        }
+        for (UUID workItemId : WorkItemHome.getDao().getSuspendedWorkItemIds(dc, processId)) {
             WorkItemHome.getService().terminate(scn, workItemId);
         }
         // The notice goes out after children are terminated and before the log entry, and only to
@@ -420,7 +426,9 @@ public class WfProcessServiceImpl extends EntityServiceImpl<WfProcessModel>
             return array;
         }
         if (javaValue instanceof Date) {
-            return dateFormat.format(javaValue);
+            synchronized (dateFormat) {
+                return dateFormat.format(javaValue);
+            }
         }
         return javaValue;
     }
