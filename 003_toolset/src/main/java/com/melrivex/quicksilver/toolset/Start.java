@@ -9,6 +9,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Toolset starter: launches the selected program in a separate JVM
@@ -27,6 +30,7 @@ public class Start {
 		StringBuilder sb = new StringBuilder();
 		sb.append(javaHome).append(FS).append("bin").append(FS).append("java").append(" -Xmx1024m")
 				.append(" -cp ");
+		int cpStart = sb.length();
 		char cpSeparator = OsUtil.getClassPathSeparator();
 		for (String lib : libs) {
 			// listFiles returns null when lib is not a readable directory, which makes the loop
@@ -41,6 +45,9 @@ public class Start {
 		// Drops the trailing classpath separator; with no jar found it removes the space after -cp
 		// instead.
 		sb.deleteCharAt(sb.length() - 1);
+		List<String> cmd = new ArrayList<>(Arrays.asList(javaHome + FS + "bin" + FS + "java", "-Xmx1024m", "-cp",
+				sb.substring(Math.min(cpStart, sb.length()))));
+		int mainStart = sb.length();
 		if (program.equalsIgnoreCase("upgrade")) {
 			sb.append(" ").append("com.melrivex.quicksilver.toolset.pack.upgrade.UpgradeGui");
 		} else if (program.equalsIgnoreCase("extract")) {
@@ -54,22 +61,27 @@ public class Start {
 		} else {
 			throw new RuntimeException("unknown program '" + program + "'.");
 		}
+		cmd.add(sb.substring(mainStart).trim());
 		// Arguments after the first two are passed on to the launched program, each wrapped in
 		// double quotes.
 		for (int i = 2; i < args.length; i++) {
 			sb.append(" \"").append(args[i].trim()).append("\"");
+			cmd.add(args[i].trim());
 		}
 		String command = sb.toString();
 		// The full command line is saved to log/Command.txt before it runs.
 		writeTextFile("log/Command.txt", command);
 		Runtime runtime = Runtime.getRuntime();
-		Process process = runtime.exec(command);
+		Process process = runtime.exec(cmd.toArray(new String[0]));
 		// Only the child's error stream is read: ordinary lines are echoed to stdout, and this
 		// process exits only when StarterUtil recognises a stop line, using the exit code parsed
 		// from it.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 		while (true) {
 			String line = reader.readLine();
+			if (line == null) {
+				System.exit(process.waitFor());
+			}
 			if (line != null) {
 				if (StarterUtil.isStop(line)) {
 					int exitCode = StarterUtil.getExitCode(line);
