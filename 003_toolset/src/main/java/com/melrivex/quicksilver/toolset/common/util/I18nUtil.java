@@ -21,8 +21,8 @@ import org.dom4j.io.SAXReader;
  * map shared by the whole process.
  */
 public class I18nUtil {
-	public static final String COMPANY_FULL_NAME = "Ets.I18n.Company.SimpleName";
-	public static final String COMPANY_SIMPLE_NAME = "Ets.I18n.Company.FullName";
+	public static final String COMPANY_FULL_NAME = "Ets.I18n.Company.FullName";
+	public static final String COMPANY_SIMPLE_NAME = "Ets.I18n.Company.SimpleName";
 	public static final String PRODUCT_FULL_NAME = "Ets.I18n.Product.FullName";
 	public static final String PRODUCT_SIMPLE_NAME = "Ets.I18n.Product.SimpleName";
 
