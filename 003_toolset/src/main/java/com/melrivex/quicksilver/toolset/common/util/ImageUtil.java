@@ -1,5 +1,9 @@
 package com.melrivex.quicksilver.toolset.common.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -12,7 +16,11 @@ public class ImageUtil {
 	 */
 	public static Image load(Display display, String path) {
 		ImageLoader imageLoader = new ImageLoader();
-		ImageData[] imageData = imageLoader.load(ClassLoader.getSystemResourceAsStream(path));
-		return new Image(display, imageData[0]);
+		try (InputStream in = ClassLoader.getSystemResourceAsStream(path)) {
+			ImageData[] imageData = imageLoader.load(in);
+			return new Image(display, imageData[0]);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
