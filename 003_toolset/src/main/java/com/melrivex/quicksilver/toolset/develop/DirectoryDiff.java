@@ -122,6 +122,9 @@ public class DirectoryDiff {
             fileNameStartIndex = dir.getAbsolutePath().length() + 1;
         }
         File[] files = dir.listFiles();
+        if (files == null) {
+            return list;
+        }
 
         // sort files before directories, then by name
         Arrays.sort(files, new Comparator<File>() {
