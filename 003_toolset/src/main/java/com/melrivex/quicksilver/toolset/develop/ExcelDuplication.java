@@ -34,7 +34,7 @@ public class ExcelDuplication {
             int lastColumn = titleRow.getLastCellNum();
 
             for (int i = firstColumn; i < lastColumn; i++) {
-                String language = titleRow.getCell(i).getStringCellValue();
+                String language = titleRow.getCell(i, Row.CREATE_NULL_AS_BLANK).getStringCellValue();
                 // The first empty header ends the whole scan, so later columns are not checked.
                 if (StringUtil.isEmpty(language)) {
                     return;
@@ -45,6 +45,9 @@ public class ExcelDuplication {
                 // is the header.
                 for (int j = sheet.getFirstRowNum() + 1; j <= sheet.getLastRowNum(); j++) {
                     Row row = sheet.getRow(j);
+                    if (row == null) {
+                        continue;
+                    }
                     Cell cell = row.getCell(i, Row.CREATE_NULL_AS_BLANK);
                     String value = cell.getStringCellValue();
 
