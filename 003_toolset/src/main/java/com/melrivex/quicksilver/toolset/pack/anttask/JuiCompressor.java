@@ -49,6 +49,8 @@ public class JuiCompressor {
 		
 		// 最后处理Jui.js文件
 		File tempJuiFile = new File(destPath, "JuiTemp.js");
+		// js/ was deleted above and only script subfolders recreate it.
+		tempJuiFile.getParentFile().mkdirs();
 		PrintWriter writer = null;
 		try {
 			writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(tempJuiFile), "UTF-8"));
@@ -61,7 +63,9 @@ public class JuiCompressor {
 			appendDirectory(writer, new File(srcPath, "basic"), indexMap);
 			appendDirectory(writer, new File(srcPath, "init"), null);
 		} finally {
-			writer.close();
+			if (writer != null) {
+				writer.close();
+			}
 		}
 		compressScriptFile(tempJuiFile, new File(destPath, "Jui.js"));
 		FileUtil.deleteFileSilently(tempJuiFile);
@@ -154,7 +158,9 @@ public class JuiCompressor {
 				}
 			}
 		} finally {
-			reader.close();
+			if (reader != null) {
+				reader.close();
+			}
 		}
 	}
 }
