@@ -63,8 +63,14 @@ public class ExtractCmdTask {
 				serverType = "Tomcat";
 				if (hasServerParam) {
 					serverType = cmd.getOptionValue("server", "Tomcat").trim();
-					if (!serverType.equals("Tomcat") && !serverType.equals("WildFly")) {
+					// The usage text names them in lower case; the canonical spelling is stored.
+					if (serverType.equalsIgnoreCase("Tomcat")) {
+						serverType = "Tomcat";
+					} else if (serverType.equalsIgnoreCase("WildFly")) {
+						serverType = "WildFly";
+					} else {
 						System.out.println("Invalid server type: " + serverType);
+						return false;
 					}
 				}
 			}
