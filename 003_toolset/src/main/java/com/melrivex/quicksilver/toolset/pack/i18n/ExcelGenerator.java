@@ -106,7 +106,7 @@ public class ExcelGenerator {
 			Sheet sheet = wb.getSheetAt(0);
 			for (int i = sheet.getFirstRowNum() + 1, m = sheet.getLastRowNum(); i <= m; i++) {
 				Row row = sheet.getRow(i);
-				if (row.getFirstCellNum() == 0) {
+				if (row != null && row.getFirstCellNum() == 0) {
 					int j = 0;
 					try {
 						String text = row.getCell(j).getStringCellValue();
