@@ -136,7 +136,8 @@ public class UpgradeFileRunner extends PackFileRunner {
             return true;
         }
         for (String ignorePath : this.ignorePaths) {
-            if (target.getAbsolutePath().startsWith(ignorePath)) {
+            String targetPath = target.getAbsolutePath();
+            if (targetPath.equals(ignorePath) || targetPath.startsWith(ignorePath + File.separator)) {
                 LogUtil.debug("ignore file: " + ignorePath);
                 return false;
             }
