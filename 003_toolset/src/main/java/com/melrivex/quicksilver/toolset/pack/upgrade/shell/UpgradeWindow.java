@@ -166,11 +166,17 @@ public class UpgradeWindow extends PackWindow {
     @Override
     public void finish(final boolean success) {
         // Called from the worker thread. SWT widgets may only be touched on the UI thread, so the
-        // state change is queued there.
+        // state change is queued there. Nothing is queued once the window has been closed.
+        if (this.display.isDisposed()) {
+            return;
+        }
         this.display.asyncExec(new Runnable() {
 
             @Override
             public void run() {
+                if (shell.isDisposed()) {
+                    return;
+                }
                 executing = false;
                 UpgradeWindow.this.success = success;
                 refreshButtons();
