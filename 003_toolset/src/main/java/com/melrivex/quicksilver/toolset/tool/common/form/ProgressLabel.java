@@ -1,6 +1,8 @@
 package com.melrivex.quicksilver.toolset.tool.common.form;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -27,9 +29,16 @@ public class ProgressLabel
   {
     // Display.getCurrent() is null off the UI thread, so this label must be built on the UI
     // thread.
-    Color color = new Color(Display.getCurrent(), 255, 255, 200);
+    final Color color = new Color(Display.getCurrent(), 255, 255, 200);
     this.label = new Label(parent, SWT.WRAP | SWT.BORDER);
     this.label.setBackground(color);
+    this.label.addDisposeListener(new DisposeListener()
+    {
+      public void widgetDisposed(DisposeEvent e)
+      {
+        color.dispose();
+      }
+    });
     FormData fd = new FormData();
     // The label spans the parent's full width at a fixed 42 px height.
     fd.left = new FormAttachment(0);
