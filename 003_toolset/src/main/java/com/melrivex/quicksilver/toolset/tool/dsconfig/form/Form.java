@@ -120,7 +120,7 @@ public class Form {
 				label.setText(I18nUtil.getText("Ets.I18n.DsConfig.UrlFormat"));
 				label.setLayoutData(new GridData(SWT.TOP, SWT.CENTER, false, false, 1, 1));
 				label = new Label(hintContainer, SWT.NONE);
-				label.setCursor(new Cursor(null, SWT.CURSOR_HAND));
+				label.setCursor(parent.getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 				label.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE));
 				label.setText(hintTextModel.hint);
 				label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
