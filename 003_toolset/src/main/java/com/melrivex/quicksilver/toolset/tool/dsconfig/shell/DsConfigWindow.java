@@ -405,7 +405,7 @@ public class DsConfigWindow implements ProgressWindow{
 	private class CancelButtonListener extends SelectionAdapter{
 		public void widgetSelected(SelectionEvent e) {
 	    	if(canClose()){
-				shell.close();
+				shell.dispose();
 	    	}
 		}
 	}
