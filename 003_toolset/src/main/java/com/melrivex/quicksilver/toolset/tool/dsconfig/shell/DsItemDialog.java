@@ -148,6 +148,9 @@ public class DsItemDialog extends Dialog implements ProgressWindow{
 			//记录表单上的值
 			result = form.getValues();
 			shell.close();
+			if(!shell.isDisposed()){
+				result = null;
+			}
 		}
 	}
 	
@@ -160,7 +163,7 @@ public class DsItemDialog extends Dialog implements ProgressWindow{
 			if(canClose()){
 				// Cleared so that a cancel always returns null.
 				result = null;
-				shell.close();
+				shell.dispose();
 			}
 		}
 	}
