@@ -215,7 +215,7 @@ public class DsInitRunner extends ToolRunner {
      *             Thrown if the SQL statements cannot be executed successfully.
      */
     private void execute(Connection cn, String sqlText, DataSourceItem ds) throws Exception {
-        Statement stmt = cn.createStatement();
+        try (Statement stmt = cn.createStatement()) {
         showMessage(I18nUtil.getText("Ets.I18n.DsConfig.AnalysingSqlFile"));
         int totalCount = 0;
         // The first pass only counts statements so the progress percentage has a total. If the
@@ -248,6 +248,7 @@ public class DsInitRunner extends ToolRunner {
                     logger.error("[" + ds.getId() + "][" + line + "] " + e.getMessage(), e);
                 }
             }
+        }
         }
     }
 
