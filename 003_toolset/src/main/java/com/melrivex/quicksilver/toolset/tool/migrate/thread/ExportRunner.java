@@ -291,7 +291,13 @@ public class ExportRunner extends ToolRunner {
 		} catch (QuitException e) {
 			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			++error;
+			String message = I18nUtil.format("Ets.I18n.Export.TableDdlExportError", dsName);
+			if (model.isAbortOnError()) {
+				throw new QuitException(message, e);
+			} else {
+				LogUtil.error(message, e);
+			}
 		} finally {
 			Closer.close(writer);
 		}
