@@ -142,7 +142,8 @@ public class ExportWindow {
 	private class CancelButtonListener extends SelectionAdapter {
 		public void widgetSelected(SelectionEvent e) {
 			if (canClose()) {
-				shell.close();
+				// dispose, not close: close() fires CloseListener, which would ask again
+				shell.dispose();
 			}
 		}
 	}

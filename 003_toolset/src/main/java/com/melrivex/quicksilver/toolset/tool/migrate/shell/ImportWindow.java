@@ -147,7 +147,8 @@ public class ImportWindow {
 	private class CancelButtonListener extends SelectionAdapter {
 		public void widgetSelected(SelectionEvent e) {
 			if (canClose()) {
-				shell.close();
+				// dispose, not close: close() fires CloseListener, which would ask again
+				shell.dispose();
 			}
 		}
 	}
