@@ -39,6 +39,9 @@ public class MobileJocket {
   public static void sendMessage(UUID userId, String code, JSONObject content) {
     List<JocketSession> sessions = JocketSessionManager.getStore()
         .getUserSessions(userId.toString());
+    if (sessions == null) {
+      return;
+    }
     for (JocketSession session : sessions) {
       if (MobileJocketSessionProperty.isMobile(session)) {
         sendMessage(session, code, content);
