@@ -61,7 +61,7 @@ public class ChartParameterDaoImpl extends EntityDaoImpl<ChartParameterModel> im
 	public DataSet<?> getItemsForSqlExport(DaoContext dc, boolean exportAll, UUID chartId) {
 		if (exportAll) {
 			// Export order is catalog tree, then chart index, then parameter index.
-			String sql = " select CP.* from TsChartParameter CP inner join TsChart C on C.FId = CP.FChartId inner join TsChartCatalog CC on CC.FId = C.FChartCatalogId where C.FPublic = 1 order by CC.FTreeSerial, C.FIndex, CP.FIndex";
+			String sql = " select CP.* from TsChartParameter CP inner join TsChart C on C.FId = CP.FChartId left join TsChartCatalog CC on CC.FId = C.FChartCatalogId where C.FPublic = 1 order by CC.FTreeSerial, C.FIndex, CP.FIndex";
 			return getExecutor().getDataSet(sql);
 		}
 		String sql = "select * from  TsChartParameter where FChartId = ? order by FIndex";
