@@ -163,6 +163,7 @@ public class ChartServiceImpl extends EntityServiceImpl<ChartModel> implements C
 	public void update(ServiceContext sc, UUID chartId, ChartModel chart) {
 		DaoContext dc = sc.getDaoContext();
 		checkManagePrivilegeIfNecessary(sc, ChartHome.getDao().getItem(dc, chartId));
+		checkManagePrivilegeIfNecessary(sc, chart);
 		super.update(sc.notCheckAccess(), chartId, chart);
 		CacheHome.getCache("qs_chart").clear();
 	}
