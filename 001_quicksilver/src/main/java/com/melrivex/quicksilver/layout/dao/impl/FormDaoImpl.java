@@ -105,7 +105,9 @@ public class FormDaoImpl extends EntityDaoImpl<FormModel> implements FormDao {
 	public void unsetDefaultExcept(DaoContext dc, UUID unitId, String platform, UUID formId) {
 		// Leaves formId as the only possible default for this unit and platform. The form's own
 		// FDefault is not set here.
-		String sql = "update TsForm set FDefault = 0 where FUnitId = ? and FPlatform = ? and FId <> ?";
+		// For "Computer", rows with a null FPlatform are reset too, as lookups count them as computer forms.
+		String sql = "update TsForm set FDefault = 0 where FUnitId = ? and (FPlatform = ?"
+				+ ("Computer".equals(platform) ? " or FPlatform is null" : "") + " ) and FId <> ?";
 		getExecutor().execute(sql, unitId, platform, formId);
 	}
 
