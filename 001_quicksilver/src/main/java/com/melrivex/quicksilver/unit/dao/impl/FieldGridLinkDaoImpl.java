@@ -28,10 +28,10 @@ public class FieldGridLinkDaoImpl extends EntityDaoImpl<FieldGridLinkModel> impl
 
     @Override
     public DataSet<FieldGridLinkModel> getItemsForSqlExport(DaoContext dc, UUID unitId) {
-        // Reads the physical tables rather than the fetch target. select * over the join returns
-        // columns from both tables, mapped into FieldGridLinkModel. The only sort is by field id,
+        // Reads the physical tables rather than the fetch target. Only the link table's columns
+        // are selected, as they become TsFieldGridLink inserts. The only sort is by field id,
         // so link order within a field is left to the database.
-        String sql = " select * from TsFieldGridColumn"
+        String sql = " select TsFieldGridLink.* from TsFieldGridColumn"
                 + " inner join TsFieldGridLink on TsFieldGridColumn.FId = TsFieldGridLink.FFieldGridColumnId"
                 + " where TsFieldGridColumn.FFieldId in"
                 + " (select FId from TsField where FUnitId=? and FType=?)"
