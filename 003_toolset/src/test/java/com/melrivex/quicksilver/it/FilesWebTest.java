@@ -319,8 +319,11 @@ public class FilesWebTest {
 		assertEquals("Qs.Dictionary.List", ok(web.data("Qs.Misc.getOnlineArgsFromEmail", new JSONObject())).getJSONObject("args").getString("pageCode"));
 		assertEquals(302, new Web().post("Qs.Misc.OpenPageFromEmail.page", new JSONObject().put("pageCode", "Qs.Dictionary.List"), null).statusCode());
 		assertTrue(text(web.get("Qs.Misc.About.page", null)).contains("\"maxRegistered\""));
-		assertEquals("image/png", anonymous.post("Qs.Misc.getLogo.file", new JSONObject().put("fileName", "Logo.png"), null).headers()
-				.firstValue("Content-Type").orElse(""));
+		HttpResponse<byte[]> logo = anonymous.post("Qs.Misc.getLogo.file", new JSONObject().put("fileName", "Logo.png"), null);
+		assertEquals("image/png", logo.headers().firstValue("Content-Type").orElse(""));
+		// the browser's copy is still fresh
+		assertEquals(304, anonymous.post("Qs.Misc.getLogo.file", new JSONObject().put("fileName", "Logo.png"),
+				"If-Modified-Since: " + logo.headers().firstValue("Last-Modified").orElse("")).statusCode());
 		assertTrue(text(web.get("Qs.Misc.BatchUpload.page", null)).contains("clientData"));
 		assertTrue(text(web.get("Qs.Misc.getParamters.script", null)).startsWith("Utility.loadParamters({"));
 		ok(anonymous.data("Qs.Misc.writeLog", new JSONObject().put("level", "info").put("message", "T18 client log")));

@@ -351,6 +351,13 @@ public class LayoutJobsTest {
 			return body.isEmpty() ? new JSONObject() : new JSONObject(body);
 		}
 
+		/** A data call with the arguments as the request's JSON body. */
+		JSONObject json(String method, String body) {
+			HttpRequest request = HttpRequest.newBuilder(URI.create(base + method + ".data")).header("Content-Type", "application/json")
+					.POST(HttpRequest.BodyPublishers.ofString(body)).build();
+			return new JSONObject(new String(send(request).body(), StandardCharsets.UTF_8));
+		}
+
 		JSONObject ok(String method, JSONObject args) {
 			JSONObject answer = data(method, args);
 			assertFalse(answer.optBoolean("_failed"), answer.toString());

@@ -95,6 +95,10 @@ public class QueryRulesJobsTest {
 		String items = web.ok("Qs.Keyword.getAutoCompleteItems", j("{'unitCode':'Qs.Role','text':'Q15K B'}")).getJSONArray("items").toString();
 		assertTrue(items.contains("Q15K Beta") && !items.contains("Alpha"), items);
 		assertEquals("[\"Q15K Alpha\"]", names(web.ok("Qs.Role.getListData", j("{'keyword':'Q15K Alp'}"))));
+		// the arguments as a JSON body over several lines; a keyword with a quote
+		assertEquals("[\"Q15K Alpha\"]", names(web.json("Qs.Role.getListData", "{\n  \"keyword\": \"Q15K Alp\"\n}")));
+		web.ok("Qs.Role.save", new JSONObject().put("data", new JSONArray().put(new JSONObject().put("FName", "Q15K O'Brien"))));
+		assertEquals("[\"Q15K O'Brien\"]", names(web.ok("Qs.Role.getListData", new JSONObject().put("keyword", "O'Bri"))));
 		// Solr is off (QsSolrEnabled): deleting the index reaches no server and the call still answers
 		web.ok("Qs.FullText.deleteIndex", j("{'unitId':'" + ROLE_UNIT + "'}"));
 	}
@@ -239,6 +243,11 @@ public class QueryRulesJobsTest {
 		assertEquals(null, query("select FPrivilegeScope from TsRole where FId = ?", locked));
 		String sql = new String(web.file("Qs.Operation.exportSql", "{'operationId':'" + operation + "'}"), StandardCharsets.UTF_8);
 		assertTrue(sql.contains("FCode='Q15Mark'") && sql.contains("FType='Execution-Sql'"), sql);
+		// the unit's SQL export writes the steps with their own columns only
+		String unitSql = new String(web.file("Qs.Unit.export", "{'unitIds':['" + ROLE_UNIT + "'],'content':'sql'}"), StandardCharsets.UTF_8);
+		String steps = unitSql.substring(unitSql.indexOf("insert into TsOperationStep"));
+		assertTrue(steps.contains("FOperationId='" + operation + "'") && !steps.contains("FId='" + operation + "'")
+				&& !steps.contains("FPrivilegeMode="), steps);
 
 		// before-create check and after-create stamp on roles
 		JSONArray events = web.ids("Qs.EntityEvent.save", "[{'FUnitId':'" + ROLE_UNIT + "','FCode':'Create','FOccasion':'Before','FIndex':1,"

@@ -138,6 +138,9 @@ public class ReportChartTest {
 
 		String html = page("Qs.Bill.HtmlBill", new JSONObject().put("billId", bills[0]).put("entityId", reportUnit));
 		assertTrue(html.startsWith("Unit Qs.Report\n<li>FName</li>\n<li>FType</li>\n"), html);
+		template("Unit.html", "<ul><qs:repeat dataset=\"fields\"><li>${fields.FName}</li></qs:repeat></ul>");
+		assertEquals("<ul><li>FName</li><li>FType</li></ul>",
+				page("Qs.Bill.HtmlBill", new JSONObject().put("billId", bills[0]).put("entityId", reportUnit)));
 	}
 
 	@Test

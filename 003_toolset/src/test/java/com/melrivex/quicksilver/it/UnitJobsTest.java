@@ -196,6 +196,10 @@ public class UnitJobsTest {
 				.put(event("Before", "Validation-Sql", "select 1 from Tt13Book where FId = ${entity.FId} and FName like 'E%'"))));
 		ok("Test13.Book.confirm", new JSONObject().put("entityEventCode", "Publish").put("entityIds", new JSONArray().put(emma)));
 		assertEquals("Emma (published)", sql("select FName from Tt13Book where FId = '" + emma + "'"));
+		// a confirm with the form's data writes it to the confirmed record
+		ok("Test13.Book.confirm", new JSONObject().put("entityEventCode", "Check").put("entityIds", new JSONArray().put(emma))
+				.put("data", new JSONArray().put(new JSONObject().put("FAuthor", "J. Austen"))));
+		assertEquals("J. Austen", sql("select FAuthor from Tt13Book where FId = '" + emma + "'"));
 		assertEquals("Not yet", failed("Test13.Book.confirm", new JSONObject().put("entityEventCode", "Publish")
 				.put("entityIds", new JSONArray().put(dune))));
 		// link and unlink tags, read back through the relation

@@ -114,6 +114,12 @@ public class WorkflowTest {
 		JSONArray list = ok(data("Qs.WfProcess.getEntityProcessListJson", new JSONObject().put("unitId", unitId)
 				.put("entityId", orders[0]))).getJSONArray("list");
 		assertEquals("Terminated", list.getJSONObject(0).getString("FStatus"));
+		// a suspended process that is terminated keeps no suspended work item
+		JSONObject second = new JSONObject().put("processId", started.getJSONArray("processIds").getString(1));
+		ok(data("Qs.WfProcess.suspend", second));
+		ok(data("Qs.WfProcess.terminate", second));
+		assertEquals("0", value("select count(*) from TwWorkItem where FProcessId = '" + second.getString("processId")
+				+ "' and FStatus = 'Suspended'"));
 		// the version's terminate event puts the record back to New; a new process can start
 		assertEquals("New", value("select FStatus from FtOrder where FId = '" + orders[0] + "'"));
 		ok(data("Qs.WfProcess.createAndStart", new JSONObject().put("workflowCode", "Ft.Order.Audit").put("entityId", orders[0])));

@@ -76,6 +76,12 @@ public class DeveloperToolsTest {
 		assertEquals("function w(a){return a*2;\n}", Files.readString(dir.resolve("jui/js/w/w.js")).trim());
 		assertEquals(".w { color: red; }\n", Files.readString(dir.resolve("jui/js/w/w.css")));
 		assertFalse(Files.exists(dir.resolve("jui/js-temp")));
+		// a tree with no script folder of its own
+		for (String file : new String[] { "Jui.js", "util/Util.js", "basic/Control.js", "init/Init.js" }) {
+			write("jui2/js/" + file, "Jui.x = 1;\n");
+		}
+		Programs.run(dir, T + "pack.anttask.JuiCompressor", "jui2");
+		assertEquals("Jui.x=1;\nJui.x=1;\nJui.x=1;\nJui.x=1;", Files.readString(dir.resolve("jui2/js/Jui.js")).trim());
 		assertTrue(Programs.run(dir, T + "pack.anttask.JuiCompressor").contains("usage:"));
 	}
 
