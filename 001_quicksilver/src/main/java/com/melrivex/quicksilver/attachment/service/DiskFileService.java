@@ -30,12 +30,12 @@ public interface DiskFileService extends EntityService<DiskFileModel> {
 	 * Save file on disk, and save file info in database.
 	 * 
 	 * @param sc         Service context.
-	 * @param content    File content.
-	 * @param name       File name.
-	 * @param persistent Persistent it or not.
+	 * @param bytes    File content.
+	 * @param extension       File name.
+	 * @param saveToDb Persistent it or not.
 	 * @return File info.
 	 */
-	DiskFileModel write(ServiceContext sc, byte[] content, String name, boolean persistent);
+	DiskFileModel write(ServiceContext sc, byte[] bytes, String extension, boolean saveToDb);
 
 	/**
 	 * Get the plain text of a file.
@@ -77,17 +77,17 @@ public interface DiskFileService extends EntityService<DiskFileModel> {
 	 * 
 	 * @param sc       Service context.
 	 * @param fileItem File item, refers to {@link FileItem}
-	 * @param token    Upload token.
+	 * @param life    Upload token.
 	 * @return Result JSON object.
 	 */
-	JSONObject upload(ServiceContext sc, FileItem fileItem, String token);
+	JSONObject upload(ServiceContext sc, FileItem fileItem, String life);
 
 	/**
 	 * Download the file by download token.
 	 * 
 	 * @param sc           Service context.
-	 * @param downloadAuth File download authorization token.
+	 * @param path File download authorization token.
 	 * @return File result, which can be accessed by client side.
 	 */
-	FileResult download(ServiceContext sc, String downloadAuth);
+	FileResult download(ServiceContext sc, String path);
 }

@@ -47,34 +47,34 @@ public interface TreeEntityDao<T extends TreeEntityModel> extends EntityDao<T> {
     /**
      * 获取指定父元素的子元素列表，并计算各自的子元素集合是否包含满足指定条件的记录
      *
-     * @param context  DAO上下文
+     * @param dc  DAO上下文
      * @param parentId 父元素ID
-     * @param level    层级深度
-     * @param condition 筛选条件
-     * @param fruitId 目标记录ID
-     * @param fruitField 目标记录对应的树形排序编码字段名称
-     * @param orderBy  排序字段，参数类似于“treeSerial”或者“treeSerial, name”
+     * @param levels    层级深度
+     * @param where 筛选条件
+     * @param subUnitId 目标记录ID
+     * @param relationField 目标记录对应的树形排序编码字段名称
+     * @param subWhere  排序字段，参数类似于“treeSerial”或者“treeSerial, name”
      * @return 对应的子记录列表，列表中包含一个字段fruit，0表示所有子元素集合中都不包含目标记录，1表示当前子元素集合中包含目标记录
      */
     public DataSet<?> getFruitItems(
-            DaoContext context, UUID parentId, int level, String condition, UUID fruitId,
-            String fruitField, String orderBy);
+            DaoContext dc, UUID parentId, int levels, String where, UUID subUnitId,
+            String relationField, String subWhere);
 
     /**
      * 获取指定父元素的子元素列表，并计算各自的子元素集合是否包含满足指定条件的记录
      *
-     * @param context  DAO上下文
+     * @param dc  DAO上下文
      * @param parentId 父元素ID
-     * @param level    层级深度
-     * @param condition 筛选条件
-     * @param fruitId 目标记录ID
-     * @param fruitField 目标记录对应的树形排序编码字段名称
-     * @param orderBy  排序字段
+     * @param levels    层级深度
+     * @param where 筛选条件
+     * @param subUnitId 目标记录ID
+     * @param relationField 目标记录对应的树形排序编码字段名称
+     * @param subWhere  排序字段
      * @return 对应的子记录列表，列表中包含一个字段fruit，0表示所有子元素集合中都不包含目标记录，1表示当前子元素集合中包含目标记录
      */
     public DataSet<?> getFruitItems(
-            DaoContext context, UUID parentId, int level, ParamSql condition, UUID fruitId,
-            String fruitField, ParamSql orderBy);
+            DaoContext dc, UUID parentId, int levels, ParamSql where, UUID subUnitId,
+            String relationField, ParamSql subWhere);
 
     /**
      * 刷新树形排序编码TREE_SERIAL字段，但不会自动保存到数据库
@@ -86,9 +86,9 @@ public interface TreeEntityDao<T extends TreeEntityModel> extends EntityDao<T> {
     /**
      * 获取所有的子元素的深度最大值
      *
-     * @param context   DAO上下文
-     * @param parentId  父元素记录ID
+     * @param dc   DAO上下文
+     * @param entityId  父元素记录ID
      * @return 所有可访问的子元素的深度最大值，如果不包含子元素，则为0
      */
-    public int getMaxDescendantLevel(DaoContext context, UUID parentId);
+    public int getMaxDescendantLevel(DaoContext dc, UUID entityId);
 }

@@ -68,12 +68,12 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 获取默认的实体对象，用于新建页初始化。比{@link #getDefaultItem(ServiceContext)}多出了几个参数。
      *
      * @param sc 服务上下文
-     * @param parentId 新实体所属的父实体ID
-     * @param departmentId 新实体所属的部门ID
-     * @param folder 新实体所在的文件夹
+     * @param relationId 新实体所属的父实体ID
+     * @param masterEntityId 新实体所属的部门ID
+     * @param initData 新实体所在的文件夹
      * @return 实体的默认对象
      */
-    T getDefaultItem(ServiceContext sc, UUID parentId, UUID departmentId, T folder);
+    T getDefaultItem(ServiceContext sc, UUID relationId, UUID masterEntityId, T initData);
 
     /**
      * 获取业务领域实体Model的列表。
@@ -92,10 +92,10 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 将查询条件转换为查询WHERE语句。
      *
      * @param sc 服务上下文
-     * @param filter 查询条件ID
+     * @param privilegeTypeId 查询条件ID
      * @return SQL
      */
-    ParamSql getWhereSql(ServiceContext sc, UUID filter);
+    ParamSql getWhereSql(ServiceContext sc, UUID privilegeTypeId);
 
     /**
      * 创建业务领域实体
@@ -127,42 +127,42 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 对指定的业务领域实体执行确认操作。
      *
      * @param sc 服务上下文
-     * @param action 操作
+     * @param entityEventCode 操作
      * @param entityId 指定的实体ID
      * @param entity 传入的最新业务领域实体Model
-     * @param actionPassed 是否通过
+     * @param saveForm 是否通过
      */
-    void confirm(ServiceContext sc, String action, UUID entityId, T entity, boolean actionPassed);
+    void confirm(ServiceContext sc, String entityEventCode, UUID entityId, T entity, boolean saveForm);
 
     /**
      * 保存当前实体的排序信息
      *
      * @param sc 服务上下文
-     * @param ids 实体ID，每个ID对应{@code indexes}相同下标列表项
-     * @param indexes 新的排序号
+     * @param entityIds 实体ID，每个ID对应{@code indexes}相同下标列表项
+     * @param indices 新的排序号
      * @param levels 与每个实体ID相对应的层级信息
-     * @param insertPositions 相对于节点的插入位置
+     * @param serials 相对于节点的插入位置
      */
-    void saveIndex(ServiceContext sc, UUID[] ids, int[] indexes, int[] levels, String[] insertPositions);
+    void saveIndex(ServiceContext sc, UUID[] entityIds, int[] indices, int[] levels, String[] serials);
 
     /**
      * 创建两个业务领域实体的关联。
      *
      * @param sc 服务上下文
-     * @param entityId 实体ID
-     * @param targetId 关联的另一个实体ID
-     * @param relationId 关联ID
+     * @param relationId 实体ID
+     * @param entityId1 关联的另一个实体ID
+     * @param entityId2 关联ID
      */
-    void setRelation(ServiceContext sc, UUID entityId, UUID targetId, UUID relationId);
+    void setRelation(ServiceContext sc, UUID relationId, UUID entityId1, UUID entityId2);
 
     /**
      * 取消两个业务领域实体的关联。
      *
      * @param sc 服务上下文
-     * @param entityId 实体ID
-     * @param targetId 关联的另一个实体ID
-     * @param relationId 关联ID
+     * @param relationId 实体ID
+     * @param entityId1 关联的另一个实体ID
+     * @param entityId2 关联ID
      */
-    void unsetRelation(ServiceContext sc, UUID entityId, UUID targetId, UUID relationId);
+    void unsetRelation(ServiceContext sc, UUID relationId, UUID entityId1, UUID entityId2);
 
 }

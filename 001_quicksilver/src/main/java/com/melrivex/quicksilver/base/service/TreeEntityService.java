@@ -73,16 +73,16 @@ public interface TreeEntityService<T extends TreeEntityModel> extends EntityServ
      *
      * @param sc 服务上下文
      * @param parentId 上级节点ID
-     * @param max 最大的展开层级
-     * @param filter 过滤条件
-     * @param selectedId 选中的节点ID
-     * @param selectedField 选中的属性
-     * @param fruitField 叶子节点字段
-     * @param hideLeaves 是否隐藏叶子
+     * @param levels 最大的展开层级
+     * @param where 过滤条件
+     * @param fruitUnitId 选中的节点ID
+     * @param relationField 选中的属性
+     * @param fruitWhere 叶子节点字段
+     * @param keepEmptyBranch 是否隐藏叶子
      * @return 树节点JSONArray
      */
-    JSONArray getTreeJsonWithFruits(ServiceContext sc, UUID parentId, int max, String filter,
-                                    UUID selectedId, String selectedField, String fruitField, boolean hideLeaves);
+    JSONArray getTreeJsonWithFruits(ServiceContext sc, UUID parentId, int levels, String where,
+                                    UUID fruitUnitId, String relationField, String fruitWhere, boolean keepEmptyBranch);
 
     /**
      * 获取树节点排序用JSONArray

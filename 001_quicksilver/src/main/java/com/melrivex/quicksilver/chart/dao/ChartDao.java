@@ -21,11 +21,11 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 
 	 * @param dc  
 	 * @param isPublic  true表示根据公用图表的分类和分组查找，false表示根据个人图表的分类和分组查找
-	 * @param unitId 仅找指定的单元下的图表，当单元Id为空时，表示查找所有单元下的图表
-	 * @param catalogId 图表分类Id，当为空Id时，表示查找未分类的图表
+	 * @param catalogId 仅找指定的单元下的图表，当单元Id为空时，表示查找所有单元下的图表
+	 * @param userId 图表分类Id，当为空Id时，表示查找未分类的图表
 	 * @return 下一个图表索引值
 	 */
-	int getNextIndex(DaoContext dc, boolean isPublic, UUID unitId, UUID catalogId);
+	int getNextIndex(DaoContext dc, boolean isPublic, UUID catalogId, UUID userId);
 
 	/**
 	 * 检查角色是否对图表具有访问权限
@@ -94,35 +94,35 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 根据一个SQL语句，获得该SQL的列结构元数据
 	 * 
 	 * @param dc
-	 * @param sql 数据表查询型图表的SQL语句
-	 * @param order 希望按照的排序方式
+	 * @param dataSource 数据表查询型图表的SQL语句
+	 * @param sql 希望按照的排序方式
 	 * @return 数据集的元数据结构
 	 */
-	DataSetMetaData getDataSetMetaData(DaoContext dc, String sql, String order);
+	DataSetMetaData getDataSetMetaData(DaoContext dc, String dataSource, String sql);
 
 	/**
 	 * 根据一个用户输入的SQL语句和查询条件，获得对应的数据行数量以及相应的字段值的和
 	 * 
 	 * @param dc
-	 * @param sql 从页面上输入的原始的SQL语句
-	 * @param mainExpression  主过滤条件
-	 * @param params 参数数组
+	 * @param dataSource 从页面上输入的原始的SQL语句
+	 * @param sql  主过滤条件
+	 * @param args 参数数组
 	 * @return 含有数据行数量和各字段总和的单行数据
 	 */
-	Record getCountAndSum(DaoContext dc, String sql, String mainExpression,
-			Object... params);
+	Record getCountAndSum(DaoContext dc, String dataSource, String sql,
+			Object... args);
 
 	/**
 	 * 获取图表的数据集合
 	 * 
 	 * @param dc
-	 * @param sql  数据表查询型图表的SQL语句
-	 * @param order
-	 * @param params
+	 * @param dataSource  数据表查询型图表的SQL语句
+	 * @param sql
+	 * @param args
 	 * @return 根据查询条件取得的数据集合
 	 */
-	DataSet<?> getDataSet(DaoContext dc, String sql, String order,
-			Object... params);
+	DataSet<?> getDataSet(DaoContext dc, String dataSource, String sql,
+			Object... args);
 
 	/**
 	 * 取得用于导出选中行的SQL文本的数据集
@@ -140,10 +140,10 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 
 	 * @param dc
 	 * @param exportAll true表示导出所有，false表示导出指定的
-	 * @param roleId 如果导出所有，则此参数无用，否则表示必须入选的图表所对应的角色Id
+	 * @param chartId 如果导出所有，则此参数无用，否则表示必须入选的图表所对应的角色Id
 	 * @return 含有角色图表数据的数据集
 	 */
 	DataSet<?> getRoleChartsForSqlExport(DaoContext dc,
-			boolean exportAll, UUID roleId);
+			boolean exportAll, UUID chartId);
 
 }

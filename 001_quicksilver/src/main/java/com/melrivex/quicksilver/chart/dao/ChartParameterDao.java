@@ -46,10 +46,10 @@ public interface ChartParameterDao extends EntityDao<ChartParameterModel> {
 	 * 
 	 * @param dc
 	 * @param chartId 图表Id
-	 * @param fieldId 字段Id
+	 * @param parameterId 字段Id
 	 * @return 如果存在，则返回true，否则返回false。
 	 */
-	boolean hasTreeConfliction(DaoContext dc, UUID chartId, UUID fieldId);
+	boolean hasTreeConfliction(DaoContext dc, UUID chartId, UUID parameterId);
 
 	/**
 	 * 取得用于导出选中行的SQL文本的数据集

@@ -18,11 +18,11 @@ public interface ChartService extends EntityService<ChartModel> {
     /**
      * 获取分组字段和值字段的信息
      * @param sc 服务器上下文
-     * @param groupId 图表条件及布局组ID
-     * @param fieldName 分组字段英文
+     * @param unitId 图表条件及布局组ID
+     * @param sql 分组字段英文
      * @return 分组字段和值字段信息的JSON串
      */
-    JSONObject getGroupAndValueFields(ServiceContext sc, UUID groupId, String fieldName);
+    JSONObject getGroupAndValueFields(ServiceContext sc, UUID unitId, String sql);
 
     /**
      * 获取图表的树型数据
@@ -34,21 +34,21 @@ public interface ChartService extends EntityService<ChartModel> {
     /**
      * 检查访问权限
      * @param sc 服务器上下文
-     * @param queryId 查询视图ID
+     * @param chartId 查询视图ID
      * @param parameters 参数记录
      */
-    void checkPrivilege(ServiceContext sc, UUID queryId, Record parameters);
+    void checkPrivilege(ServiceContext sc, UUID chartId, Record parameters);
 
     /**
      * 获取图表数据
      * @param sc 服务器上下文
      * @param chartId 图表ID
-     * @param inputParams 输入参数
-     * @param querySchemaId 查询方案ID
-     * @param record 参数记录
+     * @param displayType 输入参数
+     * @param schemaId 查询方案ID
+     * @param parameters 参数记录
      * @return 图表数据的JSON串
      */
-    JSONObject getChartData(ServiceContext sc, UUID chartId, String inputParams, UUID querySchemaId, Record record);
+    JSONObject getChartData(ServiceContext sc, UUID chartId, String displayType, UUID schemaId, Record parameters);
 
     /**
      * 获取角色的私有图表配置
@@ -76,11 +76,11 @@ public interface ChartService extends EntityService<ChartModel> {
     /**
      * 获取图表的sql文
      * @param sc 服务器上下文
-     * @param formatted 格式化
+     * @param exportAll 格式化
      * @param chartId 图表ID
      * @return sql文
      */
-    String getSqlText(ServiceContext sc, boolean formatted, UUID chartId);
+    String getSqlText(ServiceContext sc, boolean exportAll, UUID chartId);
 
     /**
      * 获取图表的sql条件

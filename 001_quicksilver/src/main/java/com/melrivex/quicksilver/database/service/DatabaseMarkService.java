@@ -10,8 +10,8 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public interface DatabaseMarkService extends EntityService<DatabaseMarkModel> {
-	void markDatabase(ServiceContext sc,DatabaseMarkModel model,UUID unitId);
+	void markDatabase(ServiceContext sc,DatabaseMarkModel entity,UUID entityId);
 	JSONObject getConfigJson(ServiceContext sc);
 	FileResult getDiffSqlContent(ServiceContext sc,String[] markIds);
-	void saveConfig(ServiceContext sc,String[] markIds,JSONObject items);
+	void saveConfig(ServiceContext sc,String[] ignoreMarkDatabaseTables,JSONObject duplicationConfigsJson);
 }

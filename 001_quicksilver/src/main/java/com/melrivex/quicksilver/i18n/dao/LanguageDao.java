@@ -23,9 +23,9 @@ import java.util.UUID;
 public interface LanguageDao extends EntityDao<LanguageModel> {
 	String getDefaultCode();
 
-	boolean isValidCode(String code);
+	boolean isValidCode(String value);
 
-	void setDefault(DaoContext dc, UUID itemId);
+	void setDefault(DaoContext dc, UUID languageId);
 
 	Set<UUID> getI18nUnitIds();
 

@@ -15,17 +15,17 @@ import java.util.UUID;
  */
 public interface EditDao extends EntityDao<EditModel> {
 
-	public List<EditModel> getItems(DaoContext dc, UUID pageId);
+	public List<EditModel> getItems(DaoContext dc, UUID unitId);
 	
-	public List<EditModel> getVisibleItems(DaoContext dc, UUID pageId);
+	public List<EditModel> getVisibleItems(DaoContext dc, UUID unitId);
 
-	public DataSet<?> getFieldsForSqlExport(DaoContext dc, UUID editId);
+	public DataSet<?> getFieldsForSqlExport(DaoContext dc, UUID unitId);
 
-	public DataSet<?> getHiddenPagesForSqlExport(DaoContext dc, UUID editId);
+	public DataSet<?> getHiddenPagesForSqlExport(DaoContext dc, UUID unitId);
 
-	public UUID getEditId(DaoContext dc, UUID pageId, UUID folderId);
+	public UUID getEditId(DaoContext dc, UUID unitId, UUID entityId);
 
-	public UUID getDefaultEditId(DaoContext dc, UUID pageId);
+	public UUID getDefaultEditId(DaoContext dc, UUID unitId);
 
 	public String[] getFieldNames(DaoContext dc, UUID id);
 
@@ -41,13 +41,13 @@ public interface EditDao extends EntityDao<EditModel> {
 	 * The visible flag selects which slave page set is read or written, so readers and writers
 	 * must pass the same value.
 	 */
-	public List<PageModel> getSlavePages(DaoContext dc, UUID editId, UUID pageId, boolean visible);
+	public List<PageModel> getSlavePages(DaoContext dc, UUID unitId, UUID editId, boolean isMobile);
 
-	public void setSlavePages(DaoContext dc, UUID editId, boolean visible, UUID[] pageIds);
+	public void setSlavePages(DaoContext dc, UUID editId, boolean isMobile, UUID[] pageIds);
 
 	/**
 	 * Defaults are scoped by page, the same scope getDefaultEditId looks in.
 	 */
-	public void unsetDefaultExcept(DaoContext dc, UUID pageId, UUID editId);
+	public void unsetDefaultExcept(DaoContext dc, UUID unitId, UUID editId);
 
 }

@@ -9,8 +9,8 @@ import com.melrivex.quicksilver.base.type.DaoContext;
  */
 public interface ExportDao extends BaseDao {
 
-	public String[] getAllTables(DaoContext dc, String unitName);
+	public String[] getAllTables(DaoContext dc, String dataSourceId);
 
-	public DataSet<?> getTableData(DaoContext dc, String unitName, String tableId);
+	public DataSet<?> getTableData(DaoContext dc, String dsName, String tableName);
 
 }

@@ -16,17 +16,17 @@ public interface FormDao extends EntityDao<FormModel> {
 	 */
 	public UUID getDefaultFormId(DaoContext dc, UUID unitId);
 
-	public UUID getDefaultFormId(DaoContext dc, UUID unitId, String view);
+	public UUID getDefaultFormId(DaoContext dc, UUID unitId, String platform);
 
-	public FormModel getItem(DaoContext dc, UUID id, UUID unitId);
+	public FormModel getItem(DaoContext dc, UUID unitId, UUID pageId);
 
-	public FormModel getItem(DaoContext dc, UUID id, UUID unitId, String view);
+	public FormModel getItem(DaoContext dc, UUID unitId, UUID pageId, String platform);
 
 	public List<FormModel> getItems(DaoContext dc, UUID unitId);
 
 	public List<FormFieldModel> getFormFields(DaoContext dc, UUID formId);
 
-	public List<FormFieldModel> getFormFieldsForSqlExport(DaoContext dc, UUID formId);
+	public List<FormFieldModel> getFormFieldsForSqlExport(DaoContext dc, UUID unitId);
 
 	public void deleteGroupAndFields(DaoContext dc, UUID formId);
 
@@ -36,7 +36,7 @@ public interface FormDao extends EntityDao<FormModel> {
 	 */
 	public void setFieldNames(DaoContext dc, UUID formId, UUID groupId, String[] fieldNames);
 
-	public void unsetDefaultExcept(DaoContext dc, UUID unitId, String view, UUID formId);
+	public void unsetDefaultExcept(DaoContext dc, UUID unitId, String platform, UUID formId);
 	
 	public void addFieldName(DaoContext dc, UUID formId, String fieldName);
 
@@ -46,10 +46,10 @@ public interface FormDao extends EntityDao<FormModel> {
 	 * This and the next two methods take the same form, group and entity arguments, so a query and
 	 * its field lists come from one scope.
 	 */
-	public String[] getSqlSelect(DaoContext dc, UUID formId, UUID groupId, UUID entityId);
+	public String[] getSqlSelect(DaoContext dc, UUID formId, UUID editId, UUID userId);
 	
-	public List<FieldModel> getTitleFields(DaoContext dc, UUID formId, UUID groupId, UUID entityId);
+	public List<FieldModel> getTitleFields(DaoContext dc, UUID formId, UUID editId, UUID userId);
 
-	public List<FieldModel> getDataFields(DaoContext dc, UUID formId, UUID groupId, UUID entityId);
+	public List<FieldModel> getDataFields(DaoContext dc, UUID formId, UUID editId, UUID userId);
 
 }

@@ -21,11 +21,11 @@ public interface ImportDao extends BaseDao {
 	/**
 	 * Duplication configs and mappings are read back per import id.
 	 */
-	public DataSet<ImportDuplicationModel> getDuplicationConfigs(DaoContext dc, UUID importId);
+	public DataSet<ImportDuplicationModel> getDuplicationConfigs(DaoContext dc, UUID unitId);
 
-	public void setDuplicationConfigs(DaoContext dc, UUID importId, ImportDuplicationModel[] duplications);
+	public void setDuplicationConfigs(DaoContext dc, UUID unitId, ImportDuplicationModel[] configs);
 
-	public DataSet<ImportMappingModel> getFieldMappings(DaoContext dc, UUID importId);
+	public DataSet<ImportMappingModel> getFieldMappings(DaoContext dc, UUID unitId);
 
 	/**
 	 * Mappings are written per unit and insert flag, not per import id as getFieldMappings reads

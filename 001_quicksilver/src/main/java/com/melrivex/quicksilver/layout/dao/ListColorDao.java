@@ -13,8 +13,8 @@ import java.util.UUID;
  */
 public interface ListColorDao extends EntityDao<ListColorModel> {
 
-	public List<ListColorModel> getItems(DaoContext dc, UUID listId);
+	public List<ListColorModel> getItems(DaoContext dc, UUID unitId);
 
-	public DataSet<ListColorModel> getItemsForSqlExport(DaoContext dc, UUID listId);
+	public DataSet<ListColorModel> getItemsForSqlExport(DaoContext dc, UUID unitId);
 
 }

@@ -17,11 +17,11 @@ public interface ListDao extends EntityDao<ListModel> {
 	 */
 	public UUID getDefaultListId(DaoContext dc, UUID unitId);
 
-	public UUID getDefaultListId(DaoContext dc, UUID unitId, String view);
+	public UUID getDefaultListId(DaoContext dc, UUID unitId, String platform);
 
-	public ListModel getItem(DaoContext dc, UUID id, UUID unitId);
+	public ListModel getItem(DaoContext dc, UUID unitId, UUID pageId);
 
-	public ListModel getItem(DaoContext dc, UUID id, UUID unitId, String view);
+	public ListModel getItem(DaoContext dc, UUID unitId, UUID pageId, String platform);
 
 	public List<ListModel> getItems(DaoContext dc, UUID unitId);
 	
@@ -30,21 +30,21 @@ public interface ListDao extends EntityDao<ListModel> {
 	/**
 	 * These take a list and unit; the overloads below add group-by columns.
 	 */
-	public DataSet<FieldModel> getTitleFields(DaoContext dc, UUID listId, UUID unitId);
+	public DataSet<FieldModel> getTitleFields(DaoContext dc, UUID listId, UUID userId);
 	
-	public DataSet<FieldModel> getDataFields(DaoContext dc, UUID listId, UUID unitId);
+	public DataSet<FieldModel> getDataFields(DaoContext dc, UUID listId, UUID userId);
 	
-	public String[] getSqlSelect(DaoContext dc, UUID listId, UUID unitId);
+	public String[] getSqlSelect(DaoContext dc, UUID listId, UUID userId);
 
 	/**
 	 * Pass the same groupBys here, to getDataFields and to getSqlSelect so the field lists match
 	 * the selected columns.
 	 */
-	public List<FieldModel> getTitleFields(DaoContext dc, UUID id, String[] groupBys, UUID unitId);
+	public List<FieldModel> getTitleFields(DaoContext dc, UUID unitId, String[] fieldNames, UUID userId);
 
-	public List<FieldModel> getDataFields(DaoContext dc, UUID id, String[] groupBys, UUID unitId);
+	public List<FieldModel> getDataFields(DaoContext dc, UUID unitId, String[] fieldNames, UUID userId);
 
-	public String[] getSqlSelect(DaoContext dc, UUID id, String[] groupBys, UUID unitId);
+	public String[] getSqlSelect(DaoContext dc, UUID unitId, String[] fieldNames, UUID userId);
 
 	/**
 	 * Ordering takes only the list id, with no unit or group-bys.
@@ -67,6 +67,6 @@ public interface ListDao extends EntityDao<ListModel> {
 
 	public void deleteFieldNames(DaoContext dc, UUID id);
 
-	public void unsetDefaultExcept(DaoContext dc, UUID unitId, String view, UUID listId);
+	public void unsetDefaultExcept(DaoContext dc, UUID unitId, String platform, UUID listId);
 	
 }

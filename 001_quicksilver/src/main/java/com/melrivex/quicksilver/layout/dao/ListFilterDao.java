@@ -9,8 +9,8 @@ public interface ListFilterDao extends EntityDao<ListFilterModel> {
 	/**
 	 * Filters are kept per user; getItem and optItem both look up by that key.
 	 */
-	public ListFilterModel getItem(DaoContext dc, String user);
+	public ListFilterModel getItem(DaoContext dc, String code);
 	
-	public ListFilterModel optItem(DaoContext dc, String user);
+	public ListFilterModel optItem(DaoContext dc, String code);
 	
 }

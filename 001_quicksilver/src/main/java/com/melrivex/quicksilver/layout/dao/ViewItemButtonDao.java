@@ -15,6 +15,6 @@ public interface ViewItemButtonDao extends EntityDao<ViewItemButtonModel> {
 	 */
 	public List<ViewItemButtonModel> getItems(DaoContext dc, UUID viewItemId);
 
-	public DataSet<?> getItemsForSqlExport(DaoContext dc, UUID viewItemId);
+	public DataSet<?> getItemsForSqlExport(DaoContext dc, UUID unitId);
 
 }

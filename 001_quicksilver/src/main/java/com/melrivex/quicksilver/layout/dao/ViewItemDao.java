@@ -14,6 +14,6 @@ public interface ViewItemDao extends EntityDao<ViewItemModel> {
 	 */
 	public List<ViewItemModel> getItems(DaoContext dc, UUID unitId);
 
-	public void setAnchor(DaoContext dc, UUID id, UUID anchorId);
+	public void setAnchor(DaoContext dc, UUID unitId, UUID itemId);
 
 }

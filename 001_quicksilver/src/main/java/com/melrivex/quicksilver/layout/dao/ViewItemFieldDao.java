@@ -16,6 +16,6 @@ public interface ViewItemFieldDao extends EntityDao<ViewItemFieldModel> {
 	 */
 	public List<ViewItemFieldModel> getItems(DaoContext dc, UUID viewItemId);
 
-	public DataSet<?> getItemsForSqlExport(DaoContext dc, UUID viewItemId);
+	public DataSet<?> getItemsForSqlExport(DaoContext dc, UUID unitId);
 
 }

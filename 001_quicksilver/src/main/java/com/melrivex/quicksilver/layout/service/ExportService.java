@@ -20,7 +20,7 @@ public interface ExportService extends BaseService {
 	/**
 	 * Without fieldNames, the unit's default set of fields is exported.
 	 */
-	File getExcelFile(ServiceContext sc, UUID unitId, Iterable<? extends Record> records);
+	File getExcelFile(ServiceContext sc, UUID listId, Iterable<? extends Record> data);
 
 	File getExcelFile(ServiceContext sc, UUID unitId, String[] fieldNames, Iterable<? extends Record> records);
 
@@ -40,9 +40,9 @@ public interface ExportService extends BaseService {
 
 	String getSqlText(ServiceContext sc, String tableName, DataSet<?> dataSet);
 
-	String getSqlText(ServiceContext sc, String tableName, String keyName, DataSet<?> dataSet);
+	String getSqlText(ServiceContext sc, String dsName, String tableName, DataSet<?> data);
 
-	JSONArray getTablesJson(ServiceContext sc, String namePrefix);
+	JSONArray getTablesJson(ServiceContext sc, String dataSourceId);
 
-	String getTableDataSql(ServiceContext sc, String tableName, String[] keyNames);
+	String getTableDataSql(ServiceContext sc, String dsName, String[] tableNames);
 }

@@ -18,24 +18,24 @@ import org.json.JSONObject;
 public interface FormService extends EntityService<FormModel> {
 	JSONObject getGroupAndFieldsJson(ServiceContext sc, UUID unitId, UUID formId);
 
-	boolean isEnabled(ServiceContext sc, UUID unitId, UUID formId);
+	boolean isEnabled(ServiceContext sc, UUID formId, UUID entityId);
 
 	/**
 	 * Overloads take either an entity id to load or an already loaded entity.
 	 */
-	JSONObject getJson(ServiceContext sc, UUID unitId, UUID formId, UUID entityId);
+	JSONObject getJson(ServiceContext sc, UUID formId, UUID editId, UUID entityId);
 
-	JSONObject getJson(ServiceContext sc, UUID unitId, UUID formId, EntityModel entity);
+	JSONObject getJson(ServiceContext sc, UUID formId, UUID editId, EntityModel entity);
 
-	JSONArray getTitleJson(ServiceContext sc, UUID unitId);
+	JSONArray getTitleJson(ServiceContext sc, UUID formId);
 
-	JSONArray getTitleJson(ServiceContext sc, UUID unitId, UUID formId);
+	JSONArray getTitleJson(ServiceContext sc, UUID formId, UUID editId);
 
 	JSONArray getTitleJson(ServiceContext sc, UUID unitId, Iterable<FieldModel> fields);
 
-	JSONObject getDataJson(ServiceContext sc, UUID unitId, UUID formId, UUID entityId);
+	JSONObject getDataJson(ServiceContext sc, UUID formId, UUID editId, UUID entityId);
 
-	JSONObject getDataJson(ServiceContext sc, UUID unitId, UUID formId, EntityModel entity);
+	JSONObject getDataJson(ServiceContext sc, UUID formId, UUID editId, EntityModel entity);
 
 	/**
 	 * Selects data by explicit field names instead of a form layout.
@@ -45,7 +45,7 @@ public interface FormService extends EntityService<FormModel> {
 	/**
 	 * Returns nothing, so any relation data lands in the passed dataJson.
 	 */
-	void fillRelationJson(ServiceContext sc, UUID unitId, UUID formId, JSONObject dataJson);
+	void fillRelationJson(ServiceContext sc, UUID relationId, UUID masterEntityId, JSONObject data);
 
 	void processOnEntityUnitCreate(ServiceContext sc, UnitModel unit);
 

@@ -13,5 +13,5 @@ import org.json.JSONArray;
  * Builds parameterized SQL from a filter value plus filter constants for the unit's list.
  */
 public interface ListFilterService extends EntityService<ListFilterModel> {
-	ParamSql getFilterSql(ServiceContext sc, UUID unitId, String filterValue, JSONArray filterConstants);
+	ParamSql getFilterSql(ServiceContext sc, UUID unitId, String code, JSONArray args);
 }

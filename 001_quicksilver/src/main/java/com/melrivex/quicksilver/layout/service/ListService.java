@@ -22,15 +22,15 @@ public interface ListService extends EntityService<ListModel> {
 
 	void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel newUnit);
 
-	JSONObject getTitleJson(ServiceContext sc, UUID unitId);
+	JSONObject getTitleJson(ServiceContext sc, UUID listId);
 
 	/**
 	 * Data and title overloads come in matching pairs: by unit, by unit with a field-name subset,
 	 * or by field models.
 	 */
-	JSONArray getDataJson(ServiceContext sc, UUID unitId, Iterable<? extends Record> records);
+	JSONArray getDataJson(ServiceContext sc, UUID listId, Iterable<? extends Record> ds);
 
-	JSONObject getDataJson(ServiceContext sc, UUID unitId, Record record);
+	JSONObject getDataJson(ServiceContext sc, UUID listId, Record record);
 
 	JSONObject getTitleJson(ServiceContext sc, UUID unitId, String[] fieldNames);
 
@@ -40,20 +40,20 @@ public interface ListService extends EntityService<ListModel> {
 
 	JSONArray getDataJson(ServiceContext sc, Iterable<FieldModel> fields, Iterable<? extends Record> records);
 
-	JSONObject getMobileTitleJson(ServiceContext sc, UUID unitId);
+	JSONObject getMobileTitleJson(ServiceContext sc, UUID listId);
 
-	JSONObject getEditableTitleJson(ServiceContext sc, UUID unitId);
+	JSONObject getEditableTitleJson(ServiceContext sc, UUID listId);
 
 	String getFieldsSql(ServiceContext sc, UUID unitId);
 
-	ParamSql getSelectListFilterSql(ServiceContext sc, UUID unitId, JSONObject queryParams);
+	ParamSql getSelectListFilterSql(ServiceContext sc, UUID entityBoxFieldId, JSONObject forms);
 
-	ParamSql getSelectListConstantFilterSql(ServiceContext sc, UUID unitId, JSONObject queryParams);
+	ParamSql getSelectListConstantFilterSql(ServiceContext sc, UUID entityBoxFieldId, JSONObject forms);
 
 	/**
 	 * start and limit page through masterDataSet for the mobile list.
 	 */
-	JSONObject getMobileDataJson(ServiceContext sc, UUID unitId, DataSet<?> masterDataSet, int start, int limit);
+	JSONObject getMobileDataJson(ServiceContext sc, UUID listId, DataSet<?> ds, int pageSize, int pageIndex);
 
 	JSONObject getFieldJson(ServiceContext sc, UUID unitId, UUID listId);
 

@@ -13,5 +13,5 @@ import org.json.JSONArray;
  * Button view items for a unit, built against the given placeholder context.
  */
 public interface ViewItemButtonService extends EntityService<ViewItemButtonModel> {
-	JSONArray getItemsJson(ServiceContext sc, UUID unitId, PlaceHolderContext context);
+	JSONArray getItemsJson(ServiceContext sc, UUID viewItemId, PlaceHolderContext phc);
 }

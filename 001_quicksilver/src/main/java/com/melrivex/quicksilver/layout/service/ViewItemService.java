@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public interface ViewItemService extends EntityService<ViewItemModel> {
 	JSONArray getFieldComboBoxJson(ServiceContext sc, UUID unitId);
 
-	List<ViewItemHandler> handleViewItems(ServiceContext sc, UUID unitId, UUID viewId, UUID entityId);
+	List<ViewItemHandler> handleViewItems(ServiceContext sc, UUID pageId, UUID unitId, UUID entityId);
 
-	JSONObject getViewPageListJson(ServiceContext sc, UUID unitId, UUID viewId, UUID entityId);
+	JSONObject getViewPageListJson(ServiceContext sc, UUID pageId, UUID viewItemId, UUID entityId);
 }

@@ -38,7 +38,7 @@ public interface BusinessLogService extends EntityService<BusinessLogModel> {
 	 * masterEntityId, 主体对象的标识。
 	 * slaveEntityId, 关联的从体对象的标识。
 	 */
-	void logRelation(ServiceContext sc, UUID relationId, boolean isAdd, UUID masterEntityId, UUID slaveEntityId);
+	void logRelation(ServiceContext sc, UUID relationId, boolean isAdd, UUID entityId, UUID slaveEntityId);
 
 	/*
 	 * 对于修改而言，在修改之前调用。

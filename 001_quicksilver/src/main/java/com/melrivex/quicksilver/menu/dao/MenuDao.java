@@ -26,7 +26,7 @@ public interface MenuDao extends TreeEntityDao<MenuModel> {
 
     DataSet<MenuModel> getWorkbenchItems(DaoContext dc, UUID userId, UUID[] roleIds);
 
-    DataSet<MenuModel> getSubMenus(DaoContext dc, UUID parentId, UUID[] roleIds);
+    DataSet<MenuModel> getSubMenus(DaoContext dc, UUID menuId, UUID[] roleIds);
 
     DataSet<MenuModel> getSubMenus(DaoContext dc, String dataSource, String sql, Object... args);
 

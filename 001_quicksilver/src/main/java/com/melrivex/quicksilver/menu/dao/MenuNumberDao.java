@@ -11,15 +11,15 @@ import java.util.Map;
 import java.util.UUID;
 
 public interface MenuNumberDao extends EntityDao<MenuNumberModel> {
-    List<MenuNumberModel> getValidItems(DaoContext dc, UUID menuId);
+    List<MenuNumberModel> getValidItems(DaoContext dc, UUID unitId);
 
     Map<String, UUID> getSqlIdMap(DaoContext dc);
 
     void collect(DaoContext dc, PlaceHolderContext phc);
 
-    List<MenuNumberCollectionModel> collect(DaoContext dc, UUID[] auxMenuIds, UUID collectIntervalId, PlaceHolderContext phc);
+    List<MenuNumberCollectionModel> collect(DaoContext dc, UUID[] unitIds, UUID userId, PlaceHolderContext phc);
 
     List<MenuNumberCollectionModel> getCollectionData(DaoContext dc);
 
-    List<MenuNumberCollectionModel> getCollectionData(DaoContext dc, UUID unitId);
+    List<MenuNumberCollectionModel> getCollectionData(DaoContext dc, UUID userId);
 }

@@ -40,10 +40,10 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 获取菜单JSON数据。
 	 * @param sc ServiceContext。
-	 * @param roleId 特定的角色的ID。
+	 * @param parentId 特定的角色的ID。
 	 * @return JSON数据。
 	 */
-	public JSONArray getMenuJson(ServiceContext sc, UUID roleId);
+	public JSONArray getMenuJson(ServiceContext sc, UUID parentId);
 	
 	/**
 	 * 获取模组字典的JSON数据。
@@ -94,10 +94,10 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 获取工作台菜单配置Json。
 	 * @param sc ServiceContext。
-	 * @param roleId 角色ID。
+	 * @param userId 角色ID。
 	 * @return JSONArray。
 	 */
-	public JSONArray getUserWorkbenchConfigJson(ServiceContext sc, UUID roleId);
+	public JSONArray getUserWorkbenchConfigJson(ServiceContext sc, UUID userId);
 	
 	/**
 	 * Returns a JSONArray for the given role id. It takes the same arguments as
@@ -108,19 +108,19 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 设置工作台菜单。
 	 * @param sc ServiceContext。
-	 * @param roleId 角色ID。
-	 * @param isOneRole 是否只针对一个角色。
+	 * @param entityId 角色ID。
+	 * @param isUser 是否只针对一个角色。
 	 * @param menuIds 菜单ID数组。
 	 */
-	public void setWorkbenchMenus(ServiceContext sc, UUID roleId, boolean isOneRole, UUID[] menuIds);
+	public void setWorkbenchMenus(ServiceContext sc, UUID entityId, boolean isUser, UUID[] menuIds);
 	
 	/**
 	 * 添加Page引用。
 	 * @param sc ServiceContext。
-	 * @param menuId MenuId。
-	 * @param pageId PageId。
+	 * @param pageId MenuId。
+	 * @param moduleId PageId。
 	 */
-	public void addPageToMenu(ServiceContext sc, UUID menuId, UUID pageId);
+	public void addPageToMenu(ServiceContext sc, UUID pageId, UUID moduleId);
 	
 	/**
 	 * 执行Unit创建后的生命周期方法。
@@ -132,9 +132,9 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 执行Unit更新后的生命周期方法。
 	 * @param sc ServiceContext。
-	 * @param newUnit 新的Unit对象。
-	 * @param oldUnit 旧的Unit对象。
+	 * @param oldUnit 新的Unit对象。
+	 * @param newUnit 旧的Unit对象。
 	 */
-	public void processOnEntityUnitUpdate(ServiceContext sc, UnitModel newUnit, UnitModel oldUnit);
+	public void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel newUnit);
 	
 }

@@ -16,7 +16,7 @@ public interface MarqueeService extends EntityService<MarqueeModel> {
 
     JSONArray getPublishRangeJson(ServiceContext context, UUID id);
 
-    void publish(ServiceContext context, UUID id, boolean force);
+    void publish(ServiceContext sc, UUID marqueeId, boolean cancel);
 
     void processTimeoutItems(ServiceContext context);
 

@@ -20,10 +20,10 @@ public interface NoticeService extends EntityService<NoticeModel> {
      * other two send a stored notice to many users, and one of them also takes a set of outer
      * placeholder names.
      */
-    void sendNotice(ServiceContext context, UUID id, CustomNoticeModel notice);
+    void sendNotice(ServiceContext sc, UUID userId, CustomNoticeModel notice);
 
     void sendNotice(ServiceContext context, UUID[] userIds, UUID noticeId, PlaceHolderContext placeHolderContext);
 
-    void sendNotice(ServiceContext context, UUID[] userIds, UUID noticeId, PlaceHolderContext placeHolderContext, Set<String> outerPlaceHolderNames);
+    void sendNotice(ServiceContext sc, UUID[] userIds, UUID noticeId, PlaceHolderContext context, Set<String> medias);
 
 }

@@ -23,35 +23,35 @@ public interface MiscService extends BaseService {
 	 */
 	public UUID putLongUrlArguments(ServiceContext sc, JSONObject params);
 
-	public JSONObject getLongUrlArguments(ServiceContext sc, UUID id);
+	public JSONObject getLongUrlArguments(ServiceContext sc, UUID key);
 
 	public JSONArray getMultiEntityBoxItemListDataJson(ServiceContext sc, UUID unitId, UUID[] itemIds);
 
-	public boolean isOpenViewPage(ServiceContext sc, String entityName, UUID entityId, boolean withAction);
+	public boolean isOpenViewPage(ServiceContext sc, String unitCode, UUID entityId, boolean forList);
 
-	public JSONObject executeSql(ServiceContext sc, String sql, String returnType);
+	public JSONObject executeSql(ServiceContext sc, String dataSource, String statements);
 
-	public JSONObject getSqlResultListJson(ServiceContext sc, String sql, String fields, int start, int max,
-			boolean onlyDataField);
+	public JSONObject getSqlResultListJson(ServiceContext sc, String dataSource, String sql, int pageSize, int pageIndex,
+			boolean showPageCount);
 
 	/**
 	 * Builds INSERT statements for the rows that sql returns, addressed to tableName, as one
 	 * String.
 	 */
-	public String getInsertStatementsForResultSet(ServiceContext sc, String sql, String tableName);
+	public String getInsertStatementsForResultSet(ServiceContext sc, String dataSource, String sql);
 
-	public JSONArray getApplicationFileListData(ServiceContext sc, String appName, String path);
+	public JSONArray getApplicationFileListData(ServiceContext sc, String base, String path);
 
-	public void uploadApplicationFile(ServiceContext sc, String appName, String path, FileItem fi);
+	public void uploadApplicationFile(ServiceContext sc, String base, String path, FileItem fileItem);
 
-	public void uploadApplicationFilePackage(ServiceContext sc, String appName, String path, FileItem fi);
+	public void uploadApplicationFilePackage(ServiceContext sc, String base, String path, FileItem fileItem);
 
-	public FileResult getApplicationFileDownloadResult(ServiceContext sc, String appName, String path,
+	public FileResult getApplicationFileDownloadResult(ServiceContext sc, String base, String path,
 			String[] fileNames);
 
-	public void deleteApplicationFile(ServiceContext sc, String appName, String path, String[] fileNames);
+	public void deleteApplicationFile(ServiceContext sc, String base, String path, String[] fileNames);
 
-	public void writeLog(ServiceContext sc, String priority, String message);
+	public void writeLog(ServiceContext sc, String level, String message);
 
 	public CaptchaModel getCaptcha(ServiceContext sc);
 
@@ -60,7 +60,7 @@ public interface MiscService extends BaseService {
 	/**
 	 * The result is an in-memory snapshot; see MemoryFileModel for what it captures.
 	 */
-	public MemoryFileModel getLogoMemoryFile(ServiceContext sc, String appName);
+	public MemoryFileModel getLogoMemoryFile(ServiceContext sc, String fileName);
 
 	// 数据库索引维护
 	public JSONArray getDatabaseIndexes(ServiceContext sc, String dataSourceName);
@@ -68,14 +68,14 @@ public interface MiscService extends BaseService {
 	/**
 	 * Pass the same type to createRecommendedDatabaseIndexes to create the indexes listed here.
 	 */
-	public JSONArray getRecommendedDatabaseIndexes(ServiceContext sc, String type);
+	public JSONArray getRecommendedDatabaseIndexes(ServiceContext sc, String dataSource);
 
-	public void createRecommendedDatabaseIndexes(ServiceContext sc, String type);
+	public void createRecommendedDatabaseIndexes(ServiceContext sc, String dataSource);
 
 	// 参数载入
 	public ScriptResult getParamters(ServiceContext sc);
 
 	public JSONObject getCorsConfigJson(ServiceContext sc);
 
-	public void saveCorsConfig(ServiceContext sc, String method, String[] origins);
+	public void saveCorsConfig(ServiceContext sc, String mode, String[] whiteList);
 }

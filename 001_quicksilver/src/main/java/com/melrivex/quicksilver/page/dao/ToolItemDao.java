@@ -24,7 +24,7 @@ public interface ToolItemDao extends EntityDao<ToolItemModel> {
      */
     public Map<UUID, List<PropertyModel>> getPropertyMap(DaoContext dc, UUID pageId);
 
-    public DataSet<PropertyModel> getProperties(DaoContext dc, UUID pageId);
+    public DataSet<PropertyModel> getProperties(DaoContext dc, UUID toolItemId);
 
 	public DataSet<PropertyModel> getPropertiesForPage(DaoContext dc, UUID pageId);
 

@@ -12,7 +12,7 @@ import java.util.UUID;
  * params in order.
  */
 public interface ToolSubItemDao extends EntityDao<ToolSubItemModel> {
-	public boolean isDuplicated(DaoContext dc, UUID id, UUID toolItemId, String code);
+	public boolean isDuplicated(DaoContext dc, UUID toolItemId, UUID subItemId, String code);
 
 	public DataSet<ToolSubItemModel> getItems(DaoContext dc, UUID toolItemId);
 

@@ -45,36 +45,36 @@ public interface PageService extends EntityService<PageModel> {
      * 获取从页面生成从页面列表的 JSON 数据
      *
      * @param sc         服务上下文
-     * @param slaveUnitId 从实体编号
+     * @param relationId 从实体编号
      * @return 列表 JSON 数据
      */
-    JSONArray getSlavePageGenerationListDataJson(ServiceContext sc, UUID slaveUnitId);
+    JSONArray getSlavePageGenerationListDataJson(ServiceContext sc, UUID relationId);
 
     /**
      * 从页面生成从页面
      *
      * @param sc          服务上下文
-     * @param masterPageIds 主页编号
-     * @param slavePageIds 从页编号
+     * @param relationIds 主页编号
+     * @param editables 从页编号
      */
-    void generateSlavePage(ServiceContext sc, UUID[] masterPageIds, boolean[] slavePageIds);
+    void generateSlavePage(ServiceContext sc, UUID[] relationIds, boolean[] editables);
 
     /**
      * Builds SQL text for the given slave unit; isOffline chooses which of two variants is
      * produced.
      */
-    String getPageSql(ServiceContext sc, UUID slaveUnitId, boolean isOffline);
+    String getPageSql(ServiceContext sc, UUID pageId, boolean includePageInsert);
 
     /**
      * Returns the slave pages of pageId as one JSON object; ignoreLanguage is passed in by the
      * caller rather than read from the context.
      */
-    JSONObject getSlavePagesJson(ServiceContext sc, UUID pageId, boolean ignoreLanguage);
+    JSONObject getSlavePagesJson(ServiceContext sc, UUID unitId, boolean isMobile);
 
     /**
      * Applies the same visible flag to every id in slavePageIds under pageId.
      */
-    void setVisibleSlavePages(ServiceContext sc, UUID pageId, boolean visible, UUID[] slavePageIds);
+    void setVisibleSlavePages(ServiceContext sc, UUID unitId, boolean isMobile, UUID[] slavePageIds);
 
     /**
      * Full script for one client kind and language; the mobile flag is part of the request.

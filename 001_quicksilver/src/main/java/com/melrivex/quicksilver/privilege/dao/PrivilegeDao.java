@@ -24,29 +24,29 @@ public interface PrivilegeDao extends EntityDao<PrivilegeModel> {
 
     DataSet<PrivilegeModel> getStructuredItems(DaoContext daoContext);
 
-    DataSet<PrivilegeModel> getItemsForSqlExport(DaoContext daoContext, UUID typeId);
+    DataSet<PrivilegeModel> getItemsForSqlExport(DaoContext dc, UUID unitId);
 
-    DataSet<SlaveUnitPrivilegeModel> getSlaveUnitPrivilegesForSqlExport(DaoContext daoContext, UUID typeId);
+    DataSet<SlaveUnitPrivilegeModel> getSlaveUnitPrivilegesForSqlExport(DaoContext dc, UUID unitId);
 
-    DataSet<DataPrivilegeModel> getDataPrivileges(DaoContext daoContext, UUID unitId, UUID itemId);
+    DataSet<DataPrivilegeModel> getDataPrivileges(DaoContext dc, UUID unitId, UUID entityId);
 
     /**
      * Saves the whole models array for one unit and item in a single call and returns UUIDs for
      * the batch.
      */
-    UUID[] saveDataPrivileges(DaoContext daoContext, UUID unitId, UUID itemId, DataPrivilegeModel[] models);
+    UUID[] saveDataPrivileges(DaoContext dc, UUID unitId, UUID entityId, DataPrivilegeModel[] dataPrivileges);
 
-    void deleteDataPrivileges(DaoContext daoContext, UUID unitId, UUID itemId, UUID[] dataIds);
+    void deleteDataPrivileges(DaoContext dc, UUID unitId, UUID entityId, UUID[] dataPrivilegeIds);
 
     /**
      * ids is varargs, so callers may pass no identifiers, one, or several for the same entity
      * name.
      */
-    boolean hasEntityPrivilege(DaoContext daoContext, UUID unitId, String entityName, Object... ids);
+    boolean hasEntityPrivilege(DaoContext dc, UUID unitId, String where, Object... args);
 
     SlaveUnitPrivilegeModel getSlaveUnitPrivilege(DaoContext daoContext, UUID unitId);
 
-    void saveSlaveUnitPrivilege(DaoContext daoContext, UUID masterUnitId, SlaveUnitPrivilegeModel model);
+    void saveSlaveUnitPrivilege(DaoContext dc, UUID unitId, SlaveUnitPrivilegeModel model);
 
     void deleteSlaveUnitPrivilege(DaoContext daoContext, UUID unitId);
 
@@ -70,12 +70,12 @@ public interface PrivilegeDao extends EntityDao<PrivilegeModel> {
      * The result is an untyped Object array, so callers rely on element position and must cast
      * each entry.
      */
-    Object[] getPrivilegeEntityAndDictionaryMap(DaoContext daoContext, UUID privilegeId);
+    Object[] getPrivilegeEntityAndDictionaryMap(DaoContext dc, UUID userId);
 
     /**
      * itemIds is an array, so one call covers several items for the same unit and user.
      */
-    void grantTempPrivilege(DaoContext daoContext, UUID unitId, UUID userId, UUID[] itemIds);
+    void grantTempPrivilege(DaoContext dc, UUID userId, UUID unitId, UUID[] entityIds);
 
-    void deleteTempPrivilege(DaoContext daoContext, UUID unitId);
+    void deleteTempPrivilege(DaoContext dc, UUID userId);
 }

@@ -17,7 +17,7 @@ public interface RolePrivilegeDao extends EntityDao<RolePrivilegeModel> {
      */
     Map<UUID, RolePrivilegeModel> getRolePrivilegeMap(DaoContext daoContext, UUID roleId);
 
-    Map<UUID, RolePrivilegeModel> getPrivilegeRoleMap(DaoContext daoContext, UUID userId);
+    Map<UUID, RolePrivilegeModel> getPrivilegeRoleMap(DaoContext dc, UUID privilegeId);
 
     /**
      * Takes every privilege for one role in a single array.

@@ -21,24 +21,24 @@ public interface SlavePagePrivilegeDao extends EntityDao<SlavePagePrivilegeModel
 
     List<SlavePagePrivilegeModel> getItemsBySlaveUnit(DaoContext daoContext, UUID slaveUnitId);
 
-    Map<UUID, UUID> getPrivilegeMap(DaoContext daoContext, UUID privilegeId);
+    Map<UUID, UUID> getPrivilegeMap(DaoContext dc, UUID relationId);
 
-    boolean isSlaveUnitPrivilegedByMaster(DaoContext daoContext, UUID unitId);
+    boolean isSlaveUnitPrivilegedByMaster(DaoContext dc, UUID slaveUnitId);
 
-    boolean isSlavePrivilegeContainMaster(DaoContext daoContext, UUID slavePageId);
+    boolean isSlavePrivilegeContainMaster(DaoContext dc, UUID slavePrivilegeId);
 
-    UUID getMasterPrivilegeId(DaoContext daoContext, UUID masterUnitId, UUID slaveUnitId);
+    UUID getMasterPrivilegeId(DaoContext dc, UUID relationId, UUID slavePrivilegeId);
 
     /**
      * This overload narrows the lookup by slave page and slave record instead of by slave unit.
      */
-    UUID getMasterPrivilegeId(DaoContext daoContext, UUID masterUnitId, UUID slavePageId, UUID slaveRecordId);
+    UUID getMasterPrivilegeId(DaoContext dc, UUID relationId, UUID slaveUnitId, UUID slavePrivilegeTypeId);
 
     List<PageModel> getSlaveListPages(DaoContext daoContext, UUID masterUnitId);
 
-    List<PrivilegeModel> getPrivileges(DaoContext daoContext, UUID privilegeId);
+    List<PrivilegeModel> getPrivileges(DaoContext dc, UUID masterUnitId);
 
-    void saveConfigs(DaoContext daoContext, UUID privilegeId, SlavePagePrivilegeModel[] models);
+    void saveConfigs(DaoContext dc, UUID masterUnitId, SlavePagePrivilegeModel[] configs);
 
     void checkTempPrivilegeTables(DaoContext daoContext);
 
@@ -46,15 +46,15 @@ public interface SlavePagePrivilegeDao extends EntityDao<SlavePagePrivilegeModel
      * Scoped to one cache privilege table and one session; resetTypeIds lists the type ids passed
      * along with the ParamSql.
      */
-    void refresh(DaoContext daoContext, UUID cachePrivilegeTableId, ParamSql paramSql,
-                 UUID sessionId, List<UUID> resetTypeIds);
+    void refresh(DaoContext dc, UUID slaveUnitId, ParamSql relationWhere,
+                 UUID userId, List<UUID> slavePrivilegeIds);
 
     /**
      * masterRecordIds lets one call cover several master records under a single master privilege
      * and slave page.
      */
-    void addTempPrivilege(DaoContext daoContext, UUID cachePrivilegeTypeId, UUID slavePageId,
-                          UUID masterPrivilegeId, UUID[] masterRecordIds);
+    void addTempPrivilege(DaoContext dc, UUID unitId, UUID entityId,
+                          UUID userId, UUID[] privilegeIds);
 
     void cleanOldData(DaoContext daoContext);
 }

@@ -27,40 +27,40 @@ public interface SlavePagePrivilegeService
 	 * 获取主实体所对应明细实体的配置信息
 	 *
 	 * @param sc 服务上下文
-	 * @param moduleId 模块ID
+	 * @param masterUnitId 模块ID
 	 * @return 配置信息Json对象
 	 */
-	JSONObject getJsonForMaster(ServiceContext sc, UUID moduleId);
+	JSONObject getJsonForMaster(ServiceContext sc, UUID masterUnitId);
 
 	/**
 	 * 保存主实体上明细页权限设置
 	 *
 	 * @param sc 服务上下文
-	 * @param masterModuleId 主模块标识
+	 * @param masterUnitId 主模块标识
 	 * @param configs 明细页权限设置列表
 	 */
-	void saveConfigs(ServiceContext sc, UUID masterModuleId, SlavePagePrivilegeModel[] configs);
+	void saveConfigs(ServiceContext sc, UUID masterUnitId, SlavePagePrivilegeModel[] configs);
 
 	/**
 	 * 刷新明细页临时的权限
 	 *
 	 * @param sc 服务上下文
-	 * @param slaveUnitId 明细实体单元ID
+	 * @param relationId 明细实体单元ID
 	 * @param masterEntityId 主实体ID
 	 */
-	void refreshTempPrivilege(ServiceContext sc, UUID slaveUnitId,
+	void refreshTempPrivilege(ServiceContext sc, UUID relationId,
 		UUID masterEntityId);
 
 	/**
 	 * 添加明细页临时的权限
 	 *
 	 * @param sc 服务上下文
-	 * @param slaveUnitId 明细实体单元ID
-	 * @param masterEntityId 主实体ID
-	 * @param oldMasterEntity 原主实体信息
-	 * @param newMasterEntity 现主实体信息
+	 * @param unitId 明细实体单元ID
+	 * @param entityId 主实体ID
+	 * @param oldEntity 原主实体信息
+	 * @param newEntity 现主实体信息
 	 */
-	void addTempPrivilege(ServiceContext sc, UUID slaveUnitId,
-		UUID masterEntityId, EntityModel oldMasterEntity,
-		EntityModel newMasterEntity);
+	void addTempPrivilege(ServiceContext sc, UUID unitId,
+		UUID entityId, EntityModel oldEntity,
+		EntityModel newEntity);
 }

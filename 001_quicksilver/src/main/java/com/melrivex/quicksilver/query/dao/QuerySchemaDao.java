@@ -27,38 +27,38 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取指定查询方案（包含自定义页面内容）
 	 * @param dc 数据库上下文
-	 * @param collectionId 查询所属分类ID
-	 * @param querySchemaId 查询方案ID
+	 * @param schemaId 查询所属分类ID
+	 * @param userId 查询方案ID
 	 * @return 指定查询方案
 	 */
-	QuerySchemaModel getItem(DaoContext dc, UUID collectionId, UUID querySchemaId);
+	QuerySchemaModel getItem(DaoContext dc, UUID schemaId, UUID userId);
 	
 	/**
 	 * 获取指定分类下可见的有效查询方案记录
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
+	 * @param userId 单元ID
+	 * @param unitId 分类ID
 	 * @return 查询方案列表
 	 */
-	DataSet<QuerySchemaModel> getVisibleItems(DaoContext dc, UUID unitId, UUID collectionId);
+	DataSet<QuerySchemaModel> getVisibleItems(DaoContext dc, UUID userId, UUID unitId);
 	
 	/**
 	 * 获取指定分类下所有有效的查询方案记录
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
+	 * @param userId 单元ID
+	 * @param unitId 分类ID
 	 * @return 查询方案列表
 	 */
-	DataSet<QuerySchemaModel> getAllItems(DaoContext dc, UUID unitId, UUID collectionId);
+	DataSet<QuerySchemaModel> getAllItems(DaoContext dc, UUID userId, UUID unitId);
 	
 	/**
 	 * 获取指定查询方案下所有的子查询
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
-	 * @param querySchemaId 查询方案ID
+	 * @param userId 单元ID
+	 * @param unitId 查询方案ID
 	 * @return 子查询方案列表
 	 */
-	DataSet<QuerySchemaModel> getCollectionItems(DaoContext dc, UUID unitId, UUID querySchemaId);
+	DataSet<QuerySchemaModel> getCollectionItems(DaoContext dc, UUID userId, UUID unitId);
 	
 	/**
 	 * 获取所有公用查询方案记录
@@ -72,38 +72,38 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * 获取表单中指定下拉列表可选择的查询方案列表
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param fieldId 下拉列表表单ID
+	 * @param userId 下拉列表表单ID
 	 * @return 查询方案名称数组
 	 */
-	List<CollectionModel> getDropdownListEntities(DaoContext dc, UUID unitId, UUID fieldId);
+	List<CollectionModel> getDropdownListEntities(DaoContext dc, UUID unitId, UUID userId);
 	
 	/**
 	 * 获取查询方案下拉框可用项目集合
 	 * @param dc 数据库上下文
 	 * @param unitId 当前单元ID
-	 * @param fieldName 当前字段名称
-	 * @param parameters 查询参数
-	 * @param recordCount 每页最多显示记录数
+	 * @param where 当前字段名称
+	 * @param args 查询参数
+	 * @param limit 每页最多显示记录数
 	 * @return 查询方案下拉框可用项目
 	 */
-	JSONArray getQueryDropdownItems(DaoContext dc, UUID unitId, String fieldName, Object[] parameters, int recordCount);
+	JSONArray getQueryDropdownItems(DaoContext dc, UUID unitId, String where, Object[] args, int limit);
 	
 	/**
 	 * 获取最近打开列表内容
 	 * @param dc 数据库上下文
-	 * @param unitId 当前单元ID
+	 * @param userId 当前单元ID
 	 * @return 最近打开列表内容
 	 */
-	DataSet<CollectionModel> getLastOpenEntities(DaoContext dc, UUID unitId);
+	DataSet<CollectionModel> getLastOpenEntities(DaoContext dc, UUID userId);
 	
 	/**
 	 * 获取指定分类中查询方案的下个序号
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
+	 * @param userId 分类ID
 	 * @return 下个序号
 	 */
-	int getNextIndex(DaoContext dc, UUID unitId, UUID collectionId);
+	int getNextIndex(DaoContext dc, UUID unitId, UUID userId);
 	
 	/**
 	 * 清空临时查询方案
@@ -114,40 +114,40 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 在指定分类中加入查询方案
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
-	 * @param querySchemaIds 查询方案ID的数组
+	 * @param schemaId 单元ID
+	 * @param userId 分类ID
+	 * @param entityIds 查询方案ID的数组
 	 */
-	void addToCollection(DaoContext dc, UUID unitId, UUID collectionId, UUID[] querySchemaIds);
+	void addToCollection(DaoContext dc, UUID schemaId, UUID userId, UUID[] entityIds);
 	
 	/**
 	 * 为复制单元加入目标单元的分类查询方案
 	 * @param dc 数据库上下文
-	 * @param sourceUnitId 原单元ID
-	 * @param collectionId 新复制的分类ID
-	 * @param targetUnitId 目标单元ID
-	 * @param querySchemaIds 复制的查询方案ID
-	 * @param copiedRecords 已经复制的查询方案记录
+	 * @param unitId 原单元ID
+	 * @param schemaId 新复制的分类ID
+	 * @param userId 目标单元ID
+	 * @param entityIds 复制的查询方案ID
+	 * @param entityNames 已经复制的查询方案记录
 	 */
-	void addToCollection(DaoContext dc, UUID sourceUnitId, UUID collectionId, UUID targetUnitId, 
-			UUID[] querySchemaIds, String[] copiedRecords);
+	void addToCollection(DaoContext dc, UUID unitId, UUID schemaId, UUID userId, 
+			UUID[] entityIds, String[] entityNames);
 	
 	/**
 	 * 将指定的查询方案从分类中删除
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
-	 * @param querySchemaIds 查询方案ID的数组
+	 * @param schemaId 单元ID
+	 * @param userId 分类ID
+	 * @param entityIds 查询方案ID的数组
 	 */
-	void deleteFromCollection(DaoContext dc, UUID unitId, UUID collectionId, UUID[] querySchemaIds);
+	void deleteFromCollection(DaoContext dc, UUID schemaId, UUID userId, UUID[] entityIds);
 	
 	/**
 	 * 删除所有在分类中的子方案
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
+	 * @param entityId 分类ID
 	 */
-	void deleteFromCollection(DaoContext dc, UUID unitId, UUID collectionId);
+	void deleteFromCollection(DaoContext dc, UUID unitId, UUID entityId);
 	
 	/**
 	 * 清除所有单元中不属于单元自身的查询分类方案记录
@@ -174,7 +174,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * Takes only the collection ID, unlike the deleteFromCollection overloads, which also take a
 	 * unit ID.
 	 */
-	void deleteCollectionQuerySchema(DaoContext dc, UUID collectionId);
+	void deleteCollectionQuerySchema(DaoContext dc, UUID unitId);
 	
 	/**
 	 * 全文查询可选择字段
@@ -187,119 +187,119 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取查询表单字段名
 	 * @param dc 数据库上下文
-	 * @param querySchemaId 查询方案ID
+	 * @param unitId 查询方案ID
 	 * @return 表单字段名数组
 	 */
-	List<FieldModel> getQueryFormFields(DaoContext dc, UUID querySchemaId);
+	List<FieldModel> getQueryFormFields(DaoContext dc, UUID unitId);
 	
 	/**
 	 * 获取查询表单字段
 	 * @param dc 可查询上下文
-	 * @param querySchemaId 查询方案ID
+	 * @param unitId 查询方案ID
 	 * @param fieldNames 字段名称
 	 * @return 字段名对应字段信息
 	 */
-	List<FieldModel> getQueryFormFields(DaoContext dc, UUID querySchemaId, String[] fieldNames);
+	List<FieldModel> getQueryFormFields(DaoContext dc, UUID unitId, String[] fieldNames);
 	
 	/**
 	 * 获取查询表单字段名数组
 	 * @param dc 数据库上下文
-	 * @param querySchemaId 查询方案ID
+	 * @param unitId 查询方案ID
 	 * @return 字段名数组
 	 */
-	List<String> getQueryFormFieldNames(DaoContext dc, UUID querySchemaId);
+	List<String> getQueryFormFieldNames(DaoContext dc, UUID unitId);
 
 	/**
 	 * 设置查询表单字段名
 	 * @param dc 数据库上下文
-	 * @param querySchemaId 查询方案ID
+	 * @param unitId 查询方案ID
 	 * @param fieldNames 字段名数组
 	 */
-	void setQueryFormFields(DaoContext dc, UUID querySchemaId, String[] fieldNames);
+	void setQueryFormFields(DaoContext dc, UUID unitId, String[] fieldNames);
 	
 	/**
 	 * 获取查询表单指定字段的可选择内容
 	 * @param dc 数据库上下文
-	 * @param querySchemaId 全文查询方案ID
-	 * @param unitId 单元ID
+	 * @param unitId 全文查询方案ID
+	 * @param userId 单元ID
 	 * @return 可选择内容
 	 */
-	List<QueryFormDetailModel> getQueryFormDetail(DaoContext dc, UUID querySchemaId, UUID unitId);
+	List<QueryFormDetailModel> getQueryFormDetail(DaoContext dc, UUID unitId, UUID userId);
 	
 	/**
 	 * 更新查询表单控件最近选中项
 	 * @param dc 数据库上下文
-	 * @param querySchemaId 全文查询方案ID
+	 * @param unitId 全文查询方案ID
 	 * @param fieldName 控件字段名
-	 * @param unitId 单元ID
-	 * @param recentItems 控件最近选中项内容
+	 * @param userId 单元ID
+	 * @param items 控件最近选中项内容
 	 */
-	void setQueryFormRecentItems(DaoContext dc, UUID querySchemaId, String fieldName, UUID unitId, JSONArray recentItems);
+	void setQueryFormRecentItems(DaoContext dc, UUID unitId, String fieldName, UUID userId, JSONArray items);
 	
 	/**
 	 * 更新查询表单控件显示选中项
 	 * @param dc 数据库上下文
-	 * @param querySchemaId 全文查询方案ID
+	 * @param unitId 全文查询方案ID
 	 * @param fieldName 控件字段名
-	 * @param unitId 单元ID
-	 * @param visible 显示选中项（TRUE/FALSE）
-	 * @param selected 是否选中项
+	 * @param userId 单元ID
+	 * @param control 显示选中项（TRUE/FALSE）
+	 * @param visible 是否选中项
 	 */
-	void setQueryFormControlVisibility(DaoContext dc, UUID querySchemaId, String fieldName, UUID unitId, String visible, boolean selected);
+	void setQueryFormControlVisibility(DaoContext dc, UUID unitId, String fieldName, UUID userId, String control, boolean visible);
 
 	/**
 	 * 查询是否有相关的数据表及字段
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
+	 * @param schemaId 单元ID
 	 * @return 是否有相关的数据表及字段
 	 */
-	boolean hasRelatedData(DaoContext dc, UUID unitId);
+	boolean hasRelatedData(DaoContext dc, UUID schemaId);
 	
 	/**
 	 * 判断是否能将整个公用查询方案设置为私用
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
+	 * @param schemaId 单元ID
+	 * @param userId 分类ID
 	 * @return 是否能将整个查询方案设置为私用
 	 */
-	boolean canSetPrivate(DaoContext dc, UUID unitId, UUID collectionId);
+	boolean canSetPrivate(DaoContext dc, UUID schemaId, UUID userId);
 	
 	/**
 	 * 获取默认查询方案ID
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param collectionId 分类查询方案ID
+	 * @param userId 分类查询方案ID
 	 * @return 默认查询方案ID
 	 */
-	UUID getDefaultSchemaId(DaoContext dc, UUID unitId, UUID collectionId);
+	UUID getDefaultSchemaId(DaoContext dc, UUID unitId, UUID userId);
 	
 	/**
 	 * 设置默认查询方案
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param collectionId 分类查询方案ID
-	 * @param querySchemaId 被指定为默认的查询方案ID
+	 * @param userId 分类查询方案ID
+	 * @param schemaId 被指定为默认的查询方案ID
 	 */
-	void setDefaultSchema(DaoContext dc, UUID unitId, UUID collectionId, UUID querySchemaId);
+	void setDefaultSchema(DaoContext dc, UUID unitId, UUID userId, UUID schemaId);
 	
 	/**
 	 * 设置查询方案可见排序
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param collectionId 分类查询方案ID
-	 * @param visibleIds 可见查询方案ID
-	 * @param invisibleIds 不可见查询方案ID
+	 * @param userId 分类查询方案ID
+	 * @param privateVisibleIds 可见查询方案ID
+	 * @param publicVisibleIds 不可见查询方案ID
 	 */
-	void setVisibleIndex(DaoContext dc, UUID unitId, UUID collectionId, UUID[] visibleIds, UUID[] invisibleIds);
+	void setVisibleIndex(DaoContext dc, UUID unitId, UUID userId, UUID[] privateVisibleIds, UUID[] publicVisibleIds);
 	
 	/**
 	 * 当前分类的上级分类（包含上级方案、当前分类和以下的分类，不包含分类内的方案以及以下分类内的方案）
 	 * @param dc 数据库上下文
-	 * @param unitId 单元ID
-	 * @param collectionId 分类ID
+	 * @param userId 单元ID
+	 * @param unitId 分类ID
 	 * @return 分类列表
 	 */
-	DataSet<QuerySchemaModel> getParentBoxItems(DaoContext dc, UUID unitId, UUID collectionId);
+	DataSet<QuerySchemaModel> getParentBoxItems(DaoContext dc, UUID userId, UUID unitId);
 	
 	/**
 	 * 判断查询方案是否包含子查询方案

@@ -26,7 +26,7 @@ public interface ConditionService extends BaseService {
 
 	JSONObject getJson(ServiceContext serviceContext, UUID unitId, UUID conditionId);
 
-	JSONArray getJsonForListColor(ServiceContext serviceContext, UUID unitId, UUID querySchemaId);
+	JSONArray getJsonForListColor(ServiceContext sc, UUID unitId, UUID conditionId);
 
 	JSONObject getUnitJson(ServiceContext serviceContext, UUID entityId);
 

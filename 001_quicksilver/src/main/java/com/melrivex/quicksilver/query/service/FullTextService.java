@@ -20,7 +20,7 @@ public interface FullTextService extends BaseService {
      */
     void buildEntityIndex(ServiceContext serviceContext, UUID entityId, UUID entityItemId);
 
-    void buildEntityIndex(ServiceContext serviceContext, UUID entityId, String entityItemIds);
+    void buildEntityIndex(ServiceContext sc, UUID unitId, String where);
 
     void deleteEntityIndex(ServiceContext serviceContext, UUID entityId);
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public interface KeywordService extends BaseService {
 
-	ParamSql getSqlWhere(ServiceContext serviceContext, UUID unitId, String keyword, boolean excludeMode);
+	ParamSql getSqlWhere(ServiceContext sc, UUID unitId, String keyword, boolean isEqualQuery);
 
 	String getKeywordFieldsSql(ServiceContext serviceContext, UUID unitId);
 
@@ -26,8 +26,8 @@ public interface KeywordService extends BaseService {
 	 * changedProperties and changedValues are paired by position, so both arrays must have the
 	 * same length and order.
 	 */
-	void saveFieldConfig(ServiceContext serviceContext, UUID unitId, UnitModel unitSaved, String[] changedProperties, String[] changedValues);
+	void saveFieldConfig(ServiceContext sc, UUID unitId, UnitModel unit, String[] keywordFields, String[] equalQueryFields);
 
-	JSONArray getAutoCompleteItemsJson(ServiceContext serviceContext, String itemType, String value, UUID unitId, JSONObject conditionJson);
+	JSONArray getAutoCompleteItemsJson(ServiceContext sc, String unitCode, String text, UUID fieldId, JSONObject forms);
 
 }

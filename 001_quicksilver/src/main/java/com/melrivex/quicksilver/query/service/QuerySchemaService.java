@@ -21,13 +21,13 @@ public interface QuerySchemaService extends EntityService<QuerySchemaModel> {
 
     JSONObject getItemSimpleJson(ServiceContext serviceContext, UUID schemaId);
 
-    JSONObject getItemJson(ServiceContext serviceContext, UUID schemaId, UUID unitId);
+    JSONObject getItemJson(ServiceContext sc, UUID unitId, UUID schemaId);
 
-    JSONArray getCollectionJson(ServiceContext serviceContext, UUID userId);
+    JSONArray getCollectionJson(ServiceContext sc, UUID unitId);
 
     JSONArray getEntityBoxDropdownListJson(ServiceContext serviceContext, UUID unitId);
 
-    JSONArray getEntityBoxDropdownListJson(ServiceContext serviceContext, UUID unitId, JSONObject paramJson);
+    JSONArray getEntityBoxDropdownListJson(ServiceContext sc, UUID fieldId, JSONObject forms);
 
     JSONArray getHomepageLastOpenListDataJson(ServiceContext serviceContext);
 
@@ -37,9 +37,9 @@ public interface QuerySchemaService extends EntityService<QuerySchemaModel> {
      */
     void addToCollection(ServiceContext serviceContext, UUID entityId, UUID[] sourceIds);
 
-    void addToCollection(ServiceContext serviceContext, UUID userId, UUID unitId, UUID[] sourceIds, String[] sourceTypes);
+    void addToCollection(ServiceContext sc, UUID unitId, UUID schemaId, UUID[] entityIds, String[] entityNames);
 
-    void deleteFromCollection(ServiceContext serviceContext, UUID userId, UUID[] entityKeys);
+    void deleteFromCollection(ServiceContext sc, UUID schemaId, UUID[] entityIds);
 
     /**
      * Hooks for entity unit changes. The update hook gets both the old and the new unit, so it can
@@ -49,40 +49,40 @@ public interface QuerySchemaService extends EntityService<QuerySchemaModel> {
 
     void processOnEntityUnitUpdate(ServiceContext serviceContext, UnitModel entityOld, UnitModel entityNew);
 
-    JSONObject getQueryFormConfigJson(ServiceContext serviceContext, UUID userId);
+    JSONObject getQueryFormConfigJson(ServiceContext sc, UUID unitId);
 
-    void setQueryFormConfig(ServiceContext serviceContext, UUID userId, String[] fieldNames);
+    void setQueryFormConfig(ServiceContext sc, UUID unitId, String[] fieldNames);
 
     JSONArray getQueryFormJson(ServiceContext serviceContext, UUID unitId);
 
-    JSONArray getQueryFormJson(ServiceContext serviceContext, UUID userId, String[] dataFieldNames);
+    JSONArray getQueryFormJson(ServiceContext sc, UUID unitId, String[] fieldNames);
 
     String getQueryFormFieldsSql(ServiceContext serviceContext, UUID unitId);
 
     JSONObject getQueryFormDetail(ServiceContext serviceContext, UUID unitId);
 
-    void setQueryFormRecent(ServiceContext serviceContext, UUID userId, JSONObject paramJson);
+    void setQueryFormRecent(ServiceContext sc, UUID unitId, JSONObject recent);
 
-    void setQueryFormControlVisibility(ServiceContext serviceContext, UUID userId, String controlType, String fieldName, boolean visible);
+    void setQueryFormControlVisibility(ServiceContext sc, UUID unitId, String fieldName, String control, boolean visible);
 
-    JSONArray getComboBoxItemsJson(ServiceContext serviceContext, UUID userId, boolean showName);
+    JSONArray getComboBoxItemsJson(ServiceContext sc, UUID unitId, boolean showAll);
 
-    JSONArray getComboBoxItemsJson(ServiceContext serviceContext, UUID userId, UUID unitId, boolean showName);
+    JSONArray getComboBoxItemsJson(ServiceContext sc, UUID unitId, UUID parentSchemaId, boolean showAll);
 
-    JSONObject getSorterJson(ServiceContext serviceContext, UUID userId);
+    JSONObject getSorterJson(ServiceContext sc, UUID unitId);
 
-    JSONObject getSorterJson(ServiceContext serviceContext, UUID userId, UUID unitId);
+    JSONObject getSorterJson(ServiceContext sc, UUID unitId, UUID parentSchemaId);
 
     /**
      * Visible and hidden schema ids are passed as separate arrays in one call.
      */
-    void setVisibleIndex(ServiceContext serviceContext, UUID userId, UUID[] schemaIds, UUID[] hiddenSchemaIds);
+    void setVisibleIndex(ServiceContext sc, UUID unitId, UUID[] privateVisibleIds, UUID[] publicVisibleIds);
 
     /**
      * Saves a temporary schema described by request JSON and returns the result as JSON.
      */
     JSONObject saveTempSchema(ServiceContext serviceContext, JSONObject paramJson);
 
-    JSONArray getParentBoxItemsJson(ServiceContext serviceContext, UUID userId);
+    JSONArray getParentBoxItemsJson(ServiceContext sc, UUID unitId);
 
 }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
  */
 public interface BillService extends EntityService<BillModel> {
 
-	JSONArray getComboBoxItemsJson(ServiceContext ctx, UUID parentId);
+	JSONArray getComboBoxItemsJson(ServiceContext sc, UUID unitId);
 
 	JSONArray getSorterData(ServiceContext ctx);
 

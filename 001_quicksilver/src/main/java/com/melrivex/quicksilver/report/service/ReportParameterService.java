@@ -14,8 +14,8 @@ public interface ReportParameterService extends EntityService<ReportParameterMod
 	/**
 	 * Looked up by report id, while getParameterJson takes one parameter id.
 	 */
-	JSONArray getTreeFieldsJson(ServiceContext ctx, UUID reportId);
+	JSONArray getTreeFieldsJson(ServiceContext sc, UUID unitId);
 
-	JSONObject getParameterJson(ServiceContext ctx, UUID parameterId);
+	JSONObject getParameterJson(ServiceContext sc, UUID reportId);
 
 }

@@ -27,9 +27,9 @@ public interface ReportService extends EntityService<ReportModel> {
 	/**
 	 * Takes the report as a raw Record rather than a ReportModel, and returns nothing.
 	 */
-	void checkPrivilege(ServiceContext ctx, UUID loginId, Record report);
+	void checkPrivilege(ServiceContext sc, UUID reportId, Record parameters);
 
-	String getSqlText(ServiceContext ctx, boolean handleHttpToken, UUID reportId);
+	String getSqlText(ServiceContext sc, boolean exportAll, UUID reportId);
 
 	String processHtmlReport(ServiceContext ctx, UUID reportId, JSONObject jsonParameters);
 

@@ -18,12 +18,12 @@ public interface UnitConvertService extends EntityService<UnitConvertModel> {
 	/**
 	 * 获取模块全部转换对应值功能的映射列表
 	 * @param sc
-	 * @param srcUnitId
+	 * @param entityId
 	 * @return
 	 */
-	JSONObject getMappingListJson(ServiceContext sc, UUID srcUnitId);
+	JSONObject getMappingListJson(ServiceContext sc, UUID entityId);
 
-	<T extends EntityModel> T getConvertItem(ServiceContext sc, UUID srcUnitId, T entity, Record input);
+	<T extends EntityModel> T getConvertItem(ServiceContext sc, UUID convertId, T defaultEntity, Record srcEntity);
 
-	<T extends EntityModel> T getConvertItem(ServiceContext sc, UUID srcUnitId, UUID entityId, T entity, Record input);
+	<T extends EntityModel> T getConvertItem(ServiceContext sc, UUID srcUnitId, UUID destUnitId, T defaultEntity, Record srcEntity);
 }

@@ -65,7 +65,7 @@ public interface FieldDao extends EntityDao<FieldModel> {
                                       UUID unitId);
 
     List<OrderFieldModel> getOrderFields(DaoContext dc,
-                                         UUID unitId);
+                                         UUID contextId);
 
     List<FieldModel> getSqlExportOrder(DaoContext dc,
                                        UUID unitId);
@@ -85,7 +85,7 @@ public interface FieldDao extends EntityDao<FieldModel> {
                                         UUID unitId);
 
     Map<String, String> getPropertyMap(DaoContext dc,
-                                       UUID unitId);
+                                       UUID fieldId);
 
     Map<UUID, List<PropertyModel>> getPropertyMapForUnit(DaoContext dc,
                                                          UUID unitId);
@@ -104,17 +104,17 @@ public interface FieldDao extends EntityDao<FieldModel> {
     // These names carry their sort direction, unlike the plain name arrays from getLocalFieldNames
     // and getDatabaseFieldNames.
     String[] getOrderFieldNamesWithDirection(DaoContext dc,
-                                             UUID unitId);
+                                             UUID contextId);
 
     Map<UUID, Set<UUID>> getVisibleEditFormListIds(DaoContext dc,
                                                    UUID unitId,
-                                                   UUID userId);
+                                                   UUID fieldId);
 
     // Counterpart of getOrderFields. The order fields of one unit are passed together as one
     // array.
     void setOrderFields(DaoContext dc,
-                        UUID unitId,
-                        OrderFieldModel[] items);
+                        UUID contextId,
+                        OrderFieldModel[] orderFields);
 
     boolean fieldExists(DaoContext dc,
                         UUID unitId,
@@ -135,8 +135,8 @@ public interface FieldDao extends EntityDao<FieldModel> {
 
     void createColumn(DaoContext dc,
                       UnitModel unit,
-                      String propertyName,
-                      String columnType);
+                      String fieldName,
+                      String type);
 
     // Batch form for one unit, taking the columns as plain strings.
     void createColumns(DaoContext dc,

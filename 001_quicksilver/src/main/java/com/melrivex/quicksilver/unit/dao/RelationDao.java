@@ -54,28 +54,28 @@ public interface RelationDao extends EntityDao<RelationModel> {
                             UUID entityId);
 
     boolean existRelation(DaoContext dc,
-                          UUID unitId,
-                          UUID entityId);
+                          UUID relationId,
+                          UUID entityId1);
 
     /**
      * Links a pair of entities under the unit. The matching unsetRelation takes the same pair.
      */
     void setRelation(DaoContext dc,
-                     UUID unitId,
-                     UUID entityId,
+                     UUID relationId,
+                     UUID entityId1,
                      UUID entityId2);
 
     void unsetRelation(DaoContext dc,
-                       UUID unitId,
-                       UUID entityId,
+                       UUID relationId,
+                       UUID entityId1,
                        UUID entityId2);
 
     /**
      * This overload takes a single entity id instead of a pair.
      */
     void unsetRelation(DaoContext dc,
-                       UUID unitId,
-                       UUID entityId);
+                       UUID relationId,
+                       UUID entityId1);
 
     RelationModel getItemForJson(DaoContext dc,
                                  UUID relationId);

@@ -24,7 +24,7 @@ public interface UnitDao extends EntityDao<UnitModel> {
     UnitModel getTopUnit(DaoContext dc, UUID unitId);
 
     DataSet<UnitModel> getItemsForSqlExport(DaoContext dc,
-                                            UUID unitId);
+                                            UUID masterUnitId);
 
     // Covers every unit, whereas getItemsForSqlExport covers one.
     DataSet<UnitModel> getItemsForFullScript(DaoContext dc);

@@ -17,6 +17,6 @@ import org.json.JSONObject;
  */
 public interface FieldLinkageService extends EntityService<FieldLinkageModel> {
 	Map<UUID, JSONObject> getLinkageJsonMap(ServiceContext sc, UUID unitId);
-	JSONObject getLinkageData(ServiceContext sc, UUID unitId, Record dataRecord);
-	JSONArray getLinkFieldDropdownJson(ServiceContext sc, UUID unitId, UUID fieldId);
+	JSONObject getLinkageData(ServiceContext sc, UUID fieldId, Record form);
+	JSONArray getLinkFieldDropdownJson(ServiceContext sc, UUID fieldId, UUID linkageId);
 }

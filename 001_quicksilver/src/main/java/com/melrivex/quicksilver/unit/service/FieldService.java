@@ -21,27 +21,27 @@ import org.json.JSONObject;
  */
 public interface FieldService extends EntityService<FieldModel> {
 	JSONArray getOrderableItemsJson(ServiceContext sc, UUID unitId);
-	void fillEditVisibilityTabJson(ServiceContext sc, JSONObject json, UUID unitId, UUID fieldId);
+	void fillEditVisibilityTabJson(ServiceContext sc, JSONObject editJson, UUID fieldId, UUID unitId);
 	@Deprecated
-	String[] getOrderFieldNamesWithDirection(ServiceContext sc, UUID unitId);
+	String[] getOrderFieldNamesWithDirection(ServiceContext sc, UUID contextId);
 	String getOrderFieldsSql(ServiceContext sc, UUID unitId);
-	String getMultiCheckBoxTableSql(ServiceContext sc, UUID fieldId);
+	String getMultiCheckBoxTableSql(ServiceContext sc, UUID unitId);
 	void processOnEntityUnitCreate(ServiceContext sc, UnitModel unit);
 	List<String> processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel newUnit);
-	JSONArray getPropertyListDataJson(ServiceContext sc, UUID unitId);
+	JSONArray getPropertyListDataJson(ServiceContext sc, UUID fieldId);
 	DataSet<PropertyModel> getProperties(ServiceContext sc, UUID fieldId);
 	/**
 	 * Properties are written for one field per call but deleted for several fields at once.
 	 */
 	void setProperties(ServiceContext sc, UUID fieldId, PropertyModel[] properties);
 	void deleteProperties(ServiceContext sc, UUID[] fieldIds);
-	JSONObject getOrderConfigJson(ServiceContext sc, UUID unitId, UUID fieldId);
-	void setOrderFields(ServiceContext sc, UUID fieldId, OrderFieldModel[] orderItemModels);
+	JSONObject getOrderConfigJson(ServiceContext sc, UUID unitId, UUID contextId);
+	void setOrderFields(ServiceContext sc, UUID contextId, OrderFieldModel[] fields);
 	Map<String, Object> checkBeforeCreate(ServiceContext sc, FieldModel model);
 	UUID checkBeforeGenerateSlavePage(ServiceContext sc, UUID fieldId);
-	JSONArray getRolesJson(ServiceContext sc, UUID unitId);
+	JSONArray getRolesJson(ServiceContext sc, UUID fieldId);
 	void setRoles(ServiceContext sc, UUID fieldId, boolean isReadOnly, UUID[] roleIds);
-	JSONObject getCopyIgnoreFieldJson(ServiceContext sc, UUID fieldId);
-	void setCopyIgnoreFields(ServiceContext sc, UUID fieldId, String[] fieldNames);
-	JSONArray getRelationDropdownJson(ServiceContext sc, UUID unitId, UUID fieldId);
+	JSONObject getCopyIgnoreFieldJson(ServiceContext sc, UUID unitId);
+	void setCopyIgnoreFields(ServiceContext sc, UUID unitId, String[] fieldNames);
+	JSONArray getRelationDropdownJson(ServiceContext sc, UUID masterUnitId, UUID slaveUnitId);
 }

@@ -17,9 +17,9 @@ public interface RelationService extends EntityService<RelationModel> {
 	 * The overloads all build a parameterised WHERE condition for a relation field. They differ in
 	 * taking an assistant unit, a unit with flags, or an alias name.
 	 */
-	ParamSql getSqlWhere(ServiceContext sc, UUID fieldId, UUID assistantUnitId);
-	ParamSql getSqlWhere(ServiceContext sc, UUID fieldId, UUID unitId, boolean allowDisabled, boolean alias);
-	ParamSql getSqlWhere(ServiceContext sc, UUID fieldId, String aliasName);
+	ParamSql getSqlWhere(ServiceContext sc, UUID relationId, UUID objectId);
+	ParamSql getSqlWhere(ServiceContext sc, UUID relationId, UUID objectId, boolean includeSelf, boolean includeIndirectSub);
+	ParamSql getSqlWhere(ServiceContext sc, UUID relationId, String fieldName);
 	void processOnEntityUnitCreate(ServiceContext sc, UnitModel unit);
 	void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel newUnit);
 	/**
@@ -31,5 +31,5 @@ public interface RelationService extends EntityService<RelationModel> {
 	void deleteByField(ServiceContext sc, FieldModel fieldModel);
 	JSONArray getPrivilegeTypeBoxDropdownJson(ServiceContext sc);
 	JSONObject getItemJson(ServiceContext sc, UUID id);
-	String getMultiEntityBoxTableSql(ServiceContext sc, UUID fieldId);
+	String getMultiEntityBoxTableSql(ServiceContext sc, UUID unitId);
 }

@@ -26,6 +26,6 @@ public interface UnitService extends EntityService<UnitModel> {
 	 */
 	File getJavaCode(ServiceContext sc, UUID[] unitIds);
 	File getSqlTextAndJavaCode(ServiceContext sc, UUID[] unitIds);
-	ScriptResult getFullScript(ServiceContext sc, String version);
+	ScriptResult getFullScript(ServiceContext sc, String language);
 	void checkDatabase(ServiceContext sc);
 }

@@ -51,10 +51,10 @@ public interface UserDao
      *
      * @param dc the dao context
      * @param userId the user ID
-     * @param mustBeManager whether the user must be a manager of the departments
+     * @param withSub whether the user must be a manager of the departments
      * @return a set of department IDs
      */
-    Set<UUID> getManagedDepartmentIds(DaoContext dc, UUID userId, boolean mustBeManager);
+    Set<UUID> getManagedDepartmentIds(DaoContext dc, UUID userId, boolean withSub);
 
     /**
      * Sets a password of the specified User.
@@ -79,9 +79,9 @@ public interface UserDao
      *
      * @param dc the dao context
      * @param userId the user ID
-     * @param passwordHistory the password history
+     * @param key the password history
      */
-    void setPasswordHistory(DaoContext dc, UUID userId, String passwordHistory);
+    void setPasswordHistory(DaoContext dc, UUID userId, String key);
 
     /**
      * Gets the passwords used recently by the specified User .

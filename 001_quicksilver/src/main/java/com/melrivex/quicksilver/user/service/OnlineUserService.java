@@ -32,11 +32,11 @@ public interface OnlineUserService extends EntityService<OnlineUserModel> {
 	 * takes its inputs as one object.
 	 */
 	@Deprecated
-	public UUID getUserId(String loginName, String domain);
+	public UUID getUserId(String loginName, String password);
 	
 	@Deprecated
-	public void login(HttpSession httpSession, String permanentSessionId, UUID userId, String ipAddress);
+	public void login(HttpSession session, String ipAddress, UUID userId, String language);
 	
 	@Deprecated
-	public void login(HttpSession httpSession, String permanentSessionId, String loginName, String domain, String ipAddress);
+	public void login(HttpSession session, String ipAddress, String loginName, String password, String language);
 }

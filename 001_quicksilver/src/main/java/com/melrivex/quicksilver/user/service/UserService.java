@@ -12,12 +12,12 @@ import org.json.JSONObject;
 
 public interface UserService extends EntityService<UserModel> {
 	public UserModel getItem(ServiceContext sc, String loginName);
-	public UserModel getItem(ServiceContext sc, String loginName, String domain);
+	public UserModel getItem(ServiceContext sc, String loginName, String password);
 	public void setEnabled(ServiceContext sc, UUID[] userIds, boolean enabled);
 	/**
 	 * Unlike the other password methods, this takes no ServiceContext.
 	 */
-	public void sendPasswordResetEmail(String loginName, String domain);
+	public void sendPasswordResetEmail(String loginName, String email);
 	public void modifyPassword(ServiceContext sc, UUID userId, String oldPassword, String newPassword);
 	/**
 	 * The password reset key is paired with a login name; no user id is needed.
@@ -28,9 +28,9 @@ public interface UserService extends EntityService<UserModel> {
 	/**
 	 * Both pick methods start from a parent unit id and return JSON for a user picker.
 	 */
-	public JSONObject getUserPickListJson(ServiceContext sc, UUID parentUnitId, boolean includeChildren, JSONArray jaFullSubFieldIds);
-	public JSONObject getUserPickJson(ServiceContext sc, UUID parentUnitId, boolean selectableUnitsOnly, String query, String orderBy);
-	public UUID[] getPickedUserIds(ServiceContext sc, PlaceHolderContext phc, JSONArray jaFilters, UUID entityId, UUID personValueId, UUID fileValueId);
+	public JSONObject getUserPickListJson(ServiceContext sc, UUID unitId, boolean isWorkflow, JSONArray items);
+	public JSONObject getUserPickJson(ServiceContext sc, UUID unitId, boolean isWorkflow, String type, String value);
+	public UUID[] getPickedUserIds(ServiceContext sc, PlaceHolderContext phc, JSONArray items, UUID unitId, UUID entityId, UUID processId);
 	public void setOnGuard(ServiceContext sc, UUID userId, boolean onGuard);
-	public void setMyAvatar(ServiceContext sc, UUID fileValueId);
+	public void setMyAvatar(ServiceContext sc, UUID pictureId);
 }

@@ -12,8 +12,8 @@ public interface WfVersionDao extends EntityDao<WfVersionModel> {
 	/**
 	 * Same lookup as above, narrowed by a group id.
 	 */
-	WfVersionModel getActiveItem(DaoContext dc, UUID wfId, UUID groupId);
+	WfVersionModel getActiveItem(DaoContext dc, UUID workflowId, UUID departmentId);
 	int getNextVersion(DaoContext dc, UUID wfId);
-	DataSet<WfVersionModel> getItemsForSqlExport(DaoContext dc, UUID wfId);
+	DataSet<WfVersionModel> getItemsForSqlExport(DaoContext dc, UUID unitId);
 	void setActive(DaoContext dc, UUID versionId);
 }

@@ -28,13 +28,13 @@ public interface WfButtonService extends EntityService<WfButtonModel> {
     /**
      * 获取按钮配置信息
      *
-     * @param context
+     * @param sc
      *            Context
-     * @param code
+     * @param type
      *            按钮编码
      * @return 按钮配置信息
      */
-    JSONObject getConfigJson(ServiceContext context, String code);
+    JSONObject getConfigJson(ServiceContext sc, String type);
 
     /**
      * 获取节点的工具栏json数组

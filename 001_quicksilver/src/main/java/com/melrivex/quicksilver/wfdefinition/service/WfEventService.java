@@ -31,17 +31,17 @@ public interface WfEventService extends EntityService<WfEventModel> {
     /**
      * 触发事件
      *
-     * @param curContext
+     * @param sc
      *            ServiceContext
-     * @param context
+     * @param phc
      *            PlaceHolderContext
-     * @param workItemId
+     * @param wfUnitId
      *            WorkItemId
-     * @param nodeId
+     * @param wfEntityId
      *            NodeId
      * @param events
      *            List&lt;WfEventModel&gt;
      */
-    void fire(ServiceContext curContext, PlaceHolderContext context, UUID workItemId, UUID nodeId, List<WfEventModel> events);
+    void fire(ServiceContext sc, PlaceHolderContext phc, UUID wfUnitId, UUID wfEntityId, List<WfEventModel> events);
 
 }

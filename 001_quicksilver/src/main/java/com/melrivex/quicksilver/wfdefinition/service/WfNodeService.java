@@ -17,15 +17,15 @@ public interface WfNodeService extends EntityService<WfNodeModel> {
     /**
      * 获取节点配置信息
      *
-     * @param context
+     * @param sc
      *            ServiceContext
-     * @param nodeCode
+     * @param type
      *            节点编码
-     * @param versionId
+     * @param unitId
      *            VersionId
      * @return 节点配置信息
      */
-    JSONObject getConfigJson(ServiceContext context, String nodeCode, UUID versionId);
+    JSONObject getConfigJson(ServiceContext sc, String type, UUID unitId);
 
     /**
      * 获取工作流节点的json数组

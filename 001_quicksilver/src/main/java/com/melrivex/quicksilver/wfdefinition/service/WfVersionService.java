@@ -52,11 +52,11 @@ public interface WfVersionService extends EntityService<WfVersionModel> {
     /**
      * 保存工作流版本
      *
-     * @param curContext
+     * @param sc
      *            ServiceContext
-     * @param parentUnitId
+     * @param workflowId
      *            当前因子公司的父公司Id
-     * @param parentUnitRoleId
+     * @param versionId
      *            当前因子公司父公司角色Id
      * @param version
      *            当前工作流版本
@@ -68,7 +68,7 @@ public interface WfVersionService extends EntityService<WfVersionModel> {
      *            事件数组
      * @return 工作流版本Id
      */
-    UUID save(ServiceContext curContext, UUID parentUnitId, UUID parentUnitRoleId, WfVersionModel version, WfNodeModel[] nodes, WfLineModel[] lines,
+    UUID save(ServiceContext sc, UUID workflowId, UUID versionId, WfVersionModel version, WfNodeModel[] nodes, WfLineModel[] lines,
             WfEventModel[] events);
 
     /**

@@ -26,13 +26,13 @@ public interface WorkflowService extends EntityService<WorkflowModel> {
     /**
      * 获取工作流的SQL语句
      *
-     * @param curContext
+     * @param sc
      *            ServiceContext
-     * @param versionId
+     * @param workflowId
      *            VersionId
      * @return 工作流的SQL语句
      */
-    String getSqlText(ServiceContext curContext, UUID versionId);
+    String getSqlText(ServiceContext sc, UUID workflowId);
 
     /**
      * 因子公司创建后的处理

@@ -54,22 +54,22 @@ public interface WfActivityDao extends EntityDao<WfActivityModel> {
 	 * 限制条件：同一流程实例的流向，有进则有出，不会出现同时拥有两个Id不同的即时环节的情况
 	 * 
 	 */
-	WfActivityModel getNewInstantActivity(DaoContext dc, UUID processId, List<UUID> oldRunningActivityIds);
+	WfActivityModel getNewInstantActivity(DaoContext dc, UUID processId, List<UUID> excludeActivityIds);
 
 	/** 通过直接插入来添加流向 */
-	void addLine(DaoContext dc, UUID processId, String fromCode, String toCode, String lineCode);
+	void addLine(DaoContext dc, UUID processId, String code, String fromNodeCode, String toNodeCode);
 
 	/** 在指定流向中，以下一个活动的编码取得流向（最新的一条记录） */
-	WfProcessLineModel getLatestInLine(DaoContext dc, UUID processId, String code);
+	WfProcessLineModel getLatestInLine(DaoContext dc, UUID processId, String to);
 
 	/** 环节参与者，如果是会签则取使用结束时间为空的那个活动的参与者 */
 	List<UserModel> getParticipantUsers(DaoContext dc, UUID processId, String code);
 
 	/** 环节参与者 */
-	List<UserModel> getParticipantUsers(DaoContext dc, String condition, Object... params);
+	List<UserModel> getParticipantUsers(DaoContext dc, String idSetOQL, Object... params);
 
 	/** 判断用户是否参与过 */
-	boolean isInParticipant(DaoContext dc, UUID processId, UUID userId);
+	boolean isInParticipant(DaoContext dc, UUID activityId, UUID userId);
 
 	/** 返回节点流转状态 */
 	Map<String, String> getStatusMap(DaoContext dc, UUID processId);

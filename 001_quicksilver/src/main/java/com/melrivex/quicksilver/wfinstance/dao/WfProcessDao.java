@@ -90,25 +90,25 @@ public interface WfProcessDao extends EntityDao<WfProcessModel> {
 	 * 
 	 * @param dc
 	 *            数据访问上下文
-	 * @param entityUnitId
+	 * @param unitId
 	 *            实体的单元Id
 	 * @param entityId
 	 *            实体Id
 	 * @return 返回与实体关联的正在运行流程
 	 */
-	WfProcessModel getRunningEntityProcess(DaoContext dc, UUID entityUnitId, UUID entityId, UUID exceptProcessId);
+	WfProcessModel getRunningEntityProcess(DaoContext dc, UUID unitId, UUID entityId, UUID workflowId);
 
 	/**
 	 * 取得与实体关联的正在运行流程或最新的完成的流程
 	 * 
 	 * @param dc
 	 *            数据访问上下文
-	 * @param entityUnitId
+	 * @param unitId
 	 *            实体的单元Id
 	 * @param entityId
 	 *            实体Id
 	 */
-	WfProcessModel getLiveItem(DaoContext dc, UUID entityUnitId, UUID entityId);
+	WfProcessModel getLiveItem(DaoContext dc, UUID unitId, UUID entityId);
 
 	/**
 	 * 取得待终止处理的流程实例

@@ -42,7 +42,7 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	void addParticipants(DaoContext dc, WorkItemModel workItem, UUID[] userIds, boolean instant);
 
 	/** 取得待办 */
-	WorkItemModel getTodoItem(DaoContext dc, UUID userId);
+	WorkItemModel getTodoItem(DaoContext dc, UUID processId);
 
 	/** 取得待办 */
 	WorkItemModel getTodoItem(DaoContext dc, UUID processId, UUID userId);
@@ -51,7 +51,7 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	List<WorkItemModel> getTodoItemsByUser(DaoContext dc, UUID userId);
 
 	/** 取得全部环节数据以及其下的工作项 */
-	DataSet<WorkItemModel> getActivitiesAndWorkItems(DaoContext dc, UUID processId, boolean includeHistory);
+	DataSet<WorkItemModel> getActivitiesAndWorkItems(DaoContext dc, UUID processId, boolean showLiveItems);
 
 	/**
 	 * 取得正在运行的工作项Id的集合
@@ -96,13 +96,13 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	 * 
 	 * @param dc
 	 *            数据访问上下文
-	 * @param workItemId
+	 * @param processId
 	 *            工作项Id
-	 * @param userId
+	 * @param nodeCode
 	 *            用户Id
 	 * @return 返回工作项参与者的Id
 	 */
-	UUID getLatestParticipantId(DaoContext dc, UUID workItemId, String userId);
+	UUID getLatestParticipantId(DaoContext dc, UUID processId, String nodeCode);
 
 	/** 判断用户是否参与过 */
 	boolean isInParticipant(DaoContext dc, UUID workItemId, UUID userId);
@@ -115,7 +115,7 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	/**
 	 * 设置参与者当前
 	 */
-	void setParticipantCurrent(DaoContext dc, UUID participantId, boolean isCurrent);
+	void setParticipantCurrent(DaoContext dc, UUID workItemId, boolean isCurrent);
 
 	/**
 	 * 签收工作项

@@ -17,37 +17,37 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	/**
 	 * 创建流程实例
 	 * @param sc ServiceContext对象
-	 * @param versionId 流程版本id
+	 * @param workflowId 流程版本id
 	 * @return 流程实例id
 	 */
-	UUID create(ServiceContext sc, UUID versionId);
+	UUID create(ServiceContext sc, UUID workflowId);
 
 	/**
 	 * 创建流程实例
 	 * @param sc ServiceContext对象
-	 * @param versionId 流程版本id
+	 * @param workflowId 流程版本id
 	 * @param entityId 业务对象id
 	 * @return 流程实例id
 	 */
-	UUID create(ServiceContext sc, UUID versionId, UUID entityId);
+	UUID create(ServiceContext sc, UUID workflowId, UUID entityId);
 	
 	/**
 	 * 创建流程实例，并同步开始流程
 	 * @param sc ServiceContext对象
-	 * @param versionId 流程版本id
+	 * @param workflowId 流程版本id
 	 * @param entityId 业务对象id
 	 * @return 流程实例id
 	 */
-	UUID createAndStart(ServiceContext sc, UUID versionId, UUID entityId);
+	UUID createAndStart(ServiceContext sc, UUID workflowId, UUID entityId);
 
 	/**
 	 * 创建流程实例，并同步开始流程
 	 * @param sc ServiceContext对象
-	 * @param name 流程实例名称
-	 * @param versionId 流程版本id
+	 * @param code 流程实例名称
+	 * @param entityId 流程版本id
 	 * @return 流程实例id
 	 */
-	UUID createAndStart(ServiceContext sc, String name, UUID versionId);
+	UUID createAndStart(ServiceContext sc, String code, UUID entityId);
 	
 	/**
 	 * 同步开始流程实例
@@ -80,10 +80,10 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	/**
 	 * 同步终止流程实例
 	 * @param sc ServiceContext对象
-	 * @param processId 流程实例id
-	 * @param reason 终止原因ID
+	 * @param unitId 流程实例id
+	 * @param entityId 终止原因ID
 	 */
-	void terminate(ServiceContext sc, UUID processId, UUID reason);
+	void terminate(ServiceContext sc, UUID unitId, UUID entityId);
 
 	/**
 	 * 同步结束流程实例
@@ -138,19 +138,19 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	 * 获得流程实例历史列表Json
 	 * @param sc ServiceContext对象
 	 * @param processId 流程实例id
-	 * @param history 是否显示历史活动
+	 * @param showLiveItems 是否显示历史活动
 	 * @return 历史列表Json
 	 */
-	JSONObject getHistoryListJson(ServiceContext sc, UUID processId, boolean history);
+	JSONObject getHistoryListJson(ServiceContext sc, UUID processId, boolean showLiveItems);
 	
 	/**
 	 * 获得流程实例历史列表数据Json
 	 * @param sc ServiceContext对象
 	 * @param processId 流程实例ID
-	 * @param showAll 是否显示所有活动
+	 * @param showLiveItems 是否显示所有活动
 	 * @return 历史列表数据Json
 	 */
-	JSONArray getHistoryListDataJson(ServiceContext sc, UUID processId, boolean showAll);
+	JSONArray getHistoryListDataJson(ServiceContext sc, UUID processId, boolean showLiveItems);
 
 	/**
 	 * 获取实体流程实例列表Json

@@ -63,19 +63,19 @@ public interface WorkItemService extends EntityService<WorkItemModel> {
 	 * 同步转交工作项
 	 * @param sc ServiceContext对象
 	 * @param workItemId 工作项id
-	 * @param toUserId 目标用户id
+	 * @param userId 目标用户id
 	 * @param comment 意见
 	 */
-	void transfer(ServiceContext sc, UUID workItemId, UUID toUserId, String comment);
+	void transfer(ServiceContext sc, UUID workItemId, UUID userId, String comment);
 	
 	/**
 	 * 同步分发工作项，有服务端克隆命令使用
 	 * @param sc ServiceContext对象
 	 * @param workItemId 工作项id
-	 * @param toUserId 目标用户id数组
+	 * @param userIds 目标用户id数组
 	 * @param comment 意见
 	 */
-	void clone(ServiceContext sc, UUID workItemId, UUID[] toUserId, String comment);
+	void clone(ServiceContext sc, UUID workItemId, UUID[] userIds, String comment);
 	
 	/**
 	 * 获得首页待办列表Json
@@ -88,29 +88,29 @@ public interface WorkItemService extends EntityService<WorkItemModel> {
 	/**
 	 * 获得工作项工具栏Json
 	 * @param sc ServiceContext对象
-	 * @param classKey 待办类别
-	 * @param itemId 工作项id
+	 * @param status 待办类别
+	 * @param nodeId 工作项id
 	 * @return 工具栏Json
 	 */
-	JSONArray getToolBarJson(ServiceContext sc, String classKey, UUID itemId);
+	JSONArray getToolBarJson(ServiceContext sc, String status, UUID nodeId);
 	
 	/**
 	 * 获得工作项手机按钮Json
 	 * @param sc ServiceContext对象
-	 * @param classKey 待办类别
-	 * @param itemId 工作项id
+	 * @param status 待办类别
+	 * @param nodeId 工作项id
 	 * @return 手机按钮Json
 	 */
-	JSONArray getMobileButtonsJson(ServiceContext sc, String classKey, UUID itemId);
+	JSONArray getMobileButtonsJson(ServiceContext sc, String status, UUID nodeId);
 	
 	/**
 	 * 获得工作项处理信息Json
 	 * @param sc ServiceContext对象
 	 * @param workItemId 工作项ID
-	 * @param forMobile 是否为手机标志，如true，则不添加html格式
+	 * @param handleOnly 是否为手机标志，如true，则不添加html格式
 	 * @return 处理信息Json
 	 */
-	JSONObject getHandleInformation(ServiceContext sc, UUID workItemId, boolean forMobile);
+	JSONObject getHandleInformation(ServiceContext sc, UUID workItemId, boolean handleOnly);
 	
 	/**
 	 * 获得当前用户承办的工作项列表

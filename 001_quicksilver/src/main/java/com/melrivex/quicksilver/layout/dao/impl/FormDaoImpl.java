@@ -118,18 +118,18 @@ public class FormDaoImpl extends EntityDaoImpl<FormModel> implements FormDao {
 	}
 
 	@Override
-	public FormModel getItem(DaoContext dc, UUID unitId, UUID formId) {
-		return getItem(dc, unitId, formId, "Computer");
+	public FormModel getItem(DaoContext dc, UUID unitId, UUID pageId) {
+		return getItem(dc, unitId, pageId, "Computer");
 	}
 
 	@Override
 	@CacheResult(region = "qs_form", key = "item/<0.getLanguage()>/<1>$<2>$<3>")
-	public FormModel getItem(DaoContext dc, UUID unitId, UUID formId, String platform) {
+	public FormModel getItem(DaoContext dc, UUID unitId, UUID pageId, String platform) {
 		String target = UnitHome.getDao().getFetchTarget(dc, FormHome.UNIT_ID);
 		Executor exec = getExecutor();
 
 		String sql = "select * from " + target + " where FUnitId = ? and FPageId = ?";
-		FormModel model = exec.getObject(FormModel.class, sql, unitId, formId);
+		FormModel model = exec.getObject(FormModel.class, sql, unitId, pageId);
 		if (model != null)
 			return model;
 
@@ -144,7 +144,7 @@ public class FormDaoImpl extends EntityDaoImpl<FormModel> implements FormDao {
 		}
 
 		String unitName = UnitHome.getDao().getItem(dc, unitId).getName();
-		throw new SystemException("Qs.Form.NotExist", formId, unitName);
+		throw new SystemException("Qs.Form.NotExist", pageId, unitName);
 	}
 
 	@Override

@@ -109,9 +109,9 @@ public class WfProcessDaoImpl extends EntityDaoImpl<WfProcessModel> implements W
     }
 
     @Override
-    public WfProcessModel getLiveItem(DaoContext dc, UUID workflowId, UUID entityId) {
+    public WfProcessModel getLiveItem(DaoContext dc, UUID unitId, UUID entityId) {
         String sql = " select * from TwProcess where FEntityUnitId = ? and FEntityId = ? and FStatus not in (?, ?)";
-        Object[] params = new Object[] {workflowId, entityId, "Finished",
+        Object[] params = new Object[] {unitId, entityId, "Finished",
                 "Terminated"};
         return getExecutor().getObject(WfProcessModel.class, sql, params);
     }

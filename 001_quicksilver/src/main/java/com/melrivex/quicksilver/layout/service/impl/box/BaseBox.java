@@ -19,7 +19,7 @@ public abstract class BaseBox {
 
     public abstract void fillFormTitleJson(ServiceContext sc, JSONObject js, FieldModel field);
 
-    public abstract void fillDataJson(ServiceContext sc, JSONObject js, FieldModel field, Record r, boolean isForm);
+    public abstract void fillDataJson(ServiceContext sc, JSONObject js, FieldModel field, Record r, boolean isEdit);
 
     /**
      * Default Excel text is the raw stored value read as a string.

@@ -11,7 +11,7 @@ public abstract class PackWindow {
 
 	public abstract Shell getShell();
 
-	public abstract void finish(boolean closeNow);
+	public abstract void finish(boolean success);
 
 	public abstract ExecuteForm getExecuteForm();
 }
