@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 21: the REST API 2.0 gateway with its tokens, the LocalApi 1.0 fallback, remote APIs and
+ * The REST API 2.0 gateway with its tokens, the LocalApi 1.0 fallback, remote APIs and
  * their test run, the deprecated WebService providers and Basic-auth calls, the status probe and
  * the demo unit, over HTTP from the started application.
  */

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 20's cluster jobs and issue 19's start-up listeners as a user runs two nodes on this
+ * The cluster jobs and the start-up listeners as a user runs two nodes on this
  * machine: two web applications (each in a JVM of its own, ClusterNodeMain) on one database of
  * their own, in cluster mode (jgroups on 127.0.0.1, Redis for the Jocket storage).
  */
@@ -73,7 +73,7 @@ public class ClusterJobsTest {
 				}
 			}
 		}
-		// a start-up listener (issue 19) that each node runs as it starts
+		// a start-up listener that each node runs as it starts
 		sql("insert into TsStartupListener (FId, FClassName, FEnabled, FIndex) values (?, ?, 1, 1)",
 				UUID.randomUUID().toString(), ClusterStartupListener.class.getName());
 		// the node rows carry the addresses of the host name, loopback left out: each node JVM

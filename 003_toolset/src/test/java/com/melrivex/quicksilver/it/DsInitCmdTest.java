@@ -14,8 +14,8 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 9: DsInitCmd creates the database (every unit in TsUnit, the module version recorded)
- * and refuses to run a second time on it; issue 31: a folder with no versioned file.
+ * DsInitCmd creates the database (every unit in TsUnit, the module version recorded)
+ * and refuses to run a second time on it, and a folder with no versioned file.
  */
 public class DsInitCmdTest {
 

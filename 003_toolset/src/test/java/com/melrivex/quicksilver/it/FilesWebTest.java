@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 18 over HTTP as the browser (and an API caller) calls it: attachments, the file API,
+ * Files over HTTP as the browser (and an API caller) calls them: attachments, the file API,
  * pictures and images, previews through the PDF converter stand-in, and the misc utilities.
  */
 public class FilesWebTest {

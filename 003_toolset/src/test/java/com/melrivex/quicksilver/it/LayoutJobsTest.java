@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 14: layouts, pages, toolbars, menus and the homepage, over HTTP against the started
+ * Layouts, pages, toolbars, menus and the homepage, over HTTP against the started
  * application as the administrator. Arguments are written with single quotes (see {@link #j}).
  */
 public class LayoutJobsTest {

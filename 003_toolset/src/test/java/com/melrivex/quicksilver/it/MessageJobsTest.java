@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 20: notices sent as system messages, e-mail (to a local SMTP stand-in) and SMS (to the
+ * Notices sent as system messages, e-mail (to a local SMTP stand-in) and SMS (to the
  * recording SMS stand-in), reading system messages, the marquee, and the push channels: the inner
  * and mobile Jocket endpoints, custom WebSocket regions and Socket.IO call-ins, over HTTP and
  * WebSocket from the started application.

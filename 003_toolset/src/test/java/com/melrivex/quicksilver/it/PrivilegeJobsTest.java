@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 12: privileges of roles, privilege types, data privileges, slave-unit privileges, access
+ * Privileges of roles, privilege types, data privileges, slave-unit privileges, access
  * fields, slave-page privileges and special paths, over HTTP against the started application.
  * The default licence lets no other user log in, so the user without a privilege calls in with
  * the old WebService Basic authorization that ContextFilter still accepts.

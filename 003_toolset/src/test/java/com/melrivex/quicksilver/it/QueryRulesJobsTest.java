@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 15: query schemes, keywords, duplicate checks, unit conversion, serial numbers,
+ * Query schemes, keywords, duplicate checks, unit conversion, serial numbers,
  * versions, notes, data links, operations and entity events, over HTTP against the started
  * application as the administrator, on roles (Qs.Role) made by each test.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 16: reports, bills and charts over HTTP, on the platform's own tables (units and fields)
+ * Reports, bills and charts over HTTP, on the platform's own tables (units and fields)
  * as business data. HTML templates are files under extension/quicksilver/report/html of the
  * application's home, where a user puts them.
  */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 19 over HTTP as the browser calls it: dictionaries, parameters, languages and text
+ * The system tools over HTTP as the browser calls them: dictionaries, parameters, languages and text
  * resources, logs, timers, the monitor and database marks.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 13: units, fields and relations defined over HTTP as the browser does it, and the generic
+ * Units, fields and relations defined over HTTP as the browser does it, and the generic
  * entity jobs on the records of those units. The units Test13.Book, Test13.Shelf (a tree) and
  * Test13.Tag are defined once for the class; the fields defined by the second test serve the third.
  */

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 11: log in and out, the main frame, users and passwords, roles and departments, outer
+ * Log in and out, the main frame, users and passwords, roles and departments, outer
  * logins and API tokens, over HTTP against the started application. With no licence file the
  * default licence applies: only the administrator may log in and no user may be created or
  * enabled, so the other users of these tests are written into the database directly. The outer

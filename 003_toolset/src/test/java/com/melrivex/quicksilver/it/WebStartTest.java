@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10: the started web application answers the login page at its root, the administrator
+ * The started web application answers the login page at its root, the administrator
  * logs in over HTTP and a data call answers; the session and CORS filters.
  */
 public class WebStartTest {

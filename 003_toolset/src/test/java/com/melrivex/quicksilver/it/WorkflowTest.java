@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 17: workflows over HTTP. A business unit with workflow support (Ft.Order, created through
+ * Workflows over HTTP. A business unit with workflow support (Ft.Order, created through
  * Qs.Unit.save, which also makes its default workflow Ft.Order.Audit) carries the records; the
  * default licence lets only the administrator be created, so the two other users (participants
  * and deputies) are written to the database directly.

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.melrivex.quicksilver.toolset.pack.i18n.SqlReplacer;
 
 /**
- * Issue 25: the build steps (PackageSettingsGenerator, JuiCompressor), the i18n Excel generator
- * and SQL replacer, DirectoryDiff and FileRowExtractor (issue 31: ExcelDuplication), each from its
+ * The build steps (PackageSettingsGenerator, JuiCompressor), the i18n Excel generator
+ * and SQL replacer, DirectoryDiff, FileRowExtractor and ExcelDuplication, each from its
  * command on files made here.
  */
 public class DeveloperToolsTest {

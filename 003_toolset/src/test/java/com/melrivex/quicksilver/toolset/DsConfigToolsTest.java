@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import com.melrivex.quicksilver.it.QsTestEnvironment;
 
 /**
- * Issue 22: the data-source editor window, the connection test, the password encryption and the
+ * The data-source editor window, the connection test, the password encryption and the
  * refusals of the database initialisation (its run is DsInitCmdTest's), in &lt;home&gt;/tool of a
  * copy of home/ whose default source is an empty database of its own.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import com.melrivex.quicksilver.it.QsTestEnvironment;
 
 /**
- * Issue 23: ExportCmd on the seeded database (the shared one of QsTestEnvironment), ImportCmd of
+ * ExportCmd on the seeded database (the shared one of QsTestEnvironment), ImportCmd of
  * the export into an empty database of a home of its own, and the two windows.
  */
 public class MigrateToolsTest {

@@ -23,9 +23,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.melrivex.quicksilver.it.QsTestEnvironment;
 
 /**
- * Issue 24: a fresh install from a package made here (ExtractCmd, embedded H2), its upgrade by a
+ * A fresh install from a package made here (ExtractCmd, embedded H2), its upgrade by a
  * newer package (UpgradeCmd: SQL files in version order, dialect files, file rules, version
- * dependencies) and the launcher Start; issue 31: a module with no versioned SQL file.
+ * dependencies) and the launcher Start; a module with no versioned SQL file.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class PackToolsTest {
