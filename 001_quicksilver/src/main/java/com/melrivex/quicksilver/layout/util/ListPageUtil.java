@@ -3,6 +3,7 @@ package com.melrivex.quicksilver.layout.util;
 import com.melrivex.common.advanced.db.dataset.PageDataSet;
 import com.melrivex.common.basic.util.JsonUtil;
 import com.melrivex.quicksilver.constant.QsParameter;
+import com.melrivex.quicksilver.layout.ListHome;
 
 import java.util.UUID;
 
@@ -19,8 +20,8 @@ public class ListPageUtil {
 		if (pageSize == 0) {
 			pageSize = QsParameter.getListPageSize(userId);
 		}
-		if (pageSize == -1 || pageSize > 1000) {
-			pageSize = 1000;
+		if (pageSize == -1 || pageSize > ListHome.MAX_ROW_COUNT) {
+			pageSize = ListHome.MAX_ROW_COUNT;
 		}
 		return pageSize;
 	}
@@ -31,8 +32,8 @@ public class ListPageUtil {
 			pageSize = QsParameter.getListPageSize(userId);
 		}
 		// The mobile cap is 100, and any negative value becomes 100.
-		if (pageSize < 0 || pageSize > 100) {
-			pageSize = 100;
+		if (pageSize < 0 || pageSize > ListHome.MOBILE_MAX_PAGE_SIZE) {
+			pageSize = ListHome.MOBILE_MAX_PAGE_SIZE;
 		}
 		return pageSize;
 	}

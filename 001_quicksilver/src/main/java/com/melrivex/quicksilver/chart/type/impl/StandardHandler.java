@@ -344,9 +344,9 @@ public class StandardHandler implements ChartHandler {
         // Max and Min take the top or bottom rows by value, capped at 10000. Otherwise rows are
         // ordered by group, and round charts are cut to 50 rows and all others to 10000.
         if (limitType.equals("Max")) {
-            sb.append(" order by value desc limit ").append(Math.min(limit, 10000));
+            sb.append(" order by value desc limit ").append(Math.min(limit, ChartHome.MAX_RECORD_COUNT));
         } else if (limitType.equals("Min")) {
-            sb.append(" order by value limit ").append(Math.min(limit, 10000));
+            sb.append(" order by value limit ").append(Math.min(limit, ChartHome.MAX_RECORD_COUNT));
         } else {
             sb.append(" order by");
             for (int i = 0; i < groupInfos.size(); i++) {
@@ -354,10 +354,10 @@ public class StandardHandler implements ChartHandler {
             }
             sb.deleteCharAt(sb.length() - 1);
 
-            if (chart.isRound() && groupCount > 50) {
-                sb.append(" limit ").append(50);
-            } else if (groupCount > 10000) {
-                sb.append(" limit ").append(10000);
+            if (chart.isRound() && groupCount > ChartHome.DEFAULT_ROUND_LIMIT) {
+                sb.append(" limit ").append(ChartHome.DEFAULT_ROUND_LIMIT);
+            } else if (groupCount > ChartHome.MAX_PLOT_COUNT) {
+                sb.append(" limit ").append(ChartHome.MAX_PLOT_COUNT);
             }
         }
 
@@ -558,8 +558,8 @@ public class StandardHandler implements ChartHandler {
     protected JSONArray getInformation() {
         JSONArray json = new JSONArray();
         boolean isAutoLimit = "Default".equals(chart.getLimitType());
-        boolean tooManyRecord = groupCount > 10000;
-        if (tooManyRecord && (isAutoLimit || chart.getLimit() > 10000)) {
+        boolean tooManyRecord = groupCount > ChartHome.MAX_PLOT_COUNT;
+        if (tooManyRecord && (isAutoLimit || chart.getLimit() > ChartHome.MAX_PLOT_COUNT)) {
             JsonUtil.put(json, TextResourceHome.getText("Qs.Chart.AutoLimited"));
         }
         return json;

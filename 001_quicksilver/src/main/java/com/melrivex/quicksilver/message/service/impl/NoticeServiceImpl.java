@@ -141,7 +141,7 @@ public class NoticeServiceImpl extends EntityServiceImpl<NoticeModel> implements
 				// the loop carries on.
 				if (i > 0 && sendEmail) {
 					try {
-						Thread.sleep(500);
+						Thread.sleep(NoticeHome.EMAIL_INTERVAL_MILLIS);
 					} catch (InterruptedException e) {
 						logger.error("Email interval error.", e);
 					}

@@ -203,7 +203,7 @@ public class MiscActionImpl extends BaseActionImpl implements MiscAction {
         String dataSource = JsonUtil.getString(args, "dataSource", "default");
         String sql = JsonUtil.getString(args, "sql");
         int pageIndex = JsonUtil.getInt(args, "pageIndex", 1);
-        int pageSize = JsonUtil.getInt(args, "pageSize", 50);
+        int pageSize = JsonUtil.getInt(args, "pageSize", MiscHome.SQL_RESULT_PAGE_SIZE);
         boolean showPageCount = JsonUtil.getBoolean(args, "showPageCount", false);
         MiscService svc = MiscHome.getService();
         JSONObject json = svc.getSqlResultListJson(sc, dataSource, sql, pageSize, pageIndex, showPageCount);

@@ -131,7 +131,7 @@ public class MiscServiceImpl extends BaseServiceImpl implements MiscService {
 		DaoContext dc = sc.getDaoContext();
 		JSONObject list = null;
 		JSONArray logs = new JSONArray();
-		final int pageSize = 50;
+		final int pageSize = MiscHome.SQL_RESULT_PAGE_SIZE;
 		for (String sql : SqlUtil.splitStatements(statements)) {
 			try {
 				String lower = sql.toLowerCase();

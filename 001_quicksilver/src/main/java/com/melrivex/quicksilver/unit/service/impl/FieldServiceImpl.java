@@ -834,7 +834,7 @@ public class FieldServiceImpl extends EntityServiceImpl<FieldModel> implements F
 			throw new BusinessException("Qs.Column.InvalidName", new Object[] { field.getName() });
 
 		// Internationalised fields are limited to a size of 2000.
-		if (field.supportI18n() && field.getSize() > 2000) {
+		if (field.supportI18n() && field.getSize() > FieldHome.MAX_I18N_FIELD_SIZE) {
 			throw new BusinessException("Qs.Field.I18nSizeTooLong", new Object[0]);
 		}
 

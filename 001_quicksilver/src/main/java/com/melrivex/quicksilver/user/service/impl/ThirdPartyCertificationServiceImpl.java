@@ -184,8 +184,8 @@ public class ThirdPartyCertificationServiceImpl extends BaseServiceImpl implemen
 		DaoContext dc = DaoContext.getDefaultInstance();
 		Map<String, String> map = ParameterHome.getDao().getSystemParameterMap(dc);
 		List<AdItem> list = new ArrayList<>();
-		for (int i = 1; i <= 5; i++) {
-			addAdItem(list, map.get("QsAdDomain" + i), map.get("QsAdServer" + i));
+		for (int i = 1; i <= QsParameter.AD_DOMAIN_COUNT; i++) {
+			addAdItem(list, map.get(QsParameter.AD_DOMAIN + i), map.get(QsParameter.AD_SERVER + i));
 		}
 		StringBuilder sb = new StringBuilder();
 		for (AdItem item : list) {

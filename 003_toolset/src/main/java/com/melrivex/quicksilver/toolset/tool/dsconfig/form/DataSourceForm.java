@@ -41,10 +41,6 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class DataSourceForm extends Form {
 
-	/**
-	 * DESCRIPTION_HEIGHT and DESCRIPTION_TOP_MARGIN match the 72 and 4 written directly into the
-	 * description panel layout in the constructor.
-	 */
 	private static final int DESCRIPTION_HEIGHT = 72;
 	private static final int DESCRIPTION_TOP_MARGIN = 4;
 
@@ -107,8 +103,8 @@ public class DataSourceForm extends Form {
 
 			GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 			gridData.widthHint = 0;
-			gridData.heightHint = 72;
-			gridData.verticalIndent = 4;
+			gridData.heightHint = DESCRIPTION_HEIGHT;
+			gridData.verticalIndent = DESCRIPTION_TOP_MARGIN;
 
 			GridLayout descriptionLayout = LayoutUtil.createGridLayout();
 			descriptionLayout.marginTop = 2;
@@ -358,9 +354,9 @@ public class DataSourceForm extends Form {
 		new TextModel("driver-class", true),
 		new HintTextModel("url", ""),
 		new TextModel("user", false),
-		new TextModel("password", false, 3),
-		new TextModel("min-pool-size", false, 2),
-		new TextModel("max-pool-size", false, 2),
+		new TextModel("password", false, TextModel.TYPE_PASSWORD),
+		new TextModel("min-pool-size", false, TextModel.TYPE_INTEGER),
+		new TextModel("max-pool-size", false, TextModel.TYPE_INTEGER),
 		new CheckModel("translate-sql"),
 		new CheckModel("encrypt-password"),
 	};

@@ -143,10 +143,10 @@ public class Form {
 
 			} else {
 				TextModel textModel = (TextModel)field;
-				// Type 3 masks the input. Type 2 accepts only digit keystrokes.
-				int style = SWT.BORDER | (textModel.type == 3 ? SWT.PASSWORD : 0);
+				// A password masks the input. An integer accepts only digit keystrokes.
+				int style = SWT.BORDER | (textModel.type == TextModel.TYPE_PASSWORD ? SWT.PASSWORD : 0);
 				Text textBox = new Text(controlContainer, style);
-				if (textModel.type == 2) {
+				if (textModel.type == TextModel.TYPE_INTEGER) {
 					textBox.addVerifyListener(new IntegerVerifyListener());
 				}
 				this.controls.put(field.name, textBox);
