@@ -189,7 +189,7 @@ public class EntityUtil {
 			}
 		}
 		Map<UUID, String> map = new HashMap<>();
-		for (EntityModel entity : dao.getItems(dc, select, where, null, (Object[]) args)) {
+		for (EntityModel entity : dao.getItems(dc, select, where, null, args)) {
 			map.put(entity.getUuid(keyField), entity.getString(nameField));
 		}
 		return map;

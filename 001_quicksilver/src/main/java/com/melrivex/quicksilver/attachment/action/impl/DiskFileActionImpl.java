@@ -53,8 +53,7 @@ public class DiskFileActionImpl extends EntityActionImpl<DiskFileModel> implemen
         DiskFileModel model = DiskFileHome.getDao().getItem(dc, diskFileId);
         boolean isPdf = model.getName().toLowerCase().endsWith(".pdf");
         String pathName = isPdf ? model.getPathName() : model.getFlashPathName();
-        FileResult result = DiskFileUtil.getInlineResult(pathName);
-        return result;
+        return DiskFileUtil.getInlineResult(pathName);
     }
 
     @Override

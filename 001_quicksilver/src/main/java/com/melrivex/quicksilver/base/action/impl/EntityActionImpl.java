@@ -1023,7 +1023,7 @@ public class EntityActionImpl<T extends EntityModel> extends BaseActionImpl impl
 			T initData = (T) JsonUtil.getObject(args, "initData", null, this.getModelClass());
 			T defaultEntity = this.getService().getDefaultItem(scn, relationId, masterEntityId, initData);
 			Record srcEntity = Registry.getEntityDao(srcUnitId).getItem(dc, srcEntityId, FieldHome.SELECT_ALL);
-			T entity = (T) UnitConvertHome.getService().getConvertItem(scc, srcUnitId, unitId, defaultEntity, srcEntity);
+			T entity = UnitConvertHome.getService().getConvertItem(scc, srcUnitId, unitId, defaultEntity, srcEntity);
 			dataJson = FormHome.getService().getDataJson(scc, formId, editId, entity);
 		} else if (entityId == null && batchModifyIds == null) {
 			T initData = (T) JsonUtil.getObject(args, "initData", null, this.getModelClass());

@@ -170,8 +170,7 @@ public class BusinessEntityServiceImpl<T extends BusinessEntityModel> extends En
         }
 
         // The process is created only after the optional save.
-        UUID processId = WfProcessHome.getService().createAndStart(sc, workflowId, entityId);
-        return processId;
+        return WfProcessHome.getService().createAndStart(sc, workflowId, entityId);
     }
 
     // 修订指定实体，并设置为“新建”状态
@@ -195,7 +194,7 @@ public class BusinessEntityServiceImpl<T extends BusinessEntityModel> extends En
         if (unit.supportWorkflow()) {
             // The old name must be read before super.doUpdate writes, or the comparison below
             // would always see equal names.
-            T oldModel = (T) getDao().getItem(dc, entityId);
+            T oldModel = getDao().getItem(dc, entityId);
             String oldName = oldModel.getString(unit.getNameField());
             String newName = entity.getString(unit.getNameField());
             // An empty new name, or an unchanged one, leaves the process instance's entity name as

@@ -109,8 +109,7 @@ public class ChartDaoImpl extends EntityDaoImpl<ChartModel> implements ChartDao 
 		// the group count, the total record count and the summed value.
 		sql = " select count(*) as FGroupCount, sum(cnt) as FRecordCount, sum(value) as FSummation from (" + sql + ") T";
 		Executor exec = getExecutor(dataSource);
-		Record r = exec.getRecord(sql, args);
-		return r;
+		return exec.getRecord(sql, args);
 	}
 
 	public Set<UUID> getRoleChartIds(DaoContext dc, UUID roleId) {

@@ -69,8 +69,7 @@ public class HomepageItemActionImpl extends EntityActionImpl<HomepageItemModel> 
 
 	@Override
 	public PageResult prepareGraphHomepageItem(ActionContext ac) {
-		PageResult result = new PageResult();
-		return result;
+		return new PageResult();
 	}
 
 	@Override

@@ -181,8 +181,7 @@ public class HomepageItemDaoImpl extends EntityDaoImpl<HomepageItemModel> implem
 		builder.setField("FLineWidth", model.getLineWidth());
 		builder.setField("FLineColor", model.getLineColor());
 		builder.setField("FBackgroundImage", model.getBackgroundImage());
-		UUID id = (UUID) exec.insert(builder);
-		return id;
+		return (UUID) exec.insert(builder);
 	}
 
 	/**

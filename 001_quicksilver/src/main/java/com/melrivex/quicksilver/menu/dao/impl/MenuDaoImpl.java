@@ -123,8 +123,7 @@ public class MenuDaoImpl extends TreeEntityDaoImpl<MenuModel> implements MenuDao
             return "1 = 0";
         }
         // Role ids are inlined as quoted literals, not bound as parameters.
-        String sql = "FId in ( select FMenuId from TsRoleMenu where FRoleId in (" + StringUtil.join(roleIds, ",", null, "'") + "))";
-        return sql;
+        return "FId in ( select FMenuId from TsRoleMenu where FRoleId in (" + StringUtil.join(roleIds, ",", null, "'") + "))";
     }
 
     @Override

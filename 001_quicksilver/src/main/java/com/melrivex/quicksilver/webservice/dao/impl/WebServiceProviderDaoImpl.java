@@ -53,8 +53,7 @@ public class WebServiceProviderDaoImpl extends EntityDaoImpl<WebServiceProviderM
 		String target = UnitHome.getDao().getFetchTarget(dc, WebServiceProviderHome.UNIT_ID);
 		String sql = "select * from " + target + " where " + "FCode" + " = ?";
 		// Same query as getItem by code, but a missing row returns null instead of throwing.
-		WebServiceProviderModel item = getExecutor().getObject(WebServiceProviderModel.class, sql, code);
-		return item;
+		return getExecutor().getObject(WebServiceProviderModel.class, sql, code);
 	}
 
 }
