@@ -31,7 +31,7 @@ public interface DiskFileService extends EntityService<DiskFileModel> {
 	 * 
 	 * @param sc         Service context.
 	 * @param bytes    File content.
-	 * @param extension       File name.
+	 * @param extension       File extension.
 	 * @param saveToDb Persistent it or not.
 	 * @return File info.
 	 */
@@ -77,16 +77,16 @@ public interface DiskFileService extends EntityService<DiskFileModel> {
 	 * 
 	 * @param sc       Service context.
 	 * @param fileItem File item, refers to {@link FileItem}
-	 * @param life    Upload token.
+	 * @param life    File life, e.g. "Week"; its first letter picks the storage folder.
 	 * @return Result JSON object.
 	 */
 	JSONObject upload(ServiceContext sc, FileItem fileItem, String life);
 
 	/**
-	 * Download the file by download token.
+	 * Download the file by its upload path.
 	 * 
 	 * @param sc           Service context.
-	 * @param path File download authorization token.
+	 * @param path File path returned by upload, relative to the upload folder.
 	 * @return File result, which can be accessed by client side.
 	 */
 	FileResult download(ServiceContext sc, String path);

@@ -51,9 +51,9 @@ public interface TreeEntityDao<T extends TreeEntityModel> extends EntityDao<T> {
      * @param parentId 父元素ID
      * @param levels    层级深度
      * @param where 筛选条件
-     * @param subUnitId 目标记录ID
-     * @param relationField 目标记录对应的树形排序编码字段名称
-     * @param subWhere  排序字段，参数类似于“treeSerial”或者“treeSerial, name”
+     * @param subUnitId 目标记录所属的单元ID
+     * @param relationField 目标记录中关联树节点ID的字段名称
+     * @param subWhere  目标记录的筛选条件
      * @return 对应的子记录列表，列表中包含一个字段fruit，0表示所有子元素集合中都不包含目标记录，1表示当前子元素集合中包含目标记录
      */
     public DataSet<?> getFruitItems(
@@ -67,9 +67,9 @@ public interface TreeEntityDao<T extends TreeEntityModel> extends EntityDao<T> {
      * @param parentId 父元素ID
      * @param levels    层级深度
      * @param where 筛选条件
-     * @param subUnitId 目标记录ID
-     * @param relationField 目标记录对应的树形排序编码字段名称
-     * @param subWhere  排序字段
+     * @param subUnitId 目标记录所属的单元ID
+     * @param relationField 目标记录中关联树节点ID的字段名称
+     * @param subWhere  目标记录的筛选条件
      * @return 对应的子记录列表，列表中包含一个字段fruit，0表示所有子元素集合中都不包含目标记录，1表示当前子元素集合中包含目标记录
      */
     public DataSet<?> getFruitItems(

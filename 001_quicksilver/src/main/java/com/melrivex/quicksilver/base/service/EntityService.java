@@ -68,9 +68,9 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 获取默认的实体对象，用于新建页初始化。比{@link #getDefaultItem(ServiceContext)}多出了几个参数。
      *
      * @param sc 服务上下文
-     * @param relationId 新实体所属的父实体ID
-     * @param masterEntityId 新实体所属的部门ID
-     * @param initData 新实体所在的文件夹
+     * @param relationId 新实体与主实体之间的关联ID
+     * @param masterEntityId 新实体所关联的主实体ID
+     * @param initData 新实体的初始数据
      * @return 实体的默认对象
      */
     T getDefaultItem(ServiceContext sc, UUID relationId, UUID masterEntityId, T initData);
@@ -89,10 +89,10 @@ public interface EntityService<T extends EntityModel> extends BaseService {
                         Object... params);
 
     /**
-     * 将查询条件转换为查询WHERE语句。
+     * 获取指定权限类型对应的数据权限WHERE语句。
      *
      * @param sc 服务上下文
-     * @param privilegeTypeId 查询条件ID
+     * @param privilegeTypeId 权限类型ID
      * @return SQL
      */
     ParamSql getWhereSql(ServiceContext sc, UUID privilegeTypeId);
@@ -127,10 +127,10 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 对指定的业务领域实体执行确认操作。
      *
      * @param sc 服务上下文
-     * @param entityEventCode 操作
+     * @param entityEventCode 实体事件代码
      * @param entityId 指定的实体ID
      * @param entity 传入的最新业务领域实体Model
-     * @param saveForm 是否通过
+     * @param saveForm 是否保存传入的实体
      */
     void confirm(ServiceContext sc, String entityEventCode, UUID entityId, T entity, boolean saveForm);
 
@@ -138,10 +138,10 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 保存当前实体的排序信息
      *
      * @param sc 服务上下文
-     * @param entityIds 实体ID，每个ID对应{@code indexes}相同下标列表项
+     * @param entityIds 实体ID，每个ID对应{@code indices}相同下标列表项
      * @param indices 新的排序号
      * @param levels 与每个实体ID相对应的层级信息
-     * @param serials 相对于节点的插入位置
+     * @param serials 与每个实体ID相对应的树形排序编码
      */
     void saveIndex(ServiceContext sc, UUID[] entityIds, int[] indices, int[] levels, String[] serials);
 
@@ -149,9 +149,9 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 创建两个业务领域实体的关联。
      *
      * @param sc 服务上下文
-     * @param relationId 实体ID
-     * @param entityId1 关联的另一个实体ID
-     * @param entityId2 关联ID
+     * @param relationId 关联ID
+     * @param entityId1 实体ID
+     * @param entityId2 关联的另一个实体ID
      */
     void setRelation(ServiceContext sc, UUID relationId, UUID entityId1, UUID entityId2);
 
@@ -159,9 +159,9 @@ public interface EntityService<T extends EntityModel> extends BaseService {
      * 取消两个业务领域实体的关联。
      *
      * @param sc 服务上下文
-     * @param relationId 实体ID
-     * @param entityId1 关联的另一个实体ID
-     * @param entityId2 关联ID
+     * @param relationId 关联ID
+     * @param entityId1 实体ID
+     * @param entityId2 关联的另一个实体ID
      */
     void unsetRelation(ServiceContext sc, UUID relationId, UUID entityId1, UUID entityId2);
 

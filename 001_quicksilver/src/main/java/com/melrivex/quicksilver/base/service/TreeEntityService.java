@@ -75,10 +75,10 @@ public interface TreeEntityService<T extends TreeEntityModel> extends EntityServ
      * @param parentId 上级节点ID
      * @param levels 最大的展开层级
      * @param where 过滤条件
-     * @param fruitUnitId 选中的节点ID
-     * @param relationField 选中的属性
-     * @param fruitWhere 叶子节点字段
-     * @param keepEmptyBranch 是否隐藏叶子
+     * @param fruitUnitId 叶子记录所属的单元ID
+     * @param relationField 叶子记录中关联树节点ID的字段
+     * @param fruitWhere 叶子记录的过滤条件
+     * @param keepEmptyBranch 是否保留没有叶子的空分支
      * @return 树节点JSONArray
      */
     JSONArray getTreeJsonWithFruits(ServiceContext sc, UUID parentId, int levels, String where,

@@ -21,8 +21,8 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 
 	 * @param dc  
 	 * @param isPublic  true表示根据公用图表的分类和分组查找，false表示根据个人图表的分类和分组查找
-	 * @param catalogId 仅找指定的单元下的图表，当单元Id为空时，表示查找所有单元下的图表
-	 * @param userId 图表分类Id，当为空Id时，表示查找未分类的图表
+	 * @param catalogId 公用图表的分类Id，isPublic为true时使用
+	 * @param userId 个人图表所属的用户Id，isPublic为false时使用
 	 * @return 下一个图表索引值
 	 */
 	int getNextIndex(DaoContext dc, boolean isPublic, UUID catalogId, UUID userId);
@@ -94,8 +94,8 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 根据一个SQL语句，获得该SQL的列结构元数据
 	 * 
 	 * @param dc
-	 * @param dataSource 数据表查询型图表的SQL语句
-	 * @param sql 希望按照的排序方式
+	 * @param dataSource 数据源名称
+	 * @param sql 数据表查询型图表的SQL语句
 	 * @return 数据集的元数据结构
 	 */
 	DataSetMetaData getDataSetMetaData(DaoContext dc, String dataSource, String sql);
@@ -104,8 +104,8 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 根据一个用户输入的SQL语句和查询条件，获得对应的数据行数量以及相应的字段值的和
 	 * 
 	 * @param dc
-	 * @param dataSource 从页面上输入的原始的SQL语句
-	 * @param sql  主过滤条件
+	 * @param dataSource 数据源名称
+	 * @param sql  从页面上输入的原始的SQL语句
 	 * @param args 参数数组
 	 * @return 含有数据行数量和各字段总和的单行数据
 	 */
@@ -116,8 +116,8 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 获取图表的数据集合
 	 * 
 	 * @param dc
-	 * @param dataSource  数据表查询型图表的SQL语句
-	 * @param sql
+	 * @param dataSource  数据源名称
+	 * @param sql 数据表查询型图表的SQL语句
 	 * @param args
 	 * @return 根据查询条件取得的数据集合
 	 */
@@ -140,7 +140,7 @@ public interface ChartDao extends EntityDao<ChartModel> {
 	 * 
 	 * @param dc
 	 * @param exportAll true表示导出所有，false表示导出指定的
-	 * @param chartId 如果导出所有，则此参数无用，否则表示必须入选的图表所对应的角色Id
+	 * @param chartId 如果导出所有，则此参数无用，否则表示必须入选的图表Id
 	 * @return 含有角色图表数据的数据集
 	 */
 	DataSet<?> getRoleChartsForSqlExport(DaoContext dc,

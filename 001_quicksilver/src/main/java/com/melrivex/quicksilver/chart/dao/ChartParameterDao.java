@@ -42,11 +42,11 @@ public interface ChartParameterDao extends EntityDao<ChartParameterModel> {
 	DataSet<FieldModel> getTreeFields(DaoContext dc, UUID unitId);
 
 	/**
-	 * 检查相同的图表下是否存在相同ID的两个树型参数
+	 * 检查相同的图表下是否已存在其他树型参数
 	 * 
 	 * @param dc
 	 * @param chartId 图表Id
-	 * @param parameterId 字段Id
+	 * @param parameterId 要排除的当前参数Id，新参数时为空
 	 * @return 如果存在，则返回true，否则返回false。
 	 */
 	boolean hasTreeConfliction(DaoContext dc, UUID chartId, UUID parameterId);

@@ -18,8 +18,8 @@ public interface ChartService extends EntityService<ChartModel> {
     /**
      * 获取分组字段和值字段的信息
      * @param sc 服务器上下文
-     * @param unitId 图表条件及布局组ID
-     * @param sql 分组字段英文
+     * @param unitId 图表所属的单元ID
+     * @param sql 图表的SQL语句，为空时取单元的全部字段
      * @return 分组字段和值字段信息的JSON串
      */
     JSONObject getGroupAndValueFields(ServiceContext sc, UUID unitId, String sql);
@@ -34,7 +34,7 @@ public interface ChartService extends EntityService<ChartModel> {
     /**
      * 检查访问权限
      * @param sc 服务器上下文
-     * @param chartId 查询视图ID
+     * @param chartId 图表ID
      * @param parameters 参数记录
      */
     void checkPrivilege(ServiceContext sc, UUID chartId, Record parameters);
@@ -43,7 +43,7 @@ public interface ChartService extends EntityService<ChartModel> {
      * 获取图表数据
      * @param sc 服务器上下文
      * @param chartId 图表ID
-     * @param displayType 输入参数
+     * @param displayType 显示类型
      * @param schemaId 查询方案ID
      * @param parameters 参数记录
      * @return 图表数据的JSON串
@@ -76,7 +76,7 @@ public interface ChartService extends EntityService<ChartModel> {
     /**
      * 获取图表的sql文
      * @param sc 服务器上下文
-     * @param exportAll 格式化
+     * @param exportAll true表示导出所有，false表示只导出指定的图表
      * @param chartId 图表ID
      * @return sql文
      */

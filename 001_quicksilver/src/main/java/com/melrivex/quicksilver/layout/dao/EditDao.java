@@ -38,7 +38,7 @@ public interface EditDao extends EntityDao<EditModel> {
 	public void deleteFieldName(DaoContext dc, UUID id, String fieldName);
 
 	/**
-	 * The visible flag selects which slave page set is read or written, so readers and writers
+	 * The isMobile flag selects which slave page set is read or written, so readers and writers
 	 * must pass the same value.
 	 */
 	public List<PageModel> getSlavePages(DaoContext dc, UUID unitId, UUID editId, boolean isMobile);
@@ -46,7 +46,7 @@ public interface EditDao extends EntityDao<EditModel> {
 	public void setSlavePages(DaoContext dc, UUID editId, boolean isMobile, UUID[] pageIds);
 
 	/**
-	 * Defaults are scoped by page, the same scope getDefaultEditId looks in.
+	 * Defaults are scoped by unit, the same scope getDefaultEditId looks in.
 	 */
 	public void unsetDefaultExcept(DaoContext dc, UUID unitId, UUID editId);
 

@@ -43,7 +43,7 @@ public interface FormDao extends EntityDao<FormModel> {
 	public void deleteFieldName(DaoContext dc, UUID formId, String fieldName);
 	
 	/**
-	 * This and the next two methods take the same form, group and entity arguments, so a query and
+	 * This and the next two methods take the same form, edit and user arguments, so a query and
 	 * its field lists come from one scope.
 	 */
 	public String[] getSqlSelect(DaoContext dc, UUID formId, UUID editId, UUID userId);

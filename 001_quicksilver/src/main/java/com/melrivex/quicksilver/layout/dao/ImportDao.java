@@ -19,7 +19,7 @@ public interface ImportDao extends BaseDao {
 	public void setTemplateFieldNames(DaoContext dc, UUID unitId, String[] fieldNames);
 	
 	/**
-	 * Duplication configs and mappings are read back per import id.
+	 * Duplication configs and mappings are read back per unit id.
 	 */
 	public DataSet<ImportDuplicationModel> getDuplicationConfigs(DaoContext dc, UUID unitId);
 

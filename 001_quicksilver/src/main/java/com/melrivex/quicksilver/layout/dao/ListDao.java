@@ -28,7 +28,7 @@ public interface ListDao extends EntityDao<ListModel> {
 	public DataSet<?> getFieldsForSqlExport(DaoContext dc, UUID unitId);
 	
 	/**
-	 * These take a list and unit; the overloads below add group-by columns.
+	 * These take a list and user; the overloads below take a unit and field names instead.
 	 */
 	public DataSet<FieldModel> getTitleFields(DaoContext dc, UUID listId, UUID userId);
 	
@@ -37,7 +37,7 @@ public interface ListDao extends EntityDao<ListModel> {
 	public String[] getSqlSelect(DaoContext dc, UUID listId, UUID userId);
 
 	/**
-	 * Pass the same groupBys here, to getDataFields and to getSqlSelect so the field lists match
+	 * Pass the same fieldNames here, to getDataFields and to getSqlSelect so the field lists match
 	 * the selected columns.
 	 */
 	public List<FieldModel> getTitleFields(DaoContext dc, UUID unitId, String[] fieldNames, UUID userId);

@@ -7,7 +7,7 @@ import com.melrivex.quicksilver.layout.model.ListFilterModel;
 public interface ListFilterDao extends EntityDao<ListFilterModel> {
 
 	/**
-	 * Filters are kept per user; getItem and optItem both look up by that key.
+	 * Filters are identified by code; getItem and optItem both look up by that key.
 	 */
 	public ListFilterModel getItem(DaoContext dc, String code);
 	

@@ -18,7 +18,7 @@ import org.json.JSONArray;
  */
 public interface ExportService extends BaseService {
 	/**
-	 * Without fieldNames, the unit's default set of fields is exported.
+	 * Without fieldNames, the fields of the given list are exported.
 	 */
 	File getExcelFile(ServiceContext sc, UUID listId, Iterable<? extends Record> data);
 

@@ -43,7 +43,7 @@ public interface FormService extends EntityService<FormModel> {
 	JSONObject getDataJson(ServiceContext sc, UUID unitId, String[] fieldNames, UUID entityId);
 
 	/**
-	 * Returns nothing, so any relation data lands in the passed dataJson.
+	 * Returns nothing, so any relation data lands in the passed data.
 	 */
 	void fillRelationJson(ServiceContext sc, UUID relationId, UUID masterEntityId, JSONObject data);
 

@@ -25,7 +25,7 @@ public interface ListService extends EntityService<ListModel> {
 	JSONObject getTitleJson(ServiceContext sc, UUID listId);
 
 	/**
-	 * Data and title overloads come in matching pairs: by unit, by unit with a field-name subset,
+	 * Data and title overloads come in matching pairs: by list, by unit with a field-name subset,
 	 * or by field models.
 	 */
 	JSONArray getDataJson(ServiceContext sc, UUID listId, Iterable<? extends Record> ds);
@@ -51,7 +51,7 @@ public interface ListService extends EntityService<ListModel> {
 	ParamSql getSelectListConstantFilterSql(ServiceContext sc, UUID entityBoxFieldId, JSONObject forms);
 
 	/**
-	 * start and limit page through masterDataSet for the mobile list.
+	 * pageSize and pageIndex page through ds for the mobile list.
 	 */
 	JSONObject getMobileDataJson(ServiceContext sc, UUID listId, DataSet<?> ds, int pageSize, int pageIndex);
 

@@ -40,7 +40,7 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 获取菜单JSON数据。
 	 * @param sc ServiceContext。
-	 * @param parentId 特定的角色的ID。
+	 * @param parentId 上级菜单的ID。
 	 * @return JSON数据。
 	 */
 	public JSONArray getMenuJson(ServiceContext sc, UUID parentId);
@@ -94,7 +94,7 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 获取工作台菜单配置Json。
 	 * @param sc ServiceContext。
-	 * @param userId 角色ID。
+	 * @param userId 用户ID。
 	 * @return JSONArray。
 	 */
 	public JSONArray getUserWorkbenchConfigJson(ServiceContext sc, UUID userId);
@@ -108,8 +108,8 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 设置工作台菜单。
 	 * @param sc ServiceContext。
-	 * @param entityId 角色ID。
-	 * @param isUser 是否只针对一个角色。
+	 * @param entityId 用户ID或角色ID。
+	 * @param isUser 是否针对用户（否则针对角色）。
 	 * @param menuIds 菜单ID数组。
 	 */
 	public void setWorkbenchMenus(ServiceContext sc, UUID entityId, boolean isUser, UUID[] menuIds);
@@ -117,8 +117,8 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 添加Page引用。
 	 * @param sc ServiceContext。
-	 * @param pageId MenuId。
-	 * @param moduleId PageId。
+	 * @param pageId PageId。
+	 * @param moduleId 所属模块的MenuId。
 	 */
 	public void addPageToMenu(ServiceContext sc, UUID pageId, UUID moduleId);
 	
@@ -132,8 +132,8 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 执行Unit更新后的生命周期方法。
 	 * @param sc ServiceContext。
-	 * @param oldUnit 新的Unit对象。
-	 * @param newUnit 旧的Unit对象。
+	 * @param oldUnit 旧的Unit对象。
+	 * @param newUnit 新的Unit对象。
 	 */
 	public void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel newUnit);
 	

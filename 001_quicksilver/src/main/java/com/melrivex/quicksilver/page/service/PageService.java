@@ -45,7 +45,7 @@ public interface PageService extends EntityService<PageModel> {
      * 获取从页面生成从页面列表的 JSON 数据
      *
      * @param sc         服务上下文
-     * @param relationId 从实体编号
+     * @param relationId 关系编号
      * @return 列表 JSON 数据
      */
     JSONArray getSlavePageGenerationListDataJson(ServiceContext sc, UUID relationId);
@@ -54,8 +54,8 @@ public interface PageService extends EntityService<PageModel> {
      * 从页面生成从页面
      *
      * @param sc          服务上下文
-     * @param relationIds 主页编号
-     * @param editables 从页编号
+     * @param relationIds 关系编号
+     * @param editables 各从页面是否可编辑
      */
     void generateSlavePage(ServiceContext sc, UUID[] relationIds, boolean[] editables);
 

@@ -30,7 +30,7 @@ public interface SlavePagePrivilegeDao extends EntityDao<SlavePagePrivilegeModel
     UUID getMasterPrivilegeId(DaoContext dc, UUID relationId, UUID slavePrivilegeId);
 
     /**
-     * This overload narrows the lookup by slave page and slave record instead of by slave unit.
+     * This overload finds the slave privilege from the slave unit and privilege type first.
      */
     UUID getMasterPrivilegeId(DaoContext dc, UUID relationId, UUID slaveUnitId, UUID slavePrivilegeTypeId);
 
@@ -43,15 +43,14 @@ public interface SlavePagePrivilegeDao extends EntityDao<SlavePagePrivilegeModel
     void checkTempPrivilegeTables(DaoContext daoContext);
 
     /**
-     * Scoped to one cache privilege table and one session; resetTypeIds lists the type ids passed
-     * along with the ParamSql.
+     * Scoped to the slave unit's temp privilege table and one user; relationWhere picks the slave
+     * records whose rows are replaced by slavePrivilegeIds.
      */
     void refresh(DaoContext dc, UUID slaveUnitId, ParamSql relationWhere,
                  UUID userId, List<UUID> slavePrivilegeIds);
 
     /**
-     * masterRecordIds lets one call cover several master records under a single master privilege
-     * and slave page.
+     * privilegeIds lets one call grant the user several privileges on one record of the unit.
      */
     void addTempPrivilege(DaoContext dc, UUID unitId, UUID entityId,
                           UUID userId, UUID[] privilegeIds);

@@ -19,7 +19,7 @@ public interface RolePrivilegeService
 	 * 获取设置角色功能块权限所需的数据
 	 *
 	 * @param sc 服务上下文
-	 * @param roleId 角色实体单元ID
+	 * @param roleId 角色ID
 	 * @return 设置角色功能块权限所需的数据
 	 */
 	JSONObject getConfigJson(ServiceContext sc, UUID roleId);

@@ -27,7 +27,7 @@ public interface SlavePagePrivilegeService
 	 * 获取主实体所对应明细实体的配置信息
 	 *
 	 * @param sc 服务上下文
-	 * @param masterUnitId 模块ID
+	 * @param masterUnitId 主实体单元ID
 	 * @return 配置信息Json对象
 	 */
 	JSONObject getJsonForMaster(ServiceContext sc, UUID masterUnitId);
@@ -36,7 +36,7 @@ public interface SlavePagePrivilegeService
 	 * 保存主实体上明细页权限设置
 	 *
 	 * @param sc 服务上下文
-	 * @param masterUnitId 主模块标识
+	 * @param masterUnitId 主实体单元标识
 	 * @param configs 明细页权限设置列表
 	 */
 	void saveConfigs(ServiceContext sc, UUID masterUnitId, SlavePagePrivilegeModel[] configs);
@@ -45,7 +45,7 @@ public interface SlavePagePrivilegeService
 	 * 刷新明细页临时的权限
 	 *
 	 * @param sc 服务上下文
-	 * @param relationId 明细实体单元ID
+	 * @param relationId 主从关系ID
 	 * @param masterEntityId 主实体ID
 	 */
 	void refreshTempPrivilege(ServiceContext sc, UUID relationId,
@@ -56,9 +56,9 @@ public interface SlavePagePrivilegeService
 	 *
 	 * @param sc 服务上下文
 	 * @param unitId 明细实体单元ID
-	 * @param entityId 主实体ID
-	 * @param oldEntity 原主实体信息
-	 * @param newEntity 现主实体信息
+	 * @param entityId 明细实体ID
+	 * @param oldEntity 原明细实体信息
+	 * @param newEntity 现明细实体信息
 	 */
 	void addTempPrivilege(ServiceContext sc, UUID unitId,
 		UUID entityId, EntityModel oldEntity,

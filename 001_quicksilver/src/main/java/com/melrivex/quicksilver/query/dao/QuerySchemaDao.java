@@ -27,35 +27,35 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取指定查询方案（包含自定义页面内容）
 	 * @param dc 数据库上下文
-	 * @param schemaId 查询所属分类ID
-	 * @param userId 查询方案ID
+	 * @param schemaId 查询方案ID
+	 * @param userId 用户ID
 	 * @return 指定查询方案
 	 */
 	QuerySchemaModel getItem(DaoContext dc, UUID schemaId, UUID userId);
 	
 	/**
-	 * 获取指定分类下可见的有效查询方案记录
+	 * 获取指定单元下可见的有效查询方案记录
 	 * @param dc 数据库上下文
-	 * @param userId 单元ID
-	 * @param unitId 分类ID
+	 * @param userId 用户ID
+	 * @param unitId 单元ID
 	 * @return 查询方案列表
 	 */
 	DataSet<QuerySchemaModel> getVisibleItems(DaoContext dc, UUID userId, UUID unitId);
 	
 	/**
-	 * 获取指定分类下所有有效的查询方案记录
+	 * 获取指定单元下所有有效的查询方案记录
 	 * @param dc 数据库上下文
-	 * @param userId 单元ID
-	 * @param unitId 分类ID
+	 * @param userId 用户ID
+	 * @param unitId 单元ID
 	 * @return 查询方案列表
 	 */
 	DataSet<QuerySchemaModel> getAllItems(DaoContext dc, UUID userId, UUID unitId);
 	
 	/**
-	 * 获取指定查询方案下所有的子查询
+	 * 获取指定单元下所有的分类查询方案
 	 * @param dc 数据库上下文
-	 * @param userId 单元ID
-	 * @param unitId 查询方案ID
+	 * @param userId 用户ID
+	 * @param unitId 单元ID
 	 * @return 子查询方案列表
 	 */
 	DataSet<QuerySchemaModel> getCollectionItems(DaoContext dc, UUID userId, UUID unitId);
@@ -72,7 +72,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * 获取表单中指定下拉列表可选择的查询方案列表
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param userId 下拉列表表单ID
+	 * @param userId 用户ID
 	 * @return 查询方案名称数组
 	 */
 	List<CollectionModel> getDropdownListEntities(DaoContext dc, UUID unitId, UUID userId);
@@ -81,7 +81,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * 获取查询方案下拉框可用项目集合
 	 * @param dc 数据库上下文
 	 * @param unitId 当前单元ID
-	 * @param where 当前字段名称
+	 * @param where 查询条件SQL
 	 * @param args 查询参数
 	 * @param limit 每页最多显示记录数
 	 * @return 查询方案下拉框可用项目
@@ -91,16 +91,16 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取最近打开列表内容
 	 * @param dc 数据库上下文
-	 * @param userId 当前单元ID
+	 * @param userId 当前用户ID
 	 * @return 最近打开列表内容
 	 */
 	DataSet<CollectionModel> getLastOpenEntities(DaoContext dc, UUID userId);
 	
 	/**
-	 * 获取指定分类中查询方案的下个序号
+	 * 获取指定单元中查询方案的下个序号
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param userId 分类ID
+	 * @param userId 用户ID（为空时取公用方案的序号）
 	 * @return 下个序号
 	 */
 	int getNextIndex(DaoContext dc, UUID unitId, UUID userId);
@@ -112,40 +112,40 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	void cleanTempSchemas(DaoContext dc);
 	
 	/**
-	 * 在指定分类中加入查询方案
+	 * 在指定分类中加入实体记录
 	 * @param dc 数据库上下文
-	 * @param schemaId 单元ID
-	 * @param userId 分类ID
-	 * @param entityIds 查询方案ID的数组
+	 * @param schemaId 分类查询方案ID
+	 * @param userId 用户ID
+	 * @param entityIds 实体ID的数组
 	 */
 	void addToCollection(DaoContext dc, UUID schemaId, UUID userId, UUID[] entityIds);
 	
 	/**
-	 * 为复制单元加入目标单元的分类查询方案
+	 * 在指定分类中加入指定单元的实体记录（含实体名称）
 	 * @param dc 数据库上下文
-	 * @param unitId 原单元ID
-	 * @param schemaId 新复制的分类ID
-	 * @param userId 目标单元ID
-	 * @param entityIds 复制的查询方案ID
-	 * @param entityNames 已经复制的查询方案记录
+	 * @param unitId 实体所属单元ID
+	 * @param schemaId 分类查询方案ID
+	 * @param userId 用户ID
+	 * @param entityIds 实体ID的数组
+	 * @param entityNames 实体名称的数组
 	 */
 	void addToCollection(DaoContext dc, UUID unitId, UUID schemaId, UUID userId, 
 			UUID[] entityIds, String[] entityNames);
 	
 	/**
-	 * 将指定的查询方案从分类中删除
+	 * 将指定的实体记录从分类中删除
 	 * @param dc 数据库上下文
-	 * @param schemaId 单元ID
-	 * @param userId 分类ID
-	 * @param entityIds 查询方案ID的数组
+	 * @param schemaId 分类查询方案ID
+	 * @param userId 用户ID
+	 * @param entityIds 实体ID的数组
 	 */
 	void deleteFromCollection(DaoContext dc, UUID schemaId, UUID userId, UUID[] entityIds);
 	
 	/**
-	 * 删除所有在分类中的子方案
+	 * 从所有分类中删除指定的实体记录
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param entityId 分类ID
+	 * @param entityId 实体ID
 	 */
 	void deleteFromCollection(DaoContext dc, UUID unitId, UUID entityId);
 	
@@ -187,7 +187,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取查询表单字段名
 	 * @param dc 数据库上下文
-	 * @param unitId 查询方案ID
+	 * @param unitId 单元ID
 	 * @return 表单字段名数组
 	 */
 	List<FieldModel> getQueryFormFields(DaoContext dc, UUID unitId);
@@ -195,7 +195,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取查询表单字段
 	 * @param dc 可查询上下文
-	 * @param unitId 查询方案ID
+	 * @param unitId 单元ID
 	 * @param fieldNames 字段名称
 	 * @return 字段名对应字段信息
 	 */
@@ -204,7 +204,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取查询表单字段名数组
 	 * @param dc 数据库上下文
-	 * @param unitId 查询方案ID
+	 * @param unitId 单元ID
 	 * @return 字段名数组
 	 */
 	List<String> getQueryFormFieldNames(DaoContext dc, UUID unitId);
@@ -212,7 +212,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 设置查询表单字段名
 	 * @param dc 数据库上下文
-	 * @param unitId 查询方案ID
+	 * @param unitId 单元ID
 	 * @param fieldNames 字段名数组
 	 */
 	void setQueryFormFields(DaoContext dc, UUID unitId, String[] fieldNames);
@@ -220,8 +220,8 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 获取查询表单指定字段的可选择内容
 	 * @param dc 数据库上下文
-	 * @param unitId 全文查询方案ID
-	 * @param userId 单元ID
+	 * @param unitId 单元ID
+	 * @param userId 用户ID
 	 * @return 可选择内容
 	 */
 	List<QueryFormDetailModel> getQueryFormDetail(DaoContext dc, UUID unitId, UUID userId);
@@ -229,9 +229,9 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 更新查询表单控件最近选中项
 	 * @param dc 数据库上下文
-	 * @param unitId 全文查询方案ID
+	 * @param unitId 单元ID
 	 * @param fieldName 控件字段名
-	 * @param userId 单元ID
+	 * @param userId 用户ID
 	 * @param items 控件最近选中项内容
 	 */
 	void setQueryFormRecentItems(DaoContext dc, UUID unitId, String fieldName, UUID userId, JSONArray items);
@@ -239,18 +239,18 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 更新查询表单控件显示选中项
 	 * @param dc 数据库上下文
-	 * @param unitId 全文查询方案ID
+	 * @param unitId 单元ID
 	 * @param fieldName 控件字段名
-	 * @param userId 单元ID
-	 * @param control 显示选中项（TRUE/FALSE）
-	 * @param visible 是否选中项
+	 * @param userId 用户ID
+	 * @param control 控件类型（recent或tree）
+	 * @param visible 是否显示
 	 */
 	void setQueryFormControlVisibility(DaoContext dc, UUID unitId, String fieldName, UUID userId, String control, boolean visible);
 
 	/**
 	 * 查询是否有相关的数据表及字段
 	 * @param dc 数据库上下文
-	 * @param schemaId 单元ID
+	 * @param schemaId 查询方案ID
 	 * @return 是否有相关的数据表及字段
 	 */
 	boolean hasRelatedData(DaoContext dc, UUID schemaId);
@@ -258,8 +258,8 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
 	 * 判断是否能将整个公用查询方案设置为私用
 	 * @param dc 数据库上下文
-	 * @param schemaId 单元ID
-	 * @param userId 分类ID
+	 * @param schemaId 查询方案ID
+	 * @param userId 用户ID
 	 * @return 是否能将整个查询方案设置为私用
 	 */
 	boolean canSetPrivate(DaoContext dc, UUID schemaId, UUID userId);
@@ -268,7 +268,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * 获取默认查询方案ID
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param userId 分类查询方案ID
+	 * @param userId 用户ID
 	 * @return 默认查询方案ID
 	 */
 	UUID getDefaultSchemaId(DaoContext dc, UUID unitId, UUID userId);
@@ -277,7 +277,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * 设置默认查询方案
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param userId 分类查询方案ID
+	 * @param userId 用户ID
 	 * @param schemaId 被指定为默认的查询方案ID
 	 */
 	void setDefaultSchema(DaoContext dc, UUID unitId, UUID userId, UUID schemaId);
@@ -286,17 +286,17 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * 设置查询方案可见排序
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
-	 * @param userId 分类查询方案ID
-	 * @param privateVisibleIds 可见查询方案ID
-	 * @param publicVisibleIds 不可见查询方案ID
+	 * @param userId 用户ID
+	 * @param privateVisibleIds 可见的私有查询方案ID
+	 * @param publicVisibleIds 可见的公用查询方案ID（为空时不修改）
 	 */
 	void setVisibleIndex(DaoContext dc, UUID unitId, UUID userId, UUID[] privateVisibleIds, UUID[] publicVisibleIds);
 	
 	/**
 	 * 当前分类的上级分类（包含上级方案、当前分类和以下的分类，不包含分类内的方案以及以下分类内的方案）
 	 * @param dc 数据库上下文
-	 * @param userId 单元ID
-	 * @param unitId 分类ID
+	 * @param userId 用户ID
+	 * @param unitId 单元ID
 	 * @return 分类列表
 	 */
 	DataSet<QuerySchemaModel> getParentBoxItems(DaoContext dc, UUID userId, UUID unitId);

@@ -51,7 +51,7 @@ public interface UserDao
      *
      * @param dc the dao context
      * @param userId the user ID
-     * @param withSub whether the user must be a manager of the departments
+     * @param withSub whether to include the sub-departments of the managed departments
      * @return a set of department IDs
      */
     Set<UUID> getManagedDepartmentIds(DaoContext dc, UUID userId, boolean withSub);
@@ -79,7 +79,7 @@ public interface UserDao
      *
      * @param dc the dao context
      * @param userId the user ID
-     * @param key the password history
+     * @param key the password digest to record in the history
      */
     void setPasswordHistory(DaoContext dc, UUID userId, String key);
 

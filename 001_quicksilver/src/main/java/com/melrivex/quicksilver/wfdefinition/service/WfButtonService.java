@@ -31,7 +31,7 @@ public interface WfButtonService extends EntityService<WfButtonModel> {
      * @param sc
      *            Context
      * @param type
-     *            按钮编码
+     *            按钮类型
      * @return 按钮配置信息
      */
     JSONObject getConfigJson(ServiceContext sc, String type);

@@ -36,9 +36,9 @@ public interface WfEventService extends EntityService<WfEventModel> {
      * @param phc
      *            PlaceHolderContext
      * @param wfUnitId
-     *            WorkItemId
+     *            UnitId (process, activity or work item)
      * @param wfEntityId
-     *            NodeId
+     *            EntityId
      * @param events
      *            List&lt;WfEventModel&gt;
      */

@@ -20,9 +20,9 @@ public interface WfNodeService extends EntityService<WfNodeModel> {
      * @param sc
      *            ServiceContext
      * @param type
-     *            节点编码
+     *            节点类型
      * @param unitId
-     *            VersionId
+     *            UnitId
      * @return 节点配置信息
      */
     JSONObject getConfigJson(ServiceContext sc, String type, UUID unitId);

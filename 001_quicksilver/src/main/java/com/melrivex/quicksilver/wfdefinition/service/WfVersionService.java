@@ -55,9 +55,9 @@ public interface WfVersionService extends EntityService<WfVersionModel> {
      * @param sc
      *            ServiceContext
      * @param workflowId
-     *            当前因子公司的父公司Id
+     *            工作流Id
      * @param versionId
-     *            当前因子公司父公司角色Id
+     *            工作流版本Id，为空时新建版本
      * @param version
      *            当前工作流版本
      * @param nodes

@@ -29,7 +29,7 @@ public interface WorkflowService extends EntityService<WorkflowModel> {
      * @param sc
      *            ServiceContext
      * @param workflowId
-     *            VersionId
+     *            WorkflowId
      * @return 工作流的SQL语句
      */
     String getSqlText(ServiceContext sc, UUID workflowId);

@@ -97,9 +97,9 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	 * @param dc
 	 *            数据访问上下文
 	 * @param processId
-	 *            工作项Id
+	 *            流程Id
 	 * @param nodeCode
-	 *            用户Id
+	 *            节点编码
 	 * @return 返回工作项参与者的Id
 	 */
 	UUID getLatestParticipantId(DaoContext dc, UUID processId, String nodeCode);

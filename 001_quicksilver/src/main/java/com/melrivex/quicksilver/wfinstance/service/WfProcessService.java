@@ -17,7 +17,7 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	/**
 	 * 创建流程实例
 	 * @param sc ServiceContext对象
-	 * @param workflowId 流程版本id
+	 * @param workflowId 流程id
 	 * @return 流程实例id
 	 */
 	UUID create(ServiceContext sc, UUID workflowId);
@@ -25,7 +25,7 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	/**
 	 * 创建流程实例
 	 * @param sc ServiceContext对象
-	 * @param workflowId 流程版本id
+	 * @param workflowId 流程id
 	 * @param entityId 业务对象id
 	 * @return 流程实例id
 	 */
@@ -34,7 +34,7 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	/**
 	 * 创建流程实例，并同步开始流程
 	 * @param sc ServiceContext对象
-	 * @param workflowId 流程版本id
+	 * @param workflowId 流程id
 	 * @param entityId 业务对象id
 	 * @return 流程实例id
 	 */
@@ -43,8 +43,8 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	/**
 	 * 创建流程实例，并同步开始流程
 	 * @param sc ServiceContext对象
-	 * @param code 流程实例名称
-	 * @param entityId 流程版本id
+	 * @param code 流程编码
+	 * @param entityId 业务对象id
 	 * @return 流程实例id
 	 */
 	UUID createAndStart(ServiceContext sc, String code, UUID entityId);
@@ -80,8 +80,8 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	/**
 	 * 同步终止流程实例
 	 * @param sc ServiceContext对象
-	 * @param unitId 流程实例id
-	 * @param entityId 终止原因ID
+	 * @param unitId 实体单元id
+	 * @param entityId 实体id
 	 */
 	void terminate(ServiceContext sc, UUID unitId, UUID entityId);
 
@@ -138,7 +138,7 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	 * 获得流程实例历史列表Json
 	 * @param sc ServiceContext对象
 	 * @param processId 流程实例id
-	 * @param showLiveItems 是否显示历史活动
+	 * @param showLiveItems 是否显示未结束的活动
 	 * @return 历史列表Json
 	 */
 	JSONObject getHistoryListJson(ServiceContext sc, UUID processId, boolean showLiveItems);
@@ -147,7 +147,7 @@ public interface WfProcessService extends EntityService<WfProcessModel> {
 	 * 获得流程实例历史列表数据Json
 	 * @param sc ServiceContext对象
 	 * @param processId 流程实例ID
-	 * @param showLiveItems 是否显示所有活动
+	 * @param showLiveItems 是否显示未结束的活动
 	 * @return 历史列表数据Json
 	 */
 	JSONArray getHistoryListDataJson(ServiceContext sc, UUID processId, boolean showLiveItems);

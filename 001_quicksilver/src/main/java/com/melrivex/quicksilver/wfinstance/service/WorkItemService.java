@@ -88,8 +88,8 @@ public interface WorkItemService extends EntityService<WorkItemModel> {
 	/**
 	 * 获得工作项工具栏Json
 	 * @param sc ServiceContext对象
-	 * @param status 待办类别
-	 * @param nodeId 工作项id
+	 * @param status 工作项状态
+	 * @param nodeId 节点id
 	 * @return 工具栏Json
 	 */
 	JSONArray getToolBarJson(ServiceContext sc, String status, UUID nodeId);
@@ -97,8 +97,8 @@ public interface WorkItemService extends EntityService<WorkItemModel> {
 	/**
 	 * 获得工作项手机按钮Json
 	 * @param sc ServiceContext对象
-	 * @param status 待办类别
-	 * @param nodeId 工作项id
+	 * @param status 工作项状态
+	 * @param nodeId 节点id
 	 * @return 手机按钮Json
 	 */
 	JSONArray getMobileButtonsJson(ServiceContext sc, String status, UUID nodeId);
@@ -107,7 +107,7 @@ public interface WorkItemService extends EntityService<WorkItemModel> {
 	 * 获得工作项处理信息Json
 	 * @param sc ServiceContext对象
 	 * @param workItemId 工作项ID
-	 * @param handleOnly 是否为手机标志，如true，则不添加html格式
+	 * @param handleOnly 是否仅供办理，如true，则已结束或中断的工作项抛出异常
 	 * @return 处理信息Json
 	 */
 	JSONObject getHandleInformation(ServiceContext sc, UUID workItemId, boolean handleOnly);
