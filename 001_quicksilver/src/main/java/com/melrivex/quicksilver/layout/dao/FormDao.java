@@ -12,7 +12,7 @@ import java.util.UUID;
 public interface FormDao extends EntityDao<FormModel> {
 
 	/**
-	 * Defaults are kept per unit and view, the same scope unsetDefaultExcept takes.
+	 * Defaults are kept per unit and platform, the same scope unsetDefaultExcept takes.
 	 */
 	public UUID getDefaultFormId(DaoContext dc, UUID unitId);
 

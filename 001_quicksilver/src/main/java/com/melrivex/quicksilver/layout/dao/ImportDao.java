@@ -28,8 +28,8 @@ public interface ImportDao extends BaseDao {
 	public DataSet<ImportMappingModel> getFieldMappings(DaoContext dc, UUID unitId);
 
 	/**
-	 * Mappings are written per unit and insert flag, not per import id as getFieldMappings reads
-	 * them.
+	 * Mappings are written per unit and insert flag, while getFieldMappings reads all of the
+	 * unit's mappings.
 	 */
 	public void setFieldMappings(DaoContext dc, UUID unitId, boolean insert, ImportMappingModel[] mappings);
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Colors are read per list; the export variant returns a data set instead of a list.
+ * Colors are read per unit; the export variant returns a data set instead of a list.
  */
 public interface ListColorDao extends EntityDao<ListColorModel> {
 

@@ -13,7 +13,7 @@ import java.util.UUID;
 public interface ListDao extends EntityDao<ListModel> {
 
 	/**
-	 * Defaults are kept per unit and view, the same scope unsetDefaultExcept takes.
+	 * Defaults are kept per unit and platform, the same scope unsetDefaultExcept takes.
 	 */
 	public UUID getDefaultListId(DaoContext dc, UUID unitId);
 

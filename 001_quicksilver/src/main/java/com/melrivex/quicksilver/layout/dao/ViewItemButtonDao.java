@@ -11,7 +11,7 @@ import java.util.UUID;
 public interface ViewItemButtonDao extends EntityDao<ViewItemButtonModel> {
 
 	/**
-	 * Buttons belong to one view item, and both queries are scoped by its id.
+	 * Buttons belong to one view item; getItems is scoped by its id, the export by unit id.
 	 */
 	public List<ViewItemButtonModel> getItems(DaoContext dc, UUID viewItemId);
 

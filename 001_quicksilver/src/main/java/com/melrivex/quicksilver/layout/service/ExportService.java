@@ -34,7 +34,7 @@ public interface ExportService extends BaseService {
 	byte[] getHtmlTableExcelBytes(ServiceContext sc, HtmlCellModel[] cells);
 
 	/**
-	 * Overloads name the target by unit id, or by table name with an optional key column.
+	 * Overloads name the target by unit id, or by table name with an optional data source.
 	 */
 	String getSqlText(ServiceContext sc, UUID unitId, DataSet<?> dataSet);
 

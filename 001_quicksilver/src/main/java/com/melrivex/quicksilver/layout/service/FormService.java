@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Form layout service; most lookups are scoped by unit id and form id.
+ * Form layout service; most lookups are scoped by form id and edit id.
  */
 public interface FormService extends EntityService<FormModel> {
 	JSONObject getGroupAndFieldsJson(ServiceContext sc, UUID unitId, UUID formId);

@@ -10,7 +10,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 
 /**
- * Builds parameterized SQL from a filter value plus filter constants for the unit's list.
+ * Builds parameterized SQL from the unit's list filter named by code plus its arguments.
  */
 public interface ListFilterService extends EntityService<ListFilterModel> {
 	ParamSql getFilterSql(ServiceContext sc, UUID unitId, String code, JSONArray args);

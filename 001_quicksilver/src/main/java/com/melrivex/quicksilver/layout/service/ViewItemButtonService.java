@@ -10,7 +10,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 
 /**
- * Button view items for a unit, built against the given placeholder context.
+ * Buttons of one view item, built against the given placeholder context.
  */
 public interface ViewItemButtonService extends EntityService<ViewItemButtonModel> {
 	JSONArray getItemsJson(ServiceContext sc, UUID viewItemId, PlaceHolderContext phc);

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * View item service; handleViewItems yields one handler list per view and entity.
+ * View item service; handleViewItems yields one handler list per page, unit and entity.
  */
 public interface ViewItemService extends EntityService<ViewItemModel> {
 	JSONArray getFieldComboBoxJson(ServiceContext sc, UUID unitId);

@@ -35,7 +35,7 @@ public interface BusinessLogService extends EntityService<BusinessLogModel> {
 	 * sc, 数据库和用户。
 	 * relationId, 业务关系的标识。
 	 * isAdd, 是否为“添加”的动作。
-	 * masterEntityId, 主体对象的标识。
+	 * entityId, 主体对象的标识。
 	 * slaveEntityId, 关联的从体对象的标识。
 	 */
 	void logRelation(ServiceContext sc, UUID relationId, boolean isAdd, UUID entityId, UUID slaveEntityId);

@@ -35,8 +35,8 @@ public interface MiscService extends BaseService {
 			boolean showPageCount);
 
 	/**
-	 * Builds INSERT statements for the rows that sql returns, addressed to tableName, as one
-	 * String.
+	 * Builds INSERT statements for the rows that sql returns on dataSource, addressed to the table
+	 * named after FROM in sql, as one String.
 	 */
 	public String getInsertStatementsForResultSet(ServiceContext sc, String dataSource, String sql);
 
@@ -66,7 +66,7 @@ public interface MiscService extends BaseService {
 	public JSONArray getDatabaseIndexes(ServiceContext sc, String dataSourceName);
 
 	/**
-	 * Pass the same type to createRecommendedDatabaseIndexes to create the indexes listed here.
+	 * Pass the same dataSource to createRecommendedDatabaseIndexes to create these indexes.
 	 */
 	public JSONArray getRecommendedDatabaseIndexes(ServiceContext sc, String dataSource);
 

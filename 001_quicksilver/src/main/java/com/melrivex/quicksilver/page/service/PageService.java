@@ -60,19 +60,19 @@ public interface PageService extends EntityService<PageModel> {
     void generateSlavePage(ServiceContext sc, UUID[] relationIds, boolean[] editables);
 
     /**
-     * Builds SQL text for the given slave unit; isOffline chooses which of two variants is
-     * produced.
+     * Builds SQL text for the given page; includePageInsert chooses whether the page row itself is
+     * exported.
      */
     String getPageSql(ServiceContext sc, UUID pageId, boolean includePageInsert);
 
     /**
-     * Returns the slave pages of pageId as one JSON object; ignoreLanguage is passed in by the
+     * Returns the slave pages of unitId as one JSON object; isMobile is passed in by the
      * caller rather than read from the context.
      */
     JSONObject getSlavePagesJson(ServiceContext sc, UUID unitId, boolean isMobile);
 
     /**
-     * Applies the same visible flag to every id in slavePageIds under pageId.
+     * Shows only the ids in slavePageIds, in array order, among unitId's slave pages for isMobile.
      */
     void setVisibleSlavePages(ServiceContext sc, UUID unitId, boolean isMobile, UUID[] slavePageIds);
 

@@ -31,16 +31,16 @@ public interface PrivilegeDao extends EntityDao<PrivilegeModel> {
     DataSet<DataPrivilegeModel> getDataPrivileges(DaoContext dc, UUID unitId, UUID entityId);
 
     /**
-     * Saves the whole models array for one unit and item in a single call and returns UUIDs for
-     * the batch.
+     * Saves the whole dataPrivileges array for one unit and entity in a single call and returns
+     * UUIDs for the batch.
      */
     UUID[] saveDataPrivileges(DaoContext dc, UUID unitId, UUID entityId, DataPrivilegeModel[] dataPrivileges);
 
     void deleteDataPrivileges(DaoContext dc, UUID unitId, UUID entityId, UUID[] dataPrivilegeIds);
 
     /**
-     * ids is varargs, so callers may pass no identifiers, one, or several for the same entity
-     * name.
+     * args is varargs, so callers may pass no values, one, or several for the placeholders of
+     * the where clause.
      */
     boolean hasEntityPrivilege(DaoContext dc, UUID unitId, String where, Object... args);
 
@@ -73,7 +73,7 @@ public interface PrivilegeDao extends EntityDao<PrivilegeModel> {
     Object[] getPrivilegeEntityAndDictionaryMap(DaoContext dc, UUID userId);
 
     /**
-     * itemIds is an array, so one call covers several items for the same unit and user.
+     * entityIds is an array, so one call covers several entities for the same user and unit.
      */
     void grantTempPrivilege(DaoContext dc, UUID userId, UUID unitId, UUID[] entityIds);
 

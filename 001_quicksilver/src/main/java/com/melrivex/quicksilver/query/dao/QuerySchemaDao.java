@@ -15,13 +15,13 @@ import org.json.JSONArray;
 
 /**
  * Query schemas and their collections are both QuerySchemaModel rows. That is why
- * getCollectionItems takes a querySchemaId, and getParentBoxItems returns collections as schema
- * records. Methods that read a collection take the unit ID too, so the same collection ID is
- * looked up within one unit. The second addToCollection overload is for unit copying. It reads
- * schemas from the source unit and adds them to a collection of the target unit. The copiedRecords
- * argument carries the schema records already copied. The query form methods key their settings by
- * query schema ID; the recent-item and visibility setters also take the unit and field name.
- * getQueryDropdownItems caps its result at recordCount items per page.
+ * getCollectionItems returns collections as schema records, and getParentBoxItems returns the
+ * unit's visible schemas the same way. Methods that list a user's schemas take the user ID too, so
+ * only public schemas and that user's own are returned. Both addToCollection overloads add entity
+ * records to a collection schema for one user; the second one also stores the unit and name of
+ * each entity. The query form methods key their settings by unit ID; the detail, recent-item and
+ * visibility methods also take the user ID, and the setters the field name.
+ * getQueryDropdownItems caps its result at limit items in total.
  */
 public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	/**
@@ -69,11 +69,11 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	DataSet<QuerySchemaModel> getItemsForSqlExport(DaoContext dc, UUID unitId);
 	
 	/**
-	 * 获取表单中指定下拉列表可选择的查询方案列表
+	 * 获取指定单元中当前用户下拉列表及最近使用的实体记录
 	 * @param dc 数据库上下文
 	 * @param unitId 单元ID
 	 * @param userId 用户ID
-	 * @return 查询方案名称数组
+	 * @return 实体记录列表
 	 */
 	List<CollectionModel> getDropdownListEntities(DaoContext dc, UUID unitId, UUID userId);
 	
@@ -83,7 +83,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	 * @param unitId 当前单元ID
 	 * @param where 查询条件SQL
 	 * @param args 查询参数
-	 * @param limit 每页最多显示记录数
+	 * @param limit 最多返回记录数
 	 * @return 查询方案下拉框可用项目
 	 */
 	JSONArray getQueryDropdownItems(DaoContext dc, UUID unitId, String where, Object[] args, int limit);
@@ -171,8 +171,8 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	void deleteByUnitAndFieldName(DaoContext dc, UUID unitId, String fieldName);
 
 	/**
-	 * Takes only the collection ID, unlike the deleteFromCollection overloads, which also take a
-	 * unit ID.
+	 * Deletes every collection-type schema of the unit, unlike the deleteFromCollection overloads,
+	 * which delete entity records.
 	 */
 	void deleteCollectionQuerySchema(DaoContext dc, UUID unitId);
 	
@@ -293,7 +293,7 @@ public interface QuerySchemaDao extends EntityDao<QuerySchemaModel> {
 	void setVisibleIndex(DaoContext dc, UUID unitId, UUID userId, UUID[] privateVisibleIds, UUID[] publicVisibleIds);
 	
 	/**
-	 * 当前分类的上级分类（包含上级方案、当前分类和以下的分类，不包含分类内的方案以及以下分类内的方案）
+	 * 上级方案下拉框的可选项（指定单元下该用户可见的有效查询方案，包含公用方案和该用户自己的方案）
 	 * @param dc 数据库上下文
 	 * @param userId 用户ID
 	 * @param unitId 单元ID

@@ -23,8 +23,8 @@ public interface KeywordService extends BaseService {
 	JSONObject getFieldConfigJson(ServiceContext serviceContext, UUID unitId);
 
 	/**
-	 * changedProperties and changedValues are paired by position, so both arrays must have the
-	 * same length and order.
+	 * keywordFields and equalQueryFields are separate field name lists, each saved in its own
+	 * order, so the two arrays may differ in length.
 	 */
 	void saveFieldConfig(ServiceContext sc, UUID unitId, UnitModel unit, String[] keywordFields, String[] equalQueryFields);
 

@@ -32,8 +32,8 @@ public interface QuerySchemaService extends EntityService<QuerySchemaModel> {
     JSONArray getHomepageLastOpenListDataJson(ServiceContext serviceContext);
 
     /**
-     * This overload takes an entity and source ids; the other takes a user and a unit, plus one
-     * source type for each source id.
+     * This overload takes an entity and source ids; the other takes a unit and a schema, plus one
+     * entity name for each entity id.
      */
     void addToCollection(ServiceContext serviceContext, UUID entityId, UUID[] sourceIds);
 
@@ -74,7 +74,7 @@ public interface QuerySchemaService extends EntityService<QuerySchemaModel> {
     JSONObject getSorterJson(ServiceContext sc, UUID unitId, UUID parentSchemaId);
 
     /**
-     * Visible and hidden schema ids are passed as separate arrays in one call.
+     * Visible private and public schema ids are passed as separate arrays in one call.
      */
     void setVisibleIndex(ServiceContext sc, UUID unitId, UUID[] privateVisibleIds, UUID[] publicVisibleIds);
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public interface ReportParameterService extends EntityService<ReportParameterModel> {
 
 	/**
-	 * Looked up by report id, while getParameterJson takes one parameter id.
+	 * Looked up by unit id, while getParameterJson takes one report id.
 	 */
 	JSONArray getTreeFieldsJson(ServiceContext sc, UUID unitId);
 

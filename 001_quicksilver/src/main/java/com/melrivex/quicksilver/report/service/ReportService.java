@@ -25,7 +25,7 @@ public interface ReportService extends EntityService<ReportModel> {
 	JSONArray getReportTreeJson(ServiceContext ctx);
 
 	/**
-	 * Takes the report as a raw Record rather than a ReportModel, and returns nothing.
+	 * Takes the report id plus its parameter values as a raw Record, and returns nothing.
 	 */
 	void checkPrivilege(ServiceContext sc, UUID reportId, Record parameters);
 
