@@ -20,19 +20,19 @@ public interface TreeEntityService<T extends TreeEntityModel> extends EntityServ
      * 根据指定的节点ID，获取一组树节点
      *
      * @param sc 服务上下文
-     * @param ids 指定的节点ID
+     * @param entityIds 指定的节点ID
      * @return 包含多个树节点的JSONArray
      */
-    JSONArray getTreeJson(ServiceContext sc, UUID[] ids);
+    JSONArray getTreeJson(ServiceContext sc, UUID[] entityIds);
 
     /**
      * 将指定的树节点DataSet转换为树节点JSONArray
      *
      * @param sc 服务上下文
-     * @param dataSet 指定的树节点DataSet
+     * @param ds 指定的树节点DataSet
      * @return 树节点JSONArray
      */
-    JSONArray getTreeJson(ServiceContext sc, DataSet<T> dataSet);
+    JSONArray getTreeJson(ServiceContext sc, DataSet<T> ds);
 
     /**
      * 将指定的树节点DataSet转换为树节点JSONArray
@@ -49,11 +49,11 @@ public interface TreeEntityService<T extends TreeEntityModel> extends EntityServ
      *
      * @param sc 服务上下文
      * @param parentId 上级节点ID
-     * @param max 最大的展开层级
-     * @param filter 过滤条件
+     * @param levels 最大的展开层级
+     * @param where 过滤条件
      * @return 树节点JSONArray
      */
-    JSONArray getTreeJson(ServiceContext sc, UUID parentId, int max, String filter);
+    JSONArray getTreeJson(ServiceContext sc, UUID parentId, int levels, String where);
 
     /**
      * 获取树节点JSONArray。比{@link #getTreeJson(ServiceContext, UUID, int, String)}多出了一个参数。

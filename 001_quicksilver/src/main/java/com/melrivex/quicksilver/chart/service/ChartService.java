@@ -85,8 +85,8 @@ public interface ChartService extends EntityService<ChartModel> {
     /**
      * 获取图表的sql条件
      * @param sc 服务器上下文
-     * @param params 参数
+     * @param chartFilter 图表的过滤条件（图表ID与分组）
      * @return 带参数的sql条件
      */
-    ParamSql getSqlWhere(ServiceContext sc, JSONObject params);
+    ParamSql getSqlWhere(ServiceContext sc, JSONObject chartFilter);
 }

@@ -28,10 +28,10 @@ public interface ImportDao extends BaseDao {
 	public DataSet<ImportMappingModel> getFieldMappings(DaoContext dc, UUID unitId);
 
 	/**
-	 * Mappings are written per unit and insert flag, while getFieldMappings reads all of the
+	 * Mappings are written per unit and locked flag, while getFieldMappings reads all of the
 	 * unit's mappings.
 	 */
-	public void setFieldMappings(DaoContext dc, UUID unitId, boolean insert, ImportMappingModel[] mappings);
+	public void setFieldMappings(DaoContext dc, UUID unitId, boolean locked, ImportMappingModel[] mappings);
 
 	public UUID getEntityId(DaoContext dc, UUID unitId, String expression);
 
@@ -47,7 +47,7 @@ public interface ImportDao extends BaseDao {
 	/**
 	 * The import id is passed apart from the log it updates.
 	 */
-	public void updateLog(DaoContext dc, UUID importId, ImportLogModel log);
+	public void updateLog(DaoContext dc, UUID logId, ImportLogModel log);
 
 	public void cleanOldData(DaoContext dc);
 

@@ -25,10 +25,10 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	/**
 	 * 获取指定名称的菜单。
 	 * @param sc ServiceContext。
-	 * @param name 菜单名称。
+	 * @param code 菜单编码。
 	 * @return MenuModel。
 	 */
-	public MenuModel getItem(ServiceContext sc, String name);
+	public MenuModel getItem(ServiceContext sc, String code);
 	
 	/**
 	 * 获取菜单JSON数据。
@@ -87,9 +87,9 @@ public interface MenuService extends TreeEntityService<MenuModel> {
 	 * 设置指定角色的菜单权限。
 	 * @param sc ServiceContext。
 	 * @param roleId 角色ID。
-	 * @param permissions 权限。
+	 * @param menuIds 菜单ID。
 	 */
-	public void setRoleMenus(ServiceContext sc, UUID roleId, UUID[] permissions);
+	public void setRoleMenus(ServiceContext sc, UUID roleId, UUID[] menuIds);
 	
 	/**
 	 * 获取工作台菜单配置Json。

@@ -37,9 +37,9 @@ public interface PageService extends EntityService<PageModel> {
      *
      * @param sc         服务上下文
      * @param oldUnit    旧的实体单元
-     * @param entityUnit 实体单元
+     * @param newUnit    新的实体单元
      */
-    void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel entityUnit);
+    void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel newUnit);
 
     /**
      * 获取从页面生成从页面列表的 JSON 数据

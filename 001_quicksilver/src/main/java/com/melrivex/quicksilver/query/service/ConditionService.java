@@ -28,6 +28,6 @@ public interface ConditionService extends BaseService {
 
 	JSONArray getJsonForListColor(ServiceContext sc, UUID unitId, UUID conditionId);
 
-	JSONObject getUnitJson(ServiceContext serviceContext, UUID entityId);
+	JSONObject getUnitJson(ServiceContext sc, UUID unitId);
 
 }

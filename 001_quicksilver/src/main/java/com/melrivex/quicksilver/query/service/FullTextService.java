@@ -12,20 +12,20 @@ import java.util.UUID;
  */
 public interface FullTextService extends BaseService {
 
-    void buildEntityIndex(ServiceContext serviceContext, UUID entityId);
+    void buildEntityIndex(ServiceContext sc, UUID unitId);
 
     /**
      * Index builds and deletes cover either the whole entity or single items; this String overload
      * takes the item ids as one string.
      */
-    void buildEntityIndex(ServiceContext serviceContext, UUID entityId, UUID entityItemId);
+    void buildEntityIndex(ServiceContext sc, UUID unitId, UUID entityId);
 
     void buildEntityIndex(ServiceContext sc, UUID unitId, String where);
 
-    void deleteEntityIndex(ServiceContext serviceContext, UUID entityId);
+    void deleteEntityIndex(ServiceContext sc, UUID unitId);
 
-    void deleteEntityIndex(ServiceContext serviceContext, UUID entityId, UUID entityItemId);
+    void deleteEntityIndex(ServiceContext sc, UUID unitId, UUID entityId);
 
-    ParamSql getSqlWhere(ServiceContext serviceContext, UUID entityId, String searchKey);
+    ParamSql getSqlWhere(ServiceContext sc, UUID unitId, String keyword);
 
 }

@@ -35,7 +35,7 @@ public interface QuerySchemaService extends EntityService<QuerySchemaModel> {
      * This overload takes an entity and source ids; the other takes a unit and a schema, plus one
      * entity name for each entity id.
      */
-    void addToCollection(ServiceContext serviceContext, UUID entityId, UUID[] sourceIds);
+    void addToCollection(ServiceContext sc, UUID schemaId, UUID[] entityIds);
 
     void addToCollection(ServiceContext sc, UUID unitId, UUID schemaId, UUID[] entityIds, String[] entityNames);
 
@@ -45,9 +45,9 @@ public interface QuerySchemaService extends EntityService<QuerySchemaModel> {
      * Hooks for entity unit changes. The update hook gets both the old and the new unit, so it can
      * compare them.
      */
-    void processOnEntityUnitCreate(ServiceContext serviceContext, UnitModel entity);
+    void processOnEntityUnitCreate(ServiceContext sc, UnitModel unit);
 
-    void processOnEntityUnitUpdate(ServiceContext serviceContext, UnitModel entityOld, UnitModel entityNew);
+    void processOnEntityUnitUpdate(ServiceContext sc, UnitModel oldUnit, UnitModel newUnit);
 
     JSONObject getQueryFormConfigJson(ServiceContext sc, UUID unitId);
 

@@ -33,13 +33,13 @@ public interface ReportService extends EntityService<ReportModel> {
 
 	String processHtmlReport(ServiceContext ctx, UUID reportId, JSONObject jsonParameters);
 
-	Map<String, Object> getHtmlReportData(ServiceContext ctx, PlaceHolderContext ph, List<ReportDataModel> datas);
+	Map<String, Object> getHtmlReportData(ServiceContext sc, PlaceHolderContext phc, List<ReportDataModel> configList);
 
 	/**
 	 * Takes the same PlaceHolderContext and a Map<String, Object> of the type getHtmlReportData
-	 * returns, plus the content text.
+	 * returns, plus the template file name.
 	 */
-	String getHtmlReportContent(ServiceContext ctx, PlaceHolderContext ph, Map<String, Object> reportData,
-			String content);
+	String getHtmlReportContent(ServiceContext sc, PlaceHolderContext phc, Map<String, Object> data,
+			String templateFile);
 
 }

@@ -169,7 +169,7 @@ public interface FieldDao extends EntityDao<FieldModel> {
 
     void setRoles(DaoContext dc,
                   UUID fieldId,
-                  boolean normalPrivilege,
+                  boolean filterByRole,
                   UUID[] roleIds);
 
     // Copy-ignore fields are read as a set of names, written as an array of names, and also

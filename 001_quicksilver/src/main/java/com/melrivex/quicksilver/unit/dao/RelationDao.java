@@ -27,8 +27,8 @@ public interface RelationDao extends EntityDao<RelationModel> {
      * Checks by unit id plus a relation model, not by relation id.
      */
     boolean exists(DaoContext dc,
-                   UUID unitId,
-                   RelationModel relationModel);
+                   UUID id,
+                   RelationModel relation);
 
     /**
      * Both field-relation lookups identify the field by name within the unit.
@@ -40,11 +40,11 @@ public interface RelationDao extends EntityDao<RelationModel> {
     boolean hasFieldRelation(DaoContext dc, UUID unitId, String fieldName);
 
     /**
-     * Resolves the opposite relation by title, not by field name.
+     * Resolves the opposite relation of a unit's field relation by the field name.
      */
     UUID getOppositeFieldRelationId(DaoContext dc,
                                     UUID unitId,
-                                    String title);
+                                    String fieldName);
 
     /**
      * Returns entity ids reached from one entity through the given relation.

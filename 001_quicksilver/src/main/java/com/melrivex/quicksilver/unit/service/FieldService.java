@@ -34,13 +34,13 @@ public interface FieldService extends EntityService<FieldModel> {
 	 * Properties are written for one field per call but deleted for several fields at once.
 	 */
 	void setProperties(ServiceContext sc, UUID fieldId, PropertyModel[] properties);
-	void deleteProperties(ServiceContext sc, UUID[] fieldIds);
+	void deleteProperties(ServiceContext sc, UUID[] propertyIds);
 	JSONObject getOrderConfigJson(ServiceContext sc, UUID unitId, UUID contextId);
 	void setOrderFields(ServiceContext sc, UUID contextId, OrderFieldModel[] fields);
 	Map<String, Object> checkBeforeCreate(ServiceContext sc, FieldModel model);
 	UUID checkBeforeGenerateSlavePage(ServiceContext sc, UUID fieldId);
 	JSONArray getRolesJson(ServiceContext sc, UUID fieldId);
-	void setRoles(ServiceContext sc, UUID fieldId, boolean isReadOnly, UUID[] roleIds);
+	void setRoles(ServiceContext sc, UUID fieldId, boolean filterByRole, UUID[] roleIds);
 	JSONObject getCopyIgnoreFieldJson(ServiceContext sc, UUID unitId);
 	void setCopyIgnoreFields(ServiceContext sc, UUID unitId, String[] fieldNames);
 	JSONArray getRelationDropdownJson(ServiceContext sc, UUID masterUnitId, UUID slaveUnitId);

@@ -147,10 +147,10 @@ public interface WfProcessDao extends EntityDao<WfProcessModel> {
 	 *            流程Id
 	 * @param userId
 	 *            用户Id
-	 * @param message
+	 * @param operation
 	 *            信息
 	 */
-	void writeLog(DaoContext dc, UUID processId, UUID userId, String message);
+	void writeLog(DaoContext dc, UUID processId, UUID userId, String operation);
 
 	/**
 	 * 数据清理方法，只处理一个条件的一条数据

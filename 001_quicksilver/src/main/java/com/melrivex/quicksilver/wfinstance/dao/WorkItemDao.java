@@ -16,7 +16,7 @@ import java.util.UUID;
  * clears the item for a process administrator, or submits at once when the current user adds
  * themself. getLatestParticipantId takes the user id as a String, while other methods take a UUID.
  * drawByAdministrator also clears the item, deactivates the current participant and cancels all
- * online to-dos. getParticipantsForNewDeputableItems returns only items created after lastTime.
+ * online to-dos. getParticipantsForNewDeputableItems returns only items created after startTime.
  */
 public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	/**
@@ -36,10 +36,10 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	 *            工作项
 	 * @param userIds
 	 *            用户Id集合
-	 * @param instant
+	 * @param drawn
 	 *            是否即时参与
 	 */
-	void addParticipants(DaoContext dc, WorkItemModel workItem, UUID[] userIds, boolean instant);
+	void addParticipants(DaoContext dc, WorkItemModel workItem, UUID[] userIds, boolean drawn);
 
 	/** 取得待办 */
 	WorkItemModel getTodoItem(DaoContext dc, UUID processId);
@@ -144,11 +144,11 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	 * 
 	 * @param dc
 	 *            数据访问上下文
-	 * @param lastTime
+	 * @param startTime
 	 *            这个时间后产生的工作项
 	 * @return 返回新出现的可委托的工单
 	 */
-	DataSet<ParticipantModel> getParticipantsForNewDeputableItems(DaoContext dc, Date lastTime);
+	DataSet<ParticipantModel> getParticipantsForNewDeputableItems(DaoContext dc, Date startTime);
 
 	/**
 	 * 刷新工作项已委托的事件
@@ -156,5 +156,5 @@ public interface WorkItemDao extends EntityDao<WorkItemModel> {
 	 * @param dc
 	 *            数据访问上下文
 	 */
-	void setDeputed(DaoContext dc, Date date);
+	void setDeputed(DaoContext dc, Date startTime);
 }
