@@ -19,7 +19,6 @@ import com.melrivex.quicksilver.user.model.OnlineUserModel;
 import com.melrivex.quicksilver.user.model.UserModel;
 import com.melrivex.quicksilver.util.QsLogger;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -40,6 +39,7 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -109,12 +109,7 @@ public class ContextFilter implements Filter {
 						JSONObject args = MiscHome.getService().getLongUrlArguments(ac.getServiceContext(), key);
 						ac.setArguments(args);
 					} else if (request.getContentLength() > 0) {
-						BufferedReader reader = request.getReader();
-						StringBuilder sb = new StringBuilder();
-						for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-							sb.append(line).append('\n');
-						}
-						String content = sb.toString().trim();
+						String content = IOUtils.toString(request.getReader()).trim();
 						ac.setArguments((JSONObject) JsonUtil.parse(content));
 					}
 				}

@@ -26,6 +26,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 通过数据库的文件ID来下载预览的pdf文件或封面 ，用于系统中用iframe显示实时生成的预览文件
  * 
@@ -134,17 +136,7 @@ public class FilePreviewServlet extends HttpServlet {
 			out=new BufferedOutputStream(response.getOutputStream());
 			long count=0;
 			if(start>0) {
-				long skipped=0;
-				while(skipped<start) {
-					long s=in.skip(start-skipped);
-					if(s<=0) {
-						if(in.read()==-1) {
-							break;
-						}
-						s=1;
-					}
-					skipped+=s;
-				}
+				IOUtils.skip(in, start);
 			}
 			byte[] buffer=new byte[4096];
 			int n=0;

@@ -30,9 +30,7 @@ public class DiskFileApiImpl extends EntityApiImpl<DiskFileModel> implements Dis
 		HttpServletRequest request = context.getRequest();
 		JSONObject args = context.getRequestJson();
 		// The request parameter is preferred and the JSON field is the fallback.
-		String life = args != null && args.has("life")
-				? StringUtil.coalesce(request.getParameter("life"), JsonUtil.getString(args, "life"))
-				: request.getParameter("life");
+		String life = StringUtil.coalesce(request.getParameter("life"), JsonUtil.getString(args, "life", null));
 
 		JSONObject json = DiskFileHome.getService().upload(sc, context.getFileItem(), life);
 		return new JsonResult().putAll(json);

@@ -4,6 +4,7 @@ import com.melrivex.common.advanced.db.ConnectionHome;
 import com.melrivex.common.advanced.db.Executor;
 import com.melrivex.common.advanced.db.dataset.DataSet;
 import com.melrivex.common.basic.util.Closer;
+import com.melrivex.common.basic.util.StringUtil;
 import com.melrivex.jeedsql.dialect.inspector.DatabaseInspector;
 import com.melrivex.jeedsql.type.DatabaseKey;
 import com.melrivex.quicksilver.base.dao.impl.EntityDaoImpl;
@@ -38,12 +39,8 @@ public class DatabaseMarkDaoImpl extends EntityDaoImpl<DatabaseMarkModel> implem
 
     public List<DatabaseMarkModel> getItems(DaoContext dc, String[] entityIds) {
         Object[] args = entityIds;
-        StringBuilder marks = new StringBuilder();
-        for (int i = 0; i < entityIds.length; i++) {
-            marks.append(i == 0 ? "?" : ",?");
-        }
         // Newest version first.
-        String sql = "select * from TsDatabaseMark where FId in (" + marks + ") order by FVersion desc";
+        String sql = "select * from TsDatabaseMark where FId in (" + StringUtil.join("?", entityIds.length) + ") order by FVersion desc";
         return getExecutor().getObjectList(DatabaseMarkModel.class, sql, args);
     }
 

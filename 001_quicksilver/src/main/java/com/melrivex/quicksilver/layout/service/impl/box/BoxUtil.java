@@ -135,34 +135,31 @@ public class BoxUtil {
     public static CellStyle getExcelCellStyle(ServiceContext sc, FieldModel field, Workbook wb) {
         // A field without a type is styled like InputBox-Text, so alignment follows its list
         // align.
-        String type = StringUtil.coalesce(field.getType(), "InputBox-Text");
-        BaseBox box = map.get(type);
-        if (box == null) {
-            throw new SystemException("Qs.Field.InvalidType", field.getType());
-        }
-        return box.getExcelCellStyle(sc, field, wb);
+        return getExcelBox(field).getExcelCellStyle(sc, field, wb);
     }
 
     public static int getExcelCellType(ServiceContext sc, FieldModel field) {
         // A field without a type is treated as InputBox-Text, which gives the base string cell
         // type.
-        String type = StringUtil.coalesce(field.getType(), "InputBox-Text");
-        BaseBox box = map.get(type);
-        if (box == null) {
-            throw new SystemException("Qs.Field.InvalidType", field.getType());
-        }
-        return box.getExcelCellType(sc, field);
+        return getExcelBox(field).getExcelCellType(sc, field);
     }
 
     public static String getExcelCellText(ServiceContext sc, FieldModel field, Record record) {
-        String type = StringUtil.coalesce(field.getType(), "InputBox-Text");
-        BaseBox box = map.get(type);
+        String text = getExcelBox(field).getExcelCellText(sc, field, record);
+        // An empty value gives "": the callers (Excel cells, business-log differences) need text.
+        return text == null ? "" : text;
+    }
+
+    /**
+     * The box of the field for Excel: a field without a type is an InputBox-Text, and an unknown
+     * type is refused.
+     */
+    private static BaseBox getExcelBox(FieldModel field) {
+        BaseBox box = map.get(StringUtil.coalesce(field.getType(), "InputBox-Text"));
         if (box == null) {
             throw new SystemException("Qs.Field.InvalidType", field.getType());
         }
-        String text = box.getExcelCellText(sc, field, record);
-        // An empty value gives "": the callers (Excel cells, business-log differences) need text.
-        return text == null ? "" : text;
+        return box;
     }
 
     public static String getSqlExportText(ServiceContext sc, FieldModel field, Record record) {

@@ -1,6 +1,7 @@
 package com.melrivex.quicksilver.layout.service.impl.column;
 
 import com.melrivex.common.advanced.db.dataset.Record;
+import com.melrivex.common.basic.util.HexUtil;
 
 import java.util.UUID;
 
@@ -26,7 +27,7 @@ public class BinaryColumnProcessor implements ColumnProcessor {
 			return ((UUID) object).toString();
 		} else if (object instanceof byte[]) {
 			// bytes as a hex literal, e.g. x'0a1b'
-			return "x'" + toHex((byte[]) object) + "'";
+			return "x'" + HexUtil.toHexString((byte[]) object) + "'";
 		} else {
 			throw new RuntimeException("binary type not supported.");
 		}
@@ -45,17 +46,9 @@ public class BinaryColumnProcessor implements ColumnProcessor {
 		Object object = record.get(fieldName);
 		// bytes show as hex digits without the literal's x'...'
 		if (object instanceof byte[]) {
-			return toHex((byte[]) object);
+			return HexUtil.toHexString((byte[]) object);
 		}
 		// The cell shows the same bare UUID text as the HQL value, without quotes.
 		return getText(record, fieldName);
-	}
-
-	private static String toHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-		}
-		return sb.toString();
 	}
 }
