@@ -59,6 +59,10 @@ public class PrivilegeJobsTest {
 				.put(new JSONObject().put("FPrivilegeId", read).put("FGlobal", true)))));
 		assertEquals("2", query("select count(*) from TsRolePrivilege where FRoleId = ?", role));
 		assertOk(basic("u12_carl", "Carl-123", "Qs.Privilege.checkGlobalPrivilege", check));
+		// reading roles is no right to save one through a confirm
+		assertFailed(basic("u12_carl", "Carl-123", "Qs.Role.confirm", new JSONObject().put("entityIds", new JSONArray().put(role))
+				.put("data", new JSONArray().put(new JSONObject().put("FName", "u12 Taken")))), "Privilege-Check");
+		assertEquals("u12 Config", query("select FName from TsRole where FId = ?", role));
 
 		String sql = admin.get("/Qs.RolePrivilege.export.file?args=" + encode(new JSONObject().put("roleId", role))).body();
 		assertEquals(2, sql.split("insert into TsRolePrivilege").length - 1, sql);

@@ -411,8 +411,9 @@ public class EntityServiceImpl<T extends EntityModel> extends BaseServiceImpl im
         ees.fire(sc, this.unitId, entityEventCode, "Before", entityId, entity);
 
         // Events and the log run even when nothing is saved. The entity is written only when it is
-        // present and saveForm is set.
+        // present and saveForm is set, and only with the update privilege, as update checks it.
         if (entity != null && saveForm) {
+            Privilege.checkUpdatePrivilege(sc, this.unitId, entityId, entity);
             entity.setId(entityId);
             this.doConfirm(sc, entity, entityEventCode);
         }
