@@ -363,6 +363,9 @@ public class ImportServiceImpl extends BaseServiceImpl implements ImportService 
 		if (log == null) {
 			throw new SystemException("Qs.Import.LinkTimeout");
 		}
+		if (!log.getUserId().equals(sc.getUserId())) {
+			throw new SystemException("Qs.Import.UserNotMatch");
+		}
 		String unitCode = UnitHome.getDao().getItem(dc, log.getUnitId())
 				.getCode();
 		String path = getPath(log.getStartTime(), unitCode, logId, resultType,
