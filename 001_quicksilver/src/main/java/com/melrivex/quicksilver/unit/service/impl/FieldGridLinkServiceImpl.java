@@ -1,5 +1,6 @@
 package com.melrivex.quicksilver.unit.service.impl;
 
+import com.melrivex.common.advanced.cache.CacheHome;
 import com.melrivex.common.advanced.cache.annotation.CacheResult;
 import com.melrivex.common.basic.util.JsonUtil;
 import com.melrivex.quicksilver.base.service.impl.EntityServiceImpl;
@@ -33,5 +34,40 @@ public class FieldGridLinkServiceImpl extends EntityServiceImpl<FieldGridLinkMod
 			json.put(item);
 		}
 		return json;
+	}
+
+	/**
+	 * Each write clears qs_fieldgridlink and the column headers in qs_fieldgridcolumn and qs_form
+	 * that embed the links.
+	 */
+	@Override
+	public void saveIndex(ServiceContext sc, UUID[] entityIds, int[] indices, int[] levels, String[] serials) {
+		super.saveIndex(sc, entityIds, indices, levels, serials);
+		this.clearCache();
+	}
+
+	@Override
+	protected UUID doCreate(ServiceContext sc, FieldGridLinkModel entity) {
+		UUID entityId = super.doCreate(sc, entity);
+		this.clearCache();
+		return entityId;
+	}
+
+	@Override
+	protected void doUpdate(ServiceContext sc, UUID entityId, FieldGridLinkModel entity) {
+		super.doUpdate(sc, entityId, entity);
+		this.clearCache();
+	}
+
+	@Override
+	protected void doDelete(ServiceContext sc, UUID entityId) {
+		super.doDelete(sc, entityId);
+		this.clearCache();
+	}
+
+	private void clearCache() {
+		CacheHome.getCache("qs_fieldgridlink").clear();
+		CacheHome.getCache("qs_fieldgridcolumn").clear();
+		CacheHome.getCache("qs_form").clear();
 	}
 }
