@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import com.melrivex.quicksilver.privilege.PrivilegeTypeHome;
 import com.melrivex.quicksilver.unit.UnitHome;
 
 import org.json.JSONArray;
@@ -76,8 +77,12 @@ public class UnitJobsTest {
 		ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(label)));
 		assertEquals("Label", sql("select FName from TsMenu where FPageId = (select FId from TsPage where FCode = 'Test13.Tag.List')"));
 		assertEquals("FId,FName,FIndex", columns("Tt13Tag"));
-		String gone = ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(unit("Gone", false))))
+		String gone = ok("Qs.Unit.save", new JSONObject().put("data", new JSONArray().put(unit("Gone", false).put("FIsSlaveUnit", true)
+				.put("FMasterUnitId", book).put("FMasterField", "FBookId"))))
 				.getJSONArray("entityIds").getString(0);
+		// as a slave unit its rows are read with the master's read right
+		assertEquals(PrivilegeTypeHome.READ.toString(), sql("select FReadPrivilegeTypeId from TsSlaveUnitPrivilege where FUnitId = '"
+				+ gone + "'"));
 		ok("Qs.Unit.delete", new JSONObject().put("entityIds", new JSONArray().put(gone)));
 		assertEquals(null, columns("Tt13Gone"));
 		assertEquals("E-Qs-Unit-CannotDeleteSystemUnit", failed("Qs.Unit.delete",
@@ -154,10 +159,17 @@ public class UnitJobsTest {
 		// a list field gets its buttons; grid columns and links are kept
 		String list = save("Qs.Field", field("FChapters", "List").put("FEntityUnitId", tag).put("FSourceType", "constant"));
 		assertEquals("6", sql("select count(*) from TsFieldButton where FFieldId = '" + list + "'"));
-		String grid = save("Qs.Field", field("FScores", "Grid").put("FSourceType", "constant"));
-		String column = save("Qs.FieldGridColumn", new JSONObject().put("FFieldId", grid).put("FKey", "judge").put("FIndex", 1));
-		save("Qs.FieldGridLink", new JSONObject().put("FFieldGridColumnId", column).put("FName", "Open").put("FIndex", 1));
+		String grid = save("Qs.Field", field("FScores", "Grid").put("FSourceType", "constant")
+				.put("$F-" + sql("select FId from TsForm where FUnitId = '" + book + "'"), true));
+		String column = save("Qs.FieldGridColumn", new JSONObject().put("FFieldId", grid).put("FKey", "judge").put("FType", "Control")
+				.put("FIndex", 1));
+		JSONObject link = new JSONObject().put("FFieldGridColumnId", column).put("FName", "Open").put("FIndex", 1);
+		link.put("FId", save("Qs.FieldGridLink", link));
 		assertEquals("1", sql("select count(*) from TsFieldGridLink where FFieldGridColumnId = '" + column + "'"));
+		// the form's grid header shows a link as it is edited
+		assertTrue(page("Test13.Book.Form", new JSONObject()).contains("\"Open\""));
+		save("Qs.FieldGridLink", link.put("FName", "Opened"));
+		assertTrue(page("Test13.Book.Form", new JSONObject()).contains("\"Opened\""));
 		ok("Qs.Field.delete", new JSONObject().put("entityIds", new JSONArray().put(list)));
 		assertEquals("0", sql("select count(*) from TsField where FId = '" + list + "'"));
 		assertEquals("0", sql("select count(*) from TsFieldButton where FFieldId = '" + list + "'"));

@@ -285,7 +285,7 @@ public class PrivilegeServiceImpl
         DaoContext dc = sc.getDaoContext();
         SlaveUnitPrivilegeModel sup = new SlaveUnitPrivilegeModel();
         sup.setCreatePrivilegeTypeId(PrivilegeTypeHome.UPDATE);
-        sup.setReadPrivilegeTypeId(PrivilegeTypeHome.UPDATE);
+        sup.setReadPrivilegeTypeId(PrivilegeTypeHome.READ);
         sup.setUpdatePrivilegeTypeId(PrivilegeTypeHome.UPDATE);
         sup.setDeletePrivilegeTypeId(PrivilegeTypeHome.UPDATE);
         PrivilegeHome.getDao().saveSlaveUnitPrivilege(dc, unitId, sup);
