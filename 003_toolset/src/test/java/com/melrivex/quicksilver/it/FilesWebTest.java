@@ -201,6 +201,9 @@ public class FilesWebTest {
 	public void picturesImagesAndPreviews() throws Exception {
 		Web web = new Web().login();
 		String picture = ok(json(web.upload("Qs.Picture.upload.data", new JSONObject(), "file", "dot.png", PNG))).getString("pictureId");
+		// a file that is no image is refused as such
+		JSONObject notImage = json(web.upload("Qs.Picture.upload.data", new JSONObject(), "file", "dot.txt", "no image".getBytes()));
+		assertTrue(notImage.toString().contains("invalid source image"), notImage.toString());
 		assertTrue(text(web.post("Qs.Picture.View.page", new JSONObject().put("pictureId", picture), null))
 				.contains("\"pictureId\": \"" + picture + "\""));
 		HttpResponse<byte[]> view = web.post("Qs.Picture.view.file", new JSONObject().put("pictureId", picture), null);

@@ -32,7 +32,15 @@ public class PictureServiceImpl extends EntityServiceImpl<PictureModel> implemen
 
     @Override
     public UUID upload(ServiceContext sc, FileItem fileItem) {
-        // Identical uploads share one disk file, but each call adds a new picture record.
+        // Identical uploads share one disk file, but each call adds a new picture record. A file
+        // that is no image is refused before it is written.
+        try (InputStream in = fileItem.getInputStream()) {
+            if (ImageIO.read(in) == null) {
+                throw new PlainSystemException("picture: invalid source image");
+            }
+        } catch (IOException e) {
+            throw new SystemException(BasicExceptionCode.IO, e);
+        }
         DiskFileModel diskFile = DiskFileHome.getService().write(sc, fileItem, true);
         return diskFileToPicture(sc, diskFile);
     }
