@@ -32,12 +32,13 @@ import org.slf4j.LoggerFactory;
 
 public class ParameterDaoImpl extends BaseDaoImpl implements ParameterDao {
 	private static final Logger logger = LoggerFactory.getLogger(ParameterDaoImpl.class);
-	// Fixed key for password encryption/decryption (all zero bytes)
+	// Fixed key for password encryption/decryption (the bytes of a Random seeded with 0)
 	private static final byte[] aesKey = new byte[16];
 	static {
 		Random random = new Random(0);	  // *** Do NOT modify this sentence ***
 		byte[] key = new byte[16];
 		random.nextBytes(key);
+		System.arraycopy(key, 0, aesKey, 0, key.length);
 	}
 
 	@Override
