@@ -17,7 +17,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import com.melrivex.quicksilver.base.type.ServiceContext;
@@ -125,12 +124,9 @@ public class LayoutJobsTest {
 		assertTrue(errors.getRow(1).getCell(2).getStringCellValue().contains("CannotAddDefaultRole"));
 		// the result files are their importer's alone
 		UserJobsTest.insertUser("l14_olga", "Olga-123", true);
-		String olga = Base64.getEncoder().encodeToString("l14_olga:Olga-123".getBytes(StandardCharsets.UTF_8));
-		HttpResponse<String> foreign = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(QsTestEnvironment.baseUrl()
-				+ "/Qs.Import.downloadResult.file")).header("Authorization", "Basic " + olga).header("Content-Type",
-				"application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(Web.form("{\"importId\":\"" + id
-				+ "\",\"resultType\":\"success\"}"))).build(), HttpResponse.BodyHandlers.ofString());
-		assertTrue(foreign.body().contains("UserNotMatch"), foreign.body());
+		String foreign = PrivilegeJobsTest.basicPost("l14_olga", "Olga-123", "Qs.Import.downloadResult.file",
+				new JSONObject().put("importId", id).put("resultType", "success")).body();
+		assertTrue(foreign.contains("UserNotMatch"), foreign);
 
 		assertTrue(web.page("Qs.Export.SqlExport", "{}").contains("\"table\": \"TsRole\""));
 		String sql = new String(web.file("Qs.Export.exportTables", "{'dataSourceId':'default','tableNames':['TsRole','TsDepartment']}"),

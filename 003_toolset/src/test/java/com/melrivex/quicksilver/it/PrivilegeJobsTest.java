@@ -204,11 +204,16 @@ public class PrivilegeJobsTest {
 
 	/** Calls a .data method with the old WebService Basic authorization, as ContextFilter reads it. */
 	private static JSONObject basic(String loginName, String password, String method, JSONObject args) throws Exception {
+		HttpResponse<String> response = basicPost(loginName, password, method + ".data", args);
+		return new JSONObject(response.body().trim().isEmpty() ? "{}" : response.body());
+	}
+
+	/** Posts the arguments to a path with the old WebService Basic authorization. */
+	static HttpResponse<String> basicPost(String loginName, String password, String path, JSONObject args) throws Exception {
 		String auth = Base64.getEncoder().encodeToString((loginName + ":" + password).getBytes(StandardCharsets.UTF_8));
-		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(QsTestEnvironment.baseUrl()
-				+ "/" + method + ".data")).header("Authorization", "Basic " + auth)
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(QsTestEnvironment.baseUrl()
+				+ "/" + path)).header("Authorization", "Basic " + auth)
 				.header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString("args=" + encode(args))).build(), HttpResponse.BodyHandlers.ofString());
-		return new JSONObject(response.body().trim().isEmpty() ? "{}" : response.body());
 	}
 }
